@@ -1,0 +1,149 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Html;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+
+import com.mivivel.voice.R;
+
+import app.lib.android.util.ResourceUtils;
+import app.voice.base.AppContext;
+import app.voice.config.AppSession;
+import app.service.CacheUtil;
+import app.voice.service.TimeUtils;
+
+/**
+ * Limited-time discount dialog with a countdown to a persisted expiry; the dialog closes itself
+ * when it reaches zero.
+ */
+public class VipDiscountDialog extends AppContext implements View.OnClickListener {
+
+    public ImageButton buyNowButton;
+    public ImageButton freeVipButton;
+    public ImageView closeImage;
+
+    public VipDiscountListener listener;
+
+    public CountDownTimer countDownTimer;
+
+    public TextView countdownText;
+
+    public String expireStart;
+
+    public String expireTime;
+
+    public VipDiscountDialog(@NonNull Activity activity) {
+        super(activity);
+    }
+
+    public interface VipDiscountListener {
+        void onBuyNow();
+        void onFreeVip();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Without a listener even the close button does nothing.
+        if(view == null || listener == null) {
+            return;
+        }
+
+        int id = view.getId();
+
+        switch (id) {
+            case R.id.ib_buy_now:
+                listener.onBuyNow();
+                break;
+            case R.id.ib_free_vip:
+                listener.onFreeVip();
+                break;
+            case R.id.iv_dialog_close:
+                dismiss();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.dialog_vip_discount);
+        setCancelable(false);
+
+        buyNowButton = findViewById(R.id.ib_buy_now);
+        freeVipButton = findViewById(R.id.ib_free_vip);
+        closeImage = findViewById(R.id.iv_dialog_close);
+
+        buyNowButton.setOnClickListener(this::onClick);
+        freeVipButton.setOnClickListener(this::onClick);
+        closeImage.setOnClickListener(this::onClick);
+
+        if (!AppSession.getInstance().isFreeVipEnabled()){
+            freeVipButton.setVisibility(View.GONE);
+        }
+
+        countdownText = findViewById(R.id.tv_vip_discount_countdown);
+
+        expireStart = TimeUtils.getCurrentTime();
+        // Expiry is stored once, on first show; later shows count down to that same time rather
+        // than restarting, and "0" means not yet set.
+        expireTime = CacheUtil.getString("expireTime", "expireTimeKey", "0");
+        if (expireTime.equals("0")) {
+            // Expiry is now plus the configured discount duration; the meaning of the last
+            // argument, 11, is set by TimeUtils.
+            expireTime = TimeUtils.addTime(expireStart, AppSession.getInstance().getDiscountDuration(),11);
+            CacheUtil.putString("expireTime", "expireTimeKey", expireTime);
+        }
+
+        startCountdown();
+    }
+
+    public void setListener(VipDiscountListener listener) {
+        this.listener = listener;
+    }
+
+    public final void showRemaining(long millisUntilFinished) {
+        // Splits the remaining millis into h:m:s, e.g. 3,725,000 ms gives 1 h, 2 min, 5 s, shown
+        // as 01:02:05.
+        long hour = millisUntilFinished / (60 * 60 * 1000);
+        long min = (millisUntilFinished - hour * 60 * 60 * 1000) / (60 * 1000);
+        long sec = (millisUntilFinished - hour * 60 * 60 * 1000 - min * 60 * 1000) / 1000;
+
+        // Zero-padded to two digits; hours at or above 100 print with all their digits.
+        countdownText.setText(Html.fromHtml(String.format(ResourceUtils.getString(R.string.dialog_limit_time_discount,
+                                hour >= 10 ? String.valueOf(hour) : "0" + hour, min >= 10 ? String.valueOf(min) : "0" + min, sec >= 10 ? String.valueOf(sec) : "0" + sec))));
+    }
+
+    public final void startCountdown() {
+        // Ticks once a second; if the expiry has already passed, the duration is not positive and
+        // onFinish closes the dialog at once.
+        countDownTimer = new CountDownTimer(TimeUtils.getMillisBetween(expireStart, expireTime), 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                showRemaining(millisUntilFinished);
+            }
+
+            @Override
+            public void onFinish() {
+                dismiss();
+            }
+        };
+
+        countDownTimer.start();
+    }
+
+    @Override
+    public void dismiss() {
+        // Cancels the timer so it cannot tick on or dismiss again after the dialog is gone.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.dismiss();
+    }
+}

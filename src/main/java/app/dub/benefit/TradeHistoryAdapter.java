@@ -1,0 +1,92 @@
+package app.dub.benefit;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.mivivel.business.dub.benefit.TradeHistoryItem;
+import com.mivivel.voice.R;
+
+import f.h.a.c.b0;
+import app.core.base.list.BaseRecyclerAdapter;
+import app.core.base.list.ViewHolder;
+
+/**
+ * One adapter serves both history lists; cashOut picks the cash-out layout with balance, or the
+ * earnings layout without it.
+ */
+public class TradeHistoryAdapter extends BaseRecyclerAdapter<TradeHistoryItem> {
+
+    public Context context;
+    public boolean cashOut;
+
+    public TradeHistoryAdapter(Context context, boolean cashOut) {
+        super(context);
+        this.context = context;
+        this.cashOut = cashOut;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_benefit_history;
+    }
+
+    @Override
+    public void onBindItem(ViewHolder holder, final int position) {
+        TradeHistoryItem item = getItem(position);
+        if (cashOut) {
+            // In cash-out mode, type 1 means gold coins and any other value means diamonds, each
+            // with its own title and icons.
+            holder.setTextColor(R.id.tv_benefit_num, context.getResources().getColor(R.color.colorCashBenefitNum));
+            holder.setText(R.id.tv_benefit_num,
+                    String.format(b0.c(R.string.format_dub_cash_out_num),
+                            " " + item.num));
+
+            if (item.type == 1) {
+                holder.setText(R.id.tv_item_history_title, "金币提现");
+                holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_gold_coin);
+                holder.setImageResource(R.id.iv_item_balance_unit, R.drawable.ic_gold_coin);
+            } else {
+                holder.setText(R.id.tv_item_history_title, "钻石提现");
+                holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_diamond);
+                holder.setImageResource(R.id.iv_item_balance_unit, R.drawable.ic_diamond);
+                // Only diamond rows set this colour and gold rows never reset it, so a recycled
+                // view can keep the diamond colour.
+                holder.setTextColor(R.id.tv_item_balance_num,
+                        context.getResources().getColor(R.color.fontDiamondUp));
+            }
+            holder.setText(R.id.tv_item_balance_num,
+                    String.format(b0.c(R.string.format_dub_balance_num), item.balance));
+        } else {
+            // Earnings rows show no balance, so the amount block is centred vertically in its
+            // place.
+            holder.setVisibility(R.id.ll_balance_num,View.GONE);
+            holder.setText(R.id.tv_benefit_num,
+                    String.format(b0.c(R.string.format_dub_benefit_num),
+                            " " + item.num));
+
+            ((RelativeLayout.LayoutParams) holder.getView(R.id.ll_operate_num)
+                            .getLayoutParams())
+                    .addRule(RelativeLayout.CENTER_VERTICAL);
+            // Both branches show the item's own name; only the unit icon and the diamond colour
+            // differ.
+            if (item.type == 1) {
+                holder.setText(R.id.tv_item_history_title, item.name);
+                holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_gold_coin);
+            } else {
+                holder.setText(R.id.tv_item_history_title, item.name);
+                holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_diamond);
+                holder.setTextColor(R.id.tv_benefit_num,
+                        context.getResources().getColor(R.color.fontDiamondUp));
+            }
+        }
+
+        // Appending "" turns the time into a string, so a null time shows as "null".
+        holder.setText(R.id.tv_item_benefit_time, item.time + "");
+
+        // Hides the divider under the last row only; it is never restored when the view is reused.
+        if (position + 1 == getItemCount()) {
+            holder.setVisibility(R.id.v_item_divider, View.GONE);
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package app.dub.selfmade;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.mivivel.business.dub.SelfMadeItem;
+import com.mivivel.voice.R;
+
+import common.util.DisplayUtils;
+import common.util.ResourceUtils;
+import app.base.adapter.BaseRecyclerAdapter;
+import app.base.adapter.ViewHolder;
+import app.service.BitmapUtils;
+import app.widget.CircleCropTransformation;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * @description : 自制列表适配器
+ */
+public class SelfMadeAdapter extends BaseRecyclerAdapter<SelfMadeItem> {
+
+    public CircleCropTransformation transformation;
+    public Context context;
+
+    public SelfMadeAdapter(Context context) {
+        super(context);
+
+        // Uses a 3 dp radius with all four corners rounded.
+        transformation = new CircleCropTransformation(context, DisplayUtils.dpToPx(3.0F));
+        transformation.setCorners(true, true, true,true);
+
+        this.context = context;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_self_made_vp_anchor;
+    }
+
+    @Override
+    public void convert(ViewHolder viewHolder, int position) {
+        SelfMadeItem item = getItem(position);
+
+        viewHolder.setText(R.id.tv_item_self_made_vp_name, item.title);
+        // A null voice list counts as 0 items.
+        viewHolder.setText(R.id.tv_item_self_made_vp_voice_count,
+                String.format(ResourceUtils.getString(R.string.format_self_made_vp_count),
+                        item.voiceItems == null ? 0 : item.voiceItems.size()));
+
+        // The status icon is shown when there is no picture path or the bitmap cannot be loaded;
+        // it is never hidden again on reuse.
+        if (item.picPath != null) {
+            Uri uri = Uri.parse(item.picPath);
+
+            Bitmap bitmap = BitmapUtils.getBitmap(context, uri);
+            if (bitmap != null) {
+                // The bitmap is encoded to lossless PNG bytes before Glide loads it, and this runs
+                // on the UI thread on every bind.
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
+                byte[] bytes = baos.toByteArray();
+
+                Glide.with(context)
+                        .load(bytes)
+                        .transform(transformation)
+                        .into((ImageView) viewHolder.getView(R.id.iv_item_self_made_vp_pic));
+            } else {
+                viewHolder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
+            }
+        } else {
+            viewHolder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
+        }
+    }
+}

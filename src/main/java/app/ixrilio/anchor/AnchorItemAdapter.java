@@ -1,0 +1,93 @@
+package app.ixrilio.anchor;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import com.bumptech.glide.Glide;
+import com.mivivel.MainApplication;
+import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.voice.R;
+
+import f.h.a.c.a0;
+import f.h.a.c.b0;
+import f.i.a.g.l.i_2;
+import f.i.a.g.m.b;
+import base.adapter.BaseRecyclerAdapter;
+import base.adapter.ViewHolder;
+import app.helper.AccountHelper;
+import app.manager.AccountManager;
+import image.CircleCropTransformation;
+
+public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
+    public CircleCropTransformation cornerTransform;
+
+    public AnchorItemAdapter(Context context) {
+        super(context);
+
+        // Corner radius of 5 converted by a0.a before cropping the icon.
+        cornerTransform = new CircleCropTransformation(context,a0.a(5.0F));
+        cornerTransform.setCorners(true,true,true,true);
+
+        // Called for its side effect only; the returned set is ignored.
+        AccountHelper.getUnlockedIds();
+
+    }
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_package_anchor;
+    }
+
+    @Override
+    public void bindItem(ViewHolder holder, int position) {
+        final IxmeLinAnchorItem item = getItem(position);
+
+        holder.setText(R.id.tv_title,item.title);
+        holder.setText(R.id.tv_play_count,item.playCount);
+        holder.setText(R.id.tv_content_count, String.format(b0.c(R.string.voice_package_anchor_item_count),item.packageCount));
+
+        // The lock icon depends only on the global lock setting, not on whether this item is
+        // unlocked.
+        if (AccountManager.getInstance().isLockEnabled()){
+            holder.setVisibility(R.id.iv_anchor_lock,View.VISIBLE);
+        }else {
+
+            holder.setVisibility(R.id.iv_anchor_lock,View.GONE);
+        }
+
+
+        Glide
+            .with(holder.getView(R.id.iv_icon))
+            .load(item.iconURL)
+            .transform(cornerTransform)
+            .into((ImageView)holder.getView(R.id.iv_icon));
+
+
+            // Loads with the application context so the request is not tied to this row's view;
+            // the callback still writes into the holder, which may have been recycled by then.
+            Glide
+            .with(MainApplication.getInstance().getBaseContext())
+            .asBitmap()
+            .load(R.drawable.bg_package_title)
+            .into(new i_2<Bitmap>() {
+                @Override
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable b<? super Bitmap> transition) {
+                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
+                            MainApplication.getInstance().getBaseContext().getResources(), resource);
+
+                    // Same radius as the icon corners so the background matches.
+                    roundedBitmapDrawable.setCornerRadius(a0.a(5.0F));
+                    holder.setBackground(R.id.rl_package_info, roundedBitmapDrawable);
+                }
+            });
+
+
+
+    }
+}

@@ -1,0 +1,30 @@
+package app.mine.vip;
+
+import android.content.Context;
+
+import com.mivivel.voice.R;
+
+import app.core.base.adapter.BaseRecyclerAdapter;
+import app.core.base.adapter.ViewHolder;
+
+/**
+ * Shows member quotes, each a text and an avatar image.
+ */
+public class VipSayAdapter extends BaseRecyclerAdapter<VipSayItem> {
+
+    public VipSayAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_vip_say;
+    }
+
+    @Override
+    public void onBindItem(ViewHolder holder, int position) {
+        VipSayItem item = getItem(position);
+        holder.setText(R.id.tv_vip_content,item.content);
+        holder.setImageResource(R.id.iv_vip_avatar,item.avatarRes);
+    }
+}

@@ -1,0 +1,109 @@
+package app.order.detail;
+
+import android.content.Context;
+import android.view.View;
+
+import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
+import com.mivivel.voice.R;
+
+import common.util.ResourceUtils;
+import app.base.adapter.BaseRecyclerAdapter;
+import app.base.adapter.ViewHolder;
+import app.service.ToastHelper;
+import app.widget.SafeClickListener;
+
+/**
+ * Adapter for apply requests; the expired flag takes priority over status.
+ */
+public class ApplyOrderAdapter extends BaseRecyclerAdapter<ApplyOrderItem> {
+
+    public ApplyOrderListener listener;
+
+    public ApplyOrderAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_apply_order_list;
+    }
+
+    @Override
+    public void convert(ViewHolder viewHolder, final int position) {
+
+        final ApplyOrderItem  item = getItem(position);
+
+        // When expired, every action button is hidden whatever the status, and only the expired
+        // label stays, which gives a toast when tapped.
+        if (item.isExpired) {
+            viewHolder.setImageResource(R.id.item_apply_status, R.drawable.ic_order_status_expired);
+            viewHolder.setVisibility(R.id.tv_item_expired, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_item_reject, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_agree, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_try, View.GONE);
+        } else if (item.status == 1) { /* 已同意申请 */
+            viewHolder.setImageResource(R.id.item_apply_status, R.drawable.ic_order_status_agree);
+            viewHolder.setText(R.id.tv_item_expired_time,
+                    String.format(ResourceUtils.getString(R.string.format_expired_time), item.expiredTime));
+            viewHolder.setVisibility(R.id.tv_item_reject, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_agree, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_try, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_download, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_item_expired_time, View.VISIBLE);
+        }
+
+        viewHolder.setText(R.id.tv_item_apply_user_id,
+                String.format(ResourceUtils.getString(R.string.format_item_user_id), item.userId));
+        viewHolder.setText(R.id.item_order_vp_name, item.orderVpName);
+
+        // Reject and agree pass the position, while try and download pass the item itself.
+        if (listener != null) {
+            viewHolder.setOnClickListener(R.id.tv_item_reject, new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    listener.onReject(position);
+                }
+            });
+
+            viewHolder.setOnClickListener(R.id.tv_item_agree, new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    listener.onAgree(position);
+                }
+            });
+
+            viewHolder.setOnClickListener(R.id.tv_item_try, new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    listener.onTry(item);
+                }
+            });
+
+            viewHolder.setOnClickListener(R.id.tv_item_download, new SafeClickListener() {
+                @Override
+                public void onSafeClick(View v) {
+                    listener.onDownload(item);
+                }
+            });
+        }
+
+        // Bound even without a listener, because this handler only shows a toast.
+        viewHolder.setOnClickListener(R.id.tv_item_expired, new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_expired));
+            }
+        });
+    }
+
+    public void setListener(ApplyOrderListener listener) {
+        this.listener = listener;
+    }
+
+    public interface ApplyOrderListener {
+        void onReject(int pos);
+        void onAgree(int pos);
+        void onTry(ApplyOrderItem item);
+        void onDownload(ApplyOrderItem item);
+    }
+}

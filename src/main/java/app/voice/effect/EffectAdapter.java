@@ -1,0 +1,74 @@
+package app.voice.effect;
+
+import android.content.Context;
+import android.view.View;
+
+import com.mivivel.voice.R;
+
+import app.core.base.adapter.BaseRecyclerAdapter;
+import app.core.base.adapter.ViewHolder;
+import app.core.business.voice.VoiceEffectItem;
+
+/**
+ * Grid of voice effects; the effect at selectedPosition shows a selected mark.
+ */
+public class EffectAdapter extends BaseRecyclerAdapter<VoiceEffectItem> {
+
+    /**
+     * -1 means no effect is selected, so no row shows the mark.
+     */
+    public int selectedPosition = -1;
+
+    public OnEffectClickListener listener;
+
+    public EffectAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.item_float_effect;
+    }
+
+    @Override
+    public void onBindItem(ViewHolder holder, final int position) {
+
+        final VoiceEffectItem item = getItem(position);
+
+        holder.setImageResource(R.id.iv_voice_effects_icon, item.getIconRes());
+        holder.setText(R.id.tv_voice_effects_title, item.getName());
+
+        if (selectedPosition == position) {
+            holder.setVisibility(R.id.iv_selected_status, View.VISIBLE);
+        } else {
+            holder.setVisibility(R.id.iv_selected_status, View.GONE);
+        }
+
+        // Only the icon is clickable, not the whole row.
+        holder.setOnClickListener(R.id.iv_voice_effects_icon, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+                if (listener != null) {
+                    listener.onEffectClick(item, position);
+                }
+            }
+        });
+    }
+
+    /**
+     * Redraws all rows so the previous mark is hidden and the new one shown.
+     */
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
+    }
+
+    public void setListener(OnEffectClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnEffectClickListener {
+        void onEffectClick(VoiceEffectItem item, int position);
+    }
+}

@@ -1,0 +1,174 @@
+package app.voice.effect;
+
+import android.content.Context;
+
+import com.mivivel.MainApplication;
+import com.mivivel.base.Message;
+import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.audio.AudioProcesser;
+import com.mivivel.business.audio.TransPCMHandler;
+import com.mivivel.voice.R;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import f.h.a.c.b0;
+import f.h.a.c.j_2;
+import app.core.base.ProcessCallback;
+import app.core.business.voice.VoiceEffectItem;
+import app.service.SoundFileHelper;
+import app.service.FileUtils;
+import app.service.PermissionHelper;
+
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+import me.jessyan.rxerrorhandler.core.RxErrorHandler;
+import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
+
+public class VoiceEffectManager {
+
+    /**
+     * Built-in effects created once per manager instance; each uses the default voice text.
+     */
+    public ArrayList<VoiceEffectItem> effects = new ArrayList<VoiceEffectItem>() {
+        {
+            add(new VoiceEffectItem(R.string.voice_effect_title_young_women, R.drawable.voice_effects_icon_11, b0.c(R.string.default_voice), true, false, 45, 75));
+            add(new VoiceEffectItem(R.string.voice_effect_title_literary_man, R.drawable.voice_effects_icon_3, b0.c(R.string.default_voice), false, true, 40, 20));
+        }
+    };
+
+    public RxPermissions permissions;
+    public RxErrorHandler errorHandler;
+
+    public boolean processing = false;
+
+    public VoiceEffectManager(Context context, RxPermissions permissions) {
+        errorHandler = RxErrorHandler.builder()
+                .with(context)
+                .responseErrorListener(new ResponseErrorListener() {
+                    @Override
+                    public void handleResponseError(Context context, Throwable t) {
+                        boolean unknownHost = t instanceof UnknownHostException;
+                    }
+                })
+                .build();
+        this.permissions = permissions;
+    }
+
+    public ArrayList<VoiceEffectItem> getEffects() {
+        return effects;
+    }
+
+    /**
+     * Points the item at the converted file, then runs the effect with the same parameters.
+     */
+    private void prepareEffect(VoiceEffectItem item, String file, int pitch, int speed, String id, AudioProcesser.OnProcessCompletedListener listener) {
+        item.setVoiceFile(j_2.t(file));
+        processVoiceEffect(pitch, speed, id, item, listener);
+    }
+
+    /**
+     * Decodes to PCM, then writes a WAV to desc; callback runs only on success, a failure is
+     * silent.
+     */
+    public final void convertMp3ToWav(final String file, final String desc, final ProcessCallback callback){
+        final String pcmPath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
+
+        TransPCMHandler handler = new TransPCMHandler(file, pcmPath );
+        handler.setListener(new TransPCMHandler.OnProgressListener() {
+            @Override
+            public void onStart() {}
+
+            @Override
+            public void onProgress(int processedCount, int allCount) {}
+
+            @Override
+            public void onSuccess() {
+                SoundFileHelper.convertPcmToWav(pcmPath, desc, true);
+                callback.onProcessed();
+            }
+
+            @Override
+            public void onFail() {
+
+            }
+        });
+        handler.start();
+    }
+
+    public void processVoiceEffect(final int pitch, final int speed, final String id, VoiceEffectItem item, AudioProcesser.OnProcessCompletedListener listener) {
+        String file = null;
+        // Without an id the default voice is used; an MP3 default is first converted to WAV and
+        // processing restarts from prepareEffect.
+        if (id == null || id.isEmpty()) {
+            file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultVoice()).getAbsolutePath();
+            if(j_2.r(file).equals("mp3")){
+                final String desc = j_2.q(file) + j_2.v(file) + ".wav";
+                convertMp3ToWav(file, desc, new ProcessCallback() {
+                    @Override
+                    public void onProcessed() {
+                        prepareEffect(item, desc, pitch, speed, id, listener);
+                    }
+                });
+
+                // Return here because processing goes on asynchronously once the conversion
+                // finishes.
+                return;
+            }
+
+        } else {
+            file = AudioFileManager.getRecodeFilePathWithExtension(id);
+            // Falls back to the default voice when the recording file for this id is not found.
+            if (!j_2.E(file)) {
+                file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultVoice()).getAbsolutePath();
+            }
+        }
+        final String fileToProcess = file;
+
+        String id2 = id == null ? "tmp" : id;
+        // Cache key joins id, pitch and speed, e.g. id "7", pitch 45, speed 75 gives "745_75"; a
+        // null id uses "tmp".
+        String pitchAndSpeed = id2 + pitch + "_" + speed;
+        String dest = AudioFileManager.getProcessedFilePath(pitchAndSpeed, item.getName());
+
+        // A result already on disk is reused and the listener is called at once, without
+        // reprocessing.
+        if(j_2.E(dest)){
+            listener.onComleted(dest);
+            return;
+        }
+
+        AudioProcesser audioProcesser = new AudioProcesser(id, item.getName());
+        audioProcesser.setCompletedListener(listener);
+        audioProcesser.processVoice(speed, pitch, fileToProcess, dest);
+    }
+
+    public void requestAudioPermission(final Message msg) {
+        PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                // The processing flag lets only the first grant through; it is never reset here,
+                // so later grants send nothing.
+                if (!processing) {
+                    processing = true;
+                    msg.code = 0;
+                    msg.send();
+                }
+            }
+
+            @Override
+            public void onDenied(List<String> denied) {
+                // Denied and permanently denied both send code 1, so the receiver cannot tell them
+                // apart.
+                msg.code = 1;
+                msg.send();
+            }
+
+            @Override
+            public void onPermanentlyDenied(List<String> denied) {
+                msg.code = 1;
+                msg.send();
+            }
+        }, permissions, errorHandler, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+}

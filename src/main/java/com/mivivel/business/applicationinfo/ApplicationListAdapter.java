@@ -1,0 +1,22 @@
+package com.mivivel.business.applicationinfo;
+
+import com.mivivel.base.SimpleAdapter;
+import com.mivivel.voice.R;
+
+import java.util.ArrayList;
+
+/**
+ * Binds each item's icon and name into the given layout; the layout must contain both ids used
+ * below.
+ */
+public class ApplicationListAdapter extends SimpleAdapter<ApplicationListItem> {
+    public ApplicationListAdapter(ArrayList<ApplicationListItem> datas, int layoutId) {
+        super(datas, layoutId);
+    }
+
+    @Override
+    public void bindView(ViewHolder holder, ApplicationListItem obj) {
+        holder.setImageResource(R.id.iv_application_icon,obj.getIcon());
+        holder.setText(R.id.tv_application_name,obj.getName());
+    }
+}

@@ -1,0 +1,110 @@
+package com.mivivel.business.mine.minevoice;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.helper.ResourceHelper;
+import com.mivivel.utils.FileUtil;
+import com.mivivel.voice.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * 我的语音收藏页的主持人
+ */
+public class MineVoicePresenter {
+    public ArrayList<MineVoiceItem> mineVoiceItems = null;
+    public Context context = null;
+
+    public MineVoicePresenter(Context context) throws IOException {
+        this.context = context;
+        if (mineVoiceItems == null) {
+            mineVoiceItems = new ArrayList<>();
+            updateMineVoiceFileList();
+        }
+    }
+
+    /**
+     * listFiles returns null if the folder is missing or unreadable, and the loop would then
+     * throw. Existing items are reused by index, but items beyond the file count are never
+     * removed, so deleted files leave stale entries.
+     */
+    public void updateMineVoiceFileList() throws IOException {
+        String folderPath = AudioFileManager.getFavoriteFilePath();
+        File dir = new File(folderPath);
+        File fileList[] = dir.listFiles();
+        String fileName = null;
+        String duration = null;
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        for (int i = 0; i < fileList.length; i++) {
+            File currentFile = fileList[i];
+            // reset is required before setDataSource can be called again on a reused player.
+            mediaPlayer.reset();
+            mediaPlayer.setDataSource(context, Uri.parse(currentFile.getAbsolutePath()));
+            // A file the player cannot decode throws IOException and aborts the whole refresh,
+            // leaving the player unreleased.
+            mediaPlayer.prepare();
+            fileName = currentFile.getName();
+            duration = String.format(ResourceHelper.getString(R.string.mine_voice_duration), getData(mediaPlayer.getDuration()));
+            if (i < mineVoiceItems.size()) {
+                MineVoiceItem item = mineVoiceItems.get(i);
+                item.setTimeStamp(currentFile.lastModified());
+                item.setFileName(fileName);
+                item.setDuration(duration);
+            } else {
+                MineVoiceItem mineVoiceItem = new MineVoiceItem(fileName, duration, currentFile.lastModified());
+                mineVoiceItems.add(mineVoiceItem);
+            }
+        }
+        mediaPlayer.release();
+        // Newest first by last modified time.
+        Collections.sort(this.mineVoiceItems, new Comparator<MineVoiceItem>() {
+            @Override
+            public int compare(MineVoiceItem item1, MineVoiceItem item2) {
+                if (item1.getTimeStamp() > item2.getTimeStamp()) {
+                    return -1;
+                } else if (item1.getTimeStamp() == item2.getTimeStamp()) {
+                    return 0;
+                } else {
+                    return 1;
+                }
+            }
+        });
+    }
+
+    /**
+     * Formats a duration in ms as minutes:seconds, e.g. 83000 gives "01:23". Durations of an hour
+     * or more wrap, and the default time zone can skew minutes for zones with non-hour offsets.
+     */
+    public final String getData(long timeMillis) {
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("mm:ss");
+        Calendar date = Calendar.getInstance();
+        date.setTimeInMillis(timeMillis);
+        return dateFormatter.format(date.getTime());
+    }
+
+    public void deleteFile(int position) {
+        MineVoiceItem item = mineVoiceItems.get(position);
+        File file = new File(AudioFileManager.getFavoriteFilePath() + "/" + item.getFileName());
+        FileUtil.recursionDeleteFile(file);
+        // Index must match the sorted list; removing here does not notify any adapter.
+        mineVoiceItems.remove(position);
+    }
+
+    public String getFilePath(MineVoiceItem item) {
+        return AudioFileManager.getFavoriteFilePath() + "/" + item.getFileName();
+    }
+
+    public ArrayList<MineVoiceItem> getMineVoiceItems() {
+        return mineVoiceItems;
+    }
+
+}

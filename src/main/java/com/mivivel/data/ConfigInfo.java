@@ -1,0 +1,201 @@
+package com.mivivel.data;
+
+import com.blankj.utilcode.util.LanguageUtils;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.data.items.ConfigItem;
+import com.mivivel.utils.DesInfoUtil;
+import com.mivivel.utils.PreferencesUtil;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+public class ConfigInfo {
+    public static ConfigInfo sInstance;
+    public String appId;
+    public String apiKey;
+    public String secretKey;
+
+    public static ConfigInfo getInstance() {
+        if (sInstance == null) {
+            synchronized (ConfigInfo.class) {
+                if (sInstance == null) {
+                    sInstance = new ConfigInfo();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public boolean isNeedSMSLogin(){
+        if (configItem == null) {
+            return true;
+        }
+        return configItem.getSmsLogin() == 1;
+    }
+
+    public String getCashOutQQ(){
+        if (configItem == null) {
+            return "";
+        }
+        return configItem.getCashOutQQ();
+    }
+
+
+    public ConfigItem configItem;
+
+    public void setConfigItem(ConfigItem configItem) {
+        this.configItem = configItem;
+        setBD();
+        if (configItem.getAdConfig()!=0) {
+            AdManager.getInstance().setAdType(configItem.getAdConfig());
+        }
+    }
+
+    public boolean isValidConfigItem() {
+        return configItem != null;
+    }
+
+    public String getDiscountQQ(){
+        if (configItem == null) {
+            return "";
+        }
+        return configItem.getVipDiscountQQ();
+    }
+
+    public boolean getVipDisVisible() {
+        if (configItem == null) {
+            return false;
+        }
+        return configItem.isVipDisVisible();
+    }
+
+    public boolean getVipDisFreeVisible(){
+        if (configItem == null) {
+            return false;
+        }
+        return configItem.isVipDisFreeVisible();
+    }
+
+    public int getVipDisShowTime(){
+        if (configItem == null) {
+            return 0;
+        }
+        return configItem.getVipDisShowTime();
+    }
+
+    public String getVideoTutorialUrl(){
+        if (configItem == null) {
+            return "";
+        }
+        return configItem.getVideoTutorialUrl();
+    }
+
+    public boolean isAuditMode(){
+        if (configItem == null){
+            return true;
+        }
+        return configItem.getAuditMode() == 1;
+    }
+
+    public boolean isBackToForeShow(){
+        return configItem != null ? configItem.getBackToForeAd() != 0 : false;
+    }
+
+    public String setBD() {
+        String bdyyStr = configItem.getBdyyStr();
+        try {
+            String decrypt = DesInfoUtil.decrypt(bdyyStr, getKey());
+            JSONObject jsonObject = new JSONObject(decrypt);
+
+            this.appId = jsonObject.getString("AppId");
+            this.apiKey = jsonObject.getString("ApiKey");
+            this.secretKey = jsonObject.getString("SecretKey");
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return bdyyStr;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    public String getSecretKey() {
+        return secretKey;
+    }
+
+    public String getKey(){
+        if (AccountManager.getId() != null) {
+            if (AccountManager.getId().length()<=8){
+                return String.format("%08d",Long.parseLong(AccountManager.getId()));
+            }else {
+                return AccountManager.getId().substring(0, 8);
+            }
+        }
+        return "";
+    }
+
+
+    public String getPaymentTypeConfigString(){
+        return configItem == null ? null : configItem.getPaymentType();
+    }
+
+    public AppMode getAppMode(){
+        if (configItem == null){
+            return AppMode.MODE_FREE;
+        }
+        switch (configItem.getRechargeType()){
+            case 1:
+                return AppMode.MODE_VIP_AND_AD;
+            case 2:
+                return AppMode.MODE_ONLY_VIP;
+            case 3:
+                return AppMode.MODE_FREE_VIP_AND_AD;
+        }
+        return AppMode.MODE_FREE;
+    }
+
+    public String getWxDownloadUrl(){
+        return configItem == null ? null : configItem.getWxDownloadUrl();
+    }
+
+    public boolean shouldVipCaseOtherMode(){
+        return getAppMode() != AppMode.MODE_FREE && AccountManager.isVip() == false && !isAuditMode();
+    }
+
+    public String getWxAppId(){
+        return configItem == null ? null : configItem.getWxAppId();
+    }
+
+    public boolean needPurchaseFailDialog(){
+        return configItem == null ? false : configItem.getPurchaseFailDialog() == 1;
+    }
+
+    public enum AppMode{
+        MODE_FREE,
+        MODE_VIP_AND_AD,
+        MODE_ONLY_VIP,
+        MODE_FREE_VIP_AND_AD
+    }
+
+    public static boolean isEnglishLanguage(){
+        return Locale.ENGLISH.toLanguageTag().equals(LanguageUtils.getSystemLanguage().getLanguage());
+    }
+
+    public static boolean isLanguageChanged() {
+        boolean res = false;
+        if (!PreferencesUtil.getDeviceInfo("lan").equals("") && !PreferencesUtil.getDeviceInfo("lan").equals(LanguageUtils.getSystemLanguage().getLanguage())) {
+            PreferencesUtil.setDeviceInfo("lan", LanguageUtils.getSystemLanguage().getLanguage());
+            res = true;
+        } else {
+            PreferencesUtil.setDeviceInfo("lan", LanguageUtils.getSystemLanguage().getLanguage());
+        }
+        return res;
+    }
+}
