@@ -1,7 +1,7 @@
 /*
  * Receives an async task's outcome: a result of type T, or an exception.
  */
-package com.mivivel.voice.common.task;
+package com.mivivel.common.task;
 
 public interface TaskCallback<T> {
 
