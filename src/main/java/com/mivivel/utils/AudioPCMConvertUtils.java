@@ -5,6 +5,8 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import com.blankj.utilcode.util.FileIOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -137,7 +139,7 @@ public class AudioPCMConvertUtils {
         if (!file.exists()) {
             return null;
         } else {
-            byte[] buffer = FileUtil.readFile(file);
+            byte[] buffer = FileIOUtils.readFile2BytesByStream(file);
             // The first 4096 bytes of the file are dropped. A file shorter than 4096 bytes makes
             // copyOfRange throw.
             buffer = Arrays.copyOfRange(buffer, 4096, buffer.length);
@@ -287,7 +289,7 @@ public class AudioPCMConvertUtils {
         byte[] liearBytes = new byte[destLen];
         buffer.get(liearBytes);
 
-        return Arrays.copyOfRange(buffer.array(), 0, buffer.array().length);
+        return liearBytes;
     }
 
     /**

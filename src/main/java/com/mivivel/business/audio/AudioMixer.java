@@ -1,9 +1,9 @@
 package com.mivivel.business.audio;
 
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.mivivel.utils.AudioPCMConvertUtils;
 import com.mivivel.voice.R;
-
-import app.service.FileUtils;
-import app.service.SoundFileHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,27 +51,27 @@ public abstract class AudioMixer {
                 // For wav, a PCM cache file keyed by the base name is used when it exists.
                 // Otherwise the audio data is read from the wav itself.
                 if (audioType.equals("wav")) {
-                    String pcmCacheStringFilePath = AudioFileManager.getRecodeFilePath(FileUtils.getFileNameWithoutExtension(rawFileList[i]));
-                    if (FileUtils.fileExists(pcmCacheStringFilePath)) {
-                        bytesContainer[0] = FileUtils.readFileBytes(new File(pcmCacheStringFilePath));
+                    String pcmCacheStringFilePath = AudioFileManager.getRecodeFilePath(FileUtils.getFileNameNoExtension(rawFileList[i]));
+                    if (FileUtils.isFileExists(pcmCacheStringFilePath)) {
+                        bytesContainer[0] = FileIOUtils.readFile2BytesByStream(new File(pcmCacheStringFilePath));
                     } else {
-                        byte[] pcm = SoundFileHelper.readAudioData(rawFileList[i]);
+                        byte[] pcm = AudioPCMConvertUtils.readWavAsPcmBytes(rawFileList[i]);
                         bytesContainer[0] = pcm;
                     }
                 } else if (audioType.equals("mp3")) {
-                    cacheStringFilePath = AudioFileManager.getBackgroundPcmCachePath(FileUtils.getFileNameWithoutExtension(rawFileList[i]));
+                    cacheStringFilePath = AudioFileManager.getBackgroundPcmCachePath(FileUtils.getFileNameNoExtension(rawFileList[i]));
                     // A missing mp3 stops the whole mix with MIX_ERROR_FILE_NOT_EXISTENCE, and
                     // onMixComplete is not called.
-                    if (!FileUtils.fileExists(rawFileList[i])) {
+                    if (!FileUtils.isFileExists(rawFileList[i])) {
                         if (mOnAudioMixListener != null) {
                             mOnAudioMixListener.onMixError(R.string.voice_effectd_mix_error_file_not_exist);
                         }
                         return;
                     }
-                    // The mp3 is decoded to the cache path, polling once a second. Only onSuccess
-                    // ends the wait. The one-element array lets the anonymous listener set the
+                    // The mp3 is decoded to the cache path, polling once a second. onSuccess or
+                    // onFail ends the wait. The one-element array lets the anonymous listener set the
                     // flag.
-                    if (!FileUtils.fileExists((cacheStringFilePath))) {
+                    if (!FileUtils.isFileExists((cacheStringFilePath))) {
                         final boolean[] isComplete = {false};
                         TransPCMHandler transPCMHandler = new TransPCMHandler(rawFileList[i], cacheStringFilePath);
                         transPCMHandler.setListener(new TransPCMHandler.OnProgressListener() {
@@ -87,7 +87,8 @@ public abstract class AudioMixer {
 
                             @Override
                             public void onFail() {
-
+                                // Ends the wait too; the missing cache file then fails the mix.
+                                isComplete[0] = true;
                             }
 
                             @Override
@@ -100,16 +101,16 @@ public abstract class AudioMixer {
                         while (!isComplete[0]) {
                             Thread.sleep(1000);
                         }
-                        bytesContainer[0] = FileUtils.readFileBytes(new File(cacheStringFilePath));
+                        bytesContainer[0] = FileIOUtils.readFile2BytesByStream(new File(cacheStringFilePath));
                     } else {
 
-                        bytesContainer[0] = FileUtils.readFileBytes(new File(cacheStringFilePath));
+                        bytesContainer[0] = FileIOUtils.readFile2BytesByStream(new File(cacheStringFilePath));
                     }
                 }
 
                 else {
                     // Any other extension is decoded straight to PCM.
-                    byte[] pcm = SoundFileHelper.decodeToPcm(rawFileList[i]);
+                    byte[] pcm = AudioPCMConvertUtils.readAsBytes(rawFileList[i]);
                     bytesContainer[0] = pcm;
                 }
 

@@ -1,20 +1,19 @@
 /*
  * Mixes a voice recording with a background track into one raw PCM file, then writes a WAV beside
  * it and reports that path. Mixed bytes stream straight into the output file through the listener.
- * Errors go to handleException and success goes to handleCallback.
+ * Errors and success both go to handleCallback.
  */
-package com.mivivel.voice.business.audio;
+package com.mivivel.business.audio;
 
-import com.voice.lib.tools.DensityUtils;
-import com.voice.lib.util.AudioConverter;
-
-import com.mivivel.voice.common.task.TaskStatus;
+import com.mivivel.base.BaseApplication;
+import com.mivivel.common.task.TaskStatus;
+import com.mivivel.utils.AudioPCMConvertUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-public class AudioMixTask extends TaskStatus {
+public class AudioMixTask extends TaskStatus<String> {
 
     public String pcmFilePath;
     public String audioFilePath;
@@ -41,10 +40,10 @@ public class AudioMixTask extends TaskStatus {
 
             @Override
             public void onMixError(int code) {
-                // The numeric mixer code is turned into a readable message, so handleException
-                // receives an ordinary Exception.
-                Exception e = new Exception(DensityUtils.getErrorMessage(code));
-                handleException(e);
+                // The numeric mixer code (a string resource id, or 1 for an I/O failure) is turned
+                // into a readable message, so the callback's onFailed receives an ordinary Exception.
+                Exception e = new Exception(code == 1 ? "I/O error" : BaseApplication.getInstance().getString(code));
+                handleCallback(null, e);
             }
 
             @Override
@@ -57,7 +56,7 @@ public class AudioMixTask extends TaskStatus {
                     e.printStackTrace();
                 }
                 // The WAV path is the PCM path plus ".wav"; for example, "mix" becomes "mix.wav".
-                AudioConverter.pcmToWav(pcmFilePath,
+                AudioPCMConvertUtils.converPcmToWav(pcmFilePath,
                         pcmFilePath + AudioFileManager.getDefAudioExtension(),
                         true);
                 handleCallback(pcmFilePath + AudioFileManager.getDefAudioExtension());

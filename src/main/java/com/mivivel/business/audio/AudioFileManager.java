@@ -5,17 +5,15 @@
  * app's files directory rather than under the root. currentAudioFilePath is a static slot shared
  * by all callers.
  */
-package com.mivivel.voice.business.audio;
+package com.mivivel.business.audio;
 
 import android.text.format.DateFormat;
 
-import com.voice.lib.module.effect.DefaultSoundEffect;
-import com.voice.lib.tools.FileUtils;
-import com.voice.lib.util.CacheUtils;
-import com.voice.lib.util.ToastUtil;
-
+import com.blankj.utilcode.util.FileUtils;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseApplication;
+
+import app.service.ToastHelper;
 
 import java.io.File;
 import java.util.Calendar;
@@ -27,7 +25,7 @@ import java.util.Locale;
 
 public class AudioFileManager {
     // 默认音频保存路径
-    public static final String DEF_PATH = FileUtils.getAudioRootPath();
+    public static final String DEF_PATH = getAudioRootPath();
     public static final String DEF_PROFESSIONAL_PATH = "/storage/emulated/0/Android/data/com.mivivel.voice/files/Download/";
     //默认pcm后缀
     public static final String PCM_AUDIO_EXTENSION = ".pcm";
@@ -44,6 +42,12 @@ public class AudioFileManager {
 
     public static void setCurrentAudioFilePath(String currentAudioFilePath) {
         AudioFileManager.currentAudioFilePath = currentAudioFilePath;
+    }
+
+    /** The app's external files folder (its internal one when there is none), with a slash. */
+    private static String getAudioRootPath() {
+        File dir = BaseApplication.getInstance().getExternalFilesDir(null);
+        return (dir != null ? dir : BaseApplication.getInstance().getFilesDir()).getAbsolutePath() + "/";
     }
 
     public static String getCurrentAudioFilePath() {
@@ -67,7 +71,7 @@ public class AudioFileManager {
         // Each directory getter calls ensureDir every time, so merely building a path can create
         // the folder as a side effect.
         String dir = DEF_PATH + "recode/";
-        FileUtils.ensureDir(dir);
+        FileUtils.createOrExistsDir(dir);
         return dir;
     }
 
@@ -78,14 +82,14 @@ public class AudioFileManager {
      */
     public static String getProcessDir() {
         String dir = DEF_PATH + "process/";
-        FileUtils.ensureDir(dir);
+        FileUtils.createOrExistsDir(dir);
         return dir;
     }
 
 
     public static String getBackgroundDir() {
         String dir = DEF_PATH + "background/";
-        FileUtils.ensureDir(dir);
+        FileUtils.createOrExistsDir(dir);
         return dir;
     }
 
@@ -93,7 +97,7 @@ public class AudioFileManager {
         // Unlike the other folders this one has no trailing slash, which is why
         // getDownloadFilePath inserts "/" before the id.
         String dir = DEF_PATH + "download";
-        FileUtils.ensureDir(dir);
+        FileUtils.createOrExistsDir(dir);
         return dir;
     }
 
@@ -101,19 +105,14 @@ public class AudioFileManager {
         // The parent of the files directory is the app's private data directory, so this folder
         // sits next to files rather than inside it.
         String dir = BaseApplication.getInstance().getFilesDir().getParent() + "/favorite";
-        FileUtils.ensureDir(dir);
+        FileUtils.createOrExistsDir(dir);
         return dir;
     }
 
     public static String getSpeechFilePath() {
         String dir = BaseApplication.getInstance().getFilesDir().getParent() + "/speech";
-        FileUtils.ensureDir(dir);
+        FileUtils.createOrExistsDir(dir);
         return dir;
-    }
-
-    public static String getProcessFile(String recodeFileName, DefaultSoundEffect effect) {
-        String tmpName = effect.getTitle();
-        return getProcessFile(recodeFileName, tmpName);
     }
 
     public static String getProcessFile(String recodeFileName, String effectTitle) {
@@ -193,7 +192,7 @@ public class AudioFileManager {
         File dir = new File(getRecodeDir());
         // Only the recordings folder is cleared; processed outputs are cleared separately by
         // clearProcessFile.
-        FileUtils.clearDir(dir);
+        FileUtils.deleteAllInDir(dir);
     }
 
     /**
@@ -201,7 +200,7 @@ public class AudioFileManager {
      */
     public static void clearProcessFile() {
         File dir = new File(getProcessDir());
-        FileUtils.clearDir(dir);
+        FileUtils.deleteAllInDir(dir);
     }
 
     /**
@@ -209,7 +208,7 @@ public class AudioFileManager {
      */
     public static void clearProfessionalFile() {
         File dir = new File(DEF_PROFESSIONAL_PATH);
-        FileUtils.clearDir(dir);
+        FileUtils.deleteAllInDir(dir);
     }
 
     public static String getDownloadFilePath(int id) {
@@ -226,12 +225,12 @@ public class AudioFileManager {
         // A null path reports failure and copies nothing; any other path shows the success message
         // after the copy attempt.
         if (filePath == null) {
-            ToastUtil.showMessageRes(R.string.voice_effects_save_fail);
+            ToastHelper.showToastRes(R.string.voice_effects_save_fail);
             return;
         }
         File file = new File(filePath);
         saveAudioToFavorite(file);
-        ToastUtil.showMessageRes(R.string.voice_effects_save_success);
+        ToastHelper.showToastRes(R.string.voice_effects_save_success);
     }
 
     public static void saveAudioToFavorite(File file) {
@@ -246,6 +245,6 @@ public class AudioFileManager {
         String destFilePath = getFavoriteFilePath();
         // The destination is the favorites folder itself rather than a file path, so naming inside
         // it is left to copyToDir.
-        CacheUtils.copyToDir(file, destFilePath);
+        FileUtils.copy(file, new File(destFilePath, file.getName()));
     }
 }
