@@ -1,37 +1,37 @@
 /*
  * Plain data record of configuration values, each exposed through a simple getter. Most fields
- * carry a b annotation with a name, while amount and remark have none.
+ * carry a JSONField annotation with a name, while amount and remark have none.
  */
 package com.mivivel.voice.data.items;
 
-import c.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.mivivel.voice.base.BaseItem;
 
 public class ConfigItem extends BaseItem
 {
-    @b(name = "ShareUrl")
+    @JSONField(name = "ShareUrl")
     public String shareUrl;
 
-    @b(name = "bdyy")
+    @JSONField(name = "bdyy")
     public String ttsEngine;
 
-    @b(name = "AuditMode")
+    @JSONField(name = "AuditMode")
     public int auditMode;  // 审核模式
 
-    @b(name = "adChannel")
+    @JSONField(name = "adChannel")
     public int adChannel; // 广告渠道
 
-    @b(name = "Stamps")
+    @JSONField(name = "Stamps")
     public int stamps;
 
-    @b(name = "RechargeType")
+    @JSONField(name = "RechargeType")
     public int rechargeType; // 充值类型
 
     public int amount;
     public String remark;
 
-    @b(name = "paymentType")
+    @JSONField(name = "paymentType")
     public String paymentType; // 支付方式
 
     public int getStamps()

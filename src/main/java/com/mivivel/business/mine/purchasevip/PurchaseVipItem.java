@@ -7,7 +7,7 @@
  */
 package com.mivivel.business.mine.purchasevip;
 
-import f.b.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import app.core.base.BaseItem;
 
 import org.json.JSONException;
@@ -15,43 +15,43 @@ import org.json.JSONObject;
 
 public class PurchaseVipItem extends BaseItem {
 
-    @b(name = "id")
+    @JSONField(name = "id")
     private int id;
-    @b(name = "nm")
+    @JSONField(name = "nm")
     private String name;
-    @b(name = "cost")
+    @JSONField(name = "cost")
     private String price;
-    @b(name = "days")
+    @JSONField(name = "days")
     private int days;
-    @b(name = "rk")
+    @JSONField(name = "rk")
     private String rank;
-    @b(name = "drk")
+    @JSONField(name = "drk")
     private String discountRank;
     /**
      * Unit and symbol defaults hold unless a constructor or setter replaces them; the JSON
      * constructor always overwrites both.
      */
-    @b(name = "unit")
+    @JSONField(name = "unit")
     private String unit = "人民币";
-    @b(name = "symb")
+    @JSONField(name = "symb")
     private String unitSymbol = "¥";
-    @b(name = "yhsm")
+    @JSONField(name = "yhsm")
     private String discountDesc;
-    @b(name = "rty")
+    @JSONField(name = "rty")
     private int rty;
-    @b(name = "rk1")
+    @JSONField(name = "rk1")
     private String subscript="";
-    @b(name = "rk3")
+    @JSONField(name = "rk3")
     private String description= "";
-    @b(name = "rk2")
+    @JSONField(name = "rk2")
     private String instruction= "";
-    @b(name = "productionType")
+    @JSONField(name = "productionType")
     private int productionType=1;
-    @b(name = "renewCost")
+    @JSONField(name = "renewCost")
     private String renewCost = "0";
-    @b(name = "costShow")
+    @JSONField(name = "costShow")
     private String costShow = "";
-    @b(name="renewCostFirst")
+    @JSONField(name="renewCostFirst")
     private String renewCostFirst = "";
 
     /**
