@@ -34,7 +34,7 @@ import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import shared.app.base.network.NetStateChangeObserver;
+import com.mivivel.base.networkstate.NetStateChangeObserver;
 import shared.app.config.AppSession;
 import shared.app.core.ad.AdManager;
 import shared.app.core.main.MainPagerAdapter;

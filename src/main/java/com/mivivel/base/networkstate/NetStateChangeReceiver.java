@@ -1,12 +1,12 @@
 /*
  * Fans out network connectivity changes to registered observers through one shared receiver
  * instance. register hooks that instance to CONNECTIVITY_ACTION broadcasts, onReceive reads the
- * current type from NetworkUtils, and notifyObservers maps NETWORK_NO to onNetDisconnected and
- * every other type to onNetConnected. The observer list is a plain ArrayList, so an observer that
+ * current type from NetworkUtils, and notifyObservers maps NETWORK_NO to onDisconnected and
+ * every other type to onNetworkStateChanged. The observer list is a plain ArrayList, so an observer that
  * adds or removes observers from inside its callback breaks the loop with a
  * ConcurrentModificationException.
  */
-package com.mivivel.voice.base.networkstate;
+package com.mivivel.base.networkstate;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -20,8 +20,6 @@ import com.blankj.utilcode.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import common.app.core.base.network.NetStateObserver;
 
 public class NetStateChangeReceiver extends BroadcastReceiver {
 
@@ -37,7 +35,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    public List<NetStateObserver> observers = new ArrayList<>();
+    public List<NetStateChangeObserver> observers = new ArrayList<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -60,7 +58,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         context.unregisterReceiver(SingletonHolder.getInstance());
     }
 
-    public static void addObserver(NetStateObserver observer) {
+    public static void registerObserver(NetStateChangeObserver observer) {
         if (observer == null) {
             return;
         }
@@ -70,7 +68,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    public static void removeObserver(NetStateObserver observer) {
+    public static void unregisterObserver(NetStateChangeObserver observer) {
         if (observer == null) {
             return;
         }
@@ -85,12 +83,12 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
      */
     public final void notifyObservers(NetworkUtils.NetworkType networkType) {
         if (networkType == NetworkUtils.NetworkType.NETWORK_NO) {
-            for (NetStateObserver observer : observers) {
-                observer.onNetDisconnected();
+            for (NetStateChangeObserver observer : observers) {
+                observer.onDisconnected();
             }
         } else {
-            for (NetStateObserver observer : observers) {
-                observer.onNetConnected(networkType);
+            for (NetStateChangeObserver observer : observers) {
+                observer.onNetworkStateChanged(networkType);
             }
         }
     }
