@@ -17,6 +17,7 @@ import com.app.lib.c.usm;
 import com.baidu.mobads.sdk.api.AdView;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.mivivel.base.BaseApplication;
+import com.mivivel.base.BaseDialog;
 import com.mivivel.base.networkstate.NetStateChangeReceiver;
 import com.mivivel.business.payment.PaymentActivity;
 import com.mivivel.business.splash.SplashActivity;
@@ -110,6 +111,7 @@ public class MainApplication extends BaseApplication {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            BaseDialog.setActivity(activity);
             // Only a resume that follows a background trim or a stop while on top counts as a
             // return to the app. Every other resume resets appState to 0, so canShowAd stays false
             // during normal navigation.
@@ -130,7 +132,9 @@ public class MainApplication extends BaseApplication {
                         !(activity instanceof PaymentActivity) && canShowAd()) {
                     Intent intent = new Intent();
                     intent.setAction("com.mivivel.launch.realad");
-                    // This starts from the Application context, not from an Activity.
+                    // This starts from the Application context, not from an Activity, so it needs
+                    // a new task.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
             } else {

@@ -1,5 +1,5 @@
 /*
- * Hosts the four-tab main screen: a ViewPager fed by MainPagerAdapter, with tab TextViews whose
+ * Hosts the four-tab main screen: a ViewPager fed by MainViewPagerAdapter, with tab TextViews whose
  * selected state is cleared and set again on every switch. On the first run only, onCreate stores
  * default voice and background items; it also starts the float window when permissions allow,
  * checks for an update and may open the daily free-VIP dialog. That dialog launches
@@ -37,7 +37,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.mivivel.base.networkstate.NetStateChangeObserver;
 import shared.app.config.AppSession;
 import shared.app.core.ad.AdManager;
-import shared.app.core.main.MainPagerAdapter;
 import shared.app.core.model.VoiceItem;
 import shared.app.core.voice.setting.VoiceSettingPresenter;
 import app.dialog.DailyFreeVipDialog;
@@ -72,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public TextView tvIxriLio;
     public TextView tvDub;
     public TextView tvMine;
-    private MainPagerAdapter adapter;
+    private MainViewPagerAdapter adapter;
     private ViewPager vpMain;
     /**
      * Set from outside through setSkipFragmentListener. forSkip does nothing while it is null.
@@ -249,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (requestCode == 1002) {
             // If refreshVip reports failure, the voice package page is refreshed 500 ms later. The
             // success dialog is shown either way.
-            boolean isSuccess = adapter.getVipFragment().refreshVip();
+            boolean isSuccess = adapter.getMineFragment().refreshVip();
             if (!isSuccess) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -318,7 +317,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // The adapter must exist before bindViews, because bindViews attaches it to the pager.
-        adapter = new MainPagerAdapter(getSupportFragmentManager());
+        adapter = new MainViewPagerAdapter(getSupportFragmentManager());
         bindViews();
         tvHome.setSelected(true);
         updateStatusBarWithTransparent();
