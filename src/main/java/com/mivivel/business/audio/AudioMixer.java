@@ -52,7 +52,7 @@ public abstract class AudioMixer {
                 // Otherwise the audio data is read from the wav itself.
                 if (audioType.equals("wav")) {
                     String pcmCacheStringFilePath = AudioFileManager.getRecodeFilePath(FileUtils.getFileNameNoExtension(rawFileList[i]));
-                    if (FileUtils.isFileExists(pcmCacheStringFilePath)) {
+                    if (new File(pcmCacheStringFilePath).exists()) {
                         bytesContainer[0] = FileIOUtils.readFile2BytesByStream(new File(pcmCacheStringFilePath));
                     } else {
                         byte[] pcm = AudioPCMConvertUtils.readWavAsPcmBytes(rawFileList[i]);
@@ -62,7 +62,7 @@ public abstract class AudioMixer {
                     cacheStringFilePath = AudioFileManager.getBackgroundPcmCachePath(FileUtils.getFileNameNoExtension(rawFileList[i]));
                     // A missing mp3 stops the whole mix with MIX_ERROR_FILE_NOT_EXISTENCE, and
                     // onMixComplete is not called.
-                    if (!FileUtils.isFileExists(rawFileList[i])) {
+                    if (!new File(rawFileList[i]).exists()) {
                         if (mOnAudioMixListener != null) {
                             mOnAudioMixListener.onMixError(R.string.voice_effectd_mix_error_file_not_exist);
                         }
@@ -71,7 +71,7 @@ public abstract class AudioMixer {
                     // The mp3 is decoded to the cache path, polling once a second. onSuccess or
                     // onFail ends the wait. The one-element array lets the anonymous listener set the
                     // flag.
-                    if (!FileUtils.isFileExists((cacheStringFilePath))) {
+                    if (!new File(cacheStringFilePath).exists()) {
                         final boolean[] isComplete = {false};
                         TransPCMHandler transPCMHandler = new TransPCMHandler(rawFileList[i], cacheStringFilePath);
                         transPCMHandler.setListener(new TransPCMHandler.OnProgressListener() {
