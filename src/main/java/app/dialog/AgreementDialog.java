@@ -18,9 +18,8 @@ import androidx.annotation.NonNull;
 import com.mivivel.business.mine.MineProtocalActivity;
 import com.mivivel.voice.R;
 
-import app.lib.android.util.DisplayUtils;
-import app.voice.base.AppContext;
-import app.voice.config.AppSession;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.data.ConfigInfo;
 import app.common.UiUtils;
 import app.service.CacheUtil;
 
@@ -28,7 +27,7 @@ import app.service.CacheUtil;
  * Agreement dialog shown before use; the only ways out are accepting, which records acceptance, or
  * declining, which ends the app process.
  */
-public class AgreementDialog extends AppContext implements View.OnClickListener {
+public class AgreementDialog extends BaseDialog implements View.OnClickListener {
 
     public TextView doneButton;
     public TextView cancelButton;
@@ -55,7 +54,7 @@ public class AgreementDialog extends AppContext implements View.OnClickListener 
             case R.id.tv_agreement_done:
                 // Acceptance is stored before dismissing so it is already recorded when the
                 // listener runs; listener must be set before a click or this throws.
-                CacheUtil.setAgreementAccepted(true);
+                CacheUtil.setAgreement(true);
                 dismiss();
                 listener.OnAgreenClick();
                 break;
@@ -71,7 +70,7 @@ public class AgreementDialog extends AppContext implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_agreement);
-        longVersion = AppSession.isDetailedAgreement();
+        longVersion = ConfigInfo.isEnglishLanguage();
         // Spans are built only once per instance; a second onCreate reuses the same text and its
         // spans.
         if (agreementText == null) {
@@ -141,7 +140,7 @@ public class AgreementDialog extends AppContext implements View.OnClickListener 
         agreenmentMessage.setMovementMethod(LinkMovementMethod.getInstance());
         agreenmentMessage.setHighlightColor(getContext().getResources().getColor(android.R.color.transparent));
         agreenmentMessage.setText(agreementText);
-        agreenmentMessage.setHeight(DisplayUtils.dpToPx(130f));
+        agreenmentMessage.setHeight(UiUtils.dpToPx(130f));
 
         // Back and outside taps are blocked so the user must choose accept or decline.
         setCancelable(false);

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.mivivel.business.ixrilio.IxriLioCategoryItem;
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.service.ToastHelper;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
  * Lets the user pick a category from a spinner and returns its item id; -2 means no item title
  * matched.
  */
-public class ChooseItemDialog extends AppContext implements View.OnClickListener {
+public class ChooseItemDialog extends BaseDialog implements View.OnClickListener {
 
     public Spinner spinner;
     public TextView confirmButton;

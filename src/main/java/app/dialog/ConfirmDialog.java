@@ -10,13 +10,13 @@ import androidx.annotation.NonNull;
 import com.mivivel.dialog.ConfirmLayout;
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
+import com.mivivel.base.BaseDialog;
 
 /**
  * Two-button confirm dialog; any click besides done is treated as cancel, and the dialog then
  * closes.
  */
-public class ConfirmDialog extends AppContext implements View.OnClickListener {
+public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     public ConfirmLayout.ConfirmListener listener;
     public String title;
     public String message;

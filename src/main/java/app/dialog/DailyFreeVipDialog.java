@@ -14,8 +14,8 @@ import com.mivivel.business.veldeLin.FreeExperienceActivity;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
-import app.voice.config.AppSession;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.data.ConfigInfo;
 import app.service.DeviceInfo;
 import app.service.EventReporter;
 import app.service.ToastHelper;
@@ -24,7 +24,7 @@ import app.service.ToastHelper;
  * Daily free-VIP dialog; the static step is shared by all instances and decides what each button
  * does.
  */
-public class DailyFreeVipDialog extends AppContext implements View.OnClickListener {
+public class DailyFreeVipDialog extends BaseDialog implements View.OnClickListener {
     public Activity activity;
     public TextView button1;
     public TextView button2;
@@ -90,7 +90,7 @@ public class DailyFreeVipDialog extends AppContext implements View.OnClickListen
                 }
                 break;
             case R.id.tv_free_exit:
-                getContext().startActivity(new Intent(AppContext.getAppContext(), FreeExperienceActivity.class));
+                getContext().startActivity(new Intent(BaseDialog.getActivity(), FreeExperienceActivity.class));
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class DailyFreeVipDialog extends AppContext implements View.OnClickListen
         if(featureKey.equals("2002005")) {
             EventReporter.reportEventWithUmeng("2002007", "点击半价开会员按钮");
         }
-        Intent intent = new Intent(AppContext.getAppContext(), PurchaseVipActivity.class);
+        Intent intent = new Intent(BaseDialog.getActivity(), PurchaseVipActivity.class);
         getContext().startActivity(intent);
 
     }
@@ -132,7 +132,7 @@ public class DailyFreeVipDialog extends AppContext implements View.OnClickListen
         setContentView(R.layout.dialog_daily_free_vip);
         // Free mode is either of the two free session modes; any other mode hides button 2 and
         // forces step 1.
-        isFreeMode = AppSession.getInstance().getMode() == AppSession.SessionMode.MODE_FREE || AppSession.getInstance().getMode() == AppSession.SessionMode.MODE_FREE_VIP_AND_AD;
+        isFreeMode = ConfigInfo.getInstance().getAppMode() == ConfigInfo.AppMode.MODE_FREE || ConfigInfo.getInstance().getAppMode() == ConfigInfo.AppMode.MODE_FREE_VIP_AND_AD;
         setCancelable(false);
 
         closeImage = findViewById(R.id.iv_close);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.module.mine.OptionListAdapter;
 import app.common.UiUtils;
 import app.service.CacheUtil;
@@ -20,7 +20,7 @@ import app.service.ToastHelper;
  * Bottom-style dialog offering seven delay durations; choosing one stores it, reports an event and
  * updates the matching row of the options list.
  */
-public class DelayDurationDialog extends AppContext implements View.OnClickListener {
+public class DelayDurationDialog extends BaseDialog implements View.OnClickListener {
 
     public OptionListAdapter items;
     public String eventName;
@@ -67,38 +67,38 @@ public class DelayDurationDialog extends AppContext implements View.OnClickListe
             // Each case stores the duration first and then reads it back for the toast, so the
             // toast shows the value that was actually cached.
             case R.id.tv_delay_duration_1:{
-                CacheUtil.setDelayDuration(1);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(1);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(1);
             }break;
             case R.id.tv_delay_duration_2:{
-                CacheUtil.setDelayDuration(2);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(2);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(2);
             }break;
             case R.id.tv_delay_duration_3:{
-                CacheUtil.setDelayDuration(3);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(3);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(3);
             }break;
             case R.id.tv_delay_duration_4:{
-                CacheUtil.setDelayDuration(4);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(4);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(4);
             }break;
             case R.id.tv_delay_duration_5:{
-                CacheUtil.setDelayDuration(5);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(5);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(5);
             }break;
             case R.id.tv_delay_duration_6:{
-                CacheUtil.setDelayDuration(6);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(6);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(6);
             }break;
             case R.id.tv_delay_duration_7:{
-                CacheUtil.setDelayDuration(7);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getDelayDuration()));
+                CacheUtil.setPlayDelayDuration(7);
+                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(7);
             }break;
             // The cancel button and unknown ids fall through here and only dismiss.

@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
+import com.mivivel.base.BaseDialog;
 
 /**
  * Delete confirmation: only the done button reports to the listener; both buttons close the
  * dialog.
  */
-public class DeleteDialog extends AppContext implements View.OnClickListener {
+public class DeleteDialog extends BaseDialog implements View.OnClickListener {
 
     public DeleteListener listener;
     public TextView cancelButton;

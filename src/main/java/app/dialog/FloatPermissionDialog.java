@@ -9,13 +9,13 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
+import com.mivivel.base.BaseDialog;
 
 /**
  * Asks for floating-window permission; either button reports to the listener and then closes the
  * dialog.
  */
-public class FloatPermissionDialog extends AppContext implements View.OnClickListener {
+public class FloatPermissionDialog extends BaseDialog implements View.OnClickListener {
 
     public AuthorizeListener listener;
 

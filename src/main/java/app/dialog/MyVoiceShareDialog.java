@@ -20,11 +20,11 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.voice.R;
 
-import app.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.module.share.AppGridAdapter;
 import app.module.share.AppInfo;
 import app.module.share.GridPagerAdapter;
-import lib.util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.service.CacheUtil;
 import app.service.ToastHelper;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Paged grid of installed apps; the one the user picks is appended to the "user_share_app_list"
  * cache and handed to the listener.
  */
-public class MyVoiceShareDialog extends AppContext
+public class MyVoiceShareDialog extends BaseDialog
         implements View.OnClickListener, ViewPager.OnPageChangeListener, AppGridAdapter.AppSelectListener {
     public ViewPager pager;
     public ImageView[] pageIndicators;
@@ -61,12 +61,12 @@ public class MyVoiceShareDialog extends AppContext
     @Override public void onAppSelected(int position, AppInfo app) {
         if (listener != null) {
             boolean isRepeat=false;
-            Integer appsum= CacheUtil.getInt("user_share_app_list","appsum",0);
+            Integer appsum= CacheUtil.getIntPref("user_share_app_list","appsum",0);
             // Starts at 1 and stops before appsum, so the trailing "more" slot is left out of the
             // duplicate check.
             for (Integer i=1;i<appsum;i++)
             {
-                String pkgname=CacheUtil.getString("user_share_app_list","app"+i.toString(),"");
+                String pkgname=CacheUtil.getStringPref("user_share_app_list","app"+i.toString(),"");
                 if(pkgname.equals(app.getPackageName()))
                 {
                     isRepeat=true;
@@ -77,10 +77,10 @@ public class MyVoiceShareDialog extends AppContext
             {
                 // The new package replaces the current "more" slot, then "more" moves up one key.
                 // With appsum 3, app3 gets the package, app4 gets "more", and appsum becomes 4.
-                CacheUtil.putString("user_share_app_list","app"+appsum.toString(),app.getPackageName());
+                CacheUtil.putStringPref("user_share_app_list","app"+appsum.toString(),app.getPackageName());
                 appsum++;
-                CacheUtil.putString("user_share_app_list","app"+appsum.toString(),"more");
-                CacheUtil.putInt("user_share_app_list","appsum",appsum);
+                CacheUtil.putStringPref("user_share_app_list","app"+appsum.toString(),"more");
+                CacheUtil.putIntPref("user_share_app_list","appsum",appsum);
                 // The listener is called only for an app that is newly added; a repeat only shows
                 // a toast.
                 listener.onShareAppSelected(app.getPackageName(), app.getIcon());

@@ -23,18 +23,18 @@ import com.mivivel.business.applicationinfo.ApplicationListActivity;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.voice.R;
 
-import app.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.module.manager.AccountManager;
 import app.module.share.AppGridAdapter;
 import app.module.share.AppInfo;
 import app.module.share.AppRepository;
 import app.module.share.GridPagerAdapter;
-import lib.util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.common.UiUtils;
 import app.service.AppLauncher;
 import app.service.CacheUtil;
 import app.service.ToastHelper;
-import lib.util.ResourceUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.Objects;
  * Share sheet for a voice file: QQ, WeChat, the apps the user saved, and a final "more" entry that
  * opens the application list.
  */
-public class ShareVoiceDialog extends AppContext
+public class ShareVoiceDialog extends BaseDialog
         implements View.OnClickListener, ViewPager.OnPageChangeListener, AppGridAdapter.AppSelectListener {
     public ViewPager pager;
     public ImageView[] pageIndicators;
@@ -102,7 +102,7 @@ public class ShareVoiceDialog extends AppContext
             // The first time, the tutorial dialog is shown in place of sending; it receives the
             // package and path.
             if(!CacheUtil.isTutorialShown()){
-                TutorialDialog tutorialDialog = new TutorialDialog(AppContext.getCurrentActivity(), true, app.getPackageName(), audioPath);
+                TutorialDialog tutorialDialog = new TutorialDialog(BaseDialog.getActivity(), true, app.getPackageName(), audioPath);
                 tutorialDialog.show();
             } else {
                 startAutoSend(app.getPackageName(), audioPath);
@@ -173,7 +173,7 @@ public class ShareVoiceDialog extends AppContext
     public final void loadApps() throws PackageManager.NameNotFoundException {
         apps = new ArrayList<>();
         apps.add(new AppInfo("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
-        apps.add(new AppInfo("com.tencent.mm", ResourceUtils.getString(R.string.wechat), getContext().getDrawable(R.drawable.share_voice_weixin)));
+        apps.add(new AppInfo("com.tencent.mm", StringUtils.getString(R.string.wechat), getContext().getDrawable(R.drawable.share_voice_weixin)));
         List<AppInfo> newApps = new ArrayList<>();
         List<AppInfo> userChooseApps=AppRepository.getShareApps();
         if(userChooseApps != null){

@@ -15,9 +15,9 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.mivivel.voice.R;
 
-import app.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.module.manager.AdManager;
-import lib.util.ResourceUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Dialog showing an interaction express ad in its container, or hiding the container when loading
  * fails.
  */
-public class TakeVipAdDialog extends AppContext implements View.OnClickListener{
+public class TakeVipAdDialog extends BaseDialog implements View.OnClickListener{
 
     public ImageView closeButton;
     public TTAdNative adNativeLoader;
@@ -75,7 +75,7 @@ public class TakeVipAdDialog extends AppContext implements View.OnClickListener{
     public final void loadAd(){
         adNativeLoader = AdManager.getInstance().createAdNative(getContext());
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(ResourceUtils.getString(R.string.ttad_insert_screen_anchor)) //广告位id
+                .setCodeId(StringUtils.getString(R.string.ttad_insert_screen_anchor)) //广告位id
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(290,140)
                 .setImageAcceptedSize(640,320)

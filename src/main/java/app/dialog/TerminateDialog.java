@@ -9,12 +9,12 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.base.AppContext;
+import com.mivivel.base.BaseDialog;
 
 /**
  * Confirmation dialog that only the buttons can close; the confirm button runs the listener.
  */
-public class TerminateDialog extends AppContext implements View.OnClickListener{
+public class TerminateDialog extends BaseDialog implements View.OnClickListener{
 
     public TextView messageView;
     public TextView confirmButton;
@@ -48,7 +48,7 @@ public class TerminateDialog extends AppContext implements View.OnClickListener{
         setContentView(R.layout.dialog_terminate);
         setCancelable(false); //点击物理按键或者触摸屏幕无法dismiss
 
-        messageView = findViewById(com.kwad.sdk.R.id.content);
+        messageView = findViewById(R.id.content);
         cancelButton = findViewById(R.id.tv_cancel);
         confirmButton = findViewById(R.id.tv_terminate);
 

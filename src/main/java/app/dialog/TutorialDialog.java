@@ -11,12 +11,12 @@ import androidx.annotation.NonNull;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import app.voice.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.service.CacheUtil;
 
 // 使用教程弹窗
 
-public class TutorialDialog extends AppContext implements View.OnClickListener {
+public class TutorialDialog extends BaseDialog implements View.OnClickListener {
 
     /**
      * Controls whether the "no longer notice" row is shown, and, with hasPromo false, whether
@@ -67,7 +67,7 @@ public class TutorialDialog extends AppContext implements View.OnClickListener {
                 // Listener runs before the preference is saved and before auto-send starts.
                 listener.onConfirm();
             }
-            CacheUtil.setTutorialNoLongerNotice(noLongerNotice);
+            CacheUtil.setNoLongerNotice(noLongerNotice);
             // Uses keyName and keyValue, which only the four-argument constructor sets; other
             // constructors leave them null.
             if (showNotice && !hasPromo)

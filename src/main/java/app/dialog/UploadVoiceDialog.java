@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
+import com.mivivel.base.BaseDialog;
 import app.voice.data.model.group.VoiceGroup;
 import app.service.ToastHelper;
 
@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Upload form: category, name and cover must all be set before the listener gets the upload.
  */
-public class UploadVoiceDialog extends AppContext implements View.OnClickListener {
+public class UploadVoiceDialog extends BaseDialog implements View.OnClickListener {
     public TextView categoryView;
     public EditText nameEdit;
     public ImageButton uploadButton;

@@ -13,17 +13,17 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.lib.android.util.ResourceUtils;
-import app.voice.base.AppContext;
-import app.voice.config.AppSession;
+import com.blankj.utilcode.util.StringUtils;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.data.ConfigInfo;
 import app.service.CacheUtil;
-import app.voice.service.TimeUtils;
+import com.mivivel.utils.TimeUtil;
 
 /**
  * Limited-time discount dialog with a countdown to a persisted expiry; the dialog closes itself
  * when it reaches zero.
  */
-public class VipDiscountDialog extends AppContext implements View.OnClickListener {
+public class VipDiscountDialog extends BaseDialog implements View.OnClickListener {
 
     public ImageButton buyNowButton;
     public ImageButton freeVipButton;
@@ -84,21 +84,21 @@ public class VipDiscountDialog extends AppContext implements View.OnClickListene
         freeVipButton.setOnClickListener(this::onClick);
         closeImage.setOnClickListener(this::onClick);
 
-        if (!AppSession.getInstance().isFreeVipEnabled()){
+        if (!ConfigInfo.getInstance().getVipDisFreeVisible()){
             freeVipButton.setVisibility(View.GONE);
         }
 
         countdownText = findViewById(R.id.tv_vip_discount_countdown);
 
-        expireStart = TimeUtils.getCurrentTime();
+        expireStart = TimeUtil.getNowTimeString();
         // Expiry is stored once, on first show; later shows count down to that same time rather
         // than restarting, and "0" means not yet set.
-        expireTime = CacheUtil.getString("expireTime", "expireTimeKey", "0");
+        expireTime = CacheUtil.getStringPref("expireTime", "expireTimeKey", "0");
         if (expireTime.equals("0")) {
             // Expiry is now plus the configured discount duration; the meaning of the last
             // argument, 11, is set by TimeUtils.
-            expireTime = TimeUtils.addTime(expireStart, AppSession.getInstance().getDiscountDuration(),11);
-            CacheUtil.putString("expireTime", "expireTimeKey", expireTime);
+            expireTime = TimeUtil.getExpireTimeString(expireStart, ConfigInfo.getInstance().getVipDisShowTime(),11);
+            CacheUtil.putStringPref("expireTime", "expireTimeKey", expireTime);
         }
 
         startCountdown();
@@ -116,14 +116,14 @@ public class VipDiscountDialog extends AppContext implements View.OnClickListene
         long sec = (millisUntilFinished - hour * 60 * 60 * 1000 - min * 60 * 1000) / 1000;
 
         // Zero-padded to two digits; hours at or above 100 print with all their digits.
-        countdownText.setText(Html.fromHtml(String.format(ResourceUtils.getString(R.string.dialog_limit_time_discount,
+        countdownText.setText(Html.fromHtml(String.format(StringUtils.getString(R.string.dialog_limit_time_discount,
                                 hour >= 10 ? String.valueOf(hour) : "0" + hour, min >= 10 ? String.valueOf(min) : "0" + min, sec >= 10 ? String.valueOf(sec) : "0" + sec))));
     }
 
     public final void startCountdown() {
         // Ticks once a second; if the expiry has already passed, the duration is not positive and
         // onFinish closes the dialog at once.
-        countDownTimer = new CountDownTimer(TimeUtils.getMillisBetween(expireStart, expireTime), 1000) {
+        countDownTimer = new CountDownTimer(TimeUtil.calculateTimeDif(expireStart, expireTime), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 showRemaining(millisUntilFinished);

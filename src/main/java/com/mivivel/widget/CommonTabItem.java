@@ -22,6 +22,8 @@ public class CommonTabItem {
      * for the icon ids, isUseSvg or bottomWidth, so callers assign those fields directly.
      */
     public int normalSize, selectSize, selectBackgroundRes, normalBackgroundRes;
+    /**Whether the tab takes an equal share of the width rather than its own width.*/
+    public boolean isTabSpaceEqual;
 
     public void setTitle(String title) {
         this.title = title;
@@ -105,6 +107,14 @@ public class CommonTabItem {
 
     public void setNormalBackgroundRes(int normalBackgroundRes) {
         this.normalBackgroundRes = normalBackgroundRes;
+    }
+
+    public boolean isTabSpaceEqual() {
+        return isTabSpaceEqual;
+    }
+
+    public void setTabSpaceEqual(boolean tabSpaceEqual) {
+        isTabSpaceEqual = tabSpaceEqual;
     }
 
     public int getBottomWidth() {

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import base.ui.Styleable;
-import base.ui.shape.RoundRectDrawable;
+import com.mivivel.voice.R;
+import com.mivivel.widget.RoundCornerDrawable;
 
 /**
  * Mostrar una imagen directamente en un botón y con esquinas redondeadas.
@@ -32,9 +32,9 @@ public class RoundCornerButton extends AppCompatButton {
 	// El grosor del borde
 	public float strokeWidth;
 	// Los cuadrados de los estados de los botones
-	public RoundRectDrawable normalDrawable = null;	// En estado normal 
-	public RoundRectDrawable pressedDrawable = null;	// En estado cuando se presiona
-	public RoundRectDrawable disabledDrawable = null;// En estado de inhabilitado
+	public RoundCornerDrawable normalDrawable = null;	// En estado normal 
+	public RoundCornerDrawable pressedDrawable = null;	// En estado cuando se presiona
+	public RoundCornerDrawable disabledDrawable = null;// En estado de inhabilitado
 
 	/* ----------- Constructor ----------- */
 	public RoundCornerButton(Context context) {
@@ -66,13 +66,13 @@ public class RoundCornerButton extends AppCompatButton {
 	public final void readAttributes(AttributeSet attrs, int defStyle) {
 		final Context context = getContext();
 
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RoundCornerButton, defStyle, 0);
-		cornerRadius = typedArray.getDimension(2, 0);
-		normalColor = typedArray.getColor(0, 0);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerButton, defStyle, 0);
+		cornerRadius = typedArray.getDimension(R.styleable.RoundCornerButton_rcb_radius, 0);
+		normalColor = typedArray.getColor(R.styleable.RoundCornerButton_rcb_normalColor, 0);
 		// When no disabled color is given, the disabled state uses the normal color.
-		disabledColor = typedArray.getColor(1, normalColor);
-		strokeColor = typedArray.getColor(3, 0);
-		strokeWidth = typedArray.getDimension(4, 0);
+		disabledColor = typedArray.getColor(R.styleable.RoundCornerButton_rcb_disabledColor, normalColor);
+		strokeColor = typedArray.getColor(R.styleable.RoundCornerButton_rcb_strokeColor, 0);
+		strokeWidth = typedArray.getDimension(R.styleable.RoundCornerButton_rcb_strokeWidth, 0);
 		
 		updateBackground();
 		typedArray.recycle();
@@ -82,22 +82,22 @@ public class RoundCornerButton extends AppCompatButton {
 	 * Correctly updates the background drawables.
 	 */
 	public void updateBackground() {
-		normalDrawable = new RoundRectDrawable(normalColor, strokeColor, strokeWidth, cornerRadius);
+		normalDrawable = new RoundCornerDrawable(normalColor, strokeColor, strokeWidth, cornerRadius);
 		// At construction the size is usually still 0; onLayout resizes these drawables once the
 		// real bounds are known.
-		normalDrawable.resize(getWidth(), getHeight());
+		normalDrawable.setRect(getWidth(), getHeight());
 		
 		// Keeps the RGB of the normal color and forces alpha to 0x50, so a pressed button shows
 		// the same hue at about 31% opacity.
 		int pressedColor = 0x50000000 | normalColor & 0xffffff;
 		int pressedStrokeColor = 0x50000000 | strokeColor & 0xffffff;
 		
-		pressedDrawable = new RoundRectDrawable(pressedColor, pressedStrokeColor, strokeWidth, cornerRadius);
-		pressedDrawable.resize(getWidth(), getHeight());
+		pressedDrawable = new RoundCornerDrawable(pressedColor, pressedStrokeColor, strokeWidth, cornerRadius);
+		pressedDrawable.setRect(getWidth(), getHeight());
 		
 		// The disabled state draws its border in the fill color, so no separate border shows.
-		disabledDrawable = new RoundRectDrawable(disabledColor, disabledColor, strokeWidth, cornerRadius);
-		disabledDrawable.resize(getWidth(), getHeight());
+		disabledDrawable = new RoundCornerDrawable(disabledColor, disabledColor, strokeWidth, cornerRadius);
+		disabledDrawable.setRect(getWidth(), getHeight());
 
 		StateListDrawable stateSelector = new StateListDrawable();
 		// The order matters: StateListDrawable uses the first matching set, and each enabled entry
@@ -146,13 +146,13 @@ public class RoundCornerButton extends AppCompatButton {
 	public void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
 		if (normalDrawable != null) {
-			normalDrawable.resize(right - left, bottom - top);
+			normalDrawable.setRect(right - left, bottom - top);
 		}
 		if (pressedDrawable != null) {
-			pressedDrawable.resize(right - left, bottom - top);
+			pressedDrawable.setRect(right - left, bottom - top);
 		}
 		if (disabledDrawable != null) {
-			disabledDrawable.resize(right - left, bottom - top);
+			disabledDrawable.setRect(right - left, bottom - top);
 		}
 	}
 

@@ -1,8 +1,10 @@
-package com.mivivel.voice.widget;
+package com.mivivel.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.Typeface;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,8 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import common.framework.analytics.trace.ClickTraceUtil;
-import common.view.tab.bean.TabItem;
+import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.voice.R;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ import java.util.List;
 public class CommonTabLayout extends LinearLayout implements View.OnClickListener {
 
     public List<View> tabViews;
-    public List<TabItem> tabItems;
+    public List<CommonTabItem> tabItems;
     public int currentPosition=0;
     public OnTabCheckListener onTabCheckListener;
     public final void init(){
@@ -82,38 +83,40 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
             View tabLine=view.findViewById(R.id.tab_bottom_line);
             if(i==position){
                 //设置选中状态UI
-                if(tabItems.get(i).isVectorIcon()){
+                if(tabItems.get(i).getIsUseSvg()){
                     // Vector tabs always load the normal icon and only change the tint for the
                     // selected state.
-                    VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), tabItems.get(i).getNormalIconRes(), null);
-                    vectorDrawable.setTint(tabItems.get(i).getSelectedColor());
+                    VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), tabItems.get(i).getNormalIconId(), null);
+                    vectorDrawable.setTint(tabItems.get(i).getSelectColorId());
                     tabIcon.setImageDrawable(vectorDrawable);
                 }
                 else{
-                    tabIcon.setImageResource(tabItems.get(i).getSelectedIconRes());
+                    tabIcon.setImageResource(tabItems.get(i).getSelectIconId());
                 }
-                tabLine.setVisibility(VISIBLE);
-                tabText.setTextColor(tabItems.get(i).getSelectedColor());
+                tabLine.setVisibility(tabItems.get(i).isShowBottomLine() ? VISIBLE : INVISIBLE);
+                tabText.setTextColor(tabItems.get(i).getSelectColorId());
+                applyStyle(view, tabText, tabItems.get(i).getSelectSize(), tabItems.get(i).isSelectBold(), tabItems.get(i).getSelectBackgroundRes());
             }
             else{
                 //设置未选中状态UI
-                if(tabItems.get(i).isVectorIcon()){
-                    VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), tabItems.get(i).getNormalIconRes(), null);
-                    vectorDrawable.setTint(tabItems.get(i).getNormalColor());
+                if(tabItems.get(i).getIsUseSvg()){
+                    VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), tabItems.get(i).getNormalIconId(), null);
+                    vectorDrawable.setTint(tabItems.get(i).getNormalColorId());
                     tabIcon.setImageDrawable(vectorDrawable);
                 }
                 else{
-                    tabIcon.setImageResource(tabItems.get(i).getNormalIconRes());
+                    tabIcon.setImageResource(tabItems.get(i).getNormalIconId());
                 }
-                tabText.setTextColor(tabItems.get(i).getNormalColor());
+                tabText.setTextColor(tabItems.get(i).getNormalColorId());
                 tabLine.setVisibility(INVISIBLE);
+                applyStyle(view, tabText, tabItems.get(i).getNormalSize(), false, tabItems.get(i).getNormalBackgroundRes());
             }
         }
     }
 
     @Override
     public void onClick(View v) {
-        ClickTraceUtil.tagLightClickTrace(v);
+        Tracker.onClick(v);
         // Each tab view's tag must be its Integer position, or this cast fails.
         int tag=(int)v.getTag();
         if(onTabCheckListener!=null){
@@ -121,6 +124,37 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
         }
         updateTabState(tag);
     }
+    /**
+     * Adds a tab showing the item's title (and icon, when it has one); its tag is its position.
+     */
+    public void addTab(CommonTabItem item) {
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.widget_common_tab_item, this, false);
+        ((TextView) view.findViewById(R.id.tab_title_text_view)).setText(item.getTitle());
+        if (item.getNormalIconId() == 0) {
+            view.findViewById(R.id.tab_icon_image_view).setVisibility(GONE);
+        }
+        if (item.getBottomWidth() > 0) {
+            view.findViewById(R.id.tab_bottom_line).getLayoutParams().width = item.getBottomWidth();
+        }
+        view.setTag(tabViews.size());
+        view.setOnClickListener(this);
+        tabViews.add(view);
+        tabItems.add(item);
+        addView(view);
+        updateTabState(currentPosition);
+    }
+
+    /**
+     * Text size in sp (0 keeps the layout's), bold and background (0 keeps none) of one tab.
+     */
+    public final void applyStyle(View view, TextView tabText, int textSize, boolean bold, int backgroundRes) {
+        if (textSize > 0) {
+            tabText.setTextSize(textSize);
+        }
+        tabText.setTypeface(null, bold ? Typeface.BOLD : Typeface.NORMAL);
+        view.setBackgroundResource(backgroundRes);
+    }
+
     public void setOnTabCheckListener(OnTabCheckListener onTabCheckListener) {
         this.onTabCheckListener = onTabCheckListener;
     }
@@ -158,7 +192,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int tabWidth = screenWidth / tabItems.size();
             ViewGroup.LayoutParams params= view.getLayoutParams();
-            params.width=tabWidth;
+            params.width=tabItems.get(i).isTabSpaceEqual() ? tabWidth : LayoutParams.WRAP_CONTENT;
             params.height=LayoutParams.MATCH_PARENT;
             view.setLayoutParams(params);
         }
