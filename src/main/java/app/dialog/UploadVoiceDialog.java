@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import com.mivivel.voice.R;
 
 import com.mivivel.base.BaseDialog;
-import app.voice.data.model.group.VoiceGroup;
+import com.mivivel.business.mine.minevoice.MineVoiceItem;
 import app.service.ToastHelper;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class UploadVoiceDialog extends BaseDialog implements View.OnClickListene
     public ImageButton uploadButton;
     public ImageView coverImage;
 
-    public VoiceGroup group;  // 上传时回传给监听器的音声组合
+    public MineVoiceItem group;  // 上传时回传给监听器的音声组合
 
     public boolean coverSet = false;
 
@@ -57,13 +57,13 @@ public class UploadVoiceDialog extends BaseDialog implements View.OnClickListene
         add(new String("其它精选"));
     }};
 
-    public UploadVoiceDialog(@NonNull Activity activity, VoiceGroup group) {
+    public UploadVoiceDialog(@NonNull Activity activity, MineVoiceItem group) {
         super(activity);
         this.group = group;
     }
 
     public interface UploadListener {
-        void onUpload(VoiceGroup group, String category, String name);
+        void onUpload(MineVoiceItem group, String category, String name);
         void onAddPicture();
     }
 
