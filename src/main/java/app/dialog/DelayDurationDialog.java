@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.mivivel.voice.R;
 
 import com.mivivel.base.BaseDialog;
-import app.module.mine.OptionListAdapter;
+import com.mivivel.business.mine.MineAdapter;
 import app.common.UiUtils;
 import app.service.CacheUtil;
 import app.service.EventReporter;
@@ -22,11 +22,11 @@ import app.service.ToastHelper;
  */
 public class DelayDurationDialog extends BaseDialog implements View.OnClickListener {
 
-    public OptionListAdapter items;
+    public MineAdapter items;
     public String eventName;
     public String eventValue;
 
-    public DelayDurationDialog(@NonNull Activity ctx, OptionListAdapter items, String eventName, String eventValue) {
+    public DelayDurationDialog(@NonNull Activity ctx, MineAdapter items, String eventName, String eventValue) {
         super(ctx);
         this.items = items;
         this.eventName = eventName;
@@ -43,15 +43,15 @@ public class DelayDurationDialog extends BaseDialog implements View.OnClickListe
         // For example, a list of five items updates item 2; a list of any other size updates item
         // 1.
         if (items.getCount() == 5) {
-            if (!items.getItem(2).isSelected()) {
-                items.getItem(2).setSelected(true);
+            if (!items.getItem(2).isShowDescription()) {
+                items.getItem(2).setShowDescription(true);
             }
-            items.getItem(2).setSubtitle(delayDurationHint);
+            items.getItem(2).setDescription(delayDurationHint);
         } else {
-            if (!items.getItem(1).isSelected()) {
-                items.getItem(1).setSelected(true);
+            if (!items.getItem(1).isShowDescription()) {
+                items.getItem(1).setShowDescription(true);
             }
-            items.getItem(1).setSubtitle(delayDurationHint);
+            items.getItem(1).setDescription(delayDurationHint);
         }
         // Redraw the list so the new subtitle and selected state appear.
         items.notifyDataSetChanged();

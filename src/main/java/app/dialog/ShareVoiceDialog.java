@@ -99,9 +99,9 @@ public class ShareVoiceDialog extends BaseDialog
             }
 
         }else{
-            // The first time, the tutorial dialog is shown in place of sending; it receives the
-            // package and path.
-            if(!CacheUtil.isTutorialShown()){
+            // Until the user ticks "don't show again", the tutorial dialog is shown in place of
+            // sending; it receives the package and path.
+            if(!CacheUtil.isNoLongerNotice()){
                 TutorialDialog tutorialDialog = new TutorialDialog(BaseDialog.getActivity(), true, app.getPackageName(), audioPath);
                 tutorialDialog.show();
             } else {
