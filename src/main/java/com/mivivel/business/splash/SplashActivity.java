@@ -29,11 +29,11 @@ import app.lib.business.account.AccountHelper;
 import app.lib.business.account.AccountState;
 import app.lib.business.ad.AccountManager;
 import app.lib.business.purchase.PurchaseRequester;
-import app.lib.business.view.dialog.ConfirmDialog;
 import app.lib.config.AppSession;
 import app.config.ConfigStore;
 import app.dialog.AgreementDialog;
-import app.lib.dialog.PermissionDialog;
+import app.dialog.PermissionTipDialog;
+import app.dialog.TutorialDialog;
 import app.service.CacheUtil;
 import app.service.DeviceInfo;
 import app.service.EventReporter;
@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
 
             @Override
             public void onFailed(Exception ex) {
-                if (ex.getMessage().equals(String.valueOf(401)))
+                if (String.valueOf(401).equals(ex.getMessage()))
                     AccountHelper.logoutOnUnauthorized(null);
                 startAdActivity();
             }
@@ -150,8 +150,8 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
     @Override
     public void OnAgreenClick() {
         MainApplication.getInstance().initOperation();
-        final ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+        final TutorialDialog confirmDialog = new TutorialDialog(this);
+        confirmDialog.setOnClickListener(new TutorialDialog.TutorialListener() {
             @Override
             public void onConfirm() {
                 //网络检查
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
                         init();
                         return;
                     }
-                    PermissionDialog permissionDialog = new PermissionDialog(SplashActivity.this, new PermissionDialog.PermissionDialogListener() {
+                    PermissionTipDialog permissionDialog = new PermissionTipDialog(SplashActivity.this, new PermissionTipDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
