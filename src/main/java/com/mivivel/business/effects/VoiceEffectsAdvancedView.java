@@ -14,7 +14,6 @@ import com.mivivel.voice.R;
 import com.mivivel.widget.seekbar.ShowValueSeekBar;
 
 import f.h.a.c.v;
-import app.core.business.effects.VoiceEffectItem;
 
 public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueSeekBar.ProgressListener, View.OnClickListener {
     public VoiceEffectItem effect;
@@ -132,10 +131,10 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
      */
     public void setItem(VoiceEffectItem item) {
         this.effect = item;
-        this.effectIcon.setImageDrawable(v.a(item.getIconRes()));
-        this.effectName.setText(this.effect.getName());
-        this.tempoSeekBar.setProgressValue(this.effect.getTempo(), false);
-        this.pitchSeekBar.setProgressValue(this.effect.getPitch(), false);
+        this.effectIcon.setImageDrawable(v.a(item.getEffectsIconId()));
+        this.effectName.setText(this.effect.getTitle());
+        this.tempoSeekBar.setProgressValue(this.effect.getEffectsTempo(), false);
+        this.pitchSeekBar.setProgressValue(this.effect.getEffectsPitch(), false);
     }
 
     public void setPitchSeekBar(int value) {
