@@ -103,10 +103,6 @@ public class SoundTouch {
         return n;
     }
 
-    public int numSamples() {
-        return output.frames();
-    }
-
     /**
      * Pushes the samples still held inside the stretcher out with silence, and cuts the output so
      * that everything put since the last flush comes out as input / tempo frames.
