@@ -85,6 +85,11 @@ public class LRecyclerView extends RecyclerView {
         footerChanged();
     }
 
+    /** The obfuscated name under which some callers call setFooterViewHint. */
+    public void l(String loading, String noMore, String noNetWork) {
+        setFooterViewHint(loading, noMore, noNetWork);
+    }
+
     /** Ends the refresh or page load that is running; the list may load more again. */
     public void refreshComplete(int pageSize) {
         refreshing = false;
@@ -141,8 +146,9 @@ public class LRecyclerView extends RecyclerView {
         }
     }
 
+    /** Watches every touch before the items see it, so a pull that starts on an item counts too. */
     @Override
-    public boolean onTouchEvent(MotionEvent e) {
+    public boolean dispatchTouchEvent(MotionEvent e) {
         if (pullRefreshEnabled && refreshListener != null) {
             switch (e.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -170,6 +176,6 @@ public class LRecyclerView extends RecyclerView {
                     break;
             }
         }
-        return super.onTouchEvent(e);
+        return super.dispatchTouchEvent(e);
     }
 }
