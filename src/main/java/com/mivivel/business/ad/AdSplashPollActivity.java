@@ -129,12 +129,12 @@ public abstract class AdSplashPollActivity extends BaseActivity {
             @Override
             public void onError(int code, String message) {
                 Log.d(TAG, code + "==" + message);
-                onAdFailed();
+                adFailed();
             }
 
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
-                onAdLoaded();
+                adFilled();
                 ttFullScreenVideoAd = ad;
                 ttFullScreenVideoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
                     @Override
@@ -196,7 +196,7 @@ public abstract class AdSplashPollActivity extends BaseActivity {
             @Override
             public void onAdFailed(String reason) {
                 Log.d(TAG, "bd " + reason);
-                onAdFailed();
+                adFailed();
             }
 
             @Override
@@ -213,7 +213,7 @@ public abstract class AdSplashPollActivity extends BaseActivity {
 
             @Override
             public void onAdLoaded() {
-                AdSplashPollActivity.this.onAdLoaded();
+                adFilled();
                 bdFullScreenVideoAd.show();
             }
 
@@ -265,24 +265,24 @@ public abstract class AdSplashPollActivity extends BaseActivity {
 
             @Override
             public void onADLoaded(long expireTimestamp) {
-                onAdLoaded();
+                adFilled();
             }
 
             @Override
             public void onNoAD(AdError adError) {
                 Log.d(TAG, "gdt " + adError.getErrorMsg());
-                onAdFailed();
+                adFailed();
             }
         }, 0);
         gdtSplashAd.fetchFullScreenAndShowIn(adContainer);
     }
 
-    private void onAdLoaded() {
+    private void adFilled() {
         adLoaded = true;
         EventReporter.reportEvent(getPositionId() + "002", getDescription() + "闪屏填充", "");
     }
 
-    private void onAdFailed() {
+    private void adFailed() {
         if (!closed) {
             onShowAdFail();
         }
