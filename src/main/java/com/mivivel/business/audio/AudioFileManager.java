@@ -10,10 +10,9 @@ package com.mivivel.business.audio;
 import android.text.format.DateFormat;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.voice.R;
-
-import app.service.ToastHelper;
 
 import java.io.File;
 import java.util.Calendar;
@@ -225,12 +224,12 @@ public class AudioFileManager {
         // A null path reports failure and copies nothing; any other path shows the success message
         // after the copy attempt.
         if (filePath == null) {
-            ToastHelper.showToastRes(R.string.voice_effects_save_fail);
+            ToastUtils.showShort(R.string.voice_effects_save_fail);
             return;
         }
         File file = new File(filePath);
         saveAudioToFavorite(file);
-        ToastHelper.showToastRes(R.string.voice_effects_save_success);
+        ToastUtils.showShort(R.string.voice_effects_save_success);
     }
 
     public static void saveAudioToFavorite(File file) {

@@ -1,0 +1,141 @@
+package com.mivivel.business.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.mivivel.base.BaseApplication;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+/** The voice changer's change and background-mix jobs on generated 16 kHz mono WAVs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BaseApplication.class)
+public class AudioJobsTest {
+
+    private static final int RATE = 16000;
+
+    @Test
+    public void changeRaisesPitchAndTempo() throws Exception {
+        String in = AudioFileManager.getRecodeFilePathWithExtension("take");
+        writeWav(in, tone(440, RATE, 8000));
+        String out = AudioFileManager.getProcessedFilePath("take", "test");
+        final String[] done = new String[1];
+
+        // Slider values as the screen passes them: pitch 75 is +6 semitones, tempo 100 is 2x.
+        AudioProcesser processer = new AudioProcesser("take", "test");
+        processer.setCompletedListener(path -> done[0] = path);
+        processer.processVoice(75, 100, in, out);
+        waitFor(done);
+
+        assertEquals(out, done[0]);
+        short[] result = readWav(out);
+        assertEquals(RATE / 2, result.length, RATE / 20);
+        assertEquals(440 * Math.pow(2, 0.5), dominant(result, 200, 1200), 15);
+    }
+
+    @Test
+    public void mixAddsTheBackgroundToTheVoice() throws Exception {
+        // A recorder take: WAV with its raw PCM twin beside it.
+        short[] voice = tone(440, RATE, 6000);
+        String voiceWav = AudioFileManager.getRecodeFilePathWithExtension("mixtake");
+        writeWav(voiceWav, voice);
+        Files.write(new File(AudioFileManager.getRecodeFilePath("mixtake")).toPath(), pcm(voice));
+        String background = AudioFileManager.getBackgroundDir() + "bg.wav";
+        writeWav(background, tone(1000, RATE * 2, 6000));
+        String outPcm = AudioFileManager.getBackgroundMixFilePath("mixtake", "bg");
+
+        final String[] done = new String[1];
+        AudioMixTask task = new AudioMixTask(outPcm, voiceWav, background);
+        task.setCallback(new TaskCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                done[0] = path;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                done[0] = "failed: " + e;
+            }
+        });
+        TaskExecutor.getInstance().execute(task);
+        waitFor(done);
+
+        assertEquals(outPcm + ".wav", done[0]);
+        short[] mixed = readWav(done[0]);
+        assertEquals(voice.length, mixed.length);
+        double voicePower = power(mixed, 440);
+        double backgroundPower = power(mixed, 1000);
+        assertTrue(voicePower > 0.1 * power(voice, 440));
+        assertTrue(backgroundPower > 0.1 * voicePower);
+    }
+
+    private static void waitFor(String[] done) throws InterruptedException {
+        for (int i = 0; i < 3000 && done[0] == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertNotNull("no result", done[0]);
+    }
+
+    private static short[] tone(double hz, int samples, int amplitude) {
+        short[] s = new short[samples];
+        for (int i = 0; i < samples; i++) {
+            s[i] = (short) (amplitude * Math.sin(2 * Math.PI * hz * i / RATE));
+        }
+        return s;
+    }
+
+    private static byte[] pcm(short[] samples) {
+        ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.asShortBuffer().put(samples);
+        return b.array();
+    }
+
+    private static void writeWav(String path, short[] samples) throws IOException {
+        File pcmFile = File.createTempFile("pcm", null);
+        Files.write(pcmFile.toPath(), pcm(samples));
+        assertTrue(com.mivivel.utils.AudioPCMConvertUtils.converPcmToWav(pcmFile.getPath(), path, true));
+    }
+
+    private static short[] readWav(String path) throws IOException {
+        byte[] data = Files.readAllBytes(new File(path).toPath());
+        short[] s = new short[(data.length - 44) / 2];
+        ByteBuffer.wrap(data, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+        return s;
+    }
+
+    /** Goertzel power of one frequency over the middle of the signal. */
+    private static double power(short[] s, double hz) {
+        double k = 2 * Math.cos(2 * Math.PI * hz / RATE), p1 = 0, p2 = 0;
+        for (int i = s.length / 4; i < s.length * 3 / 4; i++) {
+            double p0 = s[i] + k * p1 - p2;
+            p2 = p1;
+            p1 = p0;
+        }
+        return p1 * p1 + p2 * p2 - k * p1 * p2;
+    }
+
+    private static double dominant(short[] s, int fromHz, int toHz) {
+        int best = fromHz;
+        for (int hz = fromHz; hz <= toHz; hz++) {
+            if (power(s, hz) > power(s, best)) {
+                best = hz;
+            }
+        }
+        return best;
+    }
+}
