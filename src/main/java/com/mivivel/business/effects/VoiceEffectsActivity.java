@@ -28,32 +28,25 @@ import com.mivivel.business.audio.AudioProcesser;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.net.NetWork;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import core.util.android.common.ResourceUtils;
-import core.util.android.common.FileUtil;
-import core.app.base.BaseView;
-import core.app.base.ProcessCallback;
-import core.app.business.account.AccountManager;
-import core.app.business.effects.EffectsAdapter;
-import core.app.business.effects.EffectsPresenter;
-import core.app.business.effects.ProfessionalEffect;
-import core.app.business.effects.VoiceEffect;
-import core.app.business.effects.VoiceEffectItem;
-import app.dialog.NeedVipDialog;
+import com.mivivel.base.BaseView;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.common.task.TaskExecutor;
+import com.mivivel.dialog.NeedVipDialog;
+import com.mivivel.dialog.SaveAdjustmentEffectDialog;
+import com.mivivel.helper.ResourceHelper;
 import app.dialog.TakeVipAdDialog;
 import app.dialog.TutorialDialog;
 import app.dialog.ShareVoiceDialog;
-import core.app.dialog.SaveNameDialog;
-import core.app.task.TaskExecutor;
 import app.common.UiUtils;
 import app.service.ToastHelper;
 import app.service.EventReporter;
 import app.service.FileUtils;
-import app.service.PermissionHelper;
-import app.service.TimeUtils;
+import app.service.DateUtil;
 import core.app.widget.recorder.WaveLineRecorder;
 
 import java.io.File;
@@ -67,7 +60,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         void onSuccess(String resultFile);
     }
 
-    public EffectsPresenter mPresenter;        // 处理音效相关
+    public VoiceEffectsPresenter mPresenter;        // 处理音效相关
 
     public VoiceEffectsAdvancedView advancedView;   // 编辑音效页面
 
@@ -109,11 +102,11 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
     private RecyclerView backgroundView;
 
-    private EffectsAdapter femaleAdapter;
+    private VoiceEffectsAdapter femaleAdapter;
 
-    private EffectsAdapter maleAdapter;
+    private VoiceEffectsAdapter maleAdapter;
 
-    private EffectsAdapter backgroundAdapter;
+    private VoiceEffectsAdapter backgroundAdapter;
 
     private Runnable timeTextRunnable;
 
@@ -157,7 +150,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
     public void initView() {
 
-        mPresenter = new EffectsPresenter(this, new RxPermissions(this));
+        mPresenter = new VoiceEffectsPresenter(this, new RxPermissions(this));
 
         /* bindWidgets */
         advancedView = findViewById(R.id.view_adjust_attribute);
@@ -170,7 +163,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
         /* 变声器 变调/变速 拖动条 */
         advancedView.setVoiceEffectsProgessListener(this);
-        advancedView.setItem(mPresenter.getCurrentEffect());
+        advancedView.setItem(mPresenter.getAdvancedItem());
         advancedView.setVolumeSeekBarVisibility(false);
 
         /* set OnClickListener*/
@@ -188,7 +181,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
         GridLayoutManager maleLayoutManager = new GridLayoutManager(this, 4);
         maleView = findViewById(R.id.effects_male);
-        maleAdapter = new EffectsAdapter(this, mPresenter.getMaleEffects(), maleListener);
+        maleAdapter = new VoiceEffectsAdapter(this, mPresenter.getMaleVoiceItems(), maleListener);
         maleView.setAdapter(maleAdapter);
         maleView.setLayoutManager(maleLayoutManager);
         // 禁止嵌套滑动
@@ -196,14 +189,14 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
         GridLayoutManager femaleLayoutManager = new GridLayoutManager(this, 4);
         femaleView = findViewById(R.id.effects_female);
-        femaleAdapter = new EffectsAdapter(this, mPresenter.getFemaleEffects(), femaleListener);
+        femaleAdapter = new VoiceEffectsAdapter(this, mPresenter.getFemaleVoiceItems(), femaleListener);
         femaleView.setAdapter(femaleAdapter);
         femaleView.setLayoutManager(femaleLayoutManager);
         femaleView.setNestedScrollingEnabled(false);
 
         GridLayoutManager backgroundLayoutManager = new GridLayoutManager(this, 4);
         backgroundView = findViewById(R.id.background_grid);
-        backgroundAdapter = new EffectsAdapter(this, mPresenter.getBackgroundEffects(), backgroundListener);
+        backgroundAdapter = new VoiceEffectsAdapter(this, mPresenter.getBackgroundItems(), backgroundListener);
         backgroundView.setAdapter(backgroundAdapter);
         backgroundView.setLayoutManager(backgroundLayoutManager);
         backgroundView.setNestedScrollingEnabled(false);
@@ -242,7 +235,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                         @Override
                         public void run() {
                             timerNumber++;
-                            timeTextView.setText(TimeUtils.formatTime(timerNumber));
+                            timeTextView.setText(DateUtil.formatDuration(timerNumber * 1000L));
                             mHandler.postDelayed(this, 1000);
                         }
                     };
@@ -252,7 +245,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         });
 
         // The default voice asset is copied to the cache so it can be played by file path.
-        defaultFileName = new File(ResourceUtils.getString(R.string.default_voice));
+        defaultFileName = new File(ResourceHelper.getString(R.string.default_voice));
         defaultFilePath = FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), defaultFileName.getPath()).getAbsolutePath();
 
         mHandler = new Handler();
@@ -306,20 +299,20 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     }
 
     public void showMessage(String message) {
-        ToastHelper.showToastText(message);
+        ToastHelper.showToast(message);
     }
 
     @Override
     public void handleMessage(Message message) {
         // Message types: 2 refreshes the male list, 3 the female list, and 1 reports missing
         // permissions.
-        int type = message.type;
+        int type = message.what;
         switch (type) {
             case 2:
-                maleAdapter.setItems(mPresenter.getMaleEffects());
+                maleAdapter.resetDataItems(mPresenter.getMaleVoiceItems());
                 break;
             case 3:
-                femaleAdapter.setItems(mPresenter.getFemaleEffects());
+                femaleAdapter.resetDataItems(mPresenter.getFemaleVoiceItems());
                 break;
             case 1:
                 showMessage(UiUtils.getStringById(R.string.voice_effects_toast_permission));
@@ -370,15 +363,15 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         }
     }
 
-    private NeedVipDialog.NeedVipListener getNeedVipListener(boolean isNeedMeetAds) {
-        return new NeedVipDialog.NeedVipListener() {
+    private NeedVipDialog.OnNeedVipDialogListener getNeedVipListener(boolean isNeedMeetAds) {
+        return new NeedVipDialog.OnNeedVipDialogListener() {
             @Override
-            public void onCloseClicked() {
+            public void onClickClose() {
                 EventReporter.reportEventWithUmeng("2004016", "领会员弹窗关闭按钮");
             }
 
             @Override
-            public void onDismissed(Activity activity) {
+            public void onClickCancel(Activity activity) {
                 Intent intent = new Intent(activity, AdSplashActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("positionId", "3009");
@@ -388,10 +381,10 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
             }
 
             @Override
-            public void onFreeVipClicked(Activity activity) {
+            public void onClickAd(Activity activity) {
                 JSONObject param = new JSONObject();
                 try {
-                    param.put("count", String.valueOf(NeedVipDialog.count));
+                    param.put("count", String.valueOf(NeedVipDialog.step));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -407,7 +400,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                 // The third free-VIP click uses request 112, which ends in the success dialog.
                 // This happens only when the dialog was not opened from a VIP-only effect; every
                 // other case uses 111.
-                if (NeedVipDialog.count == 3 && !isNeedMeetAds) {
+                if (NeedVipDialog.step == 3 && !isNeedMeetAds) {
                     successDialog = new TakeVipAdDialog(VoiceEffectsActivity.this);
                     startActivityForResult(intent, 112);
                 } else {
@@ -423,8 +416,8 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
      */
     @Override
     public void onPitchChange(int pitch) {
-        mPresenter.getCurrentEffect().setPitch(pitch);
-        mPresenter.processEffect(mPresenter.getCurrentEffect().getTempo(), pitch, recodeFileName, mPresenter.getCurrentEffect(), new AudioProcesser.OnProcessCompletedListener() {
+        mPresenter.getAdvancedItem().setEffectsPitch(pitch);
+        mPresenter.processAudio(mPresenter.getAdvancedItem().getEffectsTempo(), pitch, recodeFileName, mPresenter.getAdvancedItem(), new AudioProcesser.OnProcessCompletedListener() {
             @Override
             public void onComleted(String path) {
                 playWithBackground(path);
@@ -434,8 +427,8 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
     @Override
     public void onTempoChange(int tempo) {
-        mPresenter.getCurrentEffect().setTempo(tempo);
-        mPresenter.processEffect(tempo, mPresenter.getCurrentEffect().getPitch(), recodeFileName, mPresenter.getCurrentEffect(), new AudioProcesser.OnProcessCompletedListener() {
+        mPresenter.getAdvancedItem().setEffectsTempo(tempo);
+        mPresenter.processAudio(tempo, mPresenter.getAdvancedItem().getEffectsPitch(), recodeFileName, mPresenter.getAdvancedItem(), new AudioProcesser.OnProcessCompletedListener() {
             @Override
             public void onComleted(String path) {
                 playWithBackground(path);
@@ -466,9 +459,9 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         });
     }
 
-    private EffectsAdapter.OnItemClickListener maleListener = new EffectsAdapter.OnItemClickListener() {
+    private VoiceEffectsAdapter.OnVoiceEffectListener maleListener = new VoiceEffectsAdapter.OnVoiceEffectListener() {
         @Override
-        public boolean onItemClick(RecyclerView parent, View view, int position, VoiceEffect effect) {
+        public boolean onChildClick(RecyclerView parent, View view, int position, BaseVoiceEffectItem effect) {
             EventReporter.reportEventWithUmeng("2004006", "点击每个音效次数");
             if (!canSelect) {
                 return false;
@@ -477,9 +470,9 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         }
     };
 
-    private EffectsAdapter.OnItemClickListener femaleListener = new EffectsAdapter.OnItemClickListener() {
+    private VoiceEffectsAdapter.OnVoiceEffectListener femaleListener = new VoiceEffectsAdapter.OnVoiceEffectListener() {
         @Override
-        public boolean onItemClick(RecyclerView parent, View view, int position, VoiceEffect effect) {
+        public boolean onChildClick(RecyclerView parent, View view, int position, BaseVoiceEffectItem effect) {
             EventReporter.reportEventWithUmeng("2004006", "点击每个音效次数");
             if (!canSelect) {
                 return false;
@@ -492,22 +485,20 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
      * Changing the background re-runs the character effect selected in the visible grid, male or
      * female, so that the voice and the new background play together.
      */
-    private EffectsAdapter.OnItemClickListener backgroundListener = new EffectsAdapter.OnItemClickListener() {
+    private VoiceEffectsAdapter.OnVoiceEffectListener backgroundListener = new VoiceEffectsAdapter.OnVoiceEffectListener() {
         @Override
-        public boolean onItemClick(RecyclerView parent, View view, int position, VoiceEffect effect) {
+        public boolean onChildClick(RecyclerView parent, View view, int position, BaseVoiceEffectItem effect) {
             EventReporter.reportEventWithUmeng("2004007", "点击每个环境音效");
             boolean isMaleSelected = maleView.getVisibility() == View.VISIBLE;
             // The visible grid decides which adapter's selection is reused. Exactly one grid is
             // visible, since the male/female buttons always show one and hide the other.
             RecyclerView.Adapter adapter = isMaleSelected ? maleAdapter : femaleAdapter;
-            int charactorPosition = ((EffectsAdapter) adapter).getSelectedPosition();
-            VoiceEffect charactorEffect = null;
+            int charactorPosition = ((VoiceEffectsAdapter) adapter).getSelectItemPosition();
+            BaseVoiceEffectItem charactorEffect = null;
             if (isMaleSelected) {
-                mPresenter.selectMaleEffect(charactorPosition);
-                charactorEffect = mPresenter.getMaleEffect(charactorPosition);
+                charactorEffect = mPresenter.getMaleVoiceItemIn(charactorPosition);
             } else {
-                mPresenter.selectFemaleEffect(charactorPosition);
-                charactorEffect = mPresenter.getFemaleEffect(charactorPosition);
+                charactorEffect = mPresenter.getFemaleVoiceItemIn(charactorPosition);
             }
             handleItemClick(charactorEffect, isMaleSelected);
             return true;
@@ -519,7 +510,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
      * when the selection stops early: a VIP-only effect, a missing recording file, or a
      * professional job already running.
      */
-    private boolean handleItemClick(VoiceEffect effect, boolean isMaleOperation) {
+    private boolean handleItemClick(BaseVoiceEffectItem effect, boolean isMaleOperation) {
         advancedView.resetSeekBars();
         // 无网络且已录音时提示网络错误
         if (NetWork.getAPNType() == 0 && initialFileName != null) {
@@ -530,7 +521,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         // For a locked, non-VIP-only, non-original effect on a VIP account, further picks are
         // blocked once a recording exists. isEffectsNeedAD and a failed professional job unblock
         // them.
-        if ((!AccountManager.getInstance().isEffectUnlocked(effect.getName())) && (!effect.needsVip()) && (AccountManager.getInstance().isVip()) && (!effect.getName().equals(UiUtils.getStringById(R.string.voice_effect_title_original)))) {
+        if ((!AccountManager.getInstance().isEffectUnlocked(effect.getTitle())) && (!effect.isNeedVipUnlocked()) && (AccountManager.getInstance().isVip()) && (!effect.getTitle().equals(UiUtils.getStringById(R.string.voice_effect_title_original)))) {
             if (initialFileName != null) {
                 canSelect = false;
             }
@@ -540,15 +531,15 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         // selected with 50 for both.
         if (effect.getClass().equals(VoiceEffectItem.class)) {
             VoiceEffectItem effect0 = (VoiceEffectItem) effect;
-            this.mPresenter.selectEffect(effect0.getName(), effect0.getFilePath(), effect0.getTempo(), effect0.getPitch(), effect.getAssetName(), effect.getType());
+            this.mPresenter.setAdvancedItem(effect0.getTitle(), effect0.getEffectsIconId(), effect0.getEffectsTempo(), effect0.getEffectsPitch(), effect.getDefaultEffectsFile(), effect.isMale());
         } else {
-            this.mPresenter.selectEffect(effect.getName(), effect.getFilePath(), 50, 50, effect.getAssetName(), effect.getType());
+            this.mPresenter.setAdvancedItem(effect.getTitle(), effect.getEffectsIconId(), 50, 50, effect.getDefaultEffectsFile(), effect.isMale());
         }
 
-        this.advancedView.setItem(mPresenter.getCurrentEffect());
+        this.advancedView.setItem(mPresenter.getAdvancedItem());
         // A VIP-only effect on a VIP account is still selected in the presenter, but processing
         // stops here and the unlock dialog is shown instead.
-        if (effect.needsVip() && AccountManager.getInstance().isVip()) {
+        if (effect.isNeedVipUnlocked() && AccountManager.getInstance().isVip()) {
             EventReporter.reportEventWithUmeng("2004011", "变声器点击会员音效弹窗弹出");
             NeedVipDialog dialog = new NeedVipDialog(this, "2004012", "点击去解锁按钮", true);
             dialog.setListener(getNeedVipListener(true));
@@ -569,14 +560,14 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         }
         canProfessionalPlay = true;
 
-        effect.setOutputPath(recodeFileName);
+        effect.setRecodeName(recodeFileName);
 
         if (effect.getClass().equals(VoiceEffectItem.class)) {
             VoiceEffectItem effect0 = (VoiceEffectItem) effect;
-            currentSelectedEffectTitle = effect0.getName();
-            mPresenter.processEffect(
-                    effect0.getTempo(),
-                    effect0.getPitch(),
+            currentSelectedEffectTitle = effect0.getTitle();
+            mPresenter.processAudio(
+                    effect0.getEffectsTempo(),
+                    effect0.getEffectsPitch(),
                     initialFileName,
                     effect0,
                     new AudioProcesser.OnProcessCompletedListener() {
@@ -597,23 +588,23 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                     });
 
 
-        } else if (effect.getClass().equals(ProfessionalEffect.class)) {
+        } else if (effect.getClass().equals(ProfessionVoiceEffectItem.class)) {
             // Only one professional job runs at a time. The flag is cleared when the job starts
             // and set again in both onSuccess and onFailed.
             if (!canSelectProfession) {
                 ToastHelper.cancelToast();
-                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_professional_too_fast));
+                ToastHelper.showToast(ResourceHelper.getString(R.string.toast_professional_too_fast));
                 return false;
             }
             canSelectProfession = false;
-            ProfessionalEffect professionalEffect = (ProfessionalEffect) effect;
-            currentSelectedEffectTitle = professionalEffect.getName();
+            ProfessionVoiceEffectItem professionalEffect = (ProfessionVoiceEffectItem) effect;
+            currentSelectedEffectTitle = professionalEffect.getTitle();
 
-            mPresenter.processProfessionalEffect(
+            mPresenter.processAudio(
                     50,
                     50,
                     initialFileName,
-                    (ProfessionalEffect) effect,
+                    (ProfessionVoiceEffectItem) effect,
                     new TaskCallback<String>() {
                         @Override
                         public void onSuccess(String effectsFile) {
@@ -625,8 +616,8 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                                 // Later pitch and tempo changes are then applied to this output
                                 // instead of the original take.
                                 if (!effectsFile.contains("mp3")) {
-                                    recodeFileName = FileUtil.getFileName(file);
-                                    currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(FileUtil.getFileName(file));
+                                    recodeFileName = FileUtils.getFileNameWithoutExtension(effectsFile);
+                                    currentSelectedAudioFile = AudioFileManager.getRecodeFilePathWithExtension(FileUtils.getFileNameWithoutExtension(effectsFile));
                                 }
 
                                 playWithBackground(effectsFile);
@@ -636,7 +627,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                         @Override
                         public void onFailed(Exception e) {
                             canSelectProfession = true;
-                            ToastHelper.showToastText(e.getMessage());
+                            ToastHelper.showToast(e.getMessage());
                             canSelect = true;
                         }
                     });
@@ -651,11 +642,11 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     private void playWithBackground(String path) {
         soundPoolStop();
 
-        int position = backgroundAdapter.getSelectedPosition();
+        int position = backgroundAdapter.getSelectItemPosition();
         // Position 0 of the background grid means no background. Only other positions copy their
         // asset to the cache and start a background stream.
         if (position != 0) {
-            File cachedVoiceFile = FileUtils.copyAssetToCache(this.getBaseContext(), mPresenter.getBackgroundAsset(position));
+            File cachedVoiceFile = FileUtils.copyAssetToCache(this.getBaseContext(), mPresenter.getBackgroundFilePath(position));
             soundPoolPlay(cachedVoiceFile.getAbsolutePath());
         }
         // A null path falls back to the raw recording's file, so the voice plays even when no
@@ -700,19 +691,19 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
     @Override
     public void onSaveButtonClick(final View view) {
-        if (mPresenter.getCurrentEffect() == null) {
+        if (mPresenter.getAdvancedItem() == null) {
             ToastHelper.showToastRes(R.string.voice_effects_toast_unchoose_effects2);
             return;
         }
-        final String defaultName = mPresenter.getDefaultName();
-        SaveNameDialog dialog = new SaveNameDialog(this, defaultName);
-        dialog.setListener(new SaveNameDialog.NameListener() {
+        final String defaultName = mPresenter.getDefaultEffectName();
+        SaveAdjustmentEffectDialog dialog = new SaveAdjustmentEffectDialog(this, defaultName);
+        dialog.setListener(new SaveAdjustmentEffectDialog.OnSaveAdjustmentEffectsListener() {
             @Override
-            public void onConfirm(String name) {
-                final VoiceEffectItem effect = mPresenter.getCurrentEffect();
-                effect.setName(name);
-                if (mPresenter.isNameAvailable(name, effect.getType())) {
-                    mPresenter.saveEffect(effect, Message.getHandler(VoiceEffectsActivity.this));
+            public void onClickSave(String name) {
+                final VoiceEffectItem effect = mPresenter.getAdvancedItem();
+                effect.setTitle(name);
+                if (mPresenter.detectFinalNameDistinct(name, effect.isMale())) {
+                    mPresenter.saveGenderDistinctCustomerItem(effect, Message.getHandler(VoiceEffectsActivity.this));
                 } else {
                     ToastHelper.showToastRes(R.string.voice_effects_toast_has_name);
                 }
@@ -766,8 +757,8 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     @Override
     public void onClick(View view) {
         int id = Integer.valueOf(view.getId());
-        backgroundSelectedPosition = backgroundAdapter.getSelectedPosition();
-        VoiceEffect background = mPresenter.getBackgroundEffect(backgroundSelectedPosition);    // 背景音效
+        backgroundSelectedPosition = backgroundAdapter.getSelectItemPosition();
+        BaseVoiceEffectItem background = mPresenter.getBackgroundItemIn(backgroundSelectedPosition);    // 背景音效
         switch (id) {
             case R.id.btn_male:
                 EventReporter.reportEventWithUmeng("2004004", "点击男声音效按钮");
@@ -789,29 +780,29 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                 // The record button works as a three-state machine keyed on its label: begin
                 // starts a new recording, completed stops the one in progress, and again resets to
                 // begin. Changing a label string changes this flow.
-                if (rcbRecordEffects.getText().equals(ResourceUtils.getString(R.string.begin_effect))) {
+                if (rcbRecordEffects.getText().equals(ResourceHelper.getString(R.string.begin_effect))) {
                     // Starting fresh clears processed files and any half-finished take. It also
                     // resets all three grids to position 0, which is no effect and no background.
                     AudioFileManager.clearProcessFile();
                     onCancelRecodButtonClick();//判断中途进行录音则取消
                     onStartRecodeButtonClick();
-                    maleAdapter.setSelected(0);
-                    femaleAdapter.setSelected(0);
-                    backgroundAdapter.setSelected(0);
-                } else if (rcbRecordEffects.getText().equals(ResourceUtils.getString(R.string.record_effects_completed))) {
+                    maleAdapter.setSelectItemPosition(0);
+                    femaleAdapter.setSelectItemPosition(0);
+                    backgroundAdapter.setSelectItemPosition(0);
+                } else if (rcbRecordEffects.getText().equals(ResourceHelper.getString(R.string.record_effects_completed))) {
                     // Stopping marks the current sound as the original voice, so the automatic
                     // playback after recording never triggers the unlock flow.
                     currentSelectedEffectTitle = UiUtils.getStringById(R.string.float_origin_effect);
                     onStartRecodeButtonClick();
                     rcbREC.setColorNormal(this.getResources().getColor(R.color.colorNoRecord));
-                } else if (rcbRecordEffects.getText().equals(ResourceUtils.getString(R.string.again_record_effects))) {
+                } else if (rcbRecordEffects.getText().equals(ResourceHelper.getString(R.string.again_record_effects))) {
                     timeTextView.setText(R.string.cleae_time_count);
                     player.stop();
                     rcbRecordEffects.setText(R.string.begin_effect);
                     rcbRecordEffects.setColorNormal(this.getResources().getColor(R.color.colorTheme));
-                    maleAdapter.setSelected(0);
-                    femaleAdapter.setSelected(0);
-                    backgroundAdapter.setSelected(0);
+                    maleAdapter.setSelectItemPosition(0);
+                    femaleAdapter.setSelectItemPosition(0);
+                    backgroundAdapter.setSelectItemPosition(0);
                 }
                 break;
 
@@ -825,14 +816,14 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                     if (backgroundSelectedPosition != 0) {
                         // The mix name comes from the current audio's base name plus the
                         // background name, so each voice and background pair maps to one file.
-                        String outputPath = AudioFileManager.getBackgroundMixFilePath(FileUtils.getFileNameWithoutExtension(currentSelectedAudioFile), background.getName()) + AudioFileManager.getDefAudioExtension();
+                        String outputPath = AudioFileManager.getBackgroundMixFilePath(FileUtils.getFileNameWithoutExtension(currentSelectedAudioFile), background.getTitle()) + AudioFileManager.getDefAudioExtension();
                         if (FileUtils.fileExists(outputPath)) {
                             ShareVoiceDialog shareDialog = new ShareVoiceDialog(this, outputPath);
                             shareDialog.show();
                             return;
                         }
                         VoiceEffectsActivity activity = this;
-                        this.createMixAudio(background.getName(), background.getAssetName(), new MixResultCallback() {
+                        this.createMixAudio(background.getTitle(), background.getDefaultEffectsFile(), new MixResultCallback() {
                             @Override
                             public void onSuccess(String path) {
                                 ShareVoiceDialog shareDialog = new ShareVoiceDialog(activity, path);
@@ -860,13 +851,13 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                 // favorites is never saved twice.
                 if (initialFileName != null) {
                     if (backgroundSelectedPosition != 0) {
-                        String backgroundFilePath = AudioFileManager.getBackgroundMixFile(FileUtils.getFileNameWithoutExtension(currentSelectedAudioFile), background.getName()) + AudioFileManager.getDefAudioExtension();
+                        String backgroundFilePath = AudioFileManager.getBackgroundMixFile(FileUtils.getFileNameWithoutExtension(currentSelectedAudioFile), background.getTitle()) + AudioFileManager.getDefAudioExtension();
                         if (FileUtils.fileExists(AudioFileManager.getFavoriteFilePath(backgroundFilePath))) {
                             // 该音频已经存在
                             ToastHelper.showToastRes(R.string.voice_effectd_mix_file_is_already_exist);
                             return;
                         }
-                        this.createMixAudio(background.getName(), background.getAssetName(), new MixResultCallback() {
+                        this.createMixAudio(background.getTitle(), background.getDefaultEffectsFile(), new MixResultCallback() {
                             @Override
                             public void onSuccess(String path) {
                                 AudioFileManager.saveAudioToFavorite(path);
@@ -906,8 +897,8 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
      * start. Denial arrives as message type 1.
      */
     private void onStartRecodeButtonClick() {
-        if (!PermissionHelper.hasAudioAndStorage(new RxPermissions(this))) {
-            mPresenter.requestPermission(this, Message.getHandler(this));
+        if (!PermissionUtil.isGrantedRecord(new RxPermissions(this))) {
+            mPresenter.requestPermission(Message.getHandler(this));
             return;
         }
         startRecode();
@@ -934,7 +925,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
             rcbRecordEffects.setColorNormal(this.getResources().getColor(R.color.recordVoice));
             // 停止录音 初始化记录时间为0
             timerNumber = 0;
-            timeTextView.setText(TimeUtils.formatTime(0));
+            timeTextView.setText(DateUtil.formatDuration(0));
 
             mWaveLineRecoder.stopRecord();
             ivPlaySoundWave.setVisibility(View.GONE);
@@ -951,7 +942,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         if (mTimeTextRunnable == null) {
 
             // The toast shows the limit in seconds, formatted into the string resource.
-            ToastHelper.showToastText(String.format(ResourceUtils.getString(R.string.voice_effects_toast_limit_seconds), limitRecordTime));
+            ToastHelper.showToast(String.format(ResourceHelper.getString(R.string.voice_effects_toast_limit_seconds), limitRecordTime));
             mTimeTextRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -959,7 +950,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                     if (timerNumber >= limitRecordTime) {
                         forceStopRecord();
                     } else {
-                        timeTextView.setText(TimeUtils.formatTime(timerNumber));
+                        timeTextView.setText(DateUtil.formatDuration(timerNumber * 1000L));
                         mHandler.postDelayed(this, 1000);
                     }
                 }
@@ -980,7 +971,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     public void forceStopRecord() {
         timerNumber = 0;
         rcbREC.setColorNormal(this.getResources().getColor(R.color.colorNoRecord));
-        timeTextView.setText(TimeUtils.formatTime(0));
+        timeTextView.setText(DateUtil.formatDuration(0));
         rcbRecordEffects.setText(R.string.again_record_effects);
         rcbRecordEffects.setColorNormal(this.getResources().getColor(R.color.recordVoice));
         mWaveLineRecoder.stopRecord();
@@ -990,7 +981,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     private void resetRecordStatus() {
         player.stop();
         timerNumber = 0;
-        timeTextView.setText(TimeUtils.formatTime(0));
+        timeTextView.setText(DateUtil.formatDuration(0));
     }
 
     private void playAudio(@Nullable String path) {
@@ -1030,7 +1021,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
             @Override
             public void onFailed(Exception e) {
                 ToastHelper.cancelToast();
-                ToastHelper.showToastText(e.getMessage());
+                ToastHelper.showToast(e.getMessage());
             }
         });
 

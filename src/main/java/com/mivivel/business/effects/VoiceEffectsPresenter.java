@@ -15,8 +15,8 @@ import com.mivivel.business.audio.TransPCMHandler;
 import com.mivivel.business.speech.SpeechTask;
 import com.mivivel.business.synthesize.SynthesizeTask;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
-import com.mivivel.factory.ThreadPoolFactory;
 import com.mivivel.helper.ResourceHelper;
 import com.mivivel.utils.AudioPCMConvertUtils;
 import com.mivivel.utils.FileUtil;
@@ -242,7 +242,7 @@ public class VoiceEffectsPresenter {
                             // caller's callback.
                             TaskStatus task = new SynthesizeTask(recodeName, Integer.toString(voiceEffectItem.getProfessionalId()), speechContent, false);
                             task.setCallback(callback);
-                            ThreadPoolFactory.getThreadPool().execute(task);
+                            TaskExecutor.getInstance().execute(task);
                         }
                     }
 
