@@ -29,6 +29,8 @@ done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I "$FRAMEWORK" -J "$T/build-src" ${extra:+--extra-packages "$extra"} -F "$T/app.apk"
+# assets go in by jar: aapt refuses their non-ASCII names
+[ -d src/main/assets ] && jar -u -M -f "$T/app.apk" -C src/main assets
 
 cd src/main/java
 while read -r pattern; do
