@@ -6,7 +6,7 @@ import android.util.Log;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.config.AppConstants;
+import com.mivivel.common.Constants;
 import app.service.DeviceInfo;
 
 import java.lang.reflect.Field;
@@ -36,7 +36,7 @@ public class UmengHelper {
         }
         // The channel passed here is the same one DeviceInfo reports to the event server, so both
         // sources tag users alike.
-        UMConfigure.init(context, AppConstants.UMENG_APP_KEY, DeviceInfo.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(context, Constants.UM_KEY, DeviceInfo.getChannel(), UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setProcessEvent(true);
         // 设置页面收集模式
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);

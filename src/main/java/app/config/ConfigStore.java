@@ -3,10 +3,10 @@ package app.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.data.items.ConfigItem;
 
-import lib.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +17,7 @@ import java.util.Set;
  */
 public class ConfigStore {
     public static void saveConfigItem(ConfigItem item){
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("configInfo", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("configInfo", Context.MODE_PRIVATE);
         Set<String> set= null ;
         SharedPreferences.Editor editor = sp.edit();
         // A null item clears the stored set and returns, leaving nothing saved.
@@ -28,7 +28,7 @@ public class ConfigStore {
         }
         set = new HashSet<>();
 
-        String itemJsonStr= JsonUtil.toJson(item);
+        String itemJsonStr= JSON.toJSONString(item);
 
         //将json字符串存入set集合中
         set.add(itemJsonStr);

@@ -2,10 +2,10 @@ package app.service;
 
 import android.content.SharedPreferences;
 
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 
-import app.config.ChannelManager;
+import lib.core.config.store.AppConfig;
 import f.b.a.a;
 
 import java.util.ArrayList;
@@ -18,44 +18,44 @@ import java.util.List;
  */
 public class CacheUtil {
     public static int getIntPref(String str, String str2, int i) {
-        return MainApplication.getInstance().getSharedPreferences(str, 0).getInt(str2, i);
+        return BaseApplication.getInstance().getSharedPreferences(str, 0).getInt(str2, i);
     }
 
     public static void putIntPref(String str, String str2, int i) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(str, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt(str2, i);
         edit.apply();
     }
 
     public static long getLongPref(String str, String str2, long j) {
-        return MainApplication.getInstance().getSharedPreferences(str, 0).getLong(str2, j);
+        return BaseApplication.getInstance().getSharedPreferences(str, 0).getLong(str2, j);
     }
 
     public static void putLongPref(String str, String str2, long j) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(str, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong(str2, j);
         edit.apply();
     }
 
     public static String getStringPref(String str, String str2, String str3) {
-        return MainApplication.getInstance().getSharedPreferences(str, 0).getString(str2, str3);
+        return BaseApplication.getInstance().getSharedPreferences(str, 0).getString(str2, str3);
     }
 
     public static void putStringPref(String str, String str2, String str3) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(str, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(str2, str3);
         edit.apply();
     }
 
     public static boolean getBooleanPref(String str, String str2, boolean z) {
-        return MainApplication.getInstance().getSharedPreferences(str, 0).getBoolean(str2, z);
+        return BaseApplication.getInstance().getSharedPreferences(str, 0).getBoolean(str2, z);
     }
 
     public static void putBooleanPref(String str, String str2, boolean z) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(str, 0);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(str, 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putBoolean(str2, z);
         edit.apply();
@@ -90,7 +90,7 @@ public class CacheUtil {
     }
 
     public static void saveDeviceInfo(String str, String str2) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences("DeviceInfo", 0);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences("DeviceInfo", 0);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putString(str, str2);
         edit.apply();
@@ -98,7 +98,7 @@ public class CacheUtil {
 
     public static String getDeviceInfo(String str) {
         // A missing key gives "" rather than null.
-        return MainApplication.getInstance().getSharedPreferences("DeviceInfo", 0).getString(str, "");
+        return BaseApplication.getInstance().getSharedPreferences("DeviceInfo", 0).getString(str, "");
     }
 
     public static void setApplyAuthorization(boolean z) {
@@ -143,7 +143,7 @@ public class CacheUtil {
             if (str == null) {
                 return;
             }
-            SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences("savePurchaseItem", 0).edit();
+            SharedPreferences.Editor edit = BaseApplication.getInstance().getSharedPreferences("savePurchaseItem", 0).edit();
             // Writing null removes the key. The new value is then written on the same editor with
             // commit(), which writes synchronously; its boolean result is not checked.
             edit.putString("spiss", null);
@@ -157,7 +157,7 @@ public class CacheUtil {
         List<PurchaseVipItem> parseList;
         synchronized (CacheUtil.class) {
             new ArrayList<>();
-            String string = MainApplication.getInstance().getSharedPreferences("savePurchaseItem", 0).getString("spiss", null);
+            String string = BaseApplication.getInstance().getSharedPreferences("savePurchaseItem", 0).getString("spiss", null);
             // Returns null when nothing was saved; otherwise the stored string is handed to a.e
             // with PurchaseVipItem as the element type.
             parseList = string == null ? null : a.e(string, PurchaseVipItem.class);
@@ -192,21 +192,21 @@ public class CacheUtil {
     public static boolean isChannelChanged() {
         // The "0" default means a never-saved channel differs from any real channel, so this
         // reports true until saveChannel runs. A null current channel also reports true.
-        return !getStringPref("saveChannel", "savechannel", "0").equals(ChannelManager.getInstance().channel);
+        return !getStringPref("saveChannel", "savechannel", "0").equals(AppConfig.getInstance().channel);
     }
 
     public static void saveChannel() {
-        putStringPref("saveChannel", "savechannel", ChannelManager.getInstance().channel);
+        putStringPref("saveChannel", "savechannel", AppConfig.getInstance().channel);
     }
 
     public static void saveFreeAheadDay() {
-        putIntPref("freeAheadShow", "dfas", FreeAheadHelper.getFreeAheadDay());
+        putIntPref("freeAheadShow", "dfas", DateUtil.getFormatDate());
     }
 
     public static boolean isFreeAheadShowChanged() {
         // The stored default of 0 makes this true until saveFreeAheadDay runs, unless the current
         // day value is itself 0.
-        return getIntPref("freeAheadShow", "dfas", 0) != FreeAheadHelper.getFreeAheadDay();
+        return getIntPref("freeAheadShow", "dfas", 0) != DateUtil.getFormatDate();
     }
 
     public static void setDailyWeather(String str) {
@@ -219,7 +219,7 @@ public class CacheUtil {
 
     public static synchronized void savePaymentList(ArrayList<String> arrayList) {
         synchronized (CacheUtil.class) {
-            SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences("savePaymentList", 0);
+            SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences("savePaymentList", 0);
             // The list is serialized before the editor is opened, so a serialization failure
             // leaves the stored value untouched.
             String json = f.h.a.c.k_2.g(arrayList);
@@ -235,7 +235,7 @@ public class CacheUtil {
         List<String> parseList;
         synchronized (CacheUtil.class) {
             new ArrayList<>();
-            String string = MainApplication.getInstance().getSharedPreferences("savePaymentList", 0).getString("splss", null);
+            String string = BaseApplication.getInstance().getSharedPreferences("savePaymentList", 0).getString("splss", null);
             // Null when no list has been saved, which is distinct from an empty list.
             parseList = string == null ? null : a.e(string, String.class);
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.widget.TextLinkHelper;
+import com.mivivel.widget.ClickableMovementMethod;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class ClickUtils {
         spannableBuilder.setSpan(clickableSpan, spannableBuilder.length() - 2, spannableBuilder.length(),
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(spannableBuilder);
-        textView.setMovementMethod(TextLinkHelper.createMovementMethod());
+        textView.setMovementMethod(ClickableMovementMethod.getInstance());
 
     }
 
@@ -153,6 +153,6 @@ public class ClickUtils {
         spannableBuilder.setSpan(clickableSpan, spannableBuilder.length() - 4, spannableBuilder.length(),
             Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(spannableBuilder);
-        textView.setMovementMethod(TextLinkHelper.createMovementMethod());
+        textView.setMovementMethod(ClickableMovementMethod.getInstance());
     }
 }

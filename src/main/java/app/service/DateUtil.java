@@ -78,4 +78,10 @@ public class DateUtil {
         return date;
     }
 
+    /**
+     * Today as an int day stamp, yyyyMMdd.
+     */
+    public static int getFormatDate() {
+        return Integer.parseInt(getTodayDate());
+    }
 }

@@ -14,14 +14,13 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.app.lib.helper.utils.MD5Utils;
-import com.mivivel.MainApplication;
+import com.bytedance.hume.readapk.HumeSDK;
+import com.meituan.android.walle.WalleChannelReader;
 import com.mivivel.base.BaseApplication;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.utils.OaidUtils;
 
-import app.account.ClientInfo;
-import app.apkchannel.ApkChannelReader;
-import app.session.AppSession;
-import app.subchannel.SubChannelHelper;
+import lib.core.config.store.AppConfig;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -59,7 +58,7 @@ public class DeviceInfo {
         String pName = "";
         try {
             // Any failure yields an empty string instead of an exception.
-            PackageInfo pi = MainApplication.getInstance().getPackageManager().getPackageInfo(MainApplication.getInstance().getPackageName(), 0);
+            PackageInfo pi = BaseApplication.getInstance().getPackageManager().getPackageInfo(BaseApplication.getInstance().getPackageName(), 0);
             pName = pi.packageName;
             if (pName != null && pName.length() > 0) {
                 return pName;
@@ -75,7 +74,7 @@ public class DeviceInfo {
     }
 
     public static String getChannel() {
-        String channel = ApkChannelReader.getChannel(MainApplication.getInstance());
+        String channel = WalleChannelReader.getChannel(BaseApplication.getInstance());
         // With no channel in the APK, "ceshi" is used. A "toutiao" channel is replaced by its
         // sub-channel when one is found.
         if (channel == null) {
@@ -84,7 +83,7 @@ public class DeviceInfo {
         Log.i("CHANNEL", "CHANNEL: " + channel);
 
         if (channel.equals("toutiao")) {
-            String cna = SubChannelHelper.getSubChannel(MainApplication.getInstance().getBaseContext());
+            String cna = HumeSDK.getChannel(BaseApplication.getInstance().getBaseContext());
             if (cna != null)
                 channel = cna;
 
@@ -98,11 +97,11 @@ public class DeviceInfo {
      * storage is cleared.
      */
     public static String getClientId() {
-        clientId = CacheUtil.getString("sp_key_ci");
+        clientId = CacheUtil.getDeviceInfo("sp_key_ci");
         if (TextUtils.isEmpty(clientId)) {
             String deviceId = UUID.randomUUID().toString();
             clientId = MD5Utils.md5(deviceId);
-            CacheUtil.putString("sp_key_ci", clientId);
+            CacheUtil.saveDeviceInfo("sp_key_ci", clientId);
         }
         return clientId;
     }
@@ -112,10 +111,10 @@ public class DeviceInfo {
         // missing permission return "" without caching.
         if (!imei.isEmpty()) {
             return imei;
-        } else if (ContextCompat.checkSelfPermission(MainApplication.getInstance(), "android.permission.READ_PHONE_STATE") == 0) {
+        } else if (ContextCompat.checkSelfPermission(BaseApplication.getInstance(), "android.permission.READ_PHONE_STATE") == 0) {
             try {
                 Log.e("TAG", "getIMEI: 1");
-                TelephonyManager tm = (TelephonyManager) MainApplication.getInstance().getSystemService("phone");
+                TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().getSystemService("phone");
                 String result = tm.getDeviceId();
                 if (null == result) {
                     result = "empty";
@@ -141,7 +140,7 @@ public class DeviceInfo {
             macAddress = getWlanMacAddress();
         } else {
             try {
-                WifiManager wifi = (WifiManager) MainApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifi = (WifiManager) BaseApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi == null) {
                     return "";
                 }
@@ -195,13 +194,13 @@ public class DeviceInfo {
         }
         // Falls back to the value persisted by onOaidReceived. Until that has happened, this
         // returns whatever the cache holds for the key.
-        oaid = CacheUtil.getString("sp_key_oaid");
+        oaid = CacheUtil.getDeviceInfo("sp_key_oaid");
         return oaid;
     }
 
     public static String getMobileOperatorCode() {
 
-        TelephonyManager telephonyManager = (TelephonyManager) MainApplication.getInstance().getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) BaseApplication.getInstance().getSystemService("phone");
         String operaterCode = telephonyManager.getSimOperator();
         if (operaterCode != null) {
             // Unknown or missing operator codes map to "4".
@@ -267,16 +266,16 @@ public class DeviceInfo {
     public synchronized static void reportActivation() {
         // Activation waits until the session app key is set, because reportAdEvent encrypts with
         // that key.
-        if (!activated && !AppSession.getInstance().getAppKey().isEmpty()) {
+        if (!activated && !ConfigInfo.getInstance().getAppKey().isEmpty()) {
 
-            Boolean isFirst = CacheUtil.isFirstLaunch();
+            Boolean isFirst = CacheUtil.isChannelChanged();
             //新用户激活
             if (isFirst) {
                 Log.e("OaidUtils", "上报激活，oaid：" + oaid);
                 EventReporter.reportEventWithUmeng("1001001", "新用户激活");
 
                 EventReporter.reportAdEvent("1001001", "新用户激活", null);
-                CacheUtil.markFirstLaunchReported();
+                CacheUtil.saveChannel();
                 activated = true;
             }
         }
@@ -290,8 +289,8 @@ public class DeviceInfo {
      * before activation is attempted.
      */
     public static void onOaidReceived() {
-        ClientInfo.updateOaid(oaid);
-        CacheUtil.putString("sp_key_oaid", oaid);
+        AppConfig.getInstance().oaid = oaid;
+        CacheUtil.saveDeviceInfo("sp_key_oaid", oaid);
 
         oaidReported = true;
         reportActivation();

@@ -37,7 +37,7 @@ public class MediaDownloader {
                         @Override
                         public void i(String o) {
                             if (lastIndex == paths.size() - 1) {
-                                ToastHelper.showToastText(b0.c(R.string.toast_download_sucess));
+                                ToastHelper.showToast(b0.c(R.string.toast_download_sucess));
                             }
                         }
                     });

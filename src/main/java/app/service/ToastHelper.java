@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.blankj.utilcode.util.ColorUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.voice.R;
 
 import app.common.UiUtils;
-import app.utils.ColorUtil;
 
 /**
  * Two independent toast slots. currentToast serves showCustomToast and showToastMessage,
@@ -53,7 +53,7 @@ public class ToastHelper {
      * effect, so both toast paths share the same position.
      */
     public static View createToastView(String text) {
-        ToastUtils.n().q(Gravity.CENTER, 0, 0);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
         // Inflated with no parent, so layout params from the root element of the layout are not
         // applied.
         View mView = LayoutInflater.from(BaseApplication.getInstance().getBaseContext()).inflate(R.layout.widget_toast_layout, null);
@@ -67,12 +67,12 @@ public class ToastHelper {
      * text, and the custom inflated view held in currentToast.
      */
     public static void showCustomToast(String text) {
-        if (AppSwitch.useDefaultToast()) {
-            ToastUtils.n().q(Gravity.CENTER, 0, 0);
-            ToastUtils toastUtils = ToastUtils.n();
-            toastUtils.p(R.drawable.bg_toast_shape);
-            toastUtils.r(ColorUtil.getColor(R.color.colorWhite));
-            ToastUtils.v(text);
+        if (RomUtil.isOppoRom()) {
+            ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
+            ToastUtils toastUtils = ToastUtils.getDefaultMaker();
+            toastUtils.setBgResource(R.drawable.bg_toast_shape);
+            toastUtils.setTextColor(ColorUtils.getColor(R.color.colorWhite));
+            ToastUtils.showShort(text);
         } else {
             if (currentToast == null) {
                 ToastHelper.createToast(text);

@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.mivivel.base.BaseApplication;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.mivivel.common.Constants;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.voice.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -11,10 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.config.AppConstants;
-import app.session.AppSession;
-import app.utils.BitmapUtil;
-import app.utils.StringResUtil;
+import app.common.UiUtils;
 
 public class WeChatHelper{
     /**
@@ -49,9 +49,9 @@ public class WeChatHelper{
      * used when both earlier sources yield null or an empty string.
      */
     public static String getAppId() {
-        String appId = appIdOverride.isEmpty() ? AppSession.getInstance().getWxAppId() : appIdOverride;
+        String appId = appIdOverride.isEmpty() ? ConfigInfo.getInstance().getWxAppId() : appIdOverride;
         if ((appId == null) || (appId.length() <= 0)) {
-            appId = AppConstants.WX_APP_ID;
+            appId = Constants.WX_APP_ID;
         }
         return appId;
     }
@@ -93,11 +93,11 @@ public class WeChatHelper{
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        msg.description = StringResUtil.getString(R.string.share_slogan);
-        String appName = StringResUtil.getString(com.qq.e.R.string.app_name);
+        msg.description = UiUtils.getStringById(R.string.share_slogan);
+        String appName = UiUtils.getStringById(R.string.app_name);
         msg.title = appName;
         Bitmap bmp = BitmapFactory.decodeResource(BaseApplication.getInstance().getResources(), R.mipmap.ic_launcher);
-        msg.thumbData = BitmapUtil.toBytes(bmp);
+        msg.thumbData = ConvertUtils.bitmap2Bytes(bmp);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = makeUniqueId("Req");

@@ -16,8 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.mivivel.voice.R;
 
-import app.helper.android.util.StatusBarUtil;
-import app.helper.android.util.ColorUtil;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ColorUtils;
 
 import me.jessyan.autosize.AutoSizeCompat;
 
@@ -155,7 +155,7 @@ public class BaseActivity extends AppCompatActivity {
 	public void setTopBackground(int colorID) {
 		// The whole top bar is made visible as a side effect of setting its color.
 		findViewById(R.id.rl_common_top).setVisibility(View.VISIBLE);
-		((RelativeLayout) findViewById(R.id.rl_common_top)).setBackgroundColor(ColorUtil.getColor(colorID));
+		((RelativeLayout) findViewById(R.id.rl_common_top)).setBackgroundColor(ColorUtils.getColor(colorID));
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class BaseActivity extends AppCompatActivity {
 	public void setTopTitleTextColor(int topTitleTextColorID) {
 		findViewById(R.id.common_title_text_view).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.common_title_text_view))
-				.setTextColor(ColorUtil.getColor(topTitleTextColorID));
+				.setTextColor(ColorUtils.getColor(topTitleTextColorID));
 	}
 
 	/**
@@ -189,16 +189,16 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	public void setStatusBarWithColor(int colorId) {
-		StatusBarUtil.setLightMode(
+		BarUtils.setStatusBarLightMode(
 				this, true);
-		StatusBarUtil.setColor(
-				this, ColorUtil.getColor(colorId));
+		BarUtils.setStatusBarColor(
+				this, ColorUtils.getColor(colorId));
 
 	}
 
 	public void updateStatusBarWithLightNoBar() {
 
-		StatusBarUtil.setLightMode(
+		BarUtils.setStatusBarLightMode(
 				this, true);
 
 	}
@@ -206,18 +206,18 @@ public class BaseActivity extends AppCompatActivity {
 	public void updateStatusBarWithLightMode() {
 
 
-		StatusBarUtil.setLightMode(
+		BarUtils.setStatusBarLightMode(
 				this, true);
-		StatusBarUtil.setColor(
-				this, ColorUtil.getColor(R.color.colorWhite));
+		BarUtils.setStatusBarColor(
+				this, ColorUtils.getColor(R.color.colorWhite));
 
 	}
 
 	public void updateStatusBarWithTransparent() {
 
-		StatusBarUtil.setLightMode(
+		BarUtils.setStatusBarLightMode(
 				this, false);
-		StatusBarUtil.setTransparent(
+		BarUtils.transparentStatusBar(
 				this);
 
 	}

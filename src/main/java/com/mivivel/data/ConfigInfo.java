@@ -4,10 +4,11 @@ import com.blankj.utilcode.util.LanguageUtils;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.data.items.ConfigItem;
-import com.mivivel.utils.DesInfoUtil;
-import com.mivivel.utils.PreferencesUtil;
 
 import java.util.Locale;
+
+import app.service.CacheUtil;
+import app.service.DesCipher;
 
 import org.json.JSONObject;
 
@@ -106,7 +107,7 @@ public class ConfigInfo {
     public String setBD() {
         String bdyyStr = configItem.getBdyyStr();
         try {
-            String decrypt = DesInfoUtil.decrypt(bdyyStr, getKey());
+            String decrypt = DesCipher.decrypt(bdyyStr, getKey());
             JSONObject jsonObject = new JSONObject(decrypt);
 
             this.appId = jsonObject.getString("AppId");
@@ -169,6 +170,24 @@ public class ConfigInfo {
         return getAppMode() != AppMode.MODE_FREE && AccountManager.isVip() == false && !isAuditMode();
     }
 
+    /**
+     * Dub orders are hidden while the app is in audit mode.
+     */
+    public boolean isDubHidden() {
+        return isAuditMode();
+    }
+
+    public boolean isFreeUser() {
+        return getAppMode() == AppMode.MODE_FREE;
+    }
+
+    /**
+     * The key that ad events are encrypted with: the user's key, "" before the user info arrives.
+     */
+    public String getAppKey() {
+        return getKey();
+    }
+
     public String getWxAppId(){
         return configItem == null ? null : configItem.getWxAppId();
     }
@@ -190,11 +209,11 @@ public class ConfigInfo {
 
     public static boolean isLanguageChanged() {
         boolean res = false;
-        if (!PreferencesUtil.getDeviceInfo("lan").equals("") && !PreferencesUtil.getDeviceInfo("lan").equals(LanguageUtils.getSystemLanguage().getLanguage())) {
-            PreferencesUtil.setDeviceInfo("lan", LanguageUtils.getSystemLanguage().getLanguage());
+        if (!CacheUtil.getDeviceInfo("lan").equals("") && !CacheUtil.getDeviceInfo("lan").equals(LanguageUtils.getSystemLanguage().getLanguage())) {
+            CacheUtil.saveDeviceInfo("lan", LanguageUtils.getSystemLanguage().getLanguage());
             res = true;
         } else {
-            PreferencesUtil.setDeviceInfo("lan", LanguageUtils.getSystemLanguage().getLanguage());
+            CacheUtil.saveDeviceInfo("lan", LanguageUtils.getSystemLanguage().getLanguage());
         }
         return res;
     }

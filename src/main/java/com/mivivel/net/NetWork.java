@@ -13,20 +13,22 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
-import com.qq.e.R;
+import com.mivivel.voice.R;
 
 import f.x.a.j.b;
 import lib.core.callback.RequestCallback;
-import lib.core.config.store.AccountHelper;
+import com.mivivel.business.account.AccountManager;
 import lib.core.config.store.AppConfig;
 import app.common.UiUtils;
-import lib.core.task.TaskExecutor;
+import com.mivivel.common.task.TaskExecutor;
 import lib.core.util.CryptoUtils;
-import lib.core.util.TimeHelper;
-import lib.device.info.locale.LanguageHelper;
+import com.blankj.utilcode.util.LanguageUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,6 +43,42 @@ public class NetWork {
      * later does not change them.
      */
     public static String HTTP_HEADER = "https://api.service.example";
+
+    /**
+     * The one setting that points every host the code names (this API, the event, monitor,
+     * rewards and CDN hosts, literal hosts in presenters) at another server: the system property
+     * "mivivel.server", for example "http://127.0.0.1:8080", read on each request. Unset, each
+     * request goes to the host its code names.
+     */
+    public static final String SERVER_PROPERTY = "mivivel.server";
+
+    public static void setServer(@Nullable String origin) {
+        if (origin == null) {
+            System.clearProperty(SERVER_PROPERTY);
+        } else {
+            System.setProperty(SERVER_PROPERTY, origin);
+        }
+    }
+
+    /**
+     * The url with its scheme and host replaced by the set server's, or unchanged when none is set.
+     */
+    public static String toServer(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^https?://[^/?#]+", server);
+    }
+
+    /**
+     * Sends each request of an OkHttp client (OkGo's included) through toServer.
+     */
+    public static final Interceptor SERVER_INTERCEPTOR = chain -> {
+        Request request = chain.request();
+        String url = toServer(request.url().toString());
+        return chain.proceed(url.equals(request.url().toString()) ? request : request.newBuilder().url(url).build());
+    };
 
     //登录
     public static final String USER_LOGIN = HTTP_HEADER + "/User/login";
@@ -196,10 +234,10 @@ public class NetWork {
         map.put("pid", AppConfig.getInstance().productId);         //设备生产商
         map.put("ns", AppConfig.getInstance().networkType);        //网络类型
         map.put("c", AppConfig.getInstance().channel);             //渠道编号
-        map.put("ts", TimeHelper.getTimestamp());                  //UNIX时间戳
+        map.put("ts", System.currentTimeMillis() / 1000);          //UNIX时间戳
         map.put("n", UiUtils.getStringById(R.string.app_name));            //应用名称
         map.put("sng", AppConfig.getInstance().sngId);             //临时设备ID
-        map.put("ln", LanguageHelper.getLanguage());               //语言
+        map.put("ln", LanguageUtils.getSystemLanguage().getLanguage()); //语言
         map.put("sign", AppConfig.getSign());                      //签名
         return map;
     }
@@ -270,8 +308,8 @@ public class NetWork {
      * @param callback 回调
      */
     public static void requestFileWithToken(String url, @NonNull b params, TaskCallback callback) {
-        String tokenType = AccountHelper.getTokenType();
-        String token = AccountHelper.getAccessToken();
+        String tokenType = AccountManager.getTokenType();
+        String token = AccountManager.getAccessToken();
         // With an empty token type or token, this fails at once with message "401" and makes no
         // network call. Callers compare against that text.
         if (tokenType.length() > 0 && token.length() > 0) {
@@ -363,14 +401,14 @@ public class NetWork {
                 // An error of -1 is what NetWorkTask builds when the decrypted reply cannot be
                 // parsed. No tokens are saved and there is no retry, so this cannot loop.
                 if (item.getError() == -1) {
-                    ToastUtils.u(com.mivivel.voice.R.string.toast_net_not_good);
+                    ToastUtils.showShort(com.mivivel.voice.R.string.toast_net_not_good);
                     return;
                 }
                 try {
                     JSONObject json = new JSONObject(item.getData());
-                    AccountHelper.setAccessToken(json.getString("accessToken"));
-                    AccountHelper.setTokenType(json.getString("tokenType"));
-                    AccountHelper.setSavedVersion("1.1.8");
+                    AccountManager.setAccessToken(json.getString("accessToken"));
+                    AccountManager.setTokenType(json.getString("tokenType"));
+                    AccountManager.setSavedVersion("1.1.8");
                     isRefreshToken = false;
                     requestUserInfo(callBack);
                 } catch (JSONException e) {
@@ -390,11 +428,11 @@ public class NetWork {
             e.printStackTrace();
         }
         String data = json.toString();
-        final String tokenType = AccountHelper.getTokenType();
-        final String token = AccountHelper.getAccessToken();
+        final String tokenType = AccountManager.getTokenType();
+        final String token = AccountManager.getAccessToken();
         // A saved marker equal to "1.1.8" means an earlier login already stored tokens, so the
         // forced login for this process is skipped.
-        if (isRefreshToken && AccountHelper.getSavedVersion().equals("1.1.8")) {
+        if (isRefreshToken && AccountManager.getSavedVersion().equals("1.1.8")) {
             isRefreshToken = false;
         }
         // If a login is still required, or either token part is empty, login runs first. Its
@@ -407,14 +445,14 @@ public class NetWork {
                     if (item.getError() == 0) {
                         try {
                             JSONObject json = new JSONObject(item.getData());
-                            AccountHelper.setUserName(json.getString("name"));
-                            AccountHelper.setUserId(json.getString("id"));
-                            AccountHelper.setUserCode(json.getString("code"));
-                            AccountHelper.setEtm(json.getLong("etm"));
-                            AccountHelper.setIgb(json.getInt("igb"));
-                            AccountHelper.setIgt(json.getInt("igt"));
-                            AccountHelper.setIdb(json.getInt("idb"));
-                            AccountHelper.setIdt(json.getInt("idt"));
+                            AccountManager.setUserName(json.getString("name"));
+                            AccountManager.setUserId(json.getString("id"));
+                            AccountManager.setUserCode(json.getString("code"));
+                            AccountManager.setEtm(json.getLong("etm"));
+                            AccountManager.setIgb(json.getInt("igb"));
+                            AccountManager.setIgt(json.getInt("igt"));
+                            AccountManager.setIdb(json.getInt("idb"));
+                            AccountManager.setIdt(json.getInt("idt"));
                             if (callBack != null) {
                                 callBack.onComplete();
                             }
@@ -422,7 +460,7 @@ public class NetWork {
                             e.printStackTrace();
                         }
                     } else if (item.getError() == 1) {
-                        ToastUtils.w(com.mivivel.voice.R.string.user_info_error);
+                        ToastUtils.showLong(com.mivivel.voice.R.string.user_info_error);
                         login(login);
                     }
                 }
@@ -431,7 +469,7 @@ public class NetWork {
                 public void onFailed(Exception e) {
                     // "401" is the message requestWithToken uses when a token part is empty.
                     if (e.getMessage().equals(String.valueOf(401))) {
-                        AccountHelper.setSessionKey(null);
+                        AccountManager.setSessionKey(null);
                     }
                 }
             });
@@ -448,8 +486,8 @@ public class NetWork {
      * @param callback 回调
      */
     public static void requestWithToken(String url, @Nullable String postData, TaskCallback callback) {
-        String tokenType = AccountHelper.getTokenType();
-        String token = AccountHelper.getAccessToken();
+        String tokenType = AccountManager.getTokenType();
+        String token = AccountManager.getAccessToken();
         // Sends "tokenType token" as the header value.
         if (tokenType.length() > 0 && token.length() > 0) {
             String header = tokenType + " " + token;
@@ -468,15 +506,15 @@ public class NetWork {
      * @param callback 回调
      */
     public static void requestWithTokenEncode(String url, String json, TaskCallback callback) {
-        String tokenType = AccountHelper.getTokenType();
-        String token = AccountHelper.getAccessToken();
+        String tokenType = AccountManager.getTokenType();
+        String token = AccountManager.getAccessToken();
         if (tokenType.length() > 0 && token.length() > 0) {
             try {
                 String header = tokenType + " " + token;
                 // Two layers: the JSON is first encrypted with the account AES key and wrapped as
                 // {"data": ...}, then getLastUrl encrypts the whole thing again with the shared
                 // key.
-                String encode = CryptoUtils.base64Encode(CryptoUtils.encrypt(json, AccountHelper.getAesKey()));
+                String encode = CryptoUtils.base64Encode(CryptoUtils.encrypt(json, AccountManager.getAesKey()));
                 Map<String, Object> map = new HashMap<>();
                 map.put("data", encode);
                 TaskStatus status = new NetWorkTask(url, header, getLastUrl(f.b.a.a.n(map)));

@@ -8,7 +8,7 @@ import com.mivivel.common.task.TaskStatus;
 import f.b.a.a;
 import f.x.a.j.b;
 import lib.core.util.CryptoUtils;
-import app.service.NetworkHelper;
+import com.mivivel.utils.NetWorkUtil;
 
 /**
  * 进行网络请求
@@ -49,10 +49,8 @@ public class NetWorkTask extends TaskStatus {
                 // That data is decrypted with the shared key and parsed again.
                 BaseItem baseItem = a.h(str, BaseItem.class);
                 if (baseItem == null) {
-                    // An unparseable outer reply is passed on as a default BaseItem, not as an
-                    // error item.
-                    baseItem = new BaseItem();
-                    handleCallback(baseItem);
+                    // An unparseable outer reply is passed on as a transport error.
+                    onFailed(-1, "");
                     return;
                 }
                 try {
@@ -70,8 +68,9 @@ public class NetWorkTask extends TaskStatus {
                         NetWorkTask.this.handleCallback(errItem);
                     }
                 } catch (Exception e) {
-                    // If decryption throws, the callback is never called.
+                    // A reply that cannot be decrypted is passed on as a transport error.
                     e.printStackTrace();
+                    onFailed(-1, "");
                 }
             }
 
@@ -90,9 +89,9 @@ public class NetWorkTask extends TaskStatus {
     @Override
     public void execute() throws Exception {
         if (isUpload) {
-            NetworkHelper.sendAuthorizedRequest(url, header, httpParams, getCallBack());
+            NetWorkUtil.postFileHttp(url, header, httpParams, getCallBack());
         } else {
-            NetworkHelper.postJson(url, header, formBody, getCallBack());
+            NetWorkUtil.postHttp(url, header, formBody, getCallBack());
         }
     }
 }

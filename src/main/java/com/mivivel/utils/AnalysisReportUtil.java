@@ -13,9 +13,11 @@ import com.bytedance.applog.AppLog;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
-import com.mivivel.business.account.AppDataInstance;
+import app.service.DesCipher;
+import app.service.DeviceInfo2;
+import lib.core.config.store.AppConfig;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.helper.ResourceHelper;
 import com.mivivel.net.NetWork;
@@ -52,9 +54,10 @@ public class AnalysisReportUtil {
         builder.writeTimeout(5000, TimeUnit.MILLISECONDS);
         //全局的连接超时时间
         builder.connectTimeout(5000, TimeUnit.MILLISECONDS);
+        builder.addInterceptor(NetWork.SERVER_INTERCEPTOR);
         // This must run before any OkGo.post call in this class, because those calls rely on the
         // global instance being initialised.
-        OkGo.getInstance().init(MainApplication.getInstance())
+        OkGo.getInstance().init(BaseApplication.getInstance())
                 .setOkHttpClient(builder.build())
                 .setRetryCount(3);
     }
@@ -81,10 +84,10 @@ public class AnalysisReportUtil {
         String encryptScript = ConfigInfo.getInstance().getKey();
         String encryptPWD;
         try {
-            // This path takes its key from ConfigInfo, while postEvent uses DesInfoUtil.getKey().
+            // This path takes its key from ConfigInfo, while postEvent uses DesCipher.defaultKey().
             // Both ends must agree on which key goes with which endpoint.
-            byte[] result = DesInfoUtil.encrypt(jsonStr, encryptScript);
-            encryptPWD = DesInfoUtil.toHexString(result);
+            byte[] result = DesCipher.encrypt(jsonStr, encryptScript);
+            encryptPWD = DesCipher.bytesToHex(result);
 
             // The header is sent even when it is empty, which happens when either the token type
             // or the auth value is missing.
@@ -108,7 +111,7 @@ public class AnalysisReportUtil {
                     .headers("Authorization", authorizationStr)
                     .upString(NetWork.getLastUrl(jsonString), mediaType)
                     .headers("vapi", "1")
-                    .headers("pkg", AppDataInstance.getAppParameterDean().bundleId)
+                    .headers("pkg", AppConfig.getInstance().bundleId)
                     .execute(new StringCallback() {
 
                         // The response is ignored, so reporting is fire-and-forget.
@@ -136,7 +139,7 @@ public class AnalysisReportUtil {
      */
     public static void postEvent(String eventId, String description) {
         postEvent(eventId, "", "", eventId.substring(0, 4), description, null);
-        MobclickAgent.onEvent(MainApplication.getInstance(), eventId);
+        MobclickAgent.onEvent(BaseApplication.getInstance(), eventId);
         AppLog.onEventV3(eventId);
     }
 
@@ -150,7 +153,7 @@ public class AnalysisReportUtil {
         // Non-string values are converted to strings as part of this.
         Map<String, String> jsonMap = JSON.parseObject(jsonObject.toString(), new TypeReference<Map<String, String>>() {
         });
-        MobclickAgent.onEvent(MainApplication.getInstance(), eventId, jsonMap);
+        MobclickAgent.onEvent(BaseApplication.getInstance(), eventId, jsonMap);
         AppLog.onEventV3(eventId, jsonObject);
     }
 
@@ -189,11 +192,11 @@ public class AnalysisReportUtil {
         String jsonStr = getReportBodyString(eventId, adId, adTime, "", position_id, description);
 
         /* 这里开始组装参数 */
-        String encryptScript = DesInfoUtil.getKey();
+        String encryptScript = DesCipher.defaultKey();
         String encryptPWD;
         try {
-            byte[] result = DesInfoUtil.encrypt(jsonStr, encryptScript);
-            encryptPWD = DesInfoUtil.toHexString(result);
+            byte[] result = DesCipher.encrypt(jsonStr, encryptScript);
+            encryptPWD = DesCipher.bytesToHex(result);
 
             String jsonString;
             Map<String, String> params = new HashMap<>();
@@ -205,7 +208,7 @@ public class AnalysisReportUtil {
             OkGo.<String>post("https://eventlog.example/eventlog/funnyvoice")
                     .retryCount(2)
                     .headers("vapi", "1")
-                    .headers("pkg", AppDataInstance.getAppParameterDean().bundleId)
+                    .headers("pkg", AppConfig.getInstance().bundleId)
                     .upString(jsonString, mediaType)//
                     .execute(new StringCallback() {
 
@@ -232,7 +235,7 @@ public class AnalysisReportUtil {
      * values are omitted by fastjson's default serialisation.
      */
     public static String getReportBodyString(String eventId, String adId, String adTime, String adCount, String position_id, String description) {
-        Context baseContext = MainApplication.getInstance().getBaseContext();
+        Context baseContext = BaseApplication.getInstance().getBaseContext();
 
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> depositMap = new HashMap<>();
@@ -245,44 +248,43 @@ public class AnalysisReportUtil {
         depositMap.put("position_id", position_id);
         depositMap.put("description", description);
         deviceMap.put("client_id", AppParametersUtil.getUUID());
-        deviceMap.put("imei", AppDataInstance.getAppParameterDean().deviceIMEI);
-        deviceMap.put("oaid", AppDataInstance.getAppParameterDean().deviceOAID);
-        deviceMap.put("android_id", AppDataInstance.getAppParameterDean().androidID);
-        deviceMap.put("mac", AppDataInstance.getAppParameterDean().macAddress);
+        deviceMap.put("imei", AppConfig.getInstance().imei);
+        deviceMap.put("oaid", AppConfig.getInstance().oaid);
+        deviceMap.put("android_id", AppConfig.getInstance().androidId);
+        deviceMap.put("mac", AppConfig.getInstance().mac);
         deviceMap.put("sys_version_code", AppParametersUtil.getSDKVersion());
-        deviceMap.put("sys_version_name", AppDataInstance.getAppParameterDean().sdkIncremental);
-        deviceMap.put("machine", AppDataInstance.getAppParameterDean().deviceSystemModel);
+        deviceMap.put("sys_version_name", AppConfig.getInstance().sysVersion);
+        deviceMap.put("machine", AppConfig.getInstance().model);
         deviceMap.put("brand", Build.BRAND);
         deviceMap.put("channel", AppParametersUtil.getChannel());
         deviceMap.put("app_version", AppParametersUtil.getVersionName());
         deviceMap.put("app_package", AppParametersUtil.getAppPackageName());
-        // The app name is read from the ad SDK's R class rather than the app's own R.
-        deviceMap.put("app_name", StringUtils.getString(com.qq.e.R.string.app_name));
+        deviceMap.put("app_name", StringUtils.getString(R.string.app_name));
         deviceMap.put("product_id", "1");
         deviceMap.put("ua", AppParametersUtil.getUserAgent());
         // Example value: the APN type followed by "_" and an operator code from "1" to "4", such
         // as "<apn>_1".
         deviceMap.put("network", NetWork.getAPNType() + "_" + AppParametersUtil.getOperator());
-        datsDeviceMap.put("aliLastModified", DeviceUtil.aliLastModified(baseContext));
-        datsDeviceMap.put("batteryLevel", DeviceUtil.batteryLevel(baseContext));
-        datsDeviceMap.put("brightness", DeviceUtil.brightness(baseContext));
+        datsDeviceMap.put("aliLastModified", DeviceInfo2.getExternalCacheSize(baseContext));
+        datsDeviceMap.put("batteryLevel", DeviceInfo2.getBatteryCapacity(baseContext));
+        datsDeviceMap.put("brightness", DeviceInfo2.getScreenBrightness(baseContext));
         Map<String, Object> cellMap = new HashMap<>();
         // The CID and LAC values are taken from whatever simInfo holds, with no null check on
         // simInfo itself.
-        DeviceUtil.SimInfo simInfo = DeviceUtil.getSimInfo(baseContext);
-        cellMap.put("CID", simInfo.cid);
-        cellMap.put("LAC", simInfo.lac);
+        DeviceInfo2.CellInfo simInfo = DeviceInfo2.getCellInfo(baseContext);
+        cellMap.put("CID", simInfo.baseStationId);
+        cellMap.put("LAC", simInfo.networkId);
         datsDeviceMap.put("cell", cellMap);
-        datsDeviceMap.put("hasLocationPermission", DeviceUtil.hasLocationPermission(baseContext));
-        datsDeviceMap.put("hasSimCard", DeviceUtil.hasSimCard(baseContext));
-        datsDeviceMap.put("hasStoragePermission", DeviceUtil.hasStoragePermission(baseContext));
-        datsDeviceMap.put("isCharging", DeviceUtil.isCharging(baseContext));
-        datsDeviceMap.put("isInEmulator", DeviceUtil.isInEmulator());
-        datsDeviceMap.put("isInVirtual", DeviceUtil.isInVirtual(AppParametersUtil.getAppPackageName()));
-        datsDeviceMap.put("isRoot", DeviceUtil.isRoot());
-        datsDeviceMap.put("isXposedExist", DeviceUtil.isXposedExist());
-        datsDeviceMap.put("qqLastModified", DeviceUtil.qqLastModified(baseContext));
-        datsDeviceMap.put("wxLastModified", DeviceUtil.wxLastModified(baseContext));
+        datsDeviceMap.put("hasLocationPermission", DeviceInfo2.hasLocationPermission(baseContext));
+        datsDeviceMap.put("hasSimCard", DeviceInfo2.hasSimCard(baseContext));
+        datsDeviceMap.put("hasStoragePermission", DeviceInfo2.hasStoragePermission(baseContext));
+        datsDeviceMap.put("isCharging", DeviceInfo2.isCharging(baseContext));
+        datsDeviceMap.put("isInEmulator", DeviceInfo2.isEmulator());
+        datsDeviceMap.put("isInVirtual", DeviceInfo2.tryBindSocket(AppParametersUtil.getAppPackageName()));
+        datsDeviceMap.put("isRoot", DeviceInfo2.isDeviceRooted());
+        datsDeviceMap.put("isXposedExist", DeviceInfo2.isXposedInstalled());
+        datsDeviceMap.put("qqLastModified", DeviceInfo2.getQqCacheSize(baseContext));
+        datsDeviceMap.put("wxLastModified", DeviceInfo2.getWeChatCacheSize(baseContext));
         deviceMap.put("analysis", datsDeviceMap);
         params.put("event_id", eventId);
         params.put("event_data", depositMap);

@@ -17,9 +17,8 @@ import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
 import com.bytedance.hume.readapk.HumeSDK;
 import com.meituan.android.walle.WalleChannelReader;
-import com.mivivel.MainApplication;
 import com.mivivel.base.BaseApplication;
-import com.mivivel.business.account.AppDataInstance;
+import lib.core.config.store.AppConfig;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -59,7 +58,7 @@ public class AppParametersUtil {
         try {
             // Any failure, including a missing permission, results in an empty string. This method
             // never returns null.
-            TelephonyManager tm = (TelephonyManager) MainApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
             String s = tm.getDeviceId();
             if (s != null) {
                 IMEI = s;
@@ -106,7 +105,7 @@ public class AppParametersUtil {
      */
     public static String getChannel() {
         // If the APK carries no Walle channel, the channel is "test".
-        String channel = WalleChannelReader.getChannel(MainApplication.getInstance());
+        String channel = WalleChannelReader.getChannel(BaseApplication.getInstance());
         if (channel == null) {
             channel = "test";
         }
@@ -114,7 +113,7 @@ public class AppParametersUtil {
         // Only the "toutiao" channel is refined through HumeSDK. If HumeSDK returns null, the
         // channel stays "toutiao".
         if (channel.equals("toutiao")) {
-            String ttpath = HumeSDK.getChannel(MainApplication.getInstance().getBaseContext());
+            String ttpath = HumeSDK.getChannel(BaseApplication.getInstance().getBaseContext());
             if (ttpath != null) {
                 channel = ttpath;
             }
@@ -139,7 +138,7 @@ public class AppParametersUtil {
     public static void saveOAID() {
         // The OAID arrives asynchronously. Until the listener runs, getOAID can only return the
         // value persisted from an earlier run.
-        MdidSdkHelper.InitSdk(MainApplication.getInstance(), true, new IIdentifierListener() {
+        MdidSdkHelper.InitSdk(BaseApplication.getInstance(), true, new IIdentifierListener() {
             @Override
             public void OnSupport(boolean isSupport, IdSupplier _supplier) {
                 // The listener only stores a value when a supplier is present, so a device without
@@ -184,7 +183,7 @@ public class AppParametersUtil {
 
         String mac = "";
         try {
-            WifiManager wifi = (WifiManager) MainApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiManager wifi = (WifiManager) BaseApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (wifi == null) return "";
             WifiInfo info = wifi.getConnectionInfo();
             // If info.getMacAddress() returns null, MAC stays null, so the cache is not used on
@@ -239,7 +238,7 @@ public class AppParametersUtil {
         // written.
         LOCAL_UUID = PreferencesUtil.getDeviceInfo("sp_key_udid");
         if (TextUtils.isEmpty(LOCAL_UUID)) {
-            String ID = AppDataInstance.getAppParameterDean().androidID;
+            String ID = AppConfig.getInstance().androidId;
             if (ID == null || ID.isEmpty()) {
                 // Without an ANDROID_ID, a random id is hashed instead, so the id only lasts as
                 // long as the stored preference.
@@ -260,7 +259,7 @@ public class AppParametersUtil {
         String packageName = "";
 
         try {
-            packageName = MainApplication.getInstance().getPackageManager().getPackageInfo(MainApplication.getInstance().getPackageName(), 0).packageName;
+            packageName = BaseApplication.getInstance().getPackageManager().getPackageInfo(BaseApplication.getInstance().getPackageName(), 0).packageName;
 
             // An empty package name is normalised to "". Errors also give "".
             if (packageName == null || packageName.length() <= 0) {
@@ -280,7 +279,7 @@ public class AppParametersUtil {
      * 服务供应商
      */
     public static String getOperator() {
-        TelephonyManager tel = (TelephonyManager) MainApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager tel = (TelephonyManager) BaseApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
         // getSimOperator returns MCC+MNC. Only these exact values map to "1", "2" or "3";
         // everything else, including no SIM, maps to "4".
         String IMSI = tel.getSimOperator();

@@ -8,15 +8,16 @@ import androidx.annotation.Nullable;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
-import com.mivivel.MainApplication;
-import com.mivivel.business.account.AppDataInstance;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.helper.ResourceHelper;
+import com.mivivel.net.NetWork;
 import com.mivivel.net.NetWorkInterface;
 import com.mivivel.voice.R;
 
 import java.io.IOException;
+
+import lib.core.config.store.AppConfig;
 
 import okhttp3.Call;
 import okhttp3.MediaType;
@@ -59,7 +60,7 @@ public class NetWorkUtil {
             }
             return;
         }
-        OkHttpClient client = new OkHttpClient();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(NetWork.SERVER_INTERCEPTOR).build();
         MediaType JSON_MediaType = MediaType.parse("application/json");
         // The body is sent as-is with type application/json, so formBody must already be JSON text
         // despite its name.
@@ -72,7 +73,7 @@ public class NetWorkUtil {
                     .url(url)
                     .addHeader("Authorization", token)
                     .addHeader("vapi", "1")
-                    .addHeader("pkg", AppDataInstance.getAppParameterDean().bundleId)
+                    .addHeader("pkg", AppConfig.getInstance().bundleId)
                     .post(requestBody)
                     .build();
             call = client.newCall(request);
@@ -80,7 +81,7 @@ public class NetWorkUtil {
             Request request = new Request.Builder()
                     .url(url)
                     .addHeader("vapi", "1")
-                    .addHeader("pkg", AppDataInstance.getAppParameterDean().bundleId)
+                    .addHeader("pkg", AppConfig.getInstance().bundleId)
                     .post(requestBody)
                     .build();
             call = client.newCall(request);
@@ -92,8 +93,7 @@ public class NetWorkUtil {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
                     // Inside isSuccessful only 2xx codes arrive, so the 401 branch below cannot
-                    // match here; other 2xx codes and non-2xx responses produce no callback at
-                    // all.
+                    // match here; other 2xx codes produce no callback.
                     if (response.code() == 200) {
                         try {
                             // string() consumes the body once; a read failure reports -1 with an
@@ -108,6 +108,8 @@ public class NetWorkUtil {
                         callback.onFailed(-1, ResourceHelper.getString(R.string.login_time_out));
                     }
                 }
+            } else {
+                callback.onFailed(-1, response.code() == 401 ? ResourceHelper.getString(R.string.login_time_out) : "");
             }
         } catch (IOException e) {
             callback.onFailed(-1, "");
@@ -118,7 +120,7 @@ public class NetWorkUtil {
     /**
      * post异步请求
      */
-    public static void postFileHttp(final String url, String token, HttpParams params, final NetWorkInterface callback) {
+    public static void postFileHttp(final String url, String token, f.x.a.j.b params, final NetWorkInterface callback) {
 
         // Same offline rule as postHttp: code -2, nothing sent.
         if (!hasNet()) {
@@ -134,7 +136,7 @@ public class NetWorkUtil {
                 .retryCount(2)
                 .headers("Authorization", token)
                 .headers("vapi", "1")
-                .headers("pkg", AppDataInstance.getAppParameterDean().bundleId)
+                .headers("pkg", AppConfig.getInstance().bundleId)
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
@@ -151,11 +153,10 @@ public class NetWorkUtil {
                         }
                     }
 
-                    // Errors fall through to the default StringCallback handling, so the caller's
-                    // callback is not told of a failure.
                     @Override
                     public void onError(com.lzy.okgo.model.Response<String> response) {
                         super.onError(response);
+                        callback.onFailed(-1, "");
                     }
                 });
     }
@@ -173,7 +174,7 @@ public class NetWorkUtil {
      * empty list counts as offline.
      */
     public static boolean isNetworkAvailable() {
-        Context context = MainApplication.getInstance();
+        Context context = BaseApplication.getInstance();
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {

@@ -13,7 +13,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.model.Response;
 import com.lzy.okgo.request.base.Request;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 
 import app.service.DeviceInfo;
 
@@ -42,7 +42,7 @@ public class OaidUtils implements IIdentifierListener {
     public final static int HELPER_VERSION_CODE = 20211214;
 
     // 证书文件名，维护在assets路径
-    public final static String ASSET_FILE_NAME_CERT = MainApplication.getInstance().getApplicationContext().getPackageName() + ".cert.pem";
+    public final static String ASSET_FILE_NAME_CERT = BaseApplication.getInstance().getApplicationContext().getPackageName() + ".cert.pem";
 
     private boolean isCertInit = false;
     private String reason = "ERROR:supplier not support";
@@ -123,7 +123,7 @@ public class OaidUtils implements IIdentifierListener {
             }
             DeviceInfo.onOaidReceived();
         });
-        oaidGetter.getOaid(MainApplication.getInstance().getApplicationContext());
+        oaidGetter.getOaid(BaseApplication.getInstance().getApplicationContext());
     }
 
     /**

@@ -8,7 +8,7 @@ import android.provider.Settings;
 
 import androidx.annotation.NonNull;
 
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.tbruyelle.rxpermissions2.Permission;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yanzhenjie.permission.AndPermission;
@@ -128,13 +128,13 @@ public class PermissionUtil {
         // the overlay as not granted because false is passed in.
         return rxPermissions.isGranted(Manifest.permission.RECORD_AUDIO) &&
                 rxPermissions.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                isHasFloatWindowPermission(MainApplication.getInstance().getBaseContext(), false);
+                isHasFloatWindowPermission(BaseApplication.getInstance().getBaseContext(), false);
     }
 
     public static void requestFloatWindow(RequestPermission requestPermission, @NonNull RxPermissions rxPermissions, RxErrorHandler mRxErrorHandler) {
         // The overlay grant is requested first; the runtime permissions are asked only after it is
         // granted.
-        OverlayRequest request = AndPermission.with(MainApplication.getInstance().getBaseContext())
+        OverlayRequest request = AndPermission.with(BaseApplication.getInstance().getBaseContext())
                 .overlay();
         request.onGranted(
                 data -> {
@@ -148,7 +148,7 @@ public class PermissionUtil {
     }
 
     public static boolean isGrantedFloatPermission() {
-        return isHasFloatWindowPermission(MainApplication.getInstance().getBaseContext(), false);
+        return isHasFloatWindowPermission(BaseApplication.getInstance().getBaseContext(), false);
     }
 
     /**

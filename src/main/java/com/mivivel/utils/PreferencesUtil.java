@@ -6,11 +6,13 @@ import android.content.SharedPreferences;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.PathUtils;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.service.DateUtil;
 
 /**
  * Thin wrappers over private SharedPreferences files; each flag uses its own file and short key,
@@ -19,27 +21,27 @@ import java.util.List;
 public class PreferencesUtil {
 
     public static int getPreferences(String pre, String key, int valueDefault) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
         return preferences.getInt(key, valueDefault);
     }
 
     public static long getPreferences(String pre, String key, long valueDefault) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
         return preferences.getLong(key, valueDefault);
     }
 
     public static String getPreferences(String pre, String key, String valueDefault) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
         return preferences.getString(key, valueDefault);
     }
 
     public static boolean getPreferences(String pre, String key, boolean valueDefault) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE);
         return preferences.getBoolean(key, valueDefault);
     }
 
     public static void setPreferences(String pre, String key, int value) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
         edit.putInt(key, value);
         // apply() writes to disk asynchronously; the in-memory value is visible to readers at
         // once.
@@ -47,30 +49,30 @@ public class PreferencesUtil {
     }
 
     public static void setPreferences(String pre, String key, long value) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
         edit.putLong(key, value);
         edit.apply();
     }
 
     public static void setPreferences(String pre, String key, String value) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.apply();
     }
 
     public static void setPreferences(String pre, String key, boolean value) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = BaseApplication.getInstance().getSharedPreferences(pre, Context.MODE_PRIVATE).edit();
         edit.putBoolean(key, value);
         edit.apply();
     }
 
     public static String getDeviceInfo(String key) {
-        SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
+        SharedPreferences preferences = BaseApplication.getInstance().getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
 
     public static void setDeviceInfo(String key, String value) {
-        SharedPreferences.Editor edit = MainApplication.getInstance().getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = BaseApplication.getInstance().getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).edit();
         edit.putString(key, value);
         edit.apply();
     }
@@ -188,7 +190,7 @@ public class PreferencesUtil {
         SharedPreferences sharedPreferences;
         SharedPreferences.Editor editor;
 
-        sharedPreferences = MainApplication.getInstance().getSharedPreferences("savePurchaseItem", Context.MODE_PRIVATE);
+        sharedPreferences = BaseApplication.getInstance().getSharedPreferences("savePurchaseItem", Context.MODE_PRIVATE);
 
         editor = sharedPreferences.edit();
         // Clears the key, then rewrites it via the same editor; commit() writes synchronously and
@@ -205,7 +207,7 @@ public class PreferencesUtil {
         SharedPreferences sharedPreferences;
         SharedPreferences.Editor editor;
 
-        sharedPreferences = MainApplication.getInstance().getSharedPreferences("savePaymentList", Context.MODE_PRIVATE);
+        sharedPreferences = BaseApplication.getInstance().getSharedPreferences("savePaymentList", Context.MODE_PRIVATE);
 
         // Written with Gson but read back with fastjson in getPaymentList; both must agree on a
         // plain JSON array of strings.
@@ -223,7 +225,7 @@ public class PreferencesUtil {
 
         List<PurchaseVipItem> vipItems = new ArrayList<>();
         SharedPreferences sharedPreferences;
-        sharedPreferences = MainApplication.getInstance().getSharedPreferences("savePurchaseItem", Context.MODE_PRIVATE);
+        sharedPreferences = BaseApplication.getInstance().getSharedPreferences("savePurchaseItem", Context.MODE_PRIVATE);
 
         String jsonList = sharedPreferences.getString("spiss", null);
 
@@ -239,7 +241,7 @@ public class PreferencesUtil {
     public static synchronized List<String> getPaymentList() {
         List<String> paymentList = new ArrayList<>();
         SharedPreferences sharedPreferences;
-        sharedPreferences = MainApplication.getInstance().getSharedPreferences("savePaymentList", Context.MODE_PRIVATE);
+        sharedPreferences = BaseApplication.getInstance().getSharedPreferences("savePaymentList", Context.MODE_PRIVATE);
 
         String jsonList = sharedPreferences.getString("splss", null);
 

@@ -4,6 +4,8 @@ import android.os.Build;
 
 import java.io.IOException;
 
+import app.service.BuildProp;
+
 public class SystemUtil {
 
     /**
@@ -13,7 +15,7 @@ public class SystemUtil {
         // Any IOException reading system properties yields false.
         boolean result = false;
         try {
-            BuildProperties buildProperties = BuildProperties.newInstance();
+            BuildProp buildProperties = BuildProp.getInstance();
             // API 20 and below is always reported as not EMUI, even when the properties exist.
             if (Build.VERSION.SDK_INT > 20) {
                 result = buildProperties.getProperty("ro.build.version.emui", null) != null
@@ -31,7 +33,7 @@ public class SystemUtil {
     public static boolean isOppo() {
         boolean result = false;
         try {
-            BuildProperties buildProperties = BuildProperties.newInstance();
+            BuildProp buildProperties = BuildProp.getInstance();
 
             // The presence of the property is enough; its value is not examined.
             result = buildProperties.getProperty("ro.build.version.opporom", null) != null;

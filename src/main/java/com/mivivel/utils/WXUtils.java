@@ -74,7 +74,7 @@ public class WXUtils {
         webPage.webpageUrl = shareUrl;
         WXMediaMessage msg = new WXMediaMessage(webPage);
         msg.description = StringUtils.getString(R.string.share_slogan);
-        msg.title = StringUtils.getString(com.qq.e.R.string.app_name);
+        msg.title = StringUtils.getString(R.string.app_name);
         // 增加缩略图
         Resources res = BaseApplication.getInstance().getResources();
         // Launcher icon as thumbnail; large icons can exceed the SDK thumbnail size limit.

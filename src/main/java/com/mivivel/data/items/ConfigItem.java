@@ -2,11 +2,11 @@
  * Plain data record of configuration values, each exposed through a simple getter. Most fields
  * carry a JSONField annotation with a name, while amount and remark have none.
  */
-package com.mivivel.voice.data.items;
+package com.mivivel.data.items;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import com.mivivel.voice.base.BaseItem;
+import com.mivivel.base.BaseItem;
 
 public class ConfigItem extends BaseItem
 {
@@ -54,7 +54,7 @@ public class ConfigItem extends BaseItem
         return adChannel;
     }
 
-    public String getTtsEngine()
+    public String getBdyyStr()
     {
         return ttsEngine;
     }
@@ -82,4 +82,69 @@ public class ConfigItem extends BaseItem
     {
         return paymentType;
     }
+
+    @JSONField(name = "adConfig")
+    public int adConfig; // 广告类型 (0: keep the current source)
+
+    @JSONField(name = "afterRecharge")
+    public int afterRecharge;
+
+    @JSONField(name = "backToForeAd")
+    public int backToForeAd; // 1: splash ad on return to the foreground
+
+    @JSONField(name = "cashOutQQ")
+    public String cashOutQQ;
+
+    @JSONField(name = "purchaseFailDialog")
+    public int purchaseFailDialog;
+
+    @JSONField(name = "smsLogin")
+    public int smsLogin; // 1: SMS login required
+
+    @JSONField(name = "videoTutorialUrl")
+    public String videoTutorialUrl;
+
+    @JSONField(name = "vipDiscountQQ")
+    public String vipDiscountQQ;
+
+    @JSONField(name = "vipDisVisible")
+    public boolean vipDisVisible;
+
+    @JSONField(name = "vipDisFreeVisible")
+    public boolean vipDisFreeVisible;
+
+    @JSONField(name = "vipDisShowTime")
+    public int vipDisShowTime;
+
+    @JSONField(name = "wxAppId")
+    public String wxAppId;
+
+    @JSONField(name = "wxDownloadUrl")
+    public String wxDownloadUrl;
+
+    public int getAdConfig() { return adConfig; }
+
+    public int getAfterRecharge() { return afterRecharge; }
+
+    public int getBackToForeAd() { return backToForeAd; }
+
+    public String getCashOutQQ() { return cashOutQQ; }
+
+    public int getPurchaseFailDialog() { return purchaseFailDialog; }
+
+    public int getSmsLogin() { return smsLogin; }
+
+    public String getVideoTutorialUrl() { return videoTutorialUrl; }
+
+    public String getVipDiscountQQ() { return vipDiscountQQ; }
+
+    public boolean isVipDisVisible() { return vipDisVisible; }
+
+    public boolean isVipDisFreeVisible() { return vipDisFreeVisible; }
+
+    public int getVipDisShowTime() { return vipDisShowTime; }
+
+    public String getWxAppId() { return wxAppId; }
+
+    public String getWxDownloadUrl() { return wxDownloadUrl; }
 }

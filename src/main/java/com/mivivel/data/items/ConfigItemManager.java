@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -18,7 +18,7 @@ public class ConfigItemManager {
     public static void saveConfigItem(ConfigItem configItem) {
         // Prefs file "configInfo" in private mode; key "cisk" holds a one-element string set with
         // the item serialized as JSON.
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences("configInfo",
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences("configInfo",
                 Context.MODE_PRIVATE);
 
         Set<String> set = new HashSet<>();

@@ -8,7 +8,7 @@
 package com.mivivel.business.mine.purchasevip;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import app.core.base.BaseItem;
+import com.mivivel.base.BaseItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;

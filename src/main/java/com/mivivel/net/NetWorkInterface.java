@@ -1,7 +1,7 @@
 /*
  * Receives a raw post's response text, or an error code with its message.
  */
-package com.mivivel.voice.net;
+package com.mivivel.net;
 
 /**
  * 网络请求

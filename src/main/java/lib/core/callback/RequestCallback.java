@@ -1,0 +1,8 @@
+package lib.core.callback;
+
+/**
+ * Told when a request chain (login, then user info) has completed.
+ */
+public interface RequestCallback {
+    void onComplete();
+}
