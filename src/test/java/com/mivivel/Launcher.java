@@ -24,6 +24,8 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 
+import replacement.server.ReplacementServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,9 +42,6 @@ public class Launcher {
     /** The buttons a user presses to go on, by resource name, in the program's dialogs. */
     private static final List<String> GO_ON = Arrays.asList(
             "tv_agreement_done", "rcb_dialog_down");
-
-    /** The replacement server's class, started when the build holds it. */
-    private static final String SERVER = "replacement.server.Server";
 
     private final File screens = new File("target/screens");
     private int shots;
@@ -64,16 +63,10 @@ public class Launcher {
         }
     }
 
-    /** Starts the replacement server on a free loopback port, when it is in the build. */
+    /** Starts the replacement server on a free loopback port. */
     private static void startServer() throws Exception {
-        Class<?> server;
-        try {
-            server = Class.forName(SERVER);
-        } catch (ClassNotFoundException e) {
-            System.out.println("Launcher: no replacement server in the build; the program's own hosts stay");
-            return;
-        }
-        server.getMethod("start", int.class).invoke(null, 0);
+        ReplacementServer server = ReplacementServer.start(0);
+        System.out.println("Launcher: replacement server on 127.0.0.1:" + server.port());
     }
 
     private Activity open(Intent intent) throws ClassNotFoundException {
