@@ -116,8 +116,8 @@ public class MainApplication extends BaseApplication {
             // return to the app. Every other resume resets appState to 0, so canShowAd stays false
             // during normal navigation.
             if (inBackground || stoppedInTop) {
-                if (CacheUtil.isOperationAllowed()) {
-                    EventReporter.onEvent("1001002", "用户每日打开", null);
+                if (CacheUtil.isAgreementAccepted()) {
+                    EventReporter.reportAdEvent("1001002", "用户每日打开", null);
                 }
 
                 // Both flags are cleared before the ad check so that one return to the app
@@ -213,7 +213,7 @@ public class MainApplication extends BaseApplication {
 
         // SDK setup, including the VirtualCore initialize step, runs only when CacheUtil allows
         // it. UMConfigure.preInit above runs on every start.
-        if (CacheUtil.isOperationAllowed()) {
+        if (CacheUtil.isAgreementAccepted()) {
             initOperation();
         }
 

@@ -314,7 +314,7 @@ public abstract class AdSplashPollActivity extends BaseActivity {
                     intent = new Intent(this, AccountManager.isVip() ? MainActivity.class : VeldeLinActivity.class);
                     break;
                 default:
-                    boolean veldeLinNeeded = CacheUtil.isVeldeLinNeeded() && !AccountManager.isVip();
+                    boolean veldeLinNeeded = CacheUtil.isFreeAheadShowChanged() && !AccountManager.isVip();
                     intent = new Intent(this, veldeLinNeeded ? VeldeLinActivity.class : MainActivity.class);
                     break;
             }

@@ -58,7 +58,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomePagerAdapter
                     intent = new Intent(this, VeldeLinActivity.class);
                 break;
             default:
-                if (!CacheUtil.isVeldeLinNeeded() || AccountManager.isVip())
+                if (!CacheUtil.isFreeAheadShowChanged() || AccountManager.isVip())
                     intent = new Intent(this, MainActivity.class);
                 else
                     intent = new Intent(this, VeldeLinActivity.class);
