@@ -22,16 +22,16 @@ import com.mivivel.base.networkstate.NetStateChangeReceiver;
 import com.mivivel.business.payment.PaymentActivity;
 import com.mivivel.business.splash.SplashActivity;
 import com.mivivel.business.splash.SplashPollAdActivity;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.voice.R;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.tencent.mmkv.MMKV;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.helper.android.util.ResourceUtils;
 import app.helper.android.util.StartupHelper;
 import app.core.business.account.AccountManager;
 import app.core.business.virtual.init.AppVirtualInitializer;
-import app.core.config.AppSession;
+import app.common.UiUtils;
 import app.common.UmengHelper;
 import app.service.EventReporter;
 import app.service.DeviceInfo;
@@ -69,7 +69,7 @@ public class MainApplication extends BaseApplication {
      * and the session switch all at once.
      */
     public static boolean canShowAd() {
-        boolean canShowAd = AccountManager.getInstance().isAdEnabled() && AppSession.getInstance().isAdSwitchOn();
+        boolean canShowAd = AccountManager.getInstance().isAdEnabled() && ConfigInfo.getInstance().isBackToForeShow();
         return appState == 1 && canShowAd;
     }
 
@@ -310,8 +310,8 @@ public class MainApplication extends BaseApplication {
 
         // Ad SDK app IDs come from string resources. initMobadsPermissions allows reading the
         // device ID and turns off location, storage and app-list access.
-        GDTAdSdk.init(getApplicationContext(), ResourceUtils.getString(R.string.gdt_appid));
-        new AdView(this).setAppSid(ResourceUtils.getString(R.string.bd_appid));
+        GDTAdSdk.init(getApplicationContext(), UiUtils.getStringById(R.string.gdt_appid));
+        new AdView(this).setAppSid(UiUtils.getStringById(R.string.bd_appid));
         initMobadsPermissions();
 
         NetStateChangeReceiver.register(this);

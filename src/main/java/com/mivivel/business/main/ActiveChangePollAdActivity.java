@@ -14,9 +14,9 @@ import com.mivivel.business.ad.AdSplashPollActivity;
 import com.mivivel.voice.R;
 
 import shared.app.core.ad.AdManager;
+import app.common.UiUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
-import shared.lib.android.util.ResStrings;
 
 public class ActiveChangePollAdActivity extends AdSplashPollActivity {
 
@@ -32,11 +32,11 @@ public class ActiveChangePollAdActivity extends AdSplashPollActivity {
         int index = AdManager.getInstance().getAdIndex(isVipShow());
         switch (index) {
             case 2:
-                return ResStrings.getString(R.string.bd_splash);
+                return UiUtils.getStringById(R.string.bd_splash);
             case 3:
-                return ResStrings.getString(R.string.gdt_splash);
+                return UiUtils.getStringById(R.string.gdt_splash);
             case 1:
-                return ResStrings.getString(R.string.ttad_splash);
+                return UiUtils.getStringById(R.string.ttad_splash);
             case -1:
                 return "";
         }
