@@ -28,9 +28,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.lib.business.account.AccountHelper;
 import app.lib.business.account.AccountState;
 import app.lib.business.ad.AccountManager;
-import app.lib.business.purchase.PurchaseRequester;
 import app.lib.config.AppSession;
 import app.config.ConfigStore;
+import app.mine.vip.VipDataManager;
 import app.dialog.AgreementDialog;
 import app.dialog.PermissionTipDialog;
 import app.dialog.TutorialDialog;
@@ -124,7 +124,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
         //开始刷新登录状态
         AccountHelper.refreshLoginState();
 
-        new PurchaseRequester().requestPurchaseVipItems(() -> {});
+        new VipDataManager().requestPurchaseVipItems(() -> {});
 
         NetWork.getConfig(new TaskCallback<BaseItem>() {
             @Override
