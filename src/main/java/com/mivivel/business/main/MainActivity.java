@@ -28,26 +28,26 @@ import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.base.BaseItem;
 import com.mivivel.base.networkstate.NetStateChangeReceiver;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.effects.VoiceEffectItem;
 import com.mivivel.business.floatwindow.FloatService;
+import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewPresenter;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.mivivel.base.networkstate.NetStateChangeObserver;
-import shared.app.config.AppSession;
-import shared.app.core.ad.AdManager;
-import shared.app.core.model.VoiceItem;
-import shared.app.core.voice.setting.VoiceSettingPresenter;
 import app.dialog.DailyFreeVipDialog;
 import app.dialog.FavoriteDialog;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.TakeVipAdDialog;
+import app.common.UiUtils;
 import app.service.CacheUtil;
 import app.service.EventReporter;
 import app.service.PermissionHelper;
 import app.service.ToastHelper;
-import shared.lib.android.util.ResStrings;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -83,9 +83,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private RxErrorHandler mErrorHandler;
     private RxPermissions rxPermissions;
-    private VoiceSettingPresenter presenter;
-    private ArrayList<VoiceItem> defaultSelectedItems;
-    private ArrayList<VoiceItem> backgroundSelectedItems;
+    private FloatViewPresenter presenter;
+    private ArrayList<VoiceEffectItem> defaultSelectedItems;
+    private ArrayList<VoiceEffectItem> backgroundSelectedItems;
     private ImageView ivPoint;
     /**
      * Created only when a free trial starts at step 3. It is shown on the 1002 result and stays
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // When AppSession reports dub as hidden, the whole dub part is hidden, and onClick then
         // sends the Mine tab to PAGE_DUB.
-        if (AppSession.getInstance().isDubHidden()) {
+        if (ConfigInfo.getInstance().isDubHidden()) {
             dubPart.setVisibility(View.GONE);
         }
 
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 // When the dub tab is hidden, the Mine tab ends on pager position PAGE_DUB instead
                 // of PAGE_MINE.
-                if (AppSession.getInstance().isDubHidden()) {
+                if (ConfigInfo.getInstance().isDubHidden()) {
                     vpMain.setCurrentItem(PAGE_DUB);
                 } else {
                     vpMain.setCurrentItem(PAGE_MINE);
@@ -356,26 +356,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // 默认不选中设备音色和背景音
         if (!CacheUtil.isFloatSettingFirst()) {
             // Runs once: the flag set next stops this block on later launches. It stores two voice
-            // effects and two background sounds, all unselected, through VoiceSettingPresenter's
+            // effects and two background sounds, all unselected, through FloatViewPresenter's
             // static save methods.
-            presenter = new VoiceSettingPresenter(this);
+            presenter = new FloatViewPresenter(this);
             CacheUtil.setFloatSettingFirst(true);
             // 默认不选中设备音色
-            defaultSelectedItems = new ArrayList<VoiceItem>() {
+            defaultSelectedItems = new ArrayList<VoiceEffectItem>() {
                 {
                     boolean selected = false;
                     // 剩余男声
-                    add(new VoiceItem(R.string.voice_effect_title_remaining_man,
+                    add(new VoiceEffectItem(R.string.voice_effect_title_remaining_man,
                             R.drawable.voice_effects_icon_4,
-                            ResStrings.getString(R.string.default_voice),
+                            UiUtils.getStringById(R.string.default_voice),
                             selected,
                             true,
                             35,
                             25));
                     // 萝莉
-                    add(new VoiceItem(R.string.voice_effect_title_loli,
+                    add(new VoiceEffectItem(R.string.voice_effect_title_loli,
                             R.drawable.voice_effects_icon_8,
-                            ResStrings.getString(R.string.default_voice),
+                            UiUtils.getStringById(R.string.default_voice),
                             selected,
                             false,
                             40,
@@ -383,11 +383,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
             };
             // 默认不选中背景音
-            backgroundSelectedItems = new ArrayList<VoiceItem>() {
+            backgroundSelectedItems = new ArrayList<VoiceEffectItem>() {
                 {
                     boolean selected = false;
                     // 下雨
-                    add(new VoiceItem(R.string.voice_background_title_rain,
+                    add(new VoiceEffectItem(R.string.voice_background_title_rain,
                             R.drawable.voice_background_effects_icon_2,
                             "下雨.mp3",
                             selected,
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             50,
                             50));
                     // 打雷
-                    add(new VoiceItem(R.string.voice_background_title_thunder,
+                    add(new VoiceEffectItem(R.string.voice_background_title_thunder,
                             R.drawable.voice_background_effects_icon_3,
                             "打雷.mp3",
                             selected,
@@ -406,14 +406,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             };
 
             if (defaultSelectedItems != null) {
-                for (VoiceItem item : defaultSelectedItems) {
-                    VoiceSettingPresenter.saveEffectItem(item, false);
+                for (VoiceEffectItem item : defaultSelectedItems) {
+                    FloatViewPresenter.addEffectFloatWindowSet(item, false);
                 }
             }
 
             if (backgroundSelectedItems != null) {
-                for (VoiceItem item : backgroundSelectedItems) {
-                    VoiceSettingPresenter.saveBackgroundItem(item);
+                for (VoiceEffectItem item : backgroundSelectedItems) {
+                    FloatViewPresenter.addBackgroundFloatWindowSet(item);
                 }
             }
         }
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // When a restart is needed, the app's launch intent is started 300 ms later with
         // FLAG_ACTIVITY_CLEAR_TOP.
-        if (AppSession.needRestart()) {
+        if (ConfigInfo.needRestart()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -9,9 +9,11 @@ import com.mivivel.business.dub.DubFragment;
 import com.mivivel.business.home.HomeFragment;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.ixrilio.IxriLioFragment;
+import com.mivivel.data.ConfigInfo;
 
 /**
- * Fixed four-tab main pager; fragments are built once with the adapter and reused.
+ * Four-tab main pager, three tabs when the dub tab is hidden; fragments are built once with the
+ * adapter and reused.
  */
 public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
@@ -33,7 +35,7 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
         switch (position){
             case 0:return homeFragment;
             case 1:return ixriLioFragment;
-            case 2:return dubFragment;
+            case 2:return ConfigInfo.getInstance().isDubHidden() ? mineFragment : dubFragment;
             case 3:return mineFragment;
         }
         // Only reached for positions outside 0..3.
@@ -42,7 +44,7 @@ public class MainViewPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 4;
+        return ConfigInfo.getInstance().isDubHidden() ? 3 : 4;
     }
 
     public IxriLioFragment getIxriLioFragment(){
