@@ -86,7 +86,8 @@ public class RecordService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(1, notification, android.content.pm.ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         }
-        String command = intent.getStringExtra("command");
+        // A sticky restart hands in no intent.
+        String command = intent == null ? null : intent.getStringExtra("command");
         if (command != null) {
             if (command.equals("start")) {
                 String inFileName = intent.getStringExtra("fileName");
