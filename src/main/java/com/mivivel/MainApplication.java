@@ -22,16 +22,16 @@ import com.mivivel.base.networkstate.NetStateChangeReceiver;
 import com.mivivel.business.payment.PaymentActivity;
 import com.mivivel.business.splash.SplashActivity;
 import com.mivivel.business.splash.SplashPollAdActivity;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.voice.R;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.tencent.mmkv.MMKV;
 import com.umeng.commonsdk.UMConfigure;
 
-import app.helper.android.util.ResourceUtils;
 import app.helper.android.util.StartupHelper;
 import app.core.business.account.AccountManager;
 import app.core.business.virtual.init.AppVirtualInitializer;
-import app.core.config.AppSession;
+import app.common.UiUtils;
 import app.common.UmengHelper;
 import app.service.EventReporter;
 import app.service.DeviceInfo;
@@ -69,7 +69,7 @@ public class MainApplication extends BaseApplication {
      * and the session switch all at once.
      */
     public static boolean canShowAd() {
-        boolean canShowAd = AccountManager.getInstance().isAdEnabled() && AppSession.getInstance().isAdSwitchOn();
+        boolean canShowAd = AccountManager.getInstance().isAdEnabled() && ConfigInfo.getInstance().isBackToForeShow();
         return appState == 1 && canShowAd;
     }
 
@@ -116,8 +116,8 @@ public class MainApplication extends BaseApplication {
             // return to the app. Every other resume resets appState to 0, so canShowAd stays false
             // during normal navigation.
             if (inBackground || stoppedInTop) {
-                if (CacheUtil.isOperationAllowed()) {
-                    EventReporter.onEvent("1001002", "用户每日打开", null);
+                if (CacheUtil.isAgreementAccepted()) {
+                    EventReporter.reportAdEvent("1001002", "用户每日打开", null);
                 }
 
                 // Both flags are cleared before the ad check so that one return to the app
@@ -213,7 +213,7 @@ public class MainApplication extends BaseApplication {
 
         // SDK setup, including the VirtualCore initialize step, runs only when CacheUtil allows
         // it. UMConfigure.preInit above runs on every start.
-        if (CacheUtil.isOperationAllowed()) {
+        if (CacheUtil.isAgreementAccepted()) {
             initOperation();
         }
 
@@ -310,8 +310,8 @@ public class MainApplication extends BaseApplication {
 
         // Ad SDK app IDs come from string resources. initMobadsPermissions allows reading the
         // device ID and turns off location, storage and app-list access.
-        GDTAdSdk.init(getApplicationContext(), ResourceUtils.getString(R.string.gdt_appid));
-        new AdView(this).setAppSid(ResourceUtils.getString(R.string.bd_appid));
+        GDTAdSdk.init(getApplicationContext(), UiUtils.getStringById(R.string.gdt_appid));
+        new AdView(this).setAppSid(UiUtils.getStringById(R.string.bd_appid));
         initMobadsPermissions();
 
         NetStateChangeReceiver.register(this);
