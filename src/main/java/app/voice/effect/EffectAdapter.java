@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-import app.core.base.adapter.BaseRecyclerAdapter;
-import app.core.base.adapter.ViewHolder;
-import app.core.business.voice.VoiceEffectItem;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import com.mivivel.business.effects.VoiceEffectItem;
 
 /**
  * Grid of voice effects; the effect at selectedPosition shows a selected mark.
  */
-public class EffectAdapter extends BaseRecyclerAdapter<VoiceEffectItem> {
+public class EffectAdapter extends RecyclerViewAdapter<VoiceEffectItem> {
 
     /**
      * -1 means no effect is selected, so no row shows the mark.
@@ -31,12 +31,12 @@ public class EffectAdapter extends BaseRecyclerAdapter<VoiceEffectItem> {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, final int position) {
+    public void bindView(RecyclerViewHolder holder, final int position) {
 
         final VoiceEffectItem item = getItem(position);
 
-        holder.setImageResource(R.id.iv_voice_effects_icon, item.getIconRes());
-        holder.setText(R.id.tv_voice_effects_title, item.getName());
+        holder.setImageResource(R.id.iv_voice_effects_icon, item.getEffectsIconId());
+        holder.setText(R.id.tv_voice_effects_title, item.getTitle());
 
         if (selectedPosition == position) {
             holder.setVisibility(R.id.iv_selected_status, View.VISIBLE);

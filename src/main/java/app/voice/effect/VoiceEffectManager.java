@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mivivel.MainApplication;
 import com.mivivel.base.Message;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioProcesser;
 import com.mivivel.business.audio.TransPCMHandler;
@@ -13,10 +14,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import f.h.a.c.b0;
 import f.h.a.c.j_2;
 import app.core.base.ProcessCallback;
-import app.core.business.voice.VoiceEffectItem;
-import app.service.SoundFileHelper;
+import com.mivivel.business.effects.VoiceEffectItem;
+import com.mivivel.utils.AudioPCMConvertUtils;
 import app.service.FileUtils;
-import app.service.PermissionHelper;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class VoiceEffectManager {
      * Points the item at the converted file, then runs the effect with the same parameters.
      */
     private void prepareEffect(VoiceEffectItem item, String file, int pitch, int speed, String id, AudioProcesser.OnProcessCompletedListener listener) {
-        item.setVoiceFile(j_2.t(file));
+        item.setDefaultEffectsFile(j_2.t(file));
         processVoiceEffect(pitch, speed, id, item, listener);
     }
 
@@ -84,7 +84,7 @@ public class VoiceEffectManager {
 
             @Override
             public void onSuccess() {
-                SoundFileHelper.convertPcmToWav(pcmPath, desc, true);
+                AudioPCMConvertUtils.converPcmToWav(pcmPath, desc, true);
                 callback.onProcessed();
             }
 
@@ -101,7 +101,7 @@ public class VoiceEffectManager {
         // Without an id the default voice is used; an MP3 default is first converted to WAV and
         // processing restarts from prepareEffect.
         if (id == null || id.isEmpty()) {
-            file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultVoice()).getAbsolutePath();
+            file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             if(j_2.r(file).equals("mp3")){
                 final String desc = j_2.q(file) + j_2.v(file) + ".wav";
                 convertMp3ToWav(file, desc, new ProcessCallback() {
@@ -120,7 +120,7 @@ public class VoiceEffectManager {
             file = AudioFileManager.getRecodeFilePathWithExtension(id);
             // Falls back to the default voice when the recording file for this id is not found.
             if (!j_2.E(file)) {
-                file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultVoice()).getAbsolutePath();
+                file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             }
         }
         final String fileToProcess = file;
@@ -129,7 +129,7 @@ public class VoiceEffectManager {
         // Cache key joins id, pitch and speed, e.g. id "7", pitch 45, speed 75 gives "745_75"; a
         // null id uses "tmp".
         String pitchAndSpeed = id2 + pitch + "_" + speed;
-        String dest = AudioFileManager.getProcessedFilePath(pitchAndSpeed, item.getName());
+        String dest = AudioFileManager.getProcessedFilePath(pitchAndSpeed, item.getTitle());
 
         // A result already on disk is reused and the listener is called at once, without
         // reprocessing.
@@ -138,36 +138,36 @@ public class VoiceEffectManager {
             return;
         }
 
-        AudioProcesser audioProcesser = new AudioProcesser(id, item.getName());
+        AudioProcesser audioProcesser = new AudioProcesser(id, item.getTitle());
         audioProcesser.setCompletedListener(listener);
         audioProcesser.processVoice(speed, pitch, fileToProcess, dest);
     }
 
     public void requestAudioPermission(final Message msg) {
-        PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+        PermissionUtil.requestPermission(new PermissionUtil.RequestPermission() {
             @Override
-            public void onGranted() {
+            public void onRequestPermissionSuccess() {
                 // The processing flag lets only the first grant through; it is never reset here,
                 // so later grants send nothing.
                 if (!processing) {
                     processing = true;
                     msg.code = 0;
-                    msg.send();
+                    msg.handleMessageToTarget();
                 }
             }
 
             @Override
-            public void onDenied(List<String> denied) {
+            public void onRequestPermissionFailure(List<String> denied) {
                 // Denied and permanently denied both send code 1, so the receiver cannot tell them
                 // apart.
                 msg.code = 1;
-                msg.send();
+                msg.handleMessageToTarget();
             }
 
             @Override
-            public void onPermanentlyDenied(List<String> denied) {
+            public void onRequestPermissionFailureWithAskNeverAgain(List<String> denied) {
                 msg.code = 1;
-                msg.send();
+                msg.handleMessageToTarget();
             }
         }, permissions, errorHandler, "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
     }
