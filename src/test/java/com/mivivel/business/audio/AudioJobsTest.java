@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -21,12 +23,63 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 
+import android.app.Activity;
+
+import core.app.widget.recorder.WaveLineRecorder;
+
 /** The voice changer's change and background-mix jobs on generated 16 kHz mono WAVs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BaseApplication.class)
 public class AudioJobsTest {
 
     private static final int RATE = 16000;
+
+    @Test
+    public void recorderWritesTheMicrophoneAndStopsAtTheLimit() throws Exception {
+        // The microphone hears a 440 Hz tone.
+        final short[] tone = tone(440, RATE, 8000);
+        final int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, at[0] = (at[0] + 1) % tone.length) {
+                    data[offset + i] = (byte) tone[at[0]];
+                    data[offset + i + 1] = (byte) (tone[at[0]] >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / (RATE * 2));
+                } catch (InterruptedException ignored) {
+                }
+                return size - size % 2;
+            }
+        });
+        final String[] stopped = new String[1];
+        WaveLineRecorder recorder = new WaveLineRecorder(Robolectric.buildActivity(Activity.class).get());
+        recorder.setOnRecordStateChangeListener(new WaveLineRecorder.OnRecordStateChangeListener() {
+            @Override
+            public void onRecordStart() {
+            }
+
+            @Override
+            public void onRecordStop(String audioFilePath) {
+                stopped[0] = audioFilePath;
+            }
+
+            @Override
+            public void onRecordSaved(File file) {
+            }
+        });
+        recorder.setMaxDuration(1000);
+        recorder.startRecord();
+        assertTrue(recorder.isRecording());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        assertEquals(AudioFileManager.getRecodeFilePathWithExtension(recorder.getRecordFileName()), stopped[0]);
+        short[] recorded = readWav(stopped[0]);
+        assertTrue(recorded.length > RATE / 10);
+        assertEquals(440, dominant(recorded, 200, 1200), 5);
+    }
 
     @Test
     public void changeRaisesPitchAndTempo() throws Exception {
