@@ -13,7 +13,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import f.h.a.c.b0;
 import f.h.a.c.j_2;
-import app.core.base.ProcessCallback;
+import lib.core.callback.RequestCallback;
 import com.mivivel.business.effects.VoiceEffectItem;
 import com.mivivel.utils.AudioPCMConvertUtils;
 import app.service.FileUtils;
@@ -71,7 +71,7 @@ public class VoiceEffectManager {
      * Decodes to PCM, then writes a WAV to desc; callback runs only on success, a failure is
      * silent.
      */
-    public final void convertMp3ToWav(final String file, final String desc, final ProcessCallback callback){
+    public final void convertMp3ToWav(final String file, final String desc, final RequestCallback callback){
         final String pcmPath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
 
         TransPCMHandler handler = new TransPCMHandler(file, pcmPath );
@@ -85,7 +85,7 @@ public class VoiceEffectManager {
             @Override
             public void onSuccess() {
                 AudioPCMConvertUtils.converPcmToWav(pcmPath, desc, true);
-                callback.onProcessed();
+                callback.onComplete();
             }
 
             @Override
@@ -104,9 +104,9 @@ public class VoiceEffectManager {
             file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             if(j_2.r(file).equals("mp3")){
                 final String desc = j_2.q(file) + j_2.v(file) + ".wav";
-                convertMp3ToWav(file, desc, new ProcessCallback() {
+                convertMp3ToWav(file, desc, new RequestCallback() {
                     @Override
-                    public void onProcessed() {
+                    public void onComplete() {
                         prepareEffect(item, desc, pitch, speed, id, listener);
                     }
                 });

@@ -34,7 +34,7 @@ import com.mivivel.widget.button.RoundCornerButton;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.mivivel.base.BaseView;
-import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.dialog.SaveAdjustmentEffectDialog;
@@ -50,6 +50,8 @@ import app.service.DateUtil;
 import core.app.widget.recorder.WaveLineRecorder;
 
 import java.io.File;
+
+import lib.core.callback.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -332,9 +334,9 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
             return;
         }
 
-        if(AccountManager.getInstance().isEffectUnlocked(currentSelectedEffectTitle))
+        if(AdManager.getInstance().isEffectUnlocked(currentSelectedEffectTitle))
             return;
-        if(!AccountManager.getInstance().isVip())
+        if(!AdManager.getInstance().isAdEnabled())
             return;
         Intent intent = new Intent(this, VoiceEffectsAdActivity.class);
         Bundle bundle = new Bundle();
@@ -446,9 +448,9 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
 
         // After user info is refreshed, both character grids are redrawn, so lock and VIP badges
         // follow the account state.
-        NetWork.requestUserInfo(new ProcessCallback() {
+        NetWork.requestUserInfo(new RequestCallback() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 if (maleAdapter != null) {
                     maleAdapter.notifyDataSetChanged();
                 }
@@ -521,7 +523,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         // For a locked, non-VIP-only, non-original effect on a VIP account, further picks are
         // blocked once a recording exists. isEffectsNeedAD and a failed professional job unblock
         // them.
-        if ((!AccountManager.getInstance().isEffectUnlocked(effect.getTitle())) && (!effect.isNeedVipUnlocked()) && (AccountManager.getInstance().isVip()) && (!effect.getTitle().equals(UiUtils.getStringById(R.string.voice_effect_title_original)))) {
+        if ((!AdManager.getInstance().isEffectUnlocked(effect.getTitle())) && (!effect.isNeedVipUnlocked()) && (AdManager.getInstance().isAdEnabled()) && (!effect.getTitle().equals(UiUtils.getStringById(R.string.voice_effect_title_original)))) {
             if (initialFileName != null) {
                 canSelect = false;
             }
@@ -539,7 +541,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         this.advancedView.setItem(mPresenter.getAdvancedItem());
         // A VIP-only effect on a VIP account is still selected in the presenter, but processing
         // stops here and the unlock dialog is shown instead.
-        if (effect.isNeedVipUnlocked() && AccountManager.getInstance().isVip()) {
+        if (effect.isNeedVipUnlocked() && AdManager.getInstance().isAdEnabled()) {
             EventReporter.reportEventWithUmeng("2004011", "变声器点击会员音效弹窗弹出");
             NeedVipDialog dialog = new NeedVipDialog(this, "2004012", "点击去解锁按钮", true);
             dialog.setListener(getNeedVipListener(true));

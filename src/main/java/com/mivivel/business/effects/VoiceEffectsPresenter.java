@@ -7,7 +7,6 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.MainApplication;
-import com.mivivel.base.BaseCallBack;
 import com.mivivel.base.Message;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioProcesser;
@@ -19,7 +18,6 @@ import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.helper.ResourceHelper;
 import com.mivivel.utils.AudioPCMConvertUtils;
-import com.mivivel.utils.FileUtil;
 import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -32,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import lib.core.callback.RequestCallback;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
@@ -162,14 +161,14 @@ public class VoiceEffectsPresenter {
         String defaultEffectFilePath;
 
         if (recodeName == null || recodeName.isEmpty()) {
-            defaultEffectFilePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
+            defaultEffectFilePath = app.service.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
             if (FileUtils.getFileExtension(defaultEffectFilePath).equals("mp3")) {
                 //转wav
                 //mp3转Wav
                 final String wavEffectsPath = FileUtils.getFileByPath(defaultEffectFilePath) + FileUtils.getFileNameNoExtension(defaultEffectFilePath) + ".wav";
-                handleMp3ConvertWav(defaultEffectFilePath, wavEffectsPath, new BaseCallBack() {
+                handleMp3ConvertWav(defaultEffectFilePath, wavEffectsPath, new RequestCallback() {
                     @Override
-                    public void onCallBack() {
+                    public void onComplete() {
                         // After conversion the item points at the wav file, so the recursive call
                         // below no longer sees an "mp3" extension and goes on to process instead
                         // of converting again.
@@ -185,7 +184,7 @@ public class VoiceEffectsPresenter {
             defaultEffectFilePath = AudioFileManager.getRecodeFilePathWithExtension(recodeName);
             if (!FileUtils.isFileExists(defaultEffectFilePath)) {
                 //录音文件不存在时使用默认音效文件
-                defaultEffectFilePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
+                defaultEffectFilePath = app.service.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
             }
         }
         //原版的情况
@@ -219,7 +218,7 @@ public class VoiceEffectsPresenter {
         String defaultEffectFilePath = "";
 
         if (recodeName == null || recodeName.isEmpty()) {
-            defaultEffectFilePath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
+            defaultEffectFilePath = app.service.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
             callback.onSuccess(defaultEffectFilePath);
         } else {
             // The synthesized file is cached under the recording name with the professional id
@@ -487,7 +486,7 @@ public class VoiceEffectsPresenter {
      * Decodes the mp3 to a fixed intermediate pcm file, then wraps it as wav and calls back; on
      * failure the callback never runs, so the caller gets no result.
      */
-    public final void handleMp3ConvertWav(final String path, final String wavFilePath, final BaseCallBack callback) {
+    public final void handleMp3ConvertWav(final String path, final String wavFilePath, final RequestCallback callback) {
         // Every conversion shares this one pcm path, so two conversions running at once would
         // write the same file.
         final String mp3ToPCMPath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
@@ -510,7 +509,7 @@ public class VoiceEffectsPresenter {
                 // The wav is written before the callback, so the callback can rely on the file
                 // being there.
                 AudioPCMConvertUtils.converPcmToWav(mp3ToPCMPath, wavFilePath, true);
-                callback.onCallBack();
+                callback.onComplete();
             }
 
             @Override
