@@ -48,6 +48,9 @@ public class ConfigInfo {
 
     public void setConfigItem(ConfigItem configItem) {
         this.configItem = configItem;
+        if (configItem == null) {
+            return;
+        }
         setBD();
         if (configItem.getAdConfig()!=0) {
             AdManager.getInstance().setAdType(configItem.getAdConfig());

@@ -1,0 +1,147 @@
+package com.mivivel.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mivivel.base.BaseApplication;
+import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.service.EventReporter;
+import replacement.server.ReplacementServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The API client's jobs against the replacement server, reached through the one server setting. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BaseApplication.class)
+public class NetWorkTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ReplacementServer.start(0);
+        NetWork.setServer("http://127.0.0.1:" + server.port());
+        AccountManager.resetAccountData(null);
+    }
+
+    @After
+    public void stopServer() {
+        NetWork.setServer(null);
+        server.stop();
+    }
+
+    @Test
+    public void deviceLoginThenUserInfoThenConfig() {
+        AtomicReference<Boolean> done = new AtomicReference<>(false);
+        NetWork.requestUserInfo(() -> done.set(true));
+        waitFor(done::get);
+        assertFalse(AccountManager.getAccessToken().isEmpty());
+        assertNotNull(AccountManager.getId());
+
+        BaseItem item = await(cb -> NetWork.getConfig(cb));
+        assertEquals(0, item.getError());
+        ConfigItem configItem = f.b.a.a.h(item.getData(), ConfigItem.class);
+        ConfigInfo.getInstance().setConfigItem(configItem);
+        assertEquals(ConfigInfo.AppMode.MODE_VIP_AND_AD, ConfigInfo.getInstance().getAppMode());
+        assertFalse(ConfigInfo.getInstance().isAuditMode());
+        assertTrue(ConfigInfo.getInstance().getWxAppId().startsWith("wx"));
+        // bdyy is opened with the key made from the user id.
+        assertNotNull(ConfigInfo.getInstance().getAppId());
+    }
+
+    @Test
+    public void literalHostOfAPresenterReachesTheServer() {
+        NetWork.requestUserInfo(null);
+        waitFor(() -> !AccountManager.getAccessToken().isEmpty());
+        BaseItem item = await(cb -> NetWork.requestWithToken("https://voicechat.example/user/GetSMSCode",
+                "{\"phone\":\"13800000000\",\"type\":1}", cb));
+        assertEquals(0, item.getError());
+        assertNotNull(server.lastSmsCode("13800000000"));
+    }
+
+    @Test
+    public void withoutTokenTheRequestFailsWith401() {
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        NetWork.requestWithToken(NetWork.CONFIG_INFO, null, new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                failure.set(e);
+            }
+        });
+        assertEquals("401", failure.get().getMessage());
+    }
+
+    @Test
+    public void anErrorStatusOrNoServerAnswersError() {
+        assertEquals(-1, await(cb -> NetWork.request(NetWork.HTTP_HEADER + "/no/such/path", "", cb)).getError());
+        NetWork.setServer("http://127.0.0.1:1");
+        assertEquals(-1, await(NetWork::login).getError());
+    }
+
+    @Test
+    public void eventsReachTheEventServer() {
+        // The device's battery state, which a phone always holds as a sticky broadcast.
+        BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        EventReporter.initHttpClient();
+        EventReporter.reportEventWithUmeng("2001001", "splash");
+        waitFor(() -> !server.events().isEmpty());
+    }
+
+    private interface Call {
+        void run(TaskCallback<BaseItem> callback);
+    }
+
+    private static BaseItem await(Call call) {
+        AtomicReference<BaseItem> result = new AtomicReference<>();
+        call.run(new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                result.set(item);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
