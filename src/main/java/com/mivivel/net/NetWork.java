@@ -326,6 +326,7 @@ public class NetWork {
                 TaskExecutor.getInstance().execute(status);
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onFailed(e);
             }
         } else {
             callback.onFailed(new Exception(String.valueOf(401)));
@@ -398,10 +399,14 @@ public class NetWork {
         TaskCallback<BaseItem> login = new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem item) {
-                // An error of -1 is what NetWorkTask builds when the decrypted reply cannot be
-                // parsed. No tokens are saved and there is no retry, so this cannot loop.
+                // An error of -1 is what NetWorkTask builds when the reply cannot be read or the
+                // server cannot be reached. No tokens are saved and there is no retry, so this
+                // cannot loop; the caller hears that the chain has ended.
                 if (item.getError() == -1) {
                     ToastUtils.showShort(com.mivivel.voice.R.string.toast_net_not_good);
+                    if (callBack != null) {
+                        callBack.onComplete();
+                    }
                     return;
                 }
                 try {
@@ -521,8 +526,8 @@ public class NetWork {
                 status.setCallback(callback);
                 TaskExecutor.getInstance().execute(status);
             } catch (Exception e) {
-                // Errors are only printed; the callback is not invoked.
                 e.printStackTrace();
+                callback.onFailed(e);
             }
         } else {
             callback.onFailed(new Exception(String.valueOf(401)));
