@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.mivivel.net.NetWork;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,9 +65,10 @@ public class Launcher {
         }
     }
 
-    /** Starts the replacement server on a free loopback port. */
+    /** Starts the replacement server on a free loopback port and points the program's hosts at it. */
     private static void startServer() throws Exception {
         ReplacementServer server = ReplacementServer.start(0);
+        NetWork.setServer("http://127.0.0.1:" + server.port());
         System.out.println("Launcher: replacement server on 127.0.0.1:" + server.port());
     }
 
