@@ -19,6 +19,7 @@ import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseDialog;
 import com.mivivel.base.networkstate.NetStateChangeReceiver;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.payment.PaymentActivity;
 import com.mivivel.business.splash.SplashActivity;
 import com.mivivel.business.splash.SplashPollAdActivity;
@@ -29,7 +30,6 @@ import com.tencent.mmkv.MMKV;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.helper.android.util.StartupHelper;
-import app.core.business.account.AccountManager;
 import app.core.business.virtual.init.AppVirtualInitializer;
 import app.common.UiUtils;
 import app.common.UmengHelper;
@@ -69,7 +69,7 @@ public class MainApplication extends BaseApplication {
      * and the session switch all at once.
      */
     public static boolean canShowAd() {
-        boolean canShowAd = AccountManager.getInstance().isAdEnabled() && ConfigInfo.getInstance().isBackToForeShow();
+        boolean canShowAd = AdManager.getInstance().isAdEnabled() && ConfigInfo.getInstance().isBackToForeShow();
         return appState == 1 && canShowAd;
     }
 

@@ -10,10 +10,10 @@ package com.mivivel.business.main;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdSplashPollActivity;
 import com.mivivel.voice.R;
 
-import shared.app.core.ad.AdManager;
 import app.common.UiUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;

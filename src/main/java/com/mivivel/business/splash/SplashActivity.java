@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -17,18 +18,17 @@ import androidx.core.view.ViewCompat;
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.welcome.WelcomeActivity;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.lib.business.account.AccountHelper;
-import app.lib.business.account.AccountState;
-import app.lib.business.ad.AccountManager;
-import app.lib.config.AppSession;
 import app.config.ConfigStore;
 import app.mine.vip.VipDataManager;
 import app.dialog.AgreementDialog;
@@ -43,6 +43,8 @@ import f.h.a.c.q_2;
 
 import java.net.UnknownHostException;
 import java.util.List;
+
+import lib.core.config.store.AppConfig;
 
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
@@ -108,13 +110,13 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
     //执行加载ad配置后开始初始化用户状态
     private void loadConfig() {
         //判断是否第一次登录
-        isFirstLogin = AccountHelper.isFirstLogin();
+        isFirstLogin = AccountManager.isFirstLogin();
         if (isFirstLogin) {
-            AccountHelper.markFirstLoginDone();
+            AccountManager.markFirstLoginDone();
         }
 
         //归因上报
-        if (CacheUtil.isChannelChanged() && (!AccountState.getInstance().pendingList.isEmpty() || DeviceInfo.oaidReported)) {
+        if (CacheUtil.isChannelChanged() && (!TextUtils.isEmpty(AppConfig.getInstance().oaid) || DeviceInfo.oaidReported)) {
             DeviceInfo.reportActivation();
         }
 
@@ -122,7 +124,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
         EventReporter.reportAdEvent("1001002", "用户每日打开", null);
 
         //开始刷新登录状态
-        AccountHelper.refreshLoginState();
+        AccountManager.refreshLoginState();
 
         new VipDataManager().requestPurchaseVipItems(() -> {});
 
@@ -131,7 +133,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
             public void onSuccess(BaseItem item) {
                 ConfigItem configItem = f.b.a.a.h(item.getData(), ConfigItem.class);
                 ConfigStore.saveConfigItem(configItem);
-                AppSession.getInstance().setConfigItem(configItem);
+                ConfigInfo.getInstance().setConfigItem(configItem);
                 CacheUtil.putIntPref("ad", "at", configItem.getAdChannel());
                 q_2.k(configItem.getAfterRecharge());
                 startAdActivity();
@@ -140,7 +142,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
             @Override
             public void onFailed(Exception ex) {
                 if (String.valueOf(401).equals(ex.getMessage()))
-                    AccountHelper.logoutOnUnauthorized(null);
+                    AccountManager.resetAccountData(null);
                 startAdActivity();
             }
         });
@@ -205,9 +207,9 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
 
     private void init() {
         //读取设备信息
-        AccountState.getInstance().imei = DeviceInfo.getImei();
-        AccountState.getInstance().macAddress = DeviceInfo.getMacAddress();
-        AccountState.getInstance().androidId = DeviceInfo.getAndroidId();
+        AppConfig.getInstance().imei = DeviceInfo.getImei();
+        AppConfig.getInstance().mac = DeviceInfo.getMacAddress();
+        AppConfig.getInstance().androidId = DeviceInfo.getAndroidId();
 
         //网络检查
         if (NetWork.getAPNType() == 0) {
@@ -228,14 +230,14 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
     //进入主UI
     private void startAdActivity() {
         Intent intent;
-        if (!AppSession.getInstance().isLoggedIn() && NetWork.getAPNType() != 0) //未登陆状态显示闪屏广告页面
+        if (!AccountManager.isLoggedIn() && NetWork.getAPNType() != 0) //未登陆状态显示闪屏广告页面
         {
             intent = new Intent(this, SplashPollAdActivity.class);
             if (isFirstLogin) {
                 intent.putExtra("FIRST", true);
             }
         } else {
-            if (isFirstLogin && AccountManager.getInstance().isFreeAhead()) //第一次登陆显示新手引导页
+            if (isFirstLogin && AdManager.getInstance().isFreeAhead()) //第一次登陆显示新手引导页
             {
                 intent = new Intent(this, WelcomeActivity.class);
             } else {

@@ -3,10 +3,10 @@ package com.mivivel.business.splash;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdSplashPollActivity;
 import com.mivivel.voice.R;
 
-import app.lib.business.ad.AccountManager;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import f.h.a.c.b0;
@@ -27,7 +27,7 @@ public class SplashPollAdActivity extends AdSplashPollActivity {
 
     @Override
     public String getAdID() {
-        int adChannel = AccountManager.getInstance().getAdChannel(isVipShow());
+        int adChannel = AdManager.getInstance().getAdChannel(isVipShow());
 
         Log.d("TAG", "getAdID: ");
         String adID = null;
@@ -80,7 +80,7 @@ public class SplashPollAdActivity extends AdSplashPollActivity {
         if (reloadCount > 3) {
             ToastHelper.showToastRes(R.string.toast_ad_load_error_later_try);
         }
-        AccountManager.getInstance().recordAdFailure(isVipShow());
+        AdManager.getInstance().recordAdFailure(isVipShow());
         showAd();
     }
 
