@@ -59,7 +59,7 @@ public class ChooseItemDialog extends BaseDialog implements View.OnClickListener
             // A label with no matching item keeps the dialog open with a toast; the close image
             // never reaches this check.
             if(selectedId == -2) {
-                ToastHelper.showToastText("请重新选择分类");
+                ToastHelper.showToast("请重新选择分类");
                 return;
             }
             listener.onChoose(selectedId);

@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.mivivel.voice.R;
 
 import com.mivivel.base.BaseDialog;
-import app.module.manager.AdManager;
+import com.mivivel.business.ad.AdManager;
 import com.blankj.utilcode.util.StringUtils;
 
 import java.util.List;
