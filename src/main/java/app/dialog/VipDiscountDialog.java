@@ -95,8 +95,8 @@ public class VipDiscountDialog extends BaseDialog implements View.OnClickListene
         // than restarting, and "0" means not yet set.
         expireTime = CacheUtil.getStringPref("expireTime", "expireTimeKey", "0");
         if (expireTime.equals("0")) {
-            // Expiry is now plus the configured discount duration; the meaning of the last
-            // argument, 11, is set by TimeUtils.
+            // Expiry is now plus the configured discount duration in hours; TimeUtil does not
+            // read the last argument, 11.
             expireTime = TimeUtil.getExpireTimeString(expireStart, ConfigInfo.getInstance().getVipDisShowTime(),11);
             CacheUtil.putStringPref("expireTime", "expireTimeKey", expireTime);
         }

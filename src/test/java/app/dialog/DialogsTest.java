@@ -5,15 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter;
+import com.mivivel.base.BaseApplication;
+import com.mivivel.business.mine.minevoice.MineVoiceItem;
 import com.mivivel.dialog.ConfirmLayout;
 import com.mivivel.dialog.InfoTipsDialog;
 import com.mivivel.dialog.PurchaseFailedDialog;
@@ -29,12 +32,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = BaseApplication.class)
 public class DialogsTest {
 
     private Activity activity;
@@ -169,5 +173,43 @@ public class DialogsTest {
         assertEquals(Color.RED, out.getPixel(39, 0));
         assertEquals(Color.RED, out.getPixel(0, 39));
         assertEquals(Color.RED, out.getPixel(20, 20));
+    }
+
+    @Test
+    public void favoriteDialogOpensItsUrlInTheBrowser() {
+        FavoriteDialog dialog = new FavoriteDialog(activity, "Update", "A new version", "https://voice.example.com/app.apk");
+        dialog.show();
+        dialog.findViewById(R.id.tv_dialog_favorite_done).performClick();
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("https://voice.example.com/app.apk", intent.getDataString());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void uploadWaitsForCategoryNameAndCover() {
+        MineVoiceItem voice = new MineVoiceItem("take.wav", "00:03", 1L);
+        UploadVoiceDialog dialog = new UploadVoiceDialog(activity, voice);
+        dialog.setListener(new UploadVoiceDialog.UploadListener() {
+            @Override
+            public void onUpload(MineVoiceItem group, String category, String name) {
+                calls.add(group.fileName + " " + category + " " + name);
+            }
+
+            @Override
+            public void onAddPicture() {
+                calls.add("picture");
+            }
+        });
+        dialog.show();
+        ((TextView) dialog.findViewById(R.id.tv_category)).setText("Cartoon");
+        ((EditText) dialog.findViewById(R.id.et_name)).setText("Robot");
+        dialog.findViewById(R.id.ib_upload).performClick();
+        assertTrue(calls.isEmpty());
+
+        dialog.findViewById(R.id.iv_add_picture).performClick();
+        dialog.setCover(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        dialog.findViewById(R.id.ib_upload).performClick();
+        assertEquals(List.of("picture", "take.wav Cartoon Robot"), calls);
     }
 }
