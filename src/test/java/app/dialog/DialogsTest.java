@@ -20,6 +20,7 @@ import com.mivivel.business.mine.minevoice.MineVoiceItem;
 import com.mivivel.dialog.ConfirmLayout;
 import com.mivivel.dialog.InfoTipsDialog;
 import com.mivivel.dialog.PurchaseFailedDialog;
+import com.mivivel.dialog.SaveNameDialog;
 import com.mivivel.voice.R;
 import com.mivivel.widget.CommonTabItem;
 import com.mivivel.widget.CommonTabLayout;
@@ -211,5 +212,28 @@ public class DialogsTest {
         dialog.setCover(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         dialog.findViewById(R.id.ib_upload).performClick();
         assertEquals(List.of("picture", "take.wav Cartoon Robot"), calls);
+    }
+
+    @Test
+    public void saveNameDropsSpacesAndHandsOnTheName() {
+        SaveNameDialog dialog = new SaveNameDialog(activity, "Name", "Cancel", "Save", 10,
+                R.string.dialog_save_adjustment_input_count);
+        dialog.setListener(new SaveNameDialog.OnSaveNameListener() {
+            @Override
+            public void cancel() {
+                calls.add("cancel");
+            }
+
+            @Override
+            public void confirm(String name) {
+                calls.add(name);
+            }
+        });
+        dialog.show();
+        EditText edit = dialog.findViewById(R.id.et_dialog_savename_content);
+        edit.setText("my voice");
+        assertEquals("myvoice", edit.getText().toString());
+        dialog.findViewById(R.id.tv_dialog_savename_confirm).performClick();
+        assertEquals(List.of("myvoice"), calls);
     }
 }

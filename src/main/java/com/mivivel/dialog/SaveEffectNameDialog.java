@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.base.BaseDialog;
-import com.mivivel.utils.StringUtil;
+import app.service.TimeUtils;
 import com.mivivel.utils.ToastUtil;
 import com.mivivel.voice.R;
 
@@ -59,7 +59,7 @@ public class SaveEffectNameDialog extends BaseDialog implements View.OnClickList
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String temp = s.toString();
-            String name = StringUtil.filterSpace(temp);
+            String name = TimeUtils.trimText(temp);
             if (!name.equals(temp)) {
                 // setText calls this watcher again; the text is then already filtered, so the
                 // check is false and the calls stop.

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import com.blankj.utilcode.util.StringUtils;
 import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.base.BaseDialog;
-import com.mivivel.utils.StringUtil;
+import app.service.TimeUtils;
 import com.mivivel.utils.ToastUtil;
 import com.mivivel.voice.R;
 
@@ -47,7 +47,7 @@ public class SaveNameDialog extends BaseDialog implements View.OnClickListener {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String temp = s.toString();
-            String name = StringUtil.filterSpace(temp);
+            String name = TimeUtils.trimText(temp);
             if (!name.equals(temp)) {
                 // setText calls this watcher again; the second pass finds nothing to filter, so
                 // the calls stop.
