@@ -21,9 +21,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.mivivel.voice.R;
 
 import com.mivivel.base.BaseDialog;
-import app.module.share.AppGridAdapter;
-import app.module.share.AppInfo;
-import app.module.share.GridPagerAdapter;
+import com.mivivel.business.applicationinfo.ApplicationAddedListAdapter;
+import com.mivivel.business.applicationinfo.ApplicationListItem;
+import com.mivivel.business.applicationinfo.ViewPagerAdapter;
 import com.blankj.utilcode.util.ScreenUtils;
 import app.service.CacheUtil;
 import app.service.ToastHelper;
@@ -36,12 +36,12 @@ import java.util.List;
  * cache and handed to the listener.
  */
 public class MyVoiceShareDialog extends BaseDialog
-        implements View.OnClickListener, ViewPager.OnPageChangeListener, AppGridAdapter.AppSelectListener {
+        implements View.OnClickListener, ViewPager.OnPageChangeListener, ApplicationAddedListAdapter.OnApplicationAddedListListener {
     public ViewPager pager;
     public ImageView[] pageIndicators;
     public ViewGroup indicatorContainer;
     public int pageCount;
-    public ArrayList<AppInfo> apps;
+    public ArrayList<ApplicationListItem> apps;
     public List<View> pages;
     /**
      * Number of apps per grid page; populateGrid takes it as its page count divisor.
@@ -58,7 +58,7 @@ public class MyVoiceShareDialog extends BaseDialog
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    @Override public void onAppSelected(int position, AppInfo app) {
+    @Override public void onClickItem(int position, ApplicationListItem app) {
         if (listener != null) {
             boolean isRepeat=false;
             Integer appsum= CacheUtil.getIntPref("user_share_app_list","appsum",0);
@@ -110,11 +110,11 @@ public class MyVoiceShareDialog extends BaseDialog
             GridView gridView = (GridView) inflater.inflate(R.layout.dialog_gridview_layout, pager,
                     false);
             gridView.setAdapter(
-                    new AppGridAdapter(getContext(), apps, i, pageSize, MyVoiceShareDialog.this));
+                    new ApplicationAddedListAdapter(getContext(), apps, i, pageSize, MyVoiceShareDialog.this));
             pages.add(gridView);
         }
 
-        GridPagerAdapter pagerAdapter = new GridPagerAdapter(pages);
+        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(pages);
         pager.setAdapter(pagerAdapter);
 
         // One dot per page; the first starts out selected to match the pager's initial page.
@@ -147,16 +147,16 @@ public class MyVoiceShareDialog extends BaseDialog
      */
     public final void loadApps() throws PackageManager.NameNotFoundException {
         apps = new ArrayList<>();
-        apps.add(new AppInfo("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
-        apps.add(new AppInfo("com.tencent.mm", "微信", getContext().getDrawable(R.drawable.share_voice_weixin)));
+        apps.add(new ApplicationListItem("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
+        apps.add(new ApplicationListItem("com.tencent.mm", "微信", getContext().getDrawable(R.drawable.share_voice_weixin)));
 
-        List<AppInfo> newApps = new ArrayList<>();
+        List<ApplicationListItem> newApps = new ArrayList<>();
         PackageManager packageManager = getContext().getPackageManager();
         List<PackageInfo> packages = packageManager.getInstalledPackages(0);
         for (PackageInfo packageInfo : packages) {
             if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                 if (!packageInfo.packageName.equals("com.tencent.mobileqq") && !packageInfo.packageName.equals("com.tencent.mm") && !packageInfo.packageName.equals("com.putaotec.mvoice")) {
-                    AppInfo appInfo = new AppInfo(packageInfo.packageName, packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.applicationInfo.loadIcon(packageManager));
+                    ApplicationListItem appInfo = new ApplicationListItem(packageInfo.packageName, packageInfo.applicationInfo.loadLabel(packageManager).toString(), packageInfo.applicationInfo.loadIcon(packageManager));
                     apps.add(appInfo);
                 }
             }

@@ -24,14 +24,14 @@ import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.voice.R;
 
 import com.mivivel.base.BaseDialog;
-import app.module.manager.AccountManager;
-import app.module.share.AppGridAdapter;
-import app.module.share.AppInfo;
-import app.module.share.AppRepository;
-import app.module.share.GridPagerAdapter;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.applicationinfo.ApplicationAddedListAdapter;
+import com.mivivel.business.applicationinfo.ApplicationListItem;
+import com.mivivel.business.applicationinfo.ApplicationListPresent;
+import com.mivivel.business.applicationinfo.ViewPagerAdapter;
 import com.blankj.utilcode.util.ScreenUtils;
 import app.common.UiUtils;
-import app.service.AppLauncher;
+import com.mivivel.utils.PackageUtil;
 import app.service.CacheUtil;
 import app.service.ToastHelper;
 import com.blankj.utilcode.util.StringUtils;
@@ -45,12 +45,12 @@ import java.util.Objects;
  * opens the application list.
  */
 public class ShareVoiceDialog extends BaseDialog
-        implements View.OnClickListener, ViewPager.OnPageChangeListener, AppGridAdapter.AppSelectListener {
+        implements View.OnClickListener, ViewPager.OnPageChangeListener, ApplicationAddedListAdapter.OnApplicationAddedListListener {
     public ViewPager pager;
     public ImageView[] pageIndicators;
     public ViewGroup indicatorContainer;
     public int pageCount;
-    public ArrayList<AppInfo> apps;
+    public ArrayList<ApplicationListItem> apps;
     public List<View> pages;
     public int pageSize = 10;
     /**
@@ -71,13 +71,13 @@ public class ShareVoiceDialog extends BaseDialog
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
-    @Override public void onAppSelected(int position, AppInfo app) {
+    @Override public void onClickItem(int position, ApplicationListItem app) {
         // The "more" tile is recognised by its label, so no other app may have that label.
-        if(app.getLabel().equals(UiUtils.getStringById(R.string.application_for_more_name))){
-            if(AccountManager.getInstance().isVip()){
-               // VIPs may open the list only while no share apps are saved; any saved list shows
-               // the limit toast. Non-VIPs always go to the list.
-               if(Objects.isNull(AppRepository.getShareApps())){
+        if(app.getName().equals(UiUtils.getStringById(R.string.application_for_more_name))){
+            if(AdManager.getInstance().isNeedShowAD()){
+               // Users who get ads may open the list only while no share apps are saved; any saved
+               // list shows the limit toast. Users without ads always go to the list.
+               if(Objects.isNull(ApplicationListPresent.getApplicationList())){
                    Intent intent = new Intent();
                    Bundle bundle = new Bundle();
                    bundle.putString("audioFile",audioPath);
@@ -117,7 +117,7 @@ public class ShareVoiceDialog extends BaseDialog
      */
     public static void startAutoSend(String packageName, String path) {
         ToastHelper.showToastRes(R.string.toast_louder_tips);
-        AppLauncher.launchApp(packageName);
+        PackageUtil.gotoPackgae(packageName);
         Intent myIntent = new Intent(MainApplication.getInstance().getBaseContext(), AutoSendService.class);
         Bundle bundle = new Bundle();
         bundle.putString("filepath", path);
@@ -137,11 +137,11 @@ public class ShareVoiceDialog extends BaseDialog
             GridView gridView = (GridView) inflater.inflate(R.layout.dialog_gridview_layout, pager,
                     false);
             gridView.setAdapter(
-                    new AppGridAdapter(getContext(), apps, i, pageSize, ShareVoiceDialog.this));
+                    new ApplicationAddedListAdapter(getContext(), apps, i, pageSize, ShareVoiceDialog.this));
             pages.add(gridView);
         }
 
-        GridPagerAdapter pagerAdapter = new GridPagerAdapter(pages);
+        ViewPagerAdapter pagerAdapter = new ViewPagerAdapter(pages);
         pager.setAdapter(pagerAdapter);
 
         pageIndicators = new ImageView[pageCount];
@@ -172,22 +172,22 @@ public class ShareVoiceDialog extends BaseDialog
      */
     public final void loadApps() throws PackageManager.NameNotFoundException {
         apps = new ArrayList<>();
-        apps.add(new AppInfo("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
-        apps.add(new AppInfo("com.tencent.mm", StringUtils.getString(R.string.wechat), getContext().getDrawable(R.drawable.share_voice_weixin)));
-        List<AppInfo> newApps = new ArrayList<>();
-        List<AppInfo> userChooseApps=AppRepository.getShareApps();
+        apps.add(new ApplicationListItem("com.tencent.mobileqq", "QQ", getContext().getDrawable(R.drawable.share_voice_qq)));
+        apps.add(new ApplicationListItem("com.tencent.mm", StringUtils.getString(R.string.wechat), getContext().getDrawable(R.drawable.share_voice_weixin)));
+        List<ApplicationListItem> newApps = new ArrayList<>();
+        List<ApplicationListItem> userChooseApps=ApplicationListPresent.getApplicationList();
         if(userChooseApps != null){
             for (int i = userChooseApps.size() - 1; i >= 0 ; i--) {
                 System.out.println(i);
                 // Icons are loaded again by package name every time, since the saved entries are
                 // re-read before use.
-                userChooseApps.get(i).setIcon(AppRepository.loadIcon(getContext(), userChooseApps.get(i).getPackageName()));
+                userChooseApps.get(i).setIcon(ApplicationListPresent.getAppIconByPackageName(getContext(), userChooseApps.get(i).getPackageName()));
                 apps.add(userChooseApps.get(i));
             }
         }
         // A null package name marks the "more" tile; onAppSelected finds it by its label, not by
         // this value.
-        apps.add(new AppInfo(null, UiUtils.getStringById(R.string.application_for_more_name), getContext().getDrawable(R.drawable.dialog_share_add)));
+        apps.add(new ApplicationListItem(null, UiUtils.getStringById(R.string.application_for_more_name), getContext().getDrawable(R.drawable.dialog_share_add)));
     }
 
 
