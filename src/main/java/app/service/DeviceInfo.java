@@ -45,7 +45,7 @@ public class DeviceInfo {
     public static Boolean activated = false;
 
     public static String getAndroidId() {
-        String androidId = android.provider.Settings.System.getString(BaseApplication.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        String androidId = android.provider.Settings.Secure.getString(BaseApplication.getInstance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
         // When the system value is missing or all zeros, the generated client id stands in, so the
         // result is never empty.
         if (androidId == null || androidId.isEmpty() || androidId.equals("0000000000000000")) {
