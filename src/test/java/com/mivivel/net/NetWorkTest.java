@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.service.DeviceInfo;
 import app.service.EventReporter;
 import replacement.server.ReplacementServer;
 
@@ -109,6 +110,28 @@ public class NetWorkTest {
         EventReporter.initHttpClient();
         EventReporter.reportEventWithUmeng("2001001", "splash");
         waitFor(() -> !server.events().isEmpty());
+    }
+
+    @Test
+    public void activationIsReportedOncePerChannel() throws Exception {
+        BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        EventReporter.initHttpClient();
+        DeviceInfo.activated = false;
+        // Nothing is reported before the user info gives the key the event is encrypted with.
+        DeviceInfo.reportActivation();
+        NetWork.requestUserInfo(null);
+        waitFor(() -> AccountManager.getId() != null);
+        DeviceInfo.reportActivation();
+        waitFor(() -> activations() == 1);
+
+        DeviceInfo.activated = false;
+        DeviceInfo.reportActivation();
+        Thread.sleep(500);
+        assertEquals(1, activations());
+    }
+
+    private long activations() {
+        return server.events().stream().filter(e -> "/ad/event".equals(e.get("path")) && "1001001".equals(String.valueOf(e.get("event_id")))).count();
     }
 
     private interface Call {

@@ -203,10 +203,6 @@ public class AccountManager {
         exiting = isExiting;
     }
 
-    public static boolean isExiting() {
-        return exiting;
-    }
-
     /**
      * On 401: the token, the user info and the SMS login are dropped; a callback, when given, hears
      * when a new device login has fetched the user info again.
@@ -217,6 +213,30 @@ public class AccountManager {
         if (callback != null) {
             NetWork.requestUserInfo(callback);
         }
+    }
+
+    public static void logout(RequestCallback callback) {
+        resetAccountData(callback);
+    }
+
+    public static void logoutOnUnauthorized(RequestCallback callback) {
+        resetAccountData(callback);
+    }
+
+    public static void onUnauthorized(RequestCallback callback) {
+        resetAccountData(callback);
+    }
+
+    public static void setUser(RequestCallback callback) {
+        resetAccountData(callback);
+    }
+
+    public static void setUserInfo(RequestCallback callback) {
+        resetAccountData(callback);
+    }
+
+    public static void setAccount(RequestCallback callback) {
+        resetAccountData(callback);
     }
 
     public static void clearUserInfo() {
@@ -232,5 +252,9 @@ public class AccountManager {
      */
     public static Set<String> getUnlockedAnchorSet() {
         return new HashSet<>(sp().getStringSet("unlockedAnchors", new HashSet<>()));
+    }
+
+    public static Set<String> getUnlockedIds() {
+        return getUnlockedAnchorSet();
     }
 }

@@ -22,7 +22,7 @@ import app.service.CacheUtil;
  */
 public class AdManager {
 
-    public static final int SOURCE_COUNT = 3;
+    private static final int SOURCE_COUNT = 3;
 
     private static final AdManager INSTANCE = new AdManager();
 
