@@ -6,8 +6,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.net.NetWork;
 
@@ -18,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,23 +46,28 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class Launcher {
 
-    /** The buttons a user presses to go on, by resource name, in the program's dialogs. */
+    /** What a user uses to go on, by resource name: the agreement, the tutorial, the welcome pages. */
     private static final List<String> GO_ON = Arrays.asList(
-            "tv_agreement_done", "rcb_dialog_down");
+            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "item_welcome_3_button");
 
     private final File screens = new File("target/screens");
     private int shots;
+    private ActivityController<?> current;
 
     @Test
     public void start() throws Exception {
         startServer();
         screens.mkdirs();
         Application app = RuntimeEnvironment.getApplication();
+        // A device always holds the battery state as a sticky broadcast; Robolectric has none.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(intent);
         while (screen != null && shots < 20) {
             shot(screen);
-            if (goOnInDialog(screen)) {
+            if (goOn(screen) && !screen.isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
                 continue;
             }
             Intent next = waitForNextScreen();
@@ -72,34 +82,74 @@ public class Launcher {
         System.out.println("Launcher: replacement server on 127.0.0.1:" + server.port());
     }
 
+    /** Opens the screen the intent names over the current one, which pauses, stops and, when finishing, goes. */
     private Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Launcher: screen " + type.getName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<?> previous = current;
+        if (previous != null) {
+            previous.pause();
+        }
+        current = Robolectric.buildActivity(type, intent).setup();
+        if (previous != null) {
+            previous.stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
         idle(500);
-        return activity;
+        return current.get();
     }
 
-    /** Presses the go-on button of the dialog on top, if one shows. */
-    private boolean goOnInDialog(Activity screen) {
+    /**
+     * Does what a user does to go on, on the dialog on top or else on the screen: swipes a pager
+     * to its last page, or presses a go-on button.
+     */
+    private boolean goOn(Activity screen) {
+        View root = screen.getWindow().getDecorView();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            Dialog dialog = dialogs.get(i);
-            if (!dialog.isShowing()) {
-                continue;
+            if (dialogs.get(i).isShowing()) {
+                root = dialogs.get(i).getWindow().getDecorView();
+                break;
             }
-            for (String name : GO_ON) {
-                int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-                View button = id == 0 ? null : dialog.findViewById(id);
-                if (button != null) {
-                    System.out.println("Launcher: " + dialog.getClass().getSimpleName() + " -> " + name);
-                    button.performClick();
+        }
+        for (String name : GO_ON) {
+            int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+            View view = id == 0 ? null : shown(root, id);
+            if (view instanceof ViewPager) {
+                ViewPager pager = (ViewPager) view;
+                int last = pager.getAdapter().getCount() - 1;
+                if (pager.getCurrentItem() < last) {
+                    System.out.println("Launcher: swipe " + name + " to page " + last);
+                    pager.setCurrentItem(last, false);
                     idle(500);
                     return true;
                 }
+            } else if (view != null) {
+                System.out.println("Launcher: press " + name);
+                view.performClick();
+                idle(500);
+                return true;
             }
         }
         return false;
+    }
+
+    /** The first view with the id that is on the screen (pager pages repeat their ids). */
+    private static View shown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Waits up to 15 s (server replies, ad time-outs) for the program to start another screen. */
