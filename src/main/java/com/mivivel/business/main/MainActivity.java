@@ -35,6 +35,7 @@ import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewPresenter;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.net.NetWork;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -46,7 +47,6 @@ import app.dialog.TakeVipAdDialog;
 import app.common.UiUtils;
 import app.service.CacheUtil;
 import app.service.EventReporter;
-import app.service.PermissionHelper;
 import app.service.ToastHelper;
 
 import java.net.UnknownHostException;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private SkipFragmentListener listener;
     /**
-     * Passed to PermissionHelper by onOpenPermissionListener. Its response error listener only
+     * Passed to PermissionUtil by onOpenPermissionListener. Its response error listener only
      * computes a local flag and takes no further action.
      */
     private RxErrorHandler mErrorHandler;
@@ -336,14 +336,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // reuses it later.
         rxPermissions = new RxPermissions(this);
         // 录音和存储权限未同意
-        if (!CacheUtil.isAuthorizationApplied() && !PermissionHelper.hasAudioAndStorageAndOverlay(rxPermissions)) {
+        if (!CacheUtil.isAuthorizationApplied() && !PermissionUtil.isGrantedFloatWindow(rxPermissions)) {
             // Only records that authorization was applied while permissions are missing. No
             // permission request is made here.
             CacheUtil.setApplyAuthorization(true);
         }
 
         // 录音和存储已同意，则直接启动悬浮窗
-        if (PermissionHelper.hasAudioAndStorageAndOverlay(rxPermissions) && CacheUtil.isFloatWindowStatus()) {
+        if (PermissionUtil.isGrantedFloatWindow(rxPermissions) && CacheUtil.isFloatWindowStatus()) {
             // The float window starts only when audio, storage and overlay permissions are all
             // held and the saved float-window status is on.
             FloatService.getInstance().attachFloatWindow(MainApplication.getInstance().getBaseContext());
@@ -511,17 +511,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public FloatPermissionDialog.AuthorizeListener onOpenPermissionListener = new FloatPermissionDialog.AuthorizeListener() {
         @Override
         public void onAuthorize() {
-            PermissionHelper.requestOverlayThenPermissions(new PermissionHelper.PermissionCallback() {
+            PermissionUtil.requestFloatWindow(new PermissionUtil.RequestPermission() {
                 @Override
-                public void onGranted() {
+                public void onRequestPermissionSuccess() {
                     CacheUtil.setFloatWindowStatus(true);
                     FloatService.getInstance().attachFloatWindow(MainActivity.this);
                 }
 
                 @Override
-                public void onDenied(List<String> deniedPermissions) {
+                public void onRequestPermissionFailure(List<String> deniedPermissions) {
                     // 检查悬浮窗权限
-                    if (PermissionHelper.isOverlayGranted()) {
+                    if (PermissionUtil.isGrantedFloatPermission()) {
                         // 只有权限被拒绝才提示
                         if (deniedPermissions.size() > 0) {
                             ToastHelper.showToastRes(R.string.mine_recode_request_permission);
@@ -532,9 +532,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onPermanentlyDenied(List<String> permanentDeniedPermissions) {
+                public void onRequestPermissionFailureWithAskNeverAgain(List<String> permanentDeniedPermissions) {
                     // 检查悬浮窗权限
-                    if (PermissionHelper.isOverlayGranted()) {
+                    if (PermissionUtil.isGrantedFloatPermission()) {
                         // Removes overlay entries from the list itself; i-- keeps the index on the
                         // element that shifted down. For example, [A, SYSTEM_ALERT_WINDOW, B]
                         // becomes [A, B], and the toast is shown because two entries remain.

@@ -26,6 +26,7 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
@@ -37,7 +38,6 @@ import app.dialog.TutorialDialog;
 import app.service.CacheUtil;
 import app.service.DeviceInfo;
 import app.service.EventReporter;
-import app.service.PermissionHelper;
 import app.service.ToastHelper;
 import f.h.a.c.q_2;
 
@@ -169,23 +169,23 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
                         @Override
                         public void onConfirm() {
                             String[] permissions = {Manifest.permission.READ_PHONE_STATE};
-                            PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
+                            PermissionUtil.RequestPermission callback = new PermissionUtil.RequestPermission() {
                                 @Override
-                                public void onPermanentlyDenied(List<String> permissionNames) {
+                                public void onRequestPermissionFailureWithAskNeverAgain(List<String> permissionNames) {
                                     init();
                                 }
 
                                 @Override
-                                public void onGranted() {
+                                public void onRequestPermissionSuccess() {
                                     init();
                                 }
 
                                 @Override
-                                public void onDenied(List<String> permissionNames) {
+                                public void onRequestPermissionFailure(List<String> permissionNames) {
                                     init();
                                 }
                             };
-                            PermissionHelper.requestPermissions(callback, rxPermissions, mErrorHandler, permissions);
+                            PermissionUtil.requestPermission(callback, rxPermissions, mErrorHandler, permissions);
                         }
 
                         @Override
