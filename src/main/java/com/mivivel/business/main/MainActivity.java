@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // holding version, download and title; if any key is missing, the catch prints the
                 // error and no dialog appears.
                 if (result.getData().isEmpty()) {
-                    ToastHelper.showToastText(message);
+                    ToastHelper.showToast(message);
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result.getData());
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // When a restart is needed, the app's launch intent is started 300 ms later with
         // FLAG_ACTIVITY_CLEAR_TOP.
-        if (ConfigInfo.needRestart()) {
+        if (ConfigInfo.isLanguageChanged()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
