@@ -46,7 +46,7 @@ import app.common.UiUtils;
 import app.service.ToastHelper;
 import app.service.EventReporter;
 import app.service.FileUtils;
-import app.service.DateUtil;
+import app.service.TimeUtils;
 import core.app.widget.recorder.WaveLineRecorder;
 
 import java.io.File;
@@ -237,7 +237,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                         @Override
                         public void run() {
                             timerNumber++;
-                            timeTextView.setText(DateUtil.formatDuration(timerNumber * 1000L));
+                            timeTextView.setText(TimeUtils.formatTime(timerNumber));
                             mHandler.postDelayed(this, 1000);
                         }
                     };
@@ -927,7 +927,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
             rcbRecordEffects.setColorNormal(this.getResources().getColor(R.color.recordVoice));
             // 停止录音 初始化记录时间为0
             timerNumber = 0;
-            timeTextView.setText(DateUtil.formatDuration(0));
+            timeTextView.setText(TimeUtils.formatTime(0));
 
             mWaveLineRecoder.stopRecord();
             ivPlaySoundWave.setVisibility(View.GONE);
@@ -952,7 +952,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
                     if (timerNumber >= limitRecordTime) {
                         forceStopRecord();
                     } else {
-                        timeTextView.setText(DateUtil.formatDuration(timerNumber * 1000L));
+                        timeTextView.setText(TimeUtils.formatTime(timerNumber));
                         mHandler.postDelayed(this, 1000);
                     }
                 }
@@ -973,7 +973,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     public void forceStopRecord() {
         timerNumber = 0;
         rcbREC.setColorNormal(this.getResources().getColor(R.color.colorNoRecord));
-        timeTextView.setText(DateUtil.formatDuration(0));
+        timeTextView.setText(TimeUtils.formatTime(0));
         rcbRecordEffects.setText(R.string.again_record_effects);
         rcbRecordEffects.setColorNormal(this.getResources().getColor(R.color.recordVoice));
         mWaveLineRecoder.stopRecord();
@@ -983,7 +983,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
     private void resetRecordStatus() {
         player.stop();
         timerNumber = 0;
-        timeTextView.setText(DateUtil.formatDuration(0));
+        timeTextView.setText(TimeUtils.formatTime(0));
     }
 
     private void playAudio(@Nullable String path) {
