@@ -46,9 +46,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class Launcher {
 
-    /** What a user uses to go on, by resource name: the agreement, the tutorial, the welcome pages. */
+    /**
+     * What a user uses to go on, by resource name: the agreement, the tutorial, the welcome pages,
+     * the close button of the VIP offer.
+     */
     private static final List<String> GO_ON = Arrays.asList(
-            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "item_welcome_3_button");
+            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "item_welcome_3_button", "iv_close_ahead_page");
 
     private final File screens = new File("target/screens");
     private int shots;
