@@ -224,7 +224,10 @@ public class MainApplication extends BaseApplication {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        NetStateChangeReceiver.unregister(this);
+        // Registered by initOperation only, which runs once the agreement is accepted.
+        if (CacheUtil.isAgreementAccepted()) {
+            NetStateChangeReceiver.unregister(this);
+        }
     }
 
     @Override
