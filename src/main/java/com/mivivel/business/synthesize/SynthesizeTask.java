@@ -95,10 +95,9 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
 
         int result = mSpeechSynthesizer.initTts(TtsMode.ONLINE);
 
-        // On init failure only a log is written; no callback fires, so the caller is never
-        // notified.
         if (result != 0) {
             Log.e("TT","【error】initTts 初始化失败 + errorCode：" + result);
+            handleCallback(null, new Exception(StringUtils.getString(R.string.toast_ai_not_initial)));
             return;
         }
 
@@ -147,12 +146,12 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     }
 
     /**
-     * Conversion reads the PCM file from disk while the buffered stream is only flushed in
-     * close(), so bytes still in the buffer may be missing from the WAV.
+     * The PCM stream is closed first, so every byte is on disk when the WAV is built.
      */
     @Override
     public void onSynthesizeFinish(String utteranceId) {
         Log.i("SpeechTask", "合成结束回调, 序列号:" + utteranceId);
+        close();
 
         if (ttsFile != null) {
             String wavFile = AudioFileManager.getRecodeDir() + FileUtils.getFileNameNoExtension(ttsFile) + ".wav";
@@ -180,8 +179,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     @Override
     public void onSpeechFinish(String utteranceId) {
         Log.i("SpeechTask", "播放结束回调, 序列号:" + utteranceId);
-        // Stream is closed only after playback or on error; in synthesize-only mode no
-        // speech-finish callback is shown here to close it.
+        // Already closed when synthesis finished; close() is safe to repeat.
         close();
     }
 
@@ -189,6 +187,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public void onError(String utteranceId, SpeechError error) {
         close();
         Log.e("SpeechTask", "错误发生：" + error.description + "，错误编码：" + error.code + "，序列号:" + utteranceId);
+        handleCallback(null, new Exception(error.description));
     }
 
     /**
