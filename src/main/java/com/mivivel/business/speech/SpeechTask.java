@@ -48,13 +48,13 @@ public class SpeechTask {
                     speech(token, filePath);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(-2, e.getMessage());
                 }
             }
 
             @Override
             public void onFailed(int code, final String error) {
-                // Failure is posted to the UI thread; the failure path in speech() calls the
-                // listener on the calling thread instead.
+                // Failure is posted to the UI thread, as in speech().
                 if (listener != null) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -99,35 +99,39 @@ public class SpeechTask {
                 try {
                     JSONObject json = new JSONObject(response);
                     // Both labels print err_no. If err_no or result is missing, the JSONException
-                    // is logged and no callback fires.
+                    // is reported as a failure.
                     Log.d("SpeechTask", "error: " + json.getString("err_no") + ", msg: " + json.getString("err_no"));
                     JSONArray resultJson = json.getJSONArray("result");
-                    // An empty result array produces no callback at all.
-                    if (resultJson.length() > 0) {
-                        final String speechResult = resultJson.get(0).toString();
-                        Log.d("SpeechTask", "speech result:  " + speechResult);
+                    // An empty result array is reported as an empty transcription.
+                    final String speechResult = resultJson.length() > 0 ? resultJson.get(0).toString() : "";
+                    Log.d("SpeechTask", "speech result:  " + speechResult);
 
-                        //回调
-                        if (listener != null) {
-                            ThreadUtils.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onSpeechSuccess(speechResult);
-                                }
-                            });
-                        }
+                    //回调
+                    if (listener != null) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSpeechSuccess(speechResult);
+                            }
+                        });
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailed(-2, e.getMessage());
                 }
             }
 
             @Override
-            public void onFailed(int code, String message) {
+            public void onFailed(int code, final String message) {
                 if (listener != null) {
                     // 回调
-                    listener.onSpeechFailed(new Exception(message));
+                    ThreadUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSpeechFailed(new Exception(message));
+                        }
+                    });
                 }
             }
         };
