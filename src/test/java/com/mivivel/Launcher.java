@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,8 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import replacement.server.ReplacementServer;
 
@@ -46,16 +51,24 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 public class Launcher {
 
-    /**
-     * What a user uses to go on, by resource name: the agreement, the tutorial, the welcome pages,
-     * the close button of the VIP offer.
-     */
-    private static final List<String> GO_ON = Arrays.asList(
-            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "item_welcome_3_button", "iv_close_ahead_page");
+    /** The phone number the launcher logs in with. */
+    private static final String PHONE = "13800138000";
 
+    /**
+     * What a user does to go on, in order, by resource name, each once: accept the agreement and
+     * the tutorial, page through the welcome pages and start, close the VIP offer, open the Mine
+     * tab and its login, then log in with a phone number and the SMS code the server sent.
+     */
+    private static final List<String> STEPS = Arrays.asList(
+            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "item_welcome_3_button",
+            "iv_close_ahead_page", "tv_mine", "tv_mine_user_name",
+            "et_login_phone", "tv_get_validate", "et_login_validate", "ib_check_agreement", "tv_login");
+
+    private final Set<String> done = new HashSet<>();
+    private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
+    private ReplacementServer server;
     private final File screens = new File("target/screens");
     private int shots;
-    private ActivityController<?> current;
 
     @Test
     public void start() throws Exception {
@@ -68,47 +81,65 @@ public class Launcher {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(intent);
-        while (screen != null && shots < 20) {
+        while (screen != null && shots < 30) {
             shot(screen);
             if (goOn(screen) && !screen.isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
                 continue;
             }
             Intent next = waitForNextScreen();
-            screen = next == null ? null : open(next);
+            screen = next != null ? open(next) : back();
         }
     }
 
     /** Starts the replacement server on a free loopback port and points the program's hosts at it. */
-    private static void startServer() throws Exception {
-        ReplacementServer server = ReplacementServer.start(0);
+    private void startServer() throws Exception {
+        server = ReplacementServer.start(0);
         NetWork.setServer("http://127.0.0.1:" + server.port());
         System.out.println("Launcher: replacement server on 127.0.0.1:" + server.port());
     }
 
-    /** Opens the screen the intent names over the current one, which pauses, stops and, when finishing, goes. */
+    /** Opens the screen the intent names over the top one, which pauses, stops and, when finishing, goes. */
     private Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("Launcher: screen " + type.getName());
-        ActivityController<?> previous = current;
+        ActivityController<?> previous = stack.peek();
         if (previous != null) {
             previous.pause();
         }
-        current = Robolectric.buildActivity(type, intent).setup();
+        stack.push(Robolectric.buildActivity(type, intent).setup());
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
                 previous.destroy();
+                stack.remove(previous);
             }
         }
         idle(500);
-        return current.get();
+        return stack.peek().get();
+    }
+
+    /** When the top screen went without opening another, the one below comes back; else the end. */
+    private Activity back() {
+        ActivityController<?> top = stack.peek();
+        if (top == null || !top.get().isFinishing()) {
+            return null;
+        }
+        top.pause().stop().destroy();
+        stack.pop();
+        if (stack.isEmpty()) {
+            return null;
+        }
+        System.out.println("Launcher: back to " + stack.peek().get().getClass().getName());
+        stack.peek().restart().start().resume();
+        idle(500);
+        return stack.peek().get();
     }
 
     /**
-     * Does what a user does to go on, on the dialog on top or else on the screen: swipes a pager
-     * to its last page, or presses a go-on button.
+     * Takes the next step that the dialog on top, or else the screen, offers: swipes a pager to
+     * its last page, types into a field, or presses a button.
      */
-    private boolean goOn(Activity screen) {
+    private boolean goOn(Activity screen) throws InterruptedException {
         View root = screen.getWindow().getDecorView();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -117,26 +148,37 @@ public class Launcher {
                 break;
             }
         }
-        for (String name : GO_ON) {
+        for (String name : STEPS) {
             int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-            View view = id == 0 ? null : shown(root, id);
+            View view = id == 0 || done.contains(name) ? null : shown(root, id);
+            if (view == null) {
+                continue;
+            }
+            done.add(name);
             if (view instanceof ViewPager) {
                 ViewPager pager = (ViewPager) view;
-                int last = pager.getAdapter().getCount() - 1;
-                if (pager.getCurrentItem() < last) {
-                    System.out.println("Launcher: swipe " + name + " to page " + last);
-                    pager.setCurrentItem(last, false);
-                    idle(500);
-                    return true;
-                }
-            } else if (view != null) {
+                System.out.println("Launcher: swipe " + name + " to its last page");
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+            } else if (view instanceof EditText) {
+                String text = name.equals("et_login_phone") ? PHONE : smsCode();
+                System.out.println("Launcher: type " + text + " into " + name);
+                ((EditText) view).setText(text);
+            } else {
                 System.out.println("Launcher: press " + name);
                 view.performClick();
-                idle(500);
-                return true;
             }
+            idle(500);
+            return true;
         }
         return false;
+    }
+
+    /** The SMS code the server sent to the launcher's phone, once it has. */
+    private String smsCode() throws InterruptedException {
+        for (int i = 0; i < 100 && server.lastSmsCode(PHONE) == null; i++) {
+            idle(100);
+        }
+        return String.valueOf(server.lastSmsCode(PHONE));
     }
 
     /** The first view with the id that is on the screen (pager pages repeat their ids). */
