@@ -5,8 +5,8 @@ import com.mivivel.business.dub.benefit.TradeHistoryItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
-import app.core.base.FinishCallback;
-import app.core.business.account.AccountHelper;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.account.AccountManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +40,7 @@ public class BenefitHistoryModel {
     /**
      * 配音收益
      */
-    public void requestBenefit(final FinishCallback finishCallback) {
+    public void requestBenefit(final OnUpdateDataCallback finishCallback) {
         Map<String, Object> params = new HashMap<>();
         // LastId 0 asks for the first page; no later page is ever requested here, so only that
         // page is held.
@@ -68,7 +68,7 @@ public class BenefitHistoryModel {
                         // A failure whose message is "401" clears the stored account, so the user
                         // is treated as logged out.
                         if (String.valueOf(401).equals(e.getMessage())) {
-                            AccountHelper.setAccount(null);
+                            AccountManager.resetAccountData(null);
                         }
                         if (finishCallback != null) {
                             finishCallback.onFinish();
@@ -80,7 +80,7 @@ public class BenefitHistoryModel {
     /**
      * 提现收益
      */
-    public void requestCashOut(final FinishCallback finishCallback) {
+    public void requestCashOut(final OnUpdateDataCallback finishCallback) {
         Map<String, Object> params = new HashMap<>();
         // Same first-page-only request as the benefit record, against the cash-out endpoint.
         params.put("LastId", 0);
@@ -103,7 +103,7 @@ public class BenefitHistoryModel {
                         // Same 401 handling as the benefit request: the account is cleared before
                         // the callback runs.
                         if (String.valueOf(401).equals(e.getMessage())) {
-                            AccountHelper.setAccount(null);
+                            AccountManager.resetAccountData(null);
                         }
                         if (finishCallback != null) {
                             finishCallback.onFinish();

@@ -5,16 +5,16 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-import app.core.base.list.BaseRecyclerAdapter;
-import app.core.base.list.ViewHolder;
-import app.core.business.model.BenefitItem;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import com.mivivel.business.mine.MineListItem;
 import app.service.ClickUtils;
 
 /**
  * Shows benefit entries as icon and title rows; the click listener must be set before binding to
  * take effect.
  */
-public class BenefitListAdapter extends BaseRecyclerAdapter<BenefitItem> {
+public class BenefitListAdapter extends RecyclerViewAdapter<MineListItem> {
 
     public OnItemClickListener listener;
 
@@ -32,9 +32,9 @@ public class BenefitListAdapter extends BaseRecyclerAdapter<BenefitItem> {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, final int position) {
-        final BenefitItem item = getItem(position);
-        holder.setImageResource(R.id.iv_benefit_item_icon, item.getIcon());
+    public void bindView(RecyclerViewHolder holder, final int position) {
+        final MineListItem item = getItem(position);
+        holder.setImageResource(R.id.iv_benefit_item_icon, item.getIconId());
         holder.setText(R.id.tv_benefit_item_title, item.getTitle());
 
         // Rows bound while no listener is set get no click handler.
@@ -44,7 +44,7 @@ public class BenefitListAdapter extends BaseRecyclerAdapter<BenefitItem> {
                 public void onClick(View v) {
                     // Taps that come too quickly after the last one are dropped, so one tap cannot
                     // open a screen twice.
-                    if (ClickUtils.isFastClick()) {
+                    if (ClickUtils.isRapidClick()) {
                         return;
                     }
                     listener.onItemClick(position);

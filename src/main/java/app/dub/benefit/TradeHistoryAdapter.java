@@ -8,14 +8,14 @@ import com.mivivel.business.dub.benefit.TradeHistoryItem;
 import com.mivivel.voice.R;
 
 import f.h.a.c.b0;
-import app.core.base.list.BaseRecyclerAdapter;
-import app.core.base.list.ViewHolder;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 
 /**
  * One adapter serves both history lists; cashOut picks the cash-out layout with balance, or the
  * earnings layout without it.
  */
-public class TradeHistoryAdapter extends BaseRecyclerAdapter<TradeHistoryItem> {
+public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
 
     public Context context;
     public boolean cashOut;
@@ -32,7 +32,7 @@ public class TradeHistoryAdapter extends BaseRecyclerAdapter<TradeHistoryItem> {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, final int position) {
+    public void bindView(RecyclerViewHolder holder, final int position) {
         TradeHistoryItem item = getItem(position);
         if (cashOut) {
             // In cash-out mode, type 1 means gold coins and any other value means diamonds, each

@@ -10,29 +10,29 @@ import com.bumptech.glide.Glide;
 import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.voice.R;
 
-import common.util.DisplayUtils;
-import common.util.ResourceUtils;
-import app.base.adapter.BaseRecyclerAdapter;
-import app.base.adapter.ViewHolder;
+import app.common.UiUtils;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.BitmapUtils;
-import app.widget.CircleCropTransformation;
+import com.mivivel.widget.RoundCornersTransform;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * @description : 自制列表适配器
  */
-public class SelfMadeAdapter extends BaseRecyclerAdapter<SelfMadeItem> {
+public class SelfMadeAdapter extends RecyclerViewAdapter<SelfMadeItem> {
 
-    public CircleCropTransformation transformation;
+    public RoundCornersTransform transformation;
     public Context context;
 
     public SelfMadeAdapter(Context context) {
         super(context);
 
         // Uses a 3 dp radius with all four corners rounded.
-        transformation = new CircleCropTransformation(context, DisplayUtils.dpToPx(3.0F));
-        transformation.setCorners(true, true, true,true);
+        transformation = new RoundCornersTransform(context, UiUtils.dpToPx(3.0F));
+        transformation.setNeedCorner(true, true, true,true);
 
         this.context = context;
     }
@@ -43,13 +43,13 @@ public class SelfMadeAdapter extends BaseRecyclerAdapter<SelfMadeItem> {
     }
 
     @Override
-    public void convert(ViewHolder viewHolder, int position) {
+    public void bindView(RecyclerViewHolder viewHolder, int position) {
         SelfMadeItem item = getItem(position);
 
         viewHolder.setText(R.id.tv_item_self_made_vp_name, item.title);
         // A null voice list counts as 0 items.
         viewHolder.setText(R.id.tv_item_self_made_vp_voice_count,
-                String.format(ResourceUtils.getString(R.string.format_self_made_vp_count),
+                String.format(UiUtils.getStringById(R.string.format_self_made_vp_count),
                         item.voiceItems == null ? 0 : item.voiceItems.size()));
 
         // The status icon is shown when there is no picture path or the bitmap cannot be loaded;

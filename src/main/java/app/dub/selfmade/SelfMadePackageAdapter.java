@@ -8,33 +8,33 @@ import com.bumptech.glide.Glide;
 import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.voice.R;
 
-import app.common.android.util.DisplayUtils;
-import app.common.android.util.ResourceUtils;
-import app.core.base.adapter.BaseRecyclerAdapter;
-import app.core.base.adapter.ViewHolder;
-import app.core.image.CircleCropTransformation;
+import app.common.UiUtils;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import com.mivivel.widget.RoundCornersTransform;
 
 /**
  * Binds server package entries: the title, the voice count, a rounded picture, and a status
  * overlay.
  */
-public class SelfMadePackageAdapter extends BaseRecyclerAdapter<SelfMadeItem> {
+public class SelfMadePackageAdapter extends RecyclerViewAdapter<SelfMadeItem> {
 
-    public CircleCropTransformation transform;
+    public RoundCornersTransform transform;
 
     public SelfMadePackageAdapter(Context context) {
         super(context);
 
         // 3dp rounded corners on all four sides of the package picture.
-        transform = new CircleCropTransformation(context, DisplayUtils.dpToPx(3.0F));
-        transform.setCorners(true,true,true,true);
+        transform = new RoundCornersTransform(context, UiUtils.dpToPx(3.0F));
+        transform.setNeedCorner(true,true,true,true);
     }
 
     @Override
-    public void bindView(ViewHolder holder, int position) {
+    public void bindView(RecyclerViewHolder holder, int position) {
         SelfMadeItem item = getItem(position);
         holder.setText(R.id.tv_item_self_made_vp_name, item.title);
-        holder.setText(R.id.tv_item_self_made_vp_voice_count, String.format(ResourceUtils.getString(R.string.format_self_made_vp_count), item.packageCount));
+        holder.setText(R.id.tv_item_self_made_vp_voice_count, String.format(UiUtils.getStringById(R.string.format_self_made_vp_count), item.packageCount));
 
         if (item.picPath != null) {
             Glide.with(holder.getView(R.id.iv_item_self_made_vp_pic))

@@ -14,15 +14,15 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
-import app.common.android.util.ResourceUtils;
+import app.common.UiUtils;
 import app.common.android.util.UriUtil;
-import app.common.android.util.JsonUtil;
+import com.blankj.utilcode.util.GsonUtils;
 import app.network.http.model.MultipartParams;
 import app.service.ToastHelper;
 import app.service.CacheUtil;
-import app.core.base.FinishCallback;
-import app.core.business.account.AccountHelper;
-import app.parse.json.JsonHelper;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.account.AccountManager;
+import com.alibaba.fastjson.JSON;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class SelfMadePackageManager {
      * An id of 0 leaves "id" out of the request. The voice list becomes the tracked madeVoiceItems
      * as a side effect of building params. The callback fires on both the error and success paths.
      */
-    public void createPackage(int id, SelfMadeItem item, List<Integer> publishVoice,final FinishCallback callback) {
+    public void createPackage(int id, SelfMadeItem item, List<Integer> publishVoice,final OnUpdateDataCallback callback) {
 
         Map<String, Object> paramMap = new HashMap<>();
         if (id != 0)
@@ -76,17 +76,17 @@ public class SelfMadePackageManager {
             paramMap.put("PublishVoice", publishVoice);
 
         errorMessage = "";
-        NetWork.requestWithToken(NetWork.CREATE_PACKAGE, JsonHelper.toJsonString(paramMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.CREATE_PACKAGE, JSON.toJSONString(paramMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 if (result.getError() != 0) {
-                    ToastHelper.showToastText(result.getMessage());
+                    ToastHelper.showToast(result.getMessage());
                     errorMessage = result.getMessage();
                 } else {
                     // Only a parsed resource with a non-null resourceItems list replaces
                     // dubResource. After that, the server ids are copied onto local voices by
                     // codeName.
-                    DubResourceItem resourceItem = JsonHelper.parseObject(result.getData(), DubResourceItem.class);
+                    DubResourceItem resourceItem = JSON.parseObject(result.getData(), DubResourceItem.class);
                     if (null != resourceItem && resourceItem.resourceItems != null) {
                         dubResource = resourceItem;
                         syncResourceIds();
@@ -101,7 +101,7 @@ public class SelfMadePackageManager {
                 // A failure message equal to "401" clears the stored user info before the callback
                 // runs.
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();
@@ -123,7 +123,7 @@ public class SelfMadePackageManager {
         }
         item.serial = set.size() + 1;
 
-        set.add(JsonUtil.toJson(item));
+        set.add(GsonUtils.toJson(item));
         SharedPreferences.Editor editor = sp.edit();
         // The key is cleared before the new set is written, so the editor always stores a fresh
         // Set instance. Storing the same instance that getStringSet returned is not guaranteed to
@@ -173,7 +173,7 @@ public class SelfMadePackageManager {
             if (itemSaved.serial == item.serial) {
                 itemSaved = item;
             }
-            set.add(JsonUtil.toJson(itemSaved));
+            set.add(GsonUtils.toJson(itemSaved));
         }
 
         SharedPreferences.Editor editor = sp.edit();
@@ -204,7 +204,7 @@ public class SelfMadePackageManager {
             } else if (itemSaved.serial > item.serial) {
                 itemSaved.serial--;
             }
-            set.add(JsonUtil.toJson(itemSaved));
+            set.add(GsonUtils.toJson(itemSaved));
         }
 
         SharedPreferences.Editor editor = sp.edit();
@@ -225,14 +225,14 @@ public class SelfMadePackageManager {
     /**
      * Resets paging to the first page. The lastIds cursor table is rebuilt lazily by getLastId.
      */
-    public void lastPage(final FinishCallback callback) {
+    public void lastPage(final OnUpdateDataCallback callback) {
         lastIds = null;
         pageIndex = 0;
         selfMadeItems = null;
         requestAlreadyUpload(callback);
     }
 
-    public void nextPage(final FinishCallback callback) {
+    public void nextPage(final OnUpdateDataCallback callback) {
         pageIndex++;
         requestAlreadyUpload(callback);
     }
@@ -273,7 +273,7 @@ public class SelfMadePackageManager {
      * Stops immediately once noMore is set. Each non-empty page appends the cursor for the next
      * page. An empty page sets noMore, which is never reset here.
      */
-    public void requestAlreadyUpload(final FinishCallback callback) {
+    public void requestAlreadyUpload(final OnUpdateDataCallback callback) {
         if (noMore) {
             if (callback != null)
                 callback.onFinish();
@@ -287,10 +287,10 @@ public class SelfMadePackageManager {
             return;
         }
         paramMap.put("LastId", lastId);
-        NetWork.requestWithToken(NetWork.ALREADY_UPLOAD, JsonHelper.toJsonString(paramMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ALREADY_UPLOAD, JSON.toJSONString(paramMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                List<SelfMadeItem> madeItems = JsonHelper.parseArray(result.getData(), SelfMadeItem.class);
+                List<SelfMadeItem> madeItems = JSON.parseArray(result.getData(), SelfMadeItem.class);
                 if (null != madeItems) {
                     if (madeItems.size() > 0) {
                         // The next page's cursor is taken from the first item's lastId field.
@@ -312,7 +312,7 @@ public class SelfMadePackageManager {
             public void onFailed(Exception ex) {
 
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();
@@ -332,7 +332,7 @@ public class SelfMadePackageManager {
         }
         Iterator<String> iterator = set.iterator();
         while (iterator.hasNext()) {
-            SelfMadeItem item = JsonUtil.fromJson(iterator.next(), SelfMadeItem.class);
+            SelfMadeItem item = GsonUtils.fromJson(iterator.next(), SelfMadeItem.class);
             list.add(item);
         }
         Collections.sort(list, new Comparator<SelfMadeItem>() {
@@ -386,13 +386,13 @@ public class SelfMadePackageManager {
     /**
      * 回传指定点数据
      */
-    public void reportVoiceTrack(int trackType, int voiceId, FinishCallback callback) {
+    public void reportVoiceTrack(int trackType, int voiceId, OnUpdateDataCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("TrackType", trackType);
-        params.put("TrackCode", CacheUtil.getTrackCode());
+        params.put("TrackCode", CacheUtil.getFlowTrackCode());
         params.put("VoiceId", voiceId);
 
-        NetWork.requestWithTokenEncode(NetWork.SM_TRACK_CALLBACK, JsonHelper.toJsonString(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithTokenEncode(NetWork.SM_TRACK_CALLBACK, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 if (callback != null)
@@ -402,7 +402,7 @@ public class SelfMadePackageManager {
             @Override
             public void onFailed(Exception ex) {
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();
@@ -410,17 +410,17 @@ public class SelfMadePackageManager {
         });
     }
 
-    public void fetchTrackCode(int trackType, final FinishCallback callback) {
+    public void fetchTrackCode(int trackType, final OnUpdateDataCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("TrackType", trackType);
-        NetWork.requestWithTokenEncode(NetWork.SM_FLOW_TRACK, JsonHelper.toJsonString(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithTokenEncode(NetWork.SM_FLOW_TRACK, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 // Missing data returns early without calling the callback.
                 if (result.getData() == null) return;
                 try {
                     JSONObject jsonObject = new JSONObject(result.getData());
-                    CacheUtil.setTrackCode(jsonObject.getString("TrackCode"));
+                    CacheUtil.setFlowTrackCode(jsonObject.getString("TrackCode"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -432,7 +432,7 @@ public class SelfMadePackageManager {
             @Override
             public void onFailed(Exception ex) {
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();
@@ -443,13 +443,13 @@ public class SelfMadePackageManager {
     /**
      * 已经发布声音的从线上读
      */
-    public void loadUploadedVoices(final int vpid, final FinishCallback callback) {
+    public void loadUploadedVoices(final int vpid, final OnUpdateDataCallback callback) {
         Map<String, Object> paramMap = new HashMap<>();
         paramMap.put("vpid", vpid);
-        NetWork.requestWithToken(NetWork.ALREADY_UPLOAD_VOICE_DETAIL, JsonHelper.toJsonString(paramMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ALREADY_UPLOAD_VOICE_DETAIL, JSON.toJSONString(paramMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                List<MadeVoiceItem> voiceItems = JsonHelper.parseArray(result.getData(), MadeVoiceItem.class);
+                List<MadeVoiceItem> voiceItems = JSON.parseArray(result.getData(), MadeVoiceItem.class);
                 if (null != voiceItems && voiceItems.size() > 0) {
                     voiceDetails = voiceItems;
                 }
@@ -460,7 +460,7 @@ public class SelfMadePackageManager {
             @Override
             public void onFailed(Exception ex) {
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();
@@ -469,10 +469,10 @@ public class SelfMadePackageManager {
     }
 
 
-    public void deleteVoice(int vid, final FinishCallback callback) {
+    public void deleteVoice(int vid, final OnUpdateDataCallback callback) {
         Map<String, Object> params = new HashMap<>();
         params.put("vid", vid);
-        NetWork.requestWithToken(NetWork.VOICE_DELETE, JsonHelper.toJsonString(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.VOICE_DELETE, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 // The callback runs only on error 0. Otherwise a delete-failure toast is shown,
@@ -480,14 +480,14 @@ public class SelfMadePackageManager {
                 if (null != callback && result.getError() == 0) {
                     callback.onFinish();
                 } else {
-                    ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_delete_error));
+                    ToastHelper.showToast(UiUtils.getStringById(R.string.toast_delete_error));
                 }
             }
 
             @Override
             public void onFailed(Exception ex) {
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();
@@ -502,7 +502,7 @@ public class SelfMadePackageManager {
      * position and then moves forward. Each later file is sent with restype 2 and a plain file
      * path.
      */
-    public void uploadVoice(int resId, int vpid, int restype, String sourceUrl, final FinishCallback callback) {
+    public void uploadVoice(int resId, int vpid, int restype, String sourceUrl, final OnUpdateDataCallback callback) {
         MultipartParams paramMap = new MultipartParams();
         paramMap.put("resid", resId);
         paramMap.put("vpid", vpid);
@@ -541,7 +541,7 @@ public class SelfMadePackageManager {
             @Override
             public void onFailed(Exception ex) {
                 if (ex.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUserInfo(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
                     callback.onFinish();

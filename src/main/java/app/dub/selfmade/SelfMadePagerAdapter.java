@@ -8,9 +8,9 @@ import com.mivivel.business.dub.selfmade.YetUploadFragment;
 
 import java.util.ArrayList;
 
-import app.base.BaseFragmentPagerAdapter;
+import com.mivivel.base.BaseViewPagerAdapter;
 
-public class SelfMadePagerAdapter extends BaseFragmentPagerAdapter {
+public class SelfMadePagerAdapter extends BaseViewPagerAdapter {
 
     /**
      * Builds the two tabs in order: not yet uploaded first, then already uploaded; the titles must
@@ -19,14 +19,14 @@ public class SelfMadePagerAdapter extends BaseFragmentPagerAdapter {
     public SelfMadePagerAdapter(@NonNull FragmentManager fm, String[] mTitles) {
         super(fm, mTitles);
 
-        // fragmentManager / fragments are inherited from the base adapter
-        fragmentManager = fm;
-        fragments = new ArrayList<>();
+        // mFragmentManager / mFragmentList are inherited from the base adapter
+        mFragmentManager = fm;
+        mFragmentList = new ArrayList<>();
 
-        fragments.add(new YetUploadFragment());
-        fragments.add(new AlreadyUploadFragment());
+        mFragmentList.add(new YetUploadFragment());
+        mFragmentList.add(new AlreadyUploadFragment());
         // The list is filled before it is handed to the base adapter, so both pages exist from the
         // start.
-        super.setFragments(fragments);
+        super.setFragment(mFragmentList);
     }
 }

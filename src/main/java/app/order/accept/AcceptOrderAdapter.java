@@ -6,15 +6,15 @@ import android.view.View;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.voice.R;
 
-import common.util.ResourceUtils;
-import app.base.adapter.BaseRecyclerAdapter;
-import app.base.adapter.ViewHolder;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 
 /**
  * Row adapter for recorded voice items; the host gets row positions back through
  * AcceptOrderListener.
  */
-public class AcceptOrderAdapter extends BaseRecyclerAdapter<MadeVoiceItem> {
+public class AcceptOrderAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
 
     public AcceptOrderAdapter.AcceptOrderListener listener;
 
@@ -28,12 +28,12 @@ public class AcceptOrderAdapter extends BaseRecyclerAdapter<MadeVoiceItem> {
     }
 
     @Override
-    public void convert(ViewHolder viewHolder, final int position) {
+    public void bindView(RecyclerViewHolder viewHolder, final int position) {
         MadeVoiceItem item = getItem(position);
 
         // The visible index is one-based, so row 0 shows as 1 in the title format.
         viewHolder.setText(R.id.tv_item_self_made_position,
-                String.format(ResourceUtils.getString(R.string.format_self_voice_title), position + 1));
+                String.format(UiUtils.getStringById(R.string.format_self_voice_title), position + 1));
         viewHolder.setText(R.id.tv_item_self_made_title, item.title);
 
         // 默认音源地址没有可试听的录音

@@ -6,16 +6,16 @@ import android.view.View;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
 import com.mivivel.voice.R;
 
-import common.util.ResourceUtils;
-import app.base.adapter.BaseRecyclerAdapter;
-import app.base.adapter.ViewHolder;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.ToastHelper;
-import app.widget.SafeClickListener;
+import com.mivivel.widget.NoDoubleClickListener;
 
 /**
  * Adapter for apply requests; the expired flag takes priority over status.
  */
-public class ApplyOrderAdapter extends BaseRecyclerAdapter<ApplyOrderItem> {
+public class ApplyOrderAdapter extends RecyclerViewAdapter<ApplyOrderItem> {
 
     public ApplyOrderListener listener;
 
@@ -29,7 +29,7 @@ public class ApplyOrderAdapter extends BaseRecyclerAdapter<ApplyOrderItem> {
     }
 
     @Override
-    public void convert(ViewHolder viewHolder, final int position) {
+    public void bindView(RecyclerViewHolder viewHolder, final int position) {
 
         final ApplyOrderItem  item = getItem(position);
 
@@ -44,7 +44,7 @@ public class ApplyOrderAdapter extends BaseRecyclerAdapter<ApplyOrderItem> {
         } else if (item.status == 1) { /* 已同意申请 */
             viewHolder.setImageResource(R.id.item_apply_status, R.drawable.ic_order_status_agree);
             viewHolder.setText(R.id.tv_item_expired_time,
-                    String.format(ResourceUtils.getString(R.string.format_expired_time), item.expiredTime));
+                    String.format(UiUtils.getStringById(R.string.format_expired_time), item.expiredTime));
             viewHolder.setVisibility(R.id.tv_item_reject, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_agree, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_try, View.GONE);
@@ -53,45 +53,45 @@ public class ApplyOrderAdapter extends BaseRecyclerAdapter<ApplyOrderItem> {
         }
 
         viewHolder.setText(R.id.tv_item_apply_user_id,
-                String.format(ResourceUtils.getString(R.string.format_item_user_id), item.userId));
+                String.format(UiUtils.getStringById(R.string.format_item_user_id), item.userId));
         viewHolder.setText(R.id.item_order_vp_name, item.orderVpName);
 
         // Reject and agree pass the position, while try and download pass the item itself.
         if (listener != null) {
-            viewHolder.setOnClickListener(R.id.tv_item_reject, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.tv_item_reject, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     listener.onReject(position);
                 }
             });
 
-            viewHolder.setOnClickListener(R.id.tv_item_agree, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.tv_item_agree, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     listener.onAgree(position);
                 }
             });
 
-            viewHolder.setOnClickListener(R.id.tv_item_try, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.tv_item_try, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     listener.onTry(item);
                 }
             });
 
-            viewHolder.setOnClickListener(R.id.tv_item_download, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.tv_item_download, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     listener.onDownload(item);
                 }
             });
         }
 
         // Bound even without a listener, because this handler only shows a toast.
-        viewHolder.setOnClickListener(R.id.tv_item_expired, new SafeClickListener() {
+        viewHolder.setOnClickListener(R.id.tv_item_expired, new NoDoubleClickListener() {
             @Override
-            public void onSafeClick(View v) {
-                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_expired));
+            public void onNoDoubleClick(View v) {
+                ToastHelper.showToast(UiUtils.getStringById(R.string.toast_expired));
             }
         });
     }

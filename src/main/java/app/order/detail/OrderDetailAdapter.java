@@ -6,16 +6,16 @@ import android.view.View;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.voice.R;
 
-import common.util.ResourceUtils;
-import app.base.adapter.BaseRecyclerAdapter;
-import app.base.adapter.ViewHolder;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.TimeUtils;
-import app.widget.SafeClickListener;
+import com.mivivel.widget.NoDoubleClickListener;
 
 /**
  * Lists voice items with a one-based index and a formatted play time.
  */
-public class OrderDetailAdapter extends BaseRecyclerAdapter<MadeVoiceItem> {
+public class OrderDetailAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
 
     public OrderDetailListener listener;
 
@@ -29,21 +29,21 @@ public class OrderDetailAdapter extends BaseRecyclerAdapter<MadeVoiceItem> {
     }
 
     @Override
-    public void convert(ViewHolder viewHolder, final int position) {
+    public void bindView(RecyclerViewHolder viewHolder, final int position) {
 
         MadeVoiceItem item = getItem(position);
 
         viewHolder.setText(R.id.tv_item_self_made_position,
-                String.format(ResourceUtils.getString(R.string.format_self_voice_title), position + 1));
+                String.format(UiUtils.getStringById(R.string.format_self_voice_title), position + 1));
         viewHolder.setText(R.id.tv_item_self_made_title, item.title);
         // playTime must be an integer string; null or non-numeric text throws while binding.
         viewHolder.setText(R.id.tv_item_accept_order_time, TimeUtils.formatTime(Integer.valueOf(item.playTime)));
 
         // Without a listener set before binding, the listen button has no handler.
         if (listener != null) {
-            viewHolder.setOnClickListener(R.id.ib_item_order_detail_listen, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.ib_item_order_detail_listen, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     listener.onItemClick(position);
                 }
             });

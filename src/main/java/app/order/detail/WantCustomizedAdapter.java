@@ -6,14 +6,14 @@ import android.view.View;
 import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedVoiceItem;
 import com.mivivel.voice.R;
 
-import common.util.ResourceUtils;
-import app.base.adapter.BaseRecyclerAdapter;
-import app.base.adapter.ViewHolder;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 
 /**
  * Lists items for customisation, numbered from 1.
  */
-public class WantCustomizedAdapter extends BaseRecyclerAdapter<WantCustomizedVoiceItem> {
+public class WantCustomizedAdapter extends RecyclerViewAdapter<WantCustomizedVoiceItem> {
 
     public WantCustomizedListener listener;
 
@@ -27,12 +27,12 @@ public class WantCustomizedAdapter extends BaseRecyclerAdapter<WantCustomizedVoi
     }
 
     @Override
-    public void convert(ViewHolder viewHolder, final int position) {
+    public void bindView(RecyclerViewHolder viewHolder, final int position) {
 
         WantCustomizedVoiceItem item = getItem(position);
 
         viewHolder.setText(R.id.tv_item_want_customized_tip,
-                String.format(ResourceUtils.getString(R.string.format_want_customized_tips), position + 1));
+                String.format(UiUtils.getStringById(R.string.format_want_customized_tips), position + 1));
         viewHolder.setText(R.id.tv_item_want_customized_name, item.title);
 
         // The handler is always attached, so tapping before setListener throws a

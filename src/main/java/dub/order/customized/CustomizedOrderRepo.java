@@ -16,9 +16,9 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
-import app.voice.business.account.AccountHelper;
+import com.mivivel.business.account.AccountManager;
 import app.order.accept.personal.PersonalResultItem;
-import app.voice.common.FinishCallback;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import app.service.ToastHelper;
 import f.b.a.a;
 import f.h.a.c.b0;
@@ -87,7 +87,7 @@ public class CustomizedOrderRepo {
 
 
 
-    public void updateOrderStatus(final int vpId, int uId, int status, final FinishCallback finishCallback) {
+    public void updateOrderStatus(final int vpId, int uId, int status, final OnUpdateDataCallback finishCallback) {
         Map<String,Object> map = new HashMap<>();
         map.put("vpid",vpId);
         map.put("uid", uId);
@@ -108,7 +108,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
 
                 if(finishCallback != null){
@@ -124,7 +124,7 @@ public class CustomizedOrderRepo {
      * never cleared here. Error 1 keeps the server message in errorMessage; any other value clears
      * it. resource is replaced only when the data parses.
      */
-    public void uploadCustomizedOrder(DubOrderItem dubOrderItem, final FinishCallback finishCallback) {
+    public void uploadCustomizedOrder(DubOrderItem dubOrderItem, final OnUpdateDataCallback finishCallback) {
         Map<String,Object> map = new HashMap<>();
         map.put("Title", dubOrderItem.orderIxriLio);  // 配音包名称
         map.put("Type", 2);
@@ -136,7 +136,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onSuccess(BaseItem result) {
                 if (result.getError() == 2) {
-                    ToastHelper.showNotice(b0.c(R.string.toast_same_name));
+                    ToastHelper.showToast(b0.c(R.string.toast_same_name));
                     sameNameFound = true;
                 }
                 if (result.getError() == 1) {
@@ -157,7 +157,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
 
                 if (finishCallback != null) {
@@ -167,7 +167,7 @@ public class CustomizedOrderRepo {
         });
     }
 
-    public void loadCustomizedVoices(int vpId, final FinishCallback finishCallback) {
+    public void loadCustomizedVoices(int vpId, final OnUpdateDataCallback finishCallback) {
         Map<String,Object>map = new HashMap<>();
         map.put("vpid",vpId);
 
@@ -196,7 +196,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null)
                     finishCallback.onFinish();
@@ -211,7 +211,7 @@ public class CustomizedOrderRepo {
      * finishCallback fires once, when page reaches 4. This requires selectedVoices to hold at
      * least as many entries as getResourceItems().
      */
-    public void uploadResourceFile(int resId, final int vpId, int sourceType, String filePath, final FinishCallback finishCallback) {
+    public void uploadResourceFile(int resId, final int vpId, int sourceType, String filePath, final OnUpdateDataCallback finishCallback) {
 
         b body = new b();
         body.c("resid", resId);
@@ -244,7 +244,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 // Any failure ends the chain at once and reports finish, leaving page pointing at
                 // the failed item.
@@ -259,7 +259,7 @@ public class CustomizedOrderRepo {
     /**
      * LastId is always 0, so only the first page is requested. vpid is left out when it is 0.
      */
-    public void loadPersonalResults(final int vpId, final FinishCallback finishCallback) {
+    public void loadPersonalResults(final int vpId, final OnUpdateDataCallback finishCallback) {
         Map<String,Object> map = new HashMap<>();
         map.put("LastId", 0);
         if (vpId != 0) {
@@ -280,7 +280,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null)
                     finishCallback.onFinish();
@@ -292,7 +292,7 @@ public class CustomizedOrderRepo {
      * For payType 1 the data is a JSON object whose "body" field is kept as payInfo. Any other
      * type keeps the raw data. If that JSON cannot be parsed, finishCallback is not called.
      */
-    public void payOrder(int itemId, final int payType, final FinishCallback finishCallback) {
+    public void payOrder(int itemId, final int payType, final OnUpdateDataCallback finishCallback) {
         Map<String, Object> map = new HashMap<>();
         map.put("id", itemId);
         map.put("ty", payType);
@@ -320,7 +320,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null)
                     finishCallback.onFinish();
@@ -328,7 +328,7 @@ public class CustomizedOrderRepo {
         });
     }
 
-    public void loadOrderList(int type, final FinishCallback finishCallback) {
+    public void loadOrderList(int type, final OnUpdateDataCallback finishCallback) {
         requestOrderList(type, 0, finishCallback);
     }
 
@@ -337,7 +337,7 @@ public class CustomizedOrderRepo {
      * The vpId of the last loaded order serves as the LastId cursor for the next page. Nothing is
      * requested while orderList is still null.
      */
-    public void loadMoreOrders(final int type, final FinishCallback finishCallback) {
+    public void loadMoreOrders(final int type, final OnUpdateDataCallback finishCallback) {
         List<DubOrderItem> dubOrderItems = orderList;
         if (dubOrderItems == null) {
             Log.d("TAG", "loadMoreOrderList: ");
@@ -352,7 +352,7 @@ public class CustomizedOrderRepo {
      * Resets the paging state before requesting the first page again. This needs orderList to be
      * non-null, or clear() throws.
      */
-    public void refreshOrders(final int type, final FinishCallback finishCallback) {
+    public void refreshOrders(final int type, final OnUpdateDataCallback finishCallback) {
         pageCount = 0;
         noMoreOrders = false;
         orderList.clear();
@@ -365,7 +365,7 @@ public class CustomizedOrderRepo {
      * type, a non-empty result replaces the current list. An empty or unparsable result keeps the
      * list and sets noMoreOrders.
      */
-    public void requestOrderList(final int type, int lastId, final FinishCallback finishCallback) {
+    public void requestOrderList(final int type, int lastId, final OnUpdateDataCallback finishCallback) {
         Map<String, Object> map = new HashMap<>();
         if (type == 1) {
             map.put("Page", 10);
@@ -399,7 +399,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
                     finishCallback.onFinish();
@@ -408,7 +408,7 @@ public class CustomizedOrderRepo {
         });
     }
 
-    public void submitApplyOrder(int itemId, List<MadeVoiceItem> voices, final FinishCallback finishCallback) {
+    public void submitApplyOrder(int itemId, List<MadeVoiceItem> voices, final OnUpdateDataCallback finishCallback) {
         Map<String, Object> map = new HashMap<>();
         map.put("PackageId", itemId);
         map.put("Voice", toVoiceParams(voices));
@@ -435,7 +435,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
                     finishCallback.onFinish();
@@ -444,7 +444,7 @@ public class CustomizedOrderRepo {
         });
     }
 
-    public void loadApplyOrders(int itemId, final FinishCallback finishCallback) {
+    public void loadApplyOrders(int itemId, final OnUpdateDataCallback finishCallback) {
         Map<String,Object>map = new HashMap<>();
         map.put("LastId", 0);
         map.put("vpid", itemId);
@@ -465,7 +465,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
                     finishCallback.onFinish();
@@ -475,7 +475,7 @@ public class CustomizedOrderRepo {
     }
 
 
-    public void loadVoiceDetails(final int vpId, int uId, final FinishCallback finishCallback) {
+    public void loadVoiceDetails(final int vpId, int uId, final OnUpdateDataCallback finishCallback) {
         Map <String, Object>map=new HashMap<>();
         map.put("vpid", vpId);
         map.put("uid", uId);
@@ -497,7 +497,7 @@ public class CustomizedOrderRepo {
             public void onFailed(Exception e) {
 
                 if(e.getMessage().equals(String.valueOf(401))){
-                    AccountHelper.setUser(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
                     finishCallback.onFinish();

@@ -9,17 +9,17 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivivel.voice.R;
 
-import common.util.DisplayUtils;
-import common.util.ResourceUtils;
-import app.base.adapter.BaseRecyclerAdapter;
-import app.base.adapter.ViewHolder;
+import app.common.UiUtils;
+import app.common.UiUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.ToastHelper;
-import app.widget.SafeClickListener;
+import com.mivivel.widget.NoDoubleClickListener;
 
 /**
  * Shows personal review results, with a different set of badges and buttons for each status value.
  */
-public class PersonalResultAdapter extends BaseRecyclerAdapter<PersonalResultItem> {
+public class PersonalResultAdapter extends RecyclerViewAdapter<PersonalResultItem> {
 
     public PersonalResultListener listener;
     public Context context;
@@ -35,7 +35,7 @@ public class PersonalResultAdapter extends BaseRecyclerAdapter<PersonalResultIte
     }
 
     @Override
-    public void convert(ViewHolder viewHolder, final int position) {
+    public void bindView(RecyclerViewHolder viewHolder, final int position) {
 
         final PersonalResultItem item = getItem(position);
 
@@ -43,7 +43,7 @@ public class PersonalResultAdapter extends BaseRecyclerAdapter<PersonalResultIte
 
         // Corners are rounded by a radius of 40 dp converted to pixels for this screen.
         Glide.with(context).load(item.imgUrl)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(40.0F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(UiUtils.dpToPx(40.0F))))
                 .into(((ImageView)viewHolder.getView(R.id.iv_item_personal_result_pic)));
         viewHolder.setText(R.id.tv_item_personal_result_tips, item.content);
 
@@ -60,7 +60,7 @@ public class PersonalResultAdapter extends BaseRecyclerAdapter<PersonalResultIte
             viewHolder.setVisibility(R.id.ib_item_personal_result_upload, View.GONE);
         } else if (item.status == 2) {
             viewHolder.setText(R.id.tv_item_personal_result_expired_time,
-                    String.format(ResourceUtils.getString(R.string.format_expired_time), item.expiredTime));
+                    String.format(UiUtils.getStringById(R.string.format_expired_time), item.expiredTime));
             viewHolder.setVisibility(R.id.tv_item_personal_result_expired_time, View.VISIBLE);
             if (item.expired) {
                 viewHolder.setVisibility(R.id.ib_item_personal_result_upload, View.GONE);
@@ -74,20 +74,20 @@ public class PersonalResultAdapter extends BaseRecyclerAdapter<PersonalResultIte
         }
 
         if (listener != null) {
-            viewHolder.setOnClickListener(R.id.tv_item_personal_result_benefit, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.tv_item_personal_result_benefit, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     listener.onBenefitClick();
                 }
             });
 
-            viewHolder.setOnClickListener(R.id.ib_item_personal_result_upload, new SafeClickListener() {
+            viewHolder.setOnClickListener(R.id.ib_item_personal_result_upload, new NoDoubleClickListener() {
                 @Override
-                public void onSafeClick(View v) {
+                public void onNoDoubleClick(View v) {
                     // Status 3 is checked at click time, so an uploaded item shows a toast instead
                     // of reaching the listener.
                     if (item.status == 3) {
-                        ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_already_convert_sm));
+                        ToastHelper.showToast(UiUtils.getStringById(R.string.toast_already_convert_sm));
                     } else {
                         listener.onUploadClick(position);
                     }

@@ -5,8 +5,9 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 
 import com.mivivel.business.ixrilio.IxriLioCategoryItem;
-import com.mivivel.business.ixrilio.IxriLioPresenter;
 import com.mivivel.utils.TimeUtil;
+
+import app.ixrilio.CategoryLoader;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,11 +67,11 @@ public class DubManager {
      * @return 获取到的列表(没有就回去网上请求)
      */
     public static List<String> categoryList;
-    public List<String> getVPCategoryList(Context context, IxriLioPresenter.OnGetNameListListener listListener){
+    public List<String> getVPCategoryList(Context context, CategoryLoader.CategoryListener listListener){
         // On a cache miss a request is started and null is returned at once; the listener receives
         // the result later.
         if(categoryList==null){
-            IxriLioPresenter presenter=new IxriLioPresenter(context);
+            CategoryLoader presenter=new CategoryLoader(context);
             presenter.setListListener(listListener);
             presenter.request(()->{});
 
@@ -83,11 +84,11 @@ public class DubManager {
     }
 
     public static ArrayList<IxriLioCategoryItem> list;
-    public ArrayList<IxriLioCategoryItem> getList(Context context, IxriLioPresenter.OnGetNameListListener listListener){
+    public ArrayList<IxriLioCategoryItem> getList(Context context, CategoryLoader.CategoryListener listListener){
         // Same as the category list: null is returned until the request fills the cache through
         // setList.
         if(list==null){
-            IxriLioPresenter presenter=new IxriLioPresenter(context);
+            CategoryLoader presenter=new CategoryLoader(context);
             presenter.setListListener(listListener);
             presenter.request(()->{});
 

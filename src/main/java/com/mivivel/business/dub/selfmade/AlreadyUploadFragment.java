@@ -17,9 +17,9 @@ import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.business.dub.selfmade.madevp.SelfMadeActivity;
 import com.mivivel.voice.R;
 
-import app.core.base.BaseFragment;
-import app.core.base.FinishCallback;
-import app.dub.selfmade.SelfMadeAdapter2;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import app.dub.selfmade.SelfMadePackageAdapter;
 import app.dub.selfmade.SelfMadePackageManager;
 import app.common.UiUtils;
 import app.service.EventReporter;
@@ -37,7 +37,7 @@ public class AlreadyUploadFragment extends BaseFragment {
 
     private LRecyclerView lrvSelfMadeAnchor;
     private LRecyclerViewAdapter recyclerViewAdapter;
-    private SelfMadeAdapter2 adapter;
+    private SelfMadePackageAdapter adapter;
     private LinearLayout llNull;
 
     /**
@@ -64,7 +64,7 @@ public class AlreadyUploadFragment extends BaseFragment {
         }
         lrvSelfMadeAnchor = findViewById(R.id.lrv_self_made_anchor);
         llNull = findViewById(R.id.ll_data_null);
-        adapter = new SelfMadeAdapter2(getContext());
+        adapter = new SelfMadePackageAdapter(getContext());
         recyclerViewAdapter = new LRecyclerViewAdapter(adapter);
 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
@@ -78,7 +78,7 @@ public class AlreadyUploadFragment extends BaseFragment {
         lrvSelfMadeAnchor.setFooterViewHint(UiUtils.getStringById(R.string.loading_tips), UiUtils.getStringById(R.string.no_more_tips),
                 UiUtils.getStringById(R.string.net_error_tips));
         presenter.requestAlreadyUpload(
-                new FinishCallback() {
+                new OnUpdateDataCallback() {
                     @Override
                     public void onFinish() {
                         // The cast assumes getSelfMadeItems returns an ArrayList; any other List
@@ -118,7 +118,7 @@ public class AlreadyUploadFragment extends BaseFragment {
             // Items with status 0 or 2 have no detail page, so only a toast is shown; every other
             // status opens SelfMadeActivity.
             if (status == 0 || status == 2) {
-                ToastHelper.showToastText(b0.c(R.string.toast_status_no_detail));
+                ToastHelper.showToast(b0.c(R.string.toast_status_no_detail));
             } else {
                 Intent intent = new Intent(getContext(), SelfMadeActivity.class);
                 Bundle bundle = new Bundle();

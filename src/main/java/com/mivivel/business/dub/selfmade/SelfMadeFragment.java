@@ -18,7 +18,7 @@ import com.mivivel.business.dub.selfmade.worksdetail.WorksDetailActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialDetailActivity;
 import com.mivivel.voice.R;
 
-import app.core.base.BaseFragment;
+import com.mivivel.base.BaseFragment;
 import app.dub.selfmade.SelfMadePagerAdapter;
 import app.core.business.tutorial.TutorialItem;
 import app.service.EventReporter;

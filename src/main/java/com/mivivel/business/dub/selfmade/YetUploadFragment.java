@@ -16,7 +16,7 @@ import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.business.dub.selfmade.madevp.SelfMadeActivity;
 import com.mivivel.voice.R;
 
-import app.core.base.BaseFragment;
+import com.mivivel.base.BaseFragment;
 import app.dub.selfmade.SelfMadeAdapter;
 import app.dub.selfmade.SelfMadePackageManager;
 import app.common.UiUtils;

@@ -17,10 +17,10 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.voice.R;
 
-import app.base.BaseFragment;
-import app.base.FinishCallback;
-import app.dub.order.OrderAdapter;
-import app.dub.order.OrderAdapter.OrderAcceptListener;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.dub.DubOrderAdapter;
+import com.mivivel.business.dub.DubOrderAdapter.OnOrderAcceptListener;
 import dub.order.customized.CustomizedOrderRepo;
 import app.service.EventReporter;
 
@@ -33,18 +33,18 @@ import java.util.ArrayList;
 public class AllOrderFragment extends BaseFragment {
 
     private LRecyclerView rvOrder;
-    private OrderAdapter adapter;
+    private DubOrderAdapter adapter;
     private LRecyclerViewAdapter lRecyclerViewAdapter;
     private CustomizedOrderRepo presenter;
 
-    private FinishCallback listCallback = new FinishCallback() {
+    private OnUpdateDataCallback listCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // The repo's list is read after every load, refresh or load-more, so the adapter is
             // replaced with the full list each time rather than appended to.
             ArrayList<DubOrderItem> orderItems = (ArrayList<DubOrderItem>) presenter.getOrderList();
             if(orderItems != null) {
-                adapter.setItems(orderItems);
+                adapter.setmList(orderItems);
             } else {
                 ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
                 TextView tv_null = (TextView) findViewById(R.id.tv_new_null);
@@ -60,9 +60,9 @@ public class AllOrderFragment extends BaseFragment {
         }
     };
 
-    private OrderAcceptListener orderAcceptListener = new OrderAcceptListener() {
+    private OnOrderAcceptListener orderAcceptListener = new OnOrderAcceptListener() {
         @Override
-        public void onAccept(DubOrderItem item) {
+        public void onClickAccept(DubOrderItem item) {
             EventReporter.reportEventWithUmeng("2024001", "点击item我要接单");
 
             Intent intent = new Intent(getContext(), WantAcceptFormActivity.class);
@@ -90,7 +90,7 @@ public class AllOrderFragment extends BaseFragment {
         rvOrder.setLayoutManager(linearLayoutManager);
         // The second argument selects the adapter mode: 0 here, 1 for accepted orders, 2 for
         // favorites.
-        adapter = new OrderAdapter(getContext(), 0);
+        adapter = new DubOrderAdapter(getContext(), 0);
         adapter.setOrderAcceptListener(orderAcceptListener);
         lRecyclerViewAdapter = new LRecyclerViewAdapter(adapter);
         rvOrder.setAdapter(lRecyclerViewAdapter);

@@ -15,13 +15,13 @@ import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.business.dub.customized.wantaccept.personalresult.PersonalResultActivity;
 import com.mivivel.voice.R;
 
-import app.base.BaseFragment;
-import app.base.FinishCallback;
-import app.dub.order.OrderAdapter;
-import app.dub.order.OrderAdapter.OrderDetailListener;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.dub.DubOrderAdapter;
+import com.mivivel.business.dub.DubOrderAdapter.OnOrderDetailListener;
 import dub.order.customized.CustomizedOrderRepo;
 import app.service.EventReporter;
-import app.widget.SpaceItemDecoration;
+import com.mivivel.widget.SpaceItemDecoration;
 
 import java.util.ArrayList;
 
@@ -32,17 +32,17 @@ import java.util.ArrayList;
 public class AlreadyOrderFragment extends BaseFragment {
 
     private LRecyclerView rvOrder;
-    private OrderAdapter adapter;
+    private DubOrderAdapter adapter;
     private CustomizedOrderRepo presenter;
 
-    private FinishCallback listCallback = new FinishCallback() {
+    private OnUpdateDataCallback listCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // Unlike the open-orders tab, this callback never calls refreshComplete, because
             // refresh and load-more are disabled here.
             ArrayList<DubOrderItem> orderItems = (ArrayList<DubOrderItem>) presenter.getOrderList();
             if(orderItems != null) {
-                adapter.setItems(orderItems);
+                adapter.setmList(orderItems);
             } else {
                 ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
                 TextView tv_null = (TextView) findViewById(R.id.tv_new_null);
@@ -53,9 +53,9 @@ public class AlreadyOrderFragment extends BaseFragment {
         }
     };
 
-    private OrderDetailListener resultListener = new OrderDetailListener() {
+    private OnOrderDetailListener resultListener = new OnOrderDetailListener() {
         @Override
-        public void onViewDetail(int vpId) {
+        public void onClickDetail(int vpId) {
             EventReporter.reportEventWithUmeng("2024002", "点击item查看结果");
 
             Intent intent = new Intent(getContext(), PersonalResultActivity.class);
@@ -78,7 +78,7 @@ public class AlreadyOrderFragment extends BaseFragment {
         rvOrder = (LRecyclerView) findViewById(R.id.rv_order);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvOrder.setLayoutManager(linearLayoutManager);
-        adapter = new OrderAdapter(getContext(), 1);
+        adapter = new DubOrderAdapter(getContext(), 1);
         adapter.setOrderDetailListener(resultListener);
         LRecyclerViewAdapter lRecyclerViewAdapter = new LRecyclerViewAdapter(adapter);
         rvOrder.setAdapter(lRecyclerViewAdapter);

@@ -15,12 +15,12 @@ import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.voice.R;
 
-import app.base.BaseFragment;
-import app.dub.order.OrderAdapter;
-import app.dub.order.OrderAdapter.OrderAcceptListener;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.business.dub.DubOrderAdapter;
+import com.mivivel.business.dub.DubOrderAdapter.OnOrderAcceptListener;
 import dub.order.customized.CustomizedOrderRepo;
 import app.service.EventReporter;
-import app.widget.SpaceItemDecoration;
+import com.mivivel.widget.SpaceItemDecoration;
 
 import java.util.ArrayList;
 
@@ -31,12 +31,12 @@ import java.util.ArrayList;
 public class FavoriteOrderFragment extends BaseFragment {
 
     private LRecyclerView rvOrder;
-    private OrderAdapter adapter;
+    private DubOrderAdapter adapter;
     private CustomizedOrderRepo presenter;
 
-    private OrderAcceptListener orderAcceptListener = new OrderAcceptListener() {
+    private OnOrderAcceptListener orderAcceptListener = new OnOrderAcceptListener() {
         @Override
-        public void onAccept(DubOrderItem item) {
+        public void onClickAccept(DubOrderItem item) {
             EventReporter.reportEventWithUmeng("2024001", "点击item我要接单");
 
             Intent intent = new Intent(getContext(), WantAcceptFormActivity.class);
@@ -58,7 +58,7 @@ public class FavoriteOrderFragment extends BaseFragment {
         rvOrder = (LRecyclerView) findViewById(R.id.rv_order);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvOrder.setLayoutManager(linearLayoutManager);
-        adapter = new OrderAdapter(getContext(), 2);
+        adapter = new DubOrderAdapter(getContext(), 2);
         adapter.setOrderAcceptListener(orderAcceptListener);
         LRecyclerViewAdapter lRecyclerViewAdapter = new LRecyclerViewAdapter(adapter);
         rvOrder.setAdapter(lRecyclerViewAdapter);
@@ -78,7 +78,7 @@ public class FavoriteOrderFragment extends BaseFragment {
         // check for null.
         ArrayList<DubOrderItem> items = presenter.loadSavedOrders();
         if(items != null && items.size() != 0) {
-            adapter.setItems(items);
+            adapter.setmList(items);
         } else {
             ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
             TextView tv_null = (TextView) findViewById(R.id.tv_new_null);

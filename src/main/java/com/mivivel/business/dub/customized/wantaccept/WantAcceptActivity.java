@@ -14,7 +14,7 @@ import com.mivivel.voice.R;
 import com.mivivel.widget.CommonTabLayout;
 import com.mivivel.widget.CommonTabLayout.OnTabCheckListener;
 
-import app.base.BaseFragment;
+import com.mivivel.base.BaseFragment;
 import app.service.EventReporter;
 import app.widget.TabEntity;
 

@@ -22,9 +22,9 @@ import com.mivivel.business.dub.DubResourceItem;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.voice.R;
 
-import app.base.FinishCallback;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import app.dialog.LoadingDialog;
-import app.dub.order.AudioInfoHelper;
+import com.mivivel.business.dub.DubManager;
 import dub.order.customized.CustomizedOrderRepo;
 import dub.order.customized.CustomizedOrderRepo.OrderListener;
 import app.order.accept.AcceptOrderAdapter;
@@ -68,7 +68,7 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private FinishCallback detailCallback = new FinishCallback() {
+    private OnUpdateDataCallback detailCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             ArrayList<MadeVoiceItem> voiceItems = (ArrayList<MadeVoiceItem>) presenter.getVoiceItems();
@@ -78,7 +78,7 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private FinishCallback uploadAttributeCallback = new FinishCallback() {
+    private OnUpdateDataCallback uploadAttributeCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // Only the first resource item and the first recorded voice are uploaded; if either
@@ -95,14 +95,14 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private FinishCallback uploadFileCallback = new FinishCallback() {
+    private OnUpdateDataCallback uploadFileCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // On success the activity closes first; the dialog is then dismissed and the success
             // toast shown.
             finish();
             loadingDialog.dismiss();
-            ToastHelper.showToastText(StringUtils.getString(R.string.toast_upload_success));
+            ToastHelper.showToast(StringUtils.getString(R.string.toast_upload_success));
         }
     };
 
@@ -217,8 +217,8 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         if(this.adapter == null) {
             return;
         }
-        String time = AudioInfoHelper.getInstance().getPlayTime(this, outputPath);
-        int times = AudioInfoHelper.getInstance().getTimes(this, outputPath);
+        String time = DubManager.getInstance().getVoiceTime(this, outputPath);
+        int times = DubManager.getInstance().getVoiceDuration(this, outputPath);
         String fileName = FileUtils.getFileName(outputPath);
         // An empty play time means the recording could not be read, so the row is left unchanged.
         if (time.equals("")) {
@@ -263,7 +263,7 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         }
 
         // Fast repeated taps are dropped so one submission does not start several uploads.
-        if(ClickUtils.isFastClick()) {
+        if(ClickUtils.isRapidClick()) {
             return;
         }
 
@@ -275,7 +275,7 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
                 this.loadingDialog.show();
                 this.presenter.submitApplyOrder(orderItem.vpId, adapter.getItems(), this.uploadAttributeCallback);
             } else {
-                ToastHelper.showToastText(StringUtils.getString(R.string.toast_form_no_total));
+                ToastHelper.showToast(StringUtils.getString(R.string.toast_form_no_total));
             }
             // This event is reported whether or not the form passed validation.
             EventReporter.reportEventWithUmeng("2025004", "点击立即提交");

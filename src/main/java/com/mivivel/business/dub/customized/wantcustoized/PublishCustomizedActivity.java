@@ -36,17 +36,17 @@ import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import app.business.pay.PayResult;
-import app.business.pay.PaymentItem;
-import app.callback.FinishCallback;
+import com.mivivel.business.payment.PayResult;
+import com.mivivel.business.payment.PaymentItem;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import app.dialog.ConfirmDialog2;
 import app.dialog.LoadingDialog;
-import app.dialog.PrefsUtil;
+import com.mivivel.dialog.PayDialog;
 import app.service.ClickUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.WeChatHelper;
-import app.task.TaskExecutor;
+import com.mivivel.common.task.TaskExecutor;
 import dub.order.customized.CustomizedOrderRepo;
 import f.h.a.c.b0;
 import f.h.a.c.k_2;
@@ -131,7 +131,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
      * Runs when uploadCustomizedOrder finishes, and returns early unless a payment method was
      * chosen and the order exists.
      */
-    private FinishCallback createOrderCallback = new FinishCallback() {
+    private OnUpdateDataCallback createOrderCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             if (paymentItem == null || presenter == null || orderItem == null) {
@@ -171,7 +171,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
      * chosen pay type. resourceItem and paymentItem were set earlier by the create-order step and
      * the payment dialog.
      */
-    private FinishCallback uploadFileCallback = new FinishCallback() {
+    private OnUpdateDataCallback uploadFileCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             presenter.payOrder(resourceItem.id,paymentItem.getPayType(), payCallback);
@@ -187,7 +187,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
      */
     private String orderInfo;
 
-    private FinishCallback payCallback = new FinishCallback() {
+    private OnUpdateDataCallback payCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             if (paymentItem == null || presenter == null) {
@@ -330,16 +330,16 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             return;
         }
         if (orderItem == null || orderItem.voiceTitleItems == null) {
-            ToastHelper.showToastText("未检查到有需配音的内容，请稍后再试");
+            ToastHelper.showToast("未检查到有需配音的内容，请稍后再试");
             return;
         }
 
         // The payment choice dialog is built with the typed price; choosing a method starts the
         // publish chain.
-        PrefsUtil prefsDialog = new PrefsUtil(this, etPrice.getText().toString());
-        prefsDialog.setOnPayListener(new PrefsUtil.OnPayListener() {
+        PayDialog prefsDialog = new PayDialog(this, etPrice.getText().toString());
+        prefsDialog.setOnPayListener(new PayDialog.OnPayListener() {
             @Override
-            public void onPaySelected(PaymentItem item) {
+            public void onClickPay(PaymentItem item) {
                 paymentItem = item;
                 // The current form values are copied into orderItem just before upload, so any
                 // edits made on this screen are what gets published.
@@ -351,7 +351,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCancel() {
+            public void onClickClose() {
                 EventReporter.reportEventWithUmeng("2022008", "填写表单页支付弹窗点击关闭");
             }
         });

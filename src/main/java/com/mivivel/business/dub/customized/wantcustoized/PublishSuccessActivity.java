@@ -30,15 +30,15 @@ import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import app.business.pay.PayResult;
-import app.business.pay.PaymentItem;
-import app.callback.FinishCallback;
-import app.dialog.PrefsUtil;
+import com.mivivel.business.payment.PayResult;
+import com.mivivel.business.payment.PaymentItem;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.dialog.PayDialog;
 import app.service.ClickUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.WeChatHelper;
-import app.task.TaskExecutor;
+import com.mivivel.common.task.TaskExecutor;
 import dub.order.customized.CustomizedOrderRepo;
 import f.h.a.c.a0;
 import f.h.a.c.b0;
@@ -81,7 +81,7 @@ public class PublishSuccessActivity extends BaseActivity {
     /**
      * Kept in a field so paySuccess can dismiss it if it is still showing.
      */
-    private PrefsUtil payDialog;
+    private PayDialog payDialog;
 
     public static PublishSuccessActivity activity;
 
@@ -135,7 +135,7 @@ public class PublishSuccessActivity extends BaseActivity {
 
     private String orderInfo;
 
-    private FinishCallback payCallback = new FinishCallback() {
+    private OnUpdateDataCallback payCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             if (presenter == null) {
@@ -192,16 +192,16 @@ public class PublishSuccessActivity extends BaseActivity {
         // The dialog is built with the price string received in the extras. Choosing a method
         // stores its pay type and then asks the repository to pay for vpId, which continues in
         // payCallback.
-        payDialog = new PrefsUtil(this, price);
-        payDialog.setOnPayListener(new PrefsUtil.OnPayListener() {
+        payDialog = new PayDialog(this, price);
+        payDialog.setOnPayListener(new PayDialog.OnPayListener() {
             @Override
-            public void onPaySelected(PaymentItem item) {
+            public void onClickPay(PaymentItem item) {
                 payType = item.getPayType();
                 presenter.payOrder(vpId, payType, payCallback);
             }
 
             @Override
-            public void onCancel() {
+            public void onClickClose() {
                 EventReporter.reportEventWithUmeng("2023003", "支付提示页支付弹窗点击关闭");
             }
         });

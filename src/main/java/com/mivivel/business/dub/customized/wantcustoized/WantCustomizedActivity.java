@@ -25,17 +25,17 @@ import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import app.base.FinishCallback;
-import app.dialog.PrefsUtil;
-import app.dub.order.OrderAdapter;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.dialog.PayDialog;
+import com.mivivel.business.dub.DubOrderAdapter;
 import dub.order.customized.CustomizedOrderRepo;
-import app.dub.pay.PayResult;
-import app.dub.pay.PaymentItem;
+import com.mivivel.business.payment.PayResult;
+import com.mivivel.business.payment.PaymentItem;
 import app.service.ClickUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.WeChatHelper;
-import app.task.TaskExecutor;
+import com.mivivel.common.task.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
      */
     private TextView tvPublish; //点击跳转发布需求
     private RecyclerView rvMineCustomized; //列表内容
-    private OrderAdapter adapter; //adapter
+    private DubOrderAdapter adapter; //adapter
     private CustomizedOrderRepo presenter; //请求接口
     /**
      * This is the order picked in the pay dialog. paySuccess marks this same object as paid at
@@ -62,7 +62,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
      */
     private DubOrderItem payOrderItem;
 
-    private PrefsUtil payDialog; //选择支付方式弹窗
+    private PayDialog payDialog; //选择支付方式弹窗
     private int payPos; //记录中未支付对应position
     private int payType; //支付方式
 
@@ -124,7 +124,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
     };
 
     //获取列表
-    private FinishCallback listCallback = new FinishCallback() {
+    private OnUpdateDataCallback listCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // When getOrderList returns null, the empty-state image and text are shown instead of
@@ -134,7 +134,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
             TextView tvNew = findViewById(R.id.tv_new_null);
             ScrollView scrollView = findViewById(R.id.sv_order_list);
             if (lists != null) {
-                adapter.setItems(lists);
+                adapter.setmList(lists);
                 ivNew.setVisibility(View.GONE);
                 tvNew.setVisibility(View.GONE);
                 scrollView.setVisibility(View.VISIBLE);
@@ -146,39 +146,37 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private OrderAdapter.AcceptListListener listListener = new OrderAdapter.AcceptListListener() {
+    private DubOrderAdapter.OnAcceptListListener listListener = new DubOrderAdapter.OnAcceptListListener() {
         @Override
-        public void onItemClick(int position) {
+        public void onClickList(int vpId) {
             // 点击item接单列表
             EventReporter.reportEventWithUmeng("2019005", "\u70b9\u51fbitem\u63a5\u5355\u5217\u8868");
             Intent intent = new Intent(WantCustomizedActivity.this, ApplyOrderListActivity.class);
             Bundle applyId = new Bundle();
-            // The extra named "vpId" carries the adapter position, not the order's vpId, so
-            // ApplyOrderListActivity receives a row index.
-            applyId.putInt("vpId", position);
+            applyId.putInt("vpId", vpId);
             intent.putExtras(applyId);
             startActivity(intent);
         }
     };
 
-    private OrderAdapter.PayListener payListener = new OrderAdapter.PayListener() {
+    private DubOrderAdapter.OnPayListener payListener = new DubOrderAdapter.OnPayListener() {
         @Override
-        public void onPay(DubOrderItem orderItem, int pos) {
+        public void OnClickPay(DubOrderItem orderItem, int pos) {
             //拉起支付弹窗
             EventReporter.reportEventWithUmeng("2019001", "\u70b9\u51fbitem\u5f85\u652f\u4ed8");
             payOrderItem = orderItem;
             payPos = pos;
             // A new dialog is built on every tap, using the price of the tapped order.
-            payDialog = new PrefsUtil(WantCustomizedActivity.this, payOrderItem.orderPrice);
-            payDialog.setOnPayListener(new PrefsUtil.PayChoiceListener() {
+            payDialog = new PayDialog(WantCustomizedActivity.this, payOrderItem.orderPrice);
+            payDialog.setOnPayListener(new PayDialog.OnPayListener() {
                 @Override
-                public void onClose() {
+                public void onClickClose() {
                     //关闭支付弹窗
                     EventReporter.reportEventWithUmeng("2019002", "\u5b9a\u5236\u9875\u70b9\u51fb\u652f\u4ed8\u5f39\u7a97\u5173\u95ed");
                 }
 
                 @Override
-                public void onPaymentSelected(PaymentItem item) {
+                public void onClickPay(PaymentItem item) {
                     payType = item.getPayType();
                     // The order is charged by vpId. The chosen payType decides which SDK
                     // payCallback launches.
@@ -189,7 +187,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
         }
     };
 
-    private FinishCallback payCallback = new FinishCallback() {
+    private OnUpdateDataCallback payCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // This callback can arrive after presenter is gone, so a null presenter is ignored
@@ -225,7 +223,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
             return;
         }
         // Fast repeated taps are dropped, so the form screen opens only once.
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isRapidClick()) {
             return;
         }
         int id = v.getId();
@@ -257,7 +255,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
         rvMineCustomized.setLayoutManager(layoutManager);
         // The adapter is built in mode 3 and loadOrderList is called with 2. Both values select
         // this screen's list variant.
-        adapter = new OrderAdapter(this, 3);
+        adapter = new DubOrderAdapter(this, 3);
         adapter.setAcceptListListener(listListener);
         adapter.setPayListener(payListener);
         rvMineCustomized.setAdapter(adapter);
@@ -308,7 +306,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
         } else {
             //更新数据
             payOrderItem.status = 1;
-            adapter.updateItem(payPos, payOrderItem);
+            adapter.setChangeItem(payPos, payOrderItem);
         }
     }
 

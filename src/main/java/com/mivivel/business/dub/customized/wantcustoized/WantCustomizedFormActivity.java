@@ -36,9 +36,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
 import utils.DeviceUtils;
-import utils.JsonUtil;
+import com.blankj.utilcode.util.GsonUtils;
 import utils.KeyboardUtils;
-import utils.ResourceUtils;
+import app.common.UiUtils;
 import app.dialog.NameInputDialog;
 import app.dialog.PermissionTipDialog;
 import app.dialog.TipDialog;
@@ -103,8 +103,8 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
     private WantCustomizedAdapter.WantCustomizedListener listener = new WantCustomizedAdapter.WantCustomizedListener() {
         @Override
         public void onItemClick(int position) {
-            saveNameDialog = new NameInputDialog(WantCustomizedFormActivity.this, ResourceUtils.getString(R.string.slefmade_savename_dialog_confirm),
-                    ResourceUtils.getString(R.string.slefmade_savename_dialog_cancle), ResourceUtils.getString(R.string.slefmade_savename_dialog_confirm), 20, R.string.savename_limit_count,
+            saveNameDialog = new NameInputDialog(WantCustomizedFormActivity.this, UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
+                    UiUtils.getStringById(R.string.slefmade_savename_dialog_cancle), UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm), 20, R.string.savename_limit_count,
                     adapter.getItem(position).title);
             saveNameDialog.setListener(new NameInputDialog.NameInputListener() {
                 @Override
@@ -116,7 +116,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
                         // The row's own position is skipped, so keeping the same name is not
                         // reported as a duplicate.
                         if (judgeRename(fileName,position)) {
-                            ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_rename));
+                            ToastHelper.showToast(UiUtils.getStringById(R.string.toast_rename));
                         }else {
                             saveNameDialog.dismiss();
                             adapter.getItem(position).title = text;
@@ -166,7 +166,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
         if (v == null) {
             return;
         }
-        if (ClickUtils.isFastClick()) {
+        if (ClickUtils.isRapidClick()) {
             return;
         }
         int id = v.getId();
@@ -214,12 +214,12 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public void onDenied(List<String> deniedList) {
-                                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_get_external_permission_fail));
+                                ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                             }
 
                             @Override
                             public void onPermanentlyDenied(List<String> deniedList) {
-                                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_get_external_permission_fail));
+                                ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                             }
                        }, rxPermissions, mErrorHandler);
                    }
@@ -264,7 +264,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
         setLeftButton(R.drawable.nav_back);
         setTopBackground(R.color.colorBlack);
         setTopTitle(R.string.want_customized);
-        setRightButton(ResourceUtils.getString(R.string.want_customized_publish));
+        setRightButton(UiUtils.getStringById(R.string.want_customized_publish));
         ivAddPic = findViewById(R.id.iv_want_customized_add);
         ibAddItem = findViewById(R.id.ib_want_customized_add_voice);
         tvUpload = findViewById(R.id.tv_want_customized_upload);
@@ -356,8 +356,8 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
     }
 
     private void addItem(){
-        saveNameDialog = new NameInputDialog(WantCustomizedFormActivity.this, ResourceUtils.getString(R.string.slefmade_savename_dialog_confirm),
-                ResourceUtils.getString(R.string.slefmade_savename_dialog_cancle), ResourceUtils.getString(R.string.slefmade_savename_dialog_confirm), 20, R.string.savename_limit_count);
+        saveNameDialog = new NameInputDialog(WantCustomizedFormActivity.this, UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
+                UiUtils.getStringById(R.string.slefmade_savename_dialog_cancle), UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm), 20, R.string.savename_limit_count);
         saveNameDialog.setListener(new NameInputDialog.NameInputListener() {
             @Override
             public void onConfirm(String text) {
@@ -369,7 +369,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
                     // A position of -1 matches no row, so the new name is checked against every
                     // existing item.
                     if (judgeRename(fileName,-1)) {
-                        ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_rename));
+                        ToastHelper.showToast(UiUtils.getStringById(R.string.toast_rename));
                     }else {
                         saveNameDialog.dismiss();
                         adapter.add(item);
@@ -400,8 +400,8 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
         // else is checked.
         if(etName.getText().toString().length() == 0 || !isChoosePic){
             dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-            dialog.messageText = ResourceUtils.getString(R.string.selfmade_name_info_null);
+            dialog.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+            dialog.messageText = UiUtils.getStringById(R.string.selfmade_name_info_null);
             dialog.show();
             //信息不完整弹窗
             EventReporter.reportEventWithUmeng("2022005", "\u5f39\u51fa\u4fe1\u606f\u4e0d\u5b8c\u5584\u5f39\u7a97");
@@ -410,15 +410,15 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
         // At least one voice item is required before the publish screen opens.
         if (adapter.getItemCount() < 1){
             dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-            dialog.messageText = ResourceUtils.getString(R.string.tip_dialog_customized_must_1);
+            dialog.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+            dialog.messageText = UiUtils.getStringById(R.string.tip_dialog_customized_must_1);
             dialog.show();
             //最少一条语音
             EventReporter.reportEventWithUmeng("2022006", "\u5f39\u51fa\u6700\u5c11\u4e00\u6761\u8bed\u97f3\u5f39\u7a97");
         } else {
             List<WantCustomizedVoiceItem> list = adapter.getItems();
             if (list == null) {
-                ToastHelper.showToastText("未检查到有需配音的内容，请稍后再试");
+                ToastHelper.showToast("未检查到有需配音的内容，请稍后再试");
                 return;
             }
             Intent intent = new Intent(this, PublishCustomizedActivity.class);
@@ -431,7 +431,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
             item.orderPrice = price;
             // The draft order is passed as JSON. The image is sent as a local path or URI string,
             // not as an uploaded URL.
-            bundle.putString("item", JsonUtil.toJson(item));
+            bundle.putString("item", GsonUtils.toJson(item));
             intent.putExtras(bundle);
             startActivityForResult(intent, NOW_PUBLISH_CUSTOMIZED);
         }

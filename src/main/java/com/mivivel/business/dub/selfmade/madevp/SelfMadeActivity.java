@@ -51,8 +51,8 @@ import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
-import app.core.base.FinishCallback;
-import app.core.business.dub.AudioInfoHelper;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.dub.DubManager;
 import app.dub.selfmade.SelfMadePackageManager;
 import app.core.business.dub.selfmade.adapter.SelfMadeAdapter;
 import app.ixrilio.CategoryLoader;
@@ -68,11 +68,11 @@ import app.service.EventReporter;
 import app.service.PermissionHelper;
 import app.service.TimeUtils;
 import app.service.ToastHelper;
-import app.json.parser.JsonHelper;
+import com.alibaba.fastjson.JSON;
 import app.tools.android.util.FileUtil;
-import app.tools.android.util.JsonUtil;
+import com.blankj.utilcode.util.GsonUtils;
 import app.tools.android.util.NetworkUtils;
-import app.tools.android.util.ResourceUtils;
+import app.common.UiUtils;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -273,7 +273,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     savedItem = item;
                 }
             } else {
-                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_data_no_full));
+                ToastHelper.showToast(UiUtils.getStringById(R.string.toast_data_no_full));
             }
         }
         EventReporter.reportEventWithUmeng("2016001", "点击保存自制语音包");
@@ -333,7 +333,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             // doubleDeleteListener.onConfirm, which does the actual removal.
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(SelfMadeActivity.this, position);
             confirmDialog2.showCancel = true;
-            confirmDialog2.message = ResourceUtils.getString(R.string.delete_voice_tips);
+            confirmDialog2.message = UiUtils.getStringById(R.string.delete_voice_tips);
             confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
             confirmDialog2.setListener(doubleDeleteListener);
             confirmDialog2.show();
@@ -373,15 +373,15 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         // isForced is true, cancel only shows a toast and the dialog stays open, so a new
         // recording whose title clashes must be renamed before the user can go on.
         saveNameDialog = new SaveNameDialog(this,
-                ResourceUtils.getString(R.string.slefmade_savename_dialog_confirm),
-                ResourceUtils.getString(R.string.slefmade_savename_dialog_cancle),
-                ResourceUtils.getString(R.string.slefmade_savename_dialog_confirm),
+                UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
+                UiUtils.getStringById(R.string.slefmade_savename_dialog_cancle),
+                UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
                 20, R.string.savename_limit_count, adapter.getItem(position).title);
         saveNameDialog.setListener(new SaveNameDialog.NameListener() {
             @Override
             public void cancel() {
                 if (isForced) {
-                    ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_rename_must_rename));
+                    ToastHelper.showToast(UiUtils.getStringById(R.string.toast_rename_must_rename));
                 } else {
                     saveNameDialog.dismiss();
                 }
@@ -394,7 +394,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 String codeName = MD5Utils.md5(name);
                 boolean isRename = judgeRename(codeName, position);
                 if (isRename) {
-                    ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_rename));
+                    ToastHelper.showToast(UiUtils.getStringById(R.string.toast_rename));
                 } else {
                     saveNameDialog.dismiss();
                     if (adapter != null) {
@@ -421,7 +421,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         // replaced and its id removed from customizedItems.
         ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this, position);
         confirmDialog2.showCancel = true;
-        confirmDialog2.message = ResourceUtils.getString(R.string.infodialog_rename_tips);
+        confirmDialog2.message = UiUtils.getStringById(R.string.infodialog_rename_tips);
         confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
         confirmDialog2.setListener(new ConfirmDialog2.ConfirmListener() {
             @Override
@@ -449,7 +449,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
      * Runs after loadUploadedVoices finishes. The presenter's list is stored in uploadedItems,
      * which tells server voices from local ones, and is handed to the adapter for display.
      */
-    private FinishCallback uploadedCallback = new FinishCallback() {
+    private OnUpdateDataCallback uploadedCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             uploadedItems = (ArrayList<MadeVoiceItem>) presenter.getVoiceDetails();
@@ -472,7 +472,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 final MadeVoiceItem item = adapter.getItem(position);
                 boolean isUploaded = isUploadedItem(item);
                 if (isUploaded) {
-                    presenter.deleteVoice(item.id, new FinishCallback() {
+                    presenter.deleteVoice(item.id, new OnUpdateDataCallback() {
                         @Override
                         public void onFinish() {
                             adapter.remove(position);
@@ -528,7 +528,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             // finishes without saving.
             ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this);
             confirmDialog2.showCancel = true;
-            confirmDialog2.message = ResourceUtils.getString(R.string.save_self_made_tips);
+            confirmDialog2.message = UiUtils.getStringById(R.string.save_self_made_tips);
             confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
             confirmDialog2.setListener(noSaveListener);
             confirmDialog2.show();
@@ -571,7 +571,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                             PermissionHelper.requestStoragePermission(new PermissionHelper.PermissionCallback() {
                                 @Override
                                 public void onPermanentlyDenied(List<String> permissionsDenied) {
-                                    ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_get_external_permission_fail));
+                                    ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                                 }
 
                                 @Override
@@ -606,7 +606,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void onDenied(List<String> permissionsDenied) {
-                                    ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_get_external_permission_fail));
+                                    ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                                 }
                             }, rxPermissions, mErrorHandler);
                         }
@@ -679,8 +679,8 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             if (uploadedItems != null && uploadedItems.size() > 0) {
                 if (adapter.getItems().size() == uploadedItems.size()) {
                     confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                    confirmDialog2.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-                    confirmDialog2.message = ResourceUtils.getString(R.string.selfmade_more_add_data_null);
+                    confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+                    confirmDialog2.message = UiUtils.getStringById(R.string.selfmade_more_add_data_null);
                     confirmDialog2.show();
                 } else {
                     handleUploadItem();
@@ -693,16 +693,16 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                confirmDialog2.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-                confirmDialog2.message = ResourceUtils.getString(R.string.toast_pay_item_no_select);
+                confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+                confirmDialog2.message = UiUtils.getStringById(R.string.toast_pay_item_no_select);
                 confirmDialog2.show();
             }
 
         } else {
             if (etName.getText().toString().equals("") || !isChoosePic) {
                 confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                confirmDialog2.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-                confirmDialog2.message = ResourceUtils.getString(R.string.selfmade_name_info_null);
+                confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+                confirmDialog2.message = UiUtils.getStringById(R.string.selfmade_name_info_null);
                 confirmDialog2.show();
                 EventReporter.reportEventWithUmeng("2016005", "提示信息不完善");
             } else {
@@ -710,16 +710,16 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 // Example: 4 voices show the five-voice tip; 5 voices go on to the validity check.
                 if (adapter.getItemCount() < 5) {
                     confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                    confirmDialog2.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-                    confirmDialog2.message = ResourceUtils.getString(R.string.tips_dialog_must_5);
+                    confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+                    confirmDialog2.message = UiUtils.getStringById(R.string.tips_dialog_must_5);
                     confirmDialog2.show();
                     EventReporter.reportEventWithUmeng("2016004", "提示不满5条语音");
                 } else {
                     if (!adapter.isAllVoicesValid()) {
                         confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                        confirmDialog2.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
+                        confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
                         // The adapter's invalid-voice count is formatted into the message text.
-                        confirmDialog2.message = String.format(ResourceUtils.getString(R.string.infodialog_no_voice_tips), adapter.getInvalidCount());
+                        confirmDialog2.message = String.format(UiUtils.getStringById(R.string.infodialog_no_voice_tips), adapter.getInvalidCount());
                         confirmDialog2.show();
                     } else {
                         initChooseItemDialog();
@@ -800,7 +800,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
      * calls uploadVoice with the resource id and the cover path smallPicPath and mode argument 1.
      * Both continue in uploadPicCallback; an error or a missing resource only closes the dialogs.
      */
-    private FinishCallback createCallback = new FinishCallback() {
+    private OnUpdateDataCallback createCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             if (presenter.getErrorMessage().isEmpty()) {
@@ -811,7 +811,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                         if (vpItem != null) {
                             presenter.uploadVoice(vpItem.id, item.id, 2, vpItem.sourceUrl, uploadPicCallback);
                         } else {
-                            ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_operator_error));
+                            ToastHelper.showToast(UiUtils.getStringById(R.string.toast_operator_error));
                         }
                     } else {
                         presenter.uploadVoice(item.id, item.id, 1, smallPicPath, uploadPicCallback);
@@ -831,14 +831,14 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     };
 
     /**
-     * Runs when the categories arrive later. It caches them in AudioInfoHelper and then shows the
+     * Runs when the categories arrive later. It caches them in DubManager and then shows the
      * choice dialog.
      */
     private CategoryLoader.CategoryListener vpListener = new CategoryLoader.CategoryListener() {
         @Override
         public void onTitlesLoaded(List<String> titles, ArrayList<IxriLioCategoryItem> items) {
-            AudioInfoHelper.getInstance().setCategoryTitles(titles);
-            AudioInfoHelper.getInstance().setCategoryItems(items);
+            DubManager.getInstance().setVPCategoryList(titles);
+            DubManager.getInstance().setList(items);
             showChooseItemDialog(titles, items);
         }
     };
@@ -847,7 +847,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 上传头像回调函数
      */
-    private FinishCallback uploadPicCallback = new FinishCallback() {
+    private OnUpdateDataCallback uploadPicCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             // Last step of the upload chain: the category dialog is closed first, whatever the
@@ -862,15 +862,15 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
                 if (!presenter.getErrorMessage().isEmpty()) {
-                    ToastHelper.showToastText(presenter.getErrorMessage());
+                    ToastHelper.showToast(presenter.getErrorMessage());
                 } else {
                     if (savedItem != null) {
                         presenter.removeSelfMadeItem(savedItem);
                     }
                     ConfirmDialog2 confirmDialog = new ConfirmDialog2(SelfMadeActivity.this);
                     confirmDialog.iconRes = R.drawable.ic_info_tips_success;
-                    confirmDialog.confirmText = ResourceUtils.getString(R.string.tip_dialog_know);
-                    confirmDialog.message = ResourceUtils.getString(R.string.selfmade_upload_sucess_tips_content);
+                    confirmDialog.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+                    confirmDialog.message = UiUtils.getStringById(R.string.selfmade_upload_sucess_tips_content);
                     confirmDialog.setDismissListener(new ConfirmDialog2.DismissListener() {
                         @Override
                         public void onClose() {
@@ -940,7 +940,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                             // to get past it.
                             boolean isRename = judgeRename(item.codeName, bundle.getInt("index"));
                             if (isRename) {
-                                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_rename));
+                                ToastHelper.showToast(UiUtils.getStringById(R.string.toast_rename));
                                 renameDialog(bundle.getInt("index"), true);
                             }
 
@@ -965,7 +965,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                             }
                             boolean isRename = judgeRename(item.codeName, bundle.getInt("index"));
                             if (isRename) {
-                                ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_rename));
+                                ToastHelper.showToast(UiUtils.getStringById(R.string.toast_rename));
                                 renameDialog(bundle.getInt("index"), true);
                             }
 
@@ -1063,8 +1063,8 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         }
         // An empty play time means the audio could not be read, and the method then returns null
         // before any item is built.
-        String playTime = AudioInfoHelper.getInstance().getPlayTime(this, url);
-        int times = AudioInfoHelper.getInstance().getTimes(this, url);
+        String playTime = DubManager.getInstance().getVoiceTime(this, url);
+        int times = DubManager.getInstance().getVoiceDuration(this, url);
         String urlName = FileUtil.getFileName(url);
         if (playTime.equals("")) {
             return null;
@@ -1089,9 +1089,9 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     private void initChooseItemDialog() {
         // When both loaders return lists right away, the dialog is shown here. When either returns
         // null, it is shown later from vpListener.onTitlesLoaded.
-        List<String> titles = AudioInfoHelper.getInstance().loadTitles(this, vpListener);
-        ArrayList<IxriLioCategoryItem> items = AudioInfoHelper
-                .getInstance().loadItems(this, vpListener);
+        List<String> titles = DubManager.getInstance().getVPCategoryList(this, vpListener);
+        ArrayList<IxriLioCategoryItem> items = DubManager
+                .getInstance().getList(this, vpListener);
         if (titles != null && items != null) {
             showChooseItemDialog(titles, items);
         }
@@ -1121,7 +1121,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 // The draft is restored from JSON. savedItem is also the baseline onBackPressed
                 // compares against and the source of the serial for later saves.
                 String itemStr = bundle.getString("item");
-                SelfMadeItem item = JsonUtil.fromJson(itemStr, SelfMadeItem.class);
+                SelfMadeItem item = GsonUtils.fromJson(itemStr, SelfMadeItem.class);
                 savedItem = item;
                 if (item != null) {
                     etName.setText(savedItem.title);
@@ -1135,13 +1135,13 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 setRightVisible(false);
                 // The voice list comes in as JSON. If parsing yields null, a network toast is
                 // shown and isConvertSM stays false, but the save button stays hidden.
-                customizedItems = (ArrayList<MadeVoiceItem>) JsonHelper.parseList(bundle.getString("items"), MadeVoiceItem.class);
+                customizedItems = (ArrayList<MadeVoiceItem>) JSON.parseList(bundle.getString("items"), MadeVoiceItem.class);
                 if (customizedItems != null) {
                     isConvertSM = true;
                     adapter.setCustomized(true);
                     adapter.setItems(customizedItems);
                 } else {
-                    ToastHelper.showToastText(ResourceUtils.getString(R.string.toast_net_not_good));
+                    ToastHelper.showToast(UiUtils.getStringById(R.string.toast_net_not_good));
                 }
             }
 

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 
-import app.core.base.FinishCallback;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import app.core.business.dub.selfmade.worksdetail.WorksDetailAdapter;
 import app.core.business.dub.selfmade.worksdetail.WorksDetailItem;
 import app.core.business.dub.selfmade.worksdetail.WorksDetailPresenter;
@@ -38,7 +38,7 @@ public class WorksDetailActivity extends BaseActivity {
         adapter = new WorksDetailAdapter(this);
         // The callback reads the list back from the presenter rather than receiving it, so it must
         // only fire after the presenter has stored the result.
-        presenter.requestWorksDetail(new FinishCallback() {
+        presenter.requestWorksDetail(new OnUpdateDataCallback() {
             public void onFinish() {
                 ArrayList<WorksDetailItem> dataList = (ArrayList<WorksDetailItem>) presenter.getWorksList();
                 // Only a null list switches to the empty placeholder; an empty but non-null list
