@@ -19,8 +19,8 @@ import androidx.annotation.NonNull;
 
 import com.mivivel.voice.R;
 
-import app.voice.base.AppContext;
-import app.voice.data.model.group.VoiceGroup;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.business.mine.minevoice.MineVoiceItem;
 import app.service.ToastHelper;
 
 import java.util.ArrayList;
@@ -29,13 +29,13 @@ import java.util.List;
 /**
  * Upload form: category, name and cover must all be set before the listener gets the upload.
  */
-public class UploadVoiceDialog extends AppContext implements View.OnClickListener {
+public class UploadVoiceDialog extends BaseDialog implements View.OnClickListener {
     public TextView categoryView;
     public EditText nameEdit;
     public ImageButton uploadButton;
     public ImageView coverImage;
 
-    public VoiceGroup group;  // 上传时回传给监听器的音声组合
+    public MineVoiceItem group;  // 上传时回传给监听器的音声组合
 
     public boolean coverSet = false;
 
@@ -57,13 +57,13 @@ public class UploadVoiceDialog extends AppContext implements View.OnClickListene
         add(new String("其它精选"));
     }};
 
-    public UploadVoiceDialog(@NonNull Activity activity, VoiceGroup group) {
+    public UploadVoiceDialog(@NonNull Activity activity, MineVoiceItem group) {
         super(activity);
         this.group = group;
     }
 
     public interface UploadListener {
-        void onUpload(VoiceGroup group, String category, String name);
+        void onUpload(MineVoiceItem group, String category, String name);
         void onAddPicture();
     }
 
