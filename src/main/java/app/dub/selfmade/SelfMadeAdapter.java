@@ -11,7 +11,6 @@ import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.voice.R;
 
 import app.common.UiUtils;
-import app.common.UiUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.BitmapUtils;

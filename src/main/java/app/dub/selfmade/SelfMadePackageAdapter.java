@@ -9,7 +9,6 @@ import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.voice.R;
 
 import app.common.UiUtils;
-import app.common.UiUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.widget.RoundCornersTransform;

@@ -15,9 +15,9 @@ import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
 import app.common.UiUtils;
-import app.common.android.util.UriUtil;
+import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.GsonUtils;
-import app.network.http.model.MultipartParams;
+import f.x.a.j.b;
 import app.service.ToastHelper;
 import app.service.CacheUtil;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
@@ -132,7 +132,7 @@ public class SelfMadePackageManager {
         editor.apply();
         editor.putStringSet("ssmsk", set);
         editor.commit();
-        ToastUtils.v("保存成功");
+        ToastUtils.showLong("保存成功");
         return item;
     }
 
@@ -182,7 +182,7 @@ public class SelfMadePackageManager {
         editor.apply();
         editor.putStringSet("ssmsk", set);
         editor.commit();
-        ToastUtils.v("保存成功");
+        ToastUtils.showLong("保存成功");
         return item;
     }
 
@@ -228,6 +228,7 @@ public class SelfMadePackageManager {
     public void lastPage(final OnUpdateDataCallback callback) {
         lastIds = null;
         pageIndex = 0;
+        noMore = false;
         selfMadeItems = null;
         requestAlreadyUpload(callback);
     }
@@ -271,7 +272,7 @@ public class SelfMadePackageManager {
 
     /**
      * Stops immediately once noMore is set. Each non-empty page appends the cursor for the next
-     * page. An empty page sets noMore, which is never reset here.
+     * page. An empty page sets noMore, which lastPage resets.
      */
     public void requestAlreadyUpload(final OnUpdateDataCallback callback) {
         if (noMore) {
@@ -503,17 +504,17 @@ public class SelfMadePackageManager {
      * path.
      */
     public void uploadVoice(int resId, int vpid, int restype, String sourceUrl, final OnUpdateDataCallback callback) {
-        MultipartParams paramMap = new MultipartParams();
+        b paramMap = new b();
         paramMap.put("resid", resId);
         paramMap.put("vpid", vpid);
         paramMap.put("type", 1);
         paramMap.put("restype", restype);
 
         if (restype == 1) {
-            paramMap.putFile("file", UriUtil.uriToFile(Uri.parse(sourceUrl)));
+            paramMap.put("file", UriUtils.uri2File(Uri.parse(sourceUrl)));
             uploadIndex--;
         } else {
-            paramMap.putFile("file", new File(sourceUrl));
+            paramMap.put("file", new File(sourceUrl));
         }
         errorMessage = "";
 

@@ -349,13 +349,14 @@ public class CustomizedOrderRepo {
     }
 
     /**
-     * Resets the paging state before requesting the first page again. This needs orderList to be
-     * non-null, or clear() throws.
+     * Resets the paging state before requesting the first page again.
      */
     public void refreshOrders(final int type, final OnUpdateDataCallback finishCallback) {
         pageCount = 0;
         noMoreOrders = false;
-        orderList.clear();
+        if (orderList != null) {
+            orderList.clear();
+        }
         requestOrderList(type, 0, finishCallback);
     }
 
@@ -530,7 +531,7 @@ public class CustomizedOrderRepo {
 
         editor.putStringSet("scosk", setSCO);
         editor.commit();
-        ToastUtils.v("收藏成功");
+        ToastUtils.showLong("收藏成功");
     }
 
     /**
@@ -568,7 +569,7 @@ public class CustomizedOrderRepo {
 
         editor.putStringSet("scosk", setSCO);
         editor.commit();
-        ToastUtils.v(b0.c(R.string.toast_order_deleted));
+        ToastUtils.showLong(b0.c(R.string.toast_order_deleted));
     }
 
     /**

@@ -10,7 +10,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.mivivel.voice.R;
 
 import app.common.UiUtils;
-import app.common.UiUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.ToastHelper;

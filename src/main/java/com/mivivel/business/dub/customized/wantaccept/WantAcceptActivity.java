@@ -16,7 +16,7 @@ import com.mivivel.widget.CommonTabLayout.OnTabCheckListener;
 
 import com.mivivel.base.BaseFragment;
 import app.service.EventReporter;
-import app.widget.TabEntity;
+import com.mivivel.widget.CommonTabItem;
 
 /**
  * Host screen with three tabs; each tab swaps its fragment into accept_container.
@@ -37,16 +37,16 @@ public class WantAcceptActivity extends BaseActivity {
     private void initTab() {
         tabView = (CommonTabLayout) findViewById(R.id.ctl_want_accept);
         for(int i = 0; i < tabsName.length; i++) {
-            TabEntity tab = new TabEntity();
+            CommonTabItem tab = new CommonTabItem();
             tab.setTitle(tabsName[i]);
-            tab.setNormalTextColor(ColorUtils.getColor(R.color.colorListSubtitle));
-            tab.setSelectedTextColor(ColorUtils.getColor(R.color.colorWhite));
-            tab.setTextBold(false);
+            tab.setNormalColorId(ColorUtils.getColor(R.color.colorListSubtitle));
+            tab.setSelectColorId(ColorUtils.getColor(R.color.colorWhite));
+            tab.setSelectBold(false);
             tab.setTabSpaceEqual(true);
-            tab.setSelectedTextSize(14);
-            tab.setTextSize(13);
-            tab.setSelectedBackground(R.drawable.bg_333333_5_radius);
-            tab.setNormalBackground(R.drawable.bg_545454_5_radius);
+            tab.setSelectSize(14);
+            tab.setNormalSize(13);
+            tab.setSelectBackgroundRes(R.drawable.bg_333333_5_radius);
+            tab.setNormalBackgroundRes(R.drawable.bg_545454_5_radius);
             tabView.addTab(tab);
         }
         // The listener is set before setCurrentItem(0), so the first fragment is shown and

@@ -175,7 +175,7 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         tvSubmit.setOnClickListener(this::onClick);
 
         this.presenter.loadCustomizedVoices(orderItem.vpId, detailCallback);
-        this.presenter.setOrderListener(presenterListener);
+        this.presenter.setListener(presenterListener);
     }
 
     @Override

@@ -39,7 +39,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.mivivel.business.payment.PayResult;
 import com.mivivel.business.payment.PaymentItem;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
-import app.dialog.ConfirmDialog2;
+import com.mivivel.dialog.InfoTipsDialog;
 import app.dialog.LoadingDialog;
 import com.mivivel.dialog.PayDialog;
 import app.service.ClickUtils;
@@ -313,19 +313,19 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         // Checks run in order: both fields are filled, the price lies in 1..100000, and the order
         // has voice title items. Each failure shows a warning dialog or a toast and stops before
         // the payment dialog appears.
-        ConfirmDialog2 dialog = new ConfirmDialog2(this);
+        InfoTipsDialog dialog = new InfoTipsDialog(this);
         if (etRequire.getText().length() <= 0 || etPrice.getText().length() <= 0) {
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.buttonText = b0.c(R.string.tip_dialog_know);
-            dialog.message = b0.c(R.string.publish_info_null);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = b0.c(R.string.tip_dialog_know);
+            dialog.strContent = b0.c(R.string.publish_info_null);
             dialog.show();
             return;
         }
         int price = Integer.parseInt(etPrice.getText().toString());
         if (price <= 0 || price > 100000) {
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.buttonText = b0.c(R.string.tip_dialog_know);
-            dialog.message = b0.c(R.string.price_not_in_area);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = b0.c(R.string.tip_dialog_know);
+            dialog.strContent = b0.c(R.string.price_not_in_area);
             dialog.show();
             return;
         }

@@ -35,19 +35,19 @@ import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.yalantis.ucrop.UCrop;
 
-import utils.DeviceUtils;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.blankj.utilcode.util.GsonUtils;
-import utils.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.common.UiUtils;
-import app.dialog.NameInputDialog;
+import com.mivivel.dialog.SaveNameDialog;
 import app.dialog.PermissionTipDialog;
-import app.dialog.TipDialog;
+import com.mivivel.dialog.InfoTipsDialog;
 import app.order.detail.WantCustomizedAdapter;
 import app.service.BitmapUtils;
 import app.service.ClickUtils;
 import app.service.CropOptions;
 import app.service.EventReporter;
-import app.service.PermissionHelper;
+import com.mivivel.utils.PermissionUtil;
 import app.service.TimeUtils;
 import app.service.ToastHelper;
 
@@ -89,7 +89,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
     private TextView tvUpload;
     private EditText etName;
 
-    private NameInputDialog saveNameDialog;
+    private SaveNameDialog saveNameDialog;
 
     private RxErrorHandler mErrorHandler;
     private RxPermissions rxPermissions;
@@ -103,12 +103,12 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
     private WantCustomizedAdapter.WantCustomizedListener listener = new WantCustomizedAdapter.WantCustomizedListener() {
         @Override
         public void onItemClick(int position) {
-            saveNameDialog = new NameInputDialog(WantCustomizedFormActivity.this, UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
+            saveNameDialog = new SaveNameDialog(WantCustomizedFormActivity.this, UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
                     UiUtils.getStringById(R.string.slefmade_savename_dialog_cancle), UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm), 20, R.string.savename_limit_count,
                     adapter.getItem(position).title);
-            saveNameDialog.setListener(new NameInputDialog.NameInputListener() {
+            saveNameDialog.setListener(new SaveNameDialog.OnSaveNameListener() {
                 @Override
-                public void onConfirm(String text) {
+                public void confirm(String text) {
                     if (adapter != null){
                         // Names are compared by their MD5, so two titles count as duplicates only
                         // when their text is exactly equal.
@@ -124,7 +124,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
                             adapter.notifyDataSetChanged();
                         }
                         // The keyboard is hidden after both a rejected and an accepted name.
-                        KeyboardUtils.hideKeyboard(WantCustomizedFormActivity.this);
+                        KeyboardUtils.hideSoftInput(WantCustomizedFormActivity.this);
                     }
                 }
 
@@ -183,9 +183,9 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
                PermissionTipDialog dialog = new PermissionTipDialog(this, new PermissionTipDialog.Callback() {
                    @Override
                    public void onConfirm() {
-                       PermissionHelper.requestStoragePermission(new PermissionHelper.PermissionCallback() {
+                       PermissionUtil.externalStorage(new PermissionUtil.RequestPermission() {
                             @Override
-                            public void onGranted() {
+                            public void onRequestPermissionSuccess() {
                                 PictureSelector.create(WantCustomizedFormActivity.this)
                                         .openSystemGallery(SelectMimeType.ofImage())
                                         .setSelectionMode(SelectModeConfig.SINGLE)
@@ -213,12 +213,12 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
                             }
 
                             @Override
-                            public void onDenied(List<String> deniedList) {
+                            public void onRequestPermissionFailure(List<String> deniedList) {
                                 ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                             }
 
                             @Override
-                            public void onPermanentlyDenied(List<String> deniedList) {
+                            public void onRequestPermissionFailureWithAskNeverAgain(List<String> deniedList) {
                                 ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                             }
                        }, rxPermissions, mErrorHandler);
@@ -330,7 +330,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
         }else if (requestCode == 1514) {
             // This returns early only when both the data and storage are missing. Otherwise
             // smallPicPath must already be set, or Uri.parse fails.
-            if (data == null && !DeviceUtils.isStorageAvailable()) {
+            if (data == null && !SDCardUtils.isSDCardEnableByEnvironment()) {
                 return;
             }
             Bitmap bitmap = BitmapUtils.decodeBitmap(this, Uri.parse(smallPicPath));
@@ -356,11 +356,11 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
     }
 
     private void addItem(){
-        saveNameDialog = new NameInputDialog(WantCustomizedFormActivity.this, UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
+        saveNameDialog = new SaveNameDialog(WantCustomizedFormActivity.this, UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
                 UiUtils.getStringById(R.string.slefmade_savename_dialog_cancle), UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm), 20, R.string.savename_limit_count);
-        saveNameDialog.setListener(new NameInputDialog.NameInputListener() {
+        saveNameDialog.setListener(new SaveNameDialog.OnSaveNameListener() {
             @Override
-            public void onConfirm(String text) {
+            public void confirm(String text) {
                 if (adapter != null){
                     WantCustomizedVoiceItem item = new WantCustomizedVoiceItem();
                     String fileName = MD5Utils.md5(text);
@@ -375,7 +375,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
                         adapter.add(item);
                         adapter.notifyDataSetChanged();
                     }
-                    KeyboardUtils.hideKeyboard(WantCustomizedFormActivity.this);
+                    KeyboardUtils.hideSoftInput(WantCustomizedFormActivity.this);
                 }
                 //确定
                 EventReporter.reportEventWithUmeng("2022002", "\u70b9\u51fb\u6dfb\u52a0\u5185\u5bb9\u5f39\u7a97\u786e\u5b9a");
@@ -395,13 +395,13 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
      * 上传表单
      */
     private void confirmForm(){
-        TipDialog dialog = new TipDialog(this);
+        InfoTipsDialog dialog = new InfoTipsDialog(this);
         // An empty name or a missing image both show the same "incomplete info" tip, and nothing
         // else is checked.
         if(etName.getText().toString().length() == 0 || !isChoosePic){
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-            dialog.messageText = UiUtils.getStringById(R.string.selfmade_name_info_null);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+            dialog.strContent = UiUtils.getStringById(R.string.selfmade_name_info_null);
             dialog.show();
             //信息不完整弹窗
             EventReporter.reportEventWithUmeng("2022005", "\u5f39\u51fa\u4fe1\u606f\u4e0d\u5b8c\u5584\u5f39\u7a97");
@@ -409,9 +409,9 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
         }
         // At least one voice item is required before the publish screen opens.
         if (adapter.getItemCount() < 1){
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-            dialog.messageText = UiUtils.getStringById(R.string.tip_dialog_customized_must_1);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+            dialog.strContent = UiUtils.getStringById(R.string.tip_dialog_customized_must_1);
             dialog.show();
             //最少一条语音
             EventReporter.reportEventWithUmeng("2022006", "\u5f39\u51fa\u6700\u5c11\u4e00\u6761\u8bed\u97f3\u5f39\u7a97");

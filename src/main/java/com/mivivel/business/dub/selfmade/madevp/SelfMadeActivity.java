@@ -65,13 +65,13 @@ import app.service.BitmapUtils;
 import app.service.ClickUtils;
 import app.service.CropOptions;
 import app.service.EventReporter;
-import app.service.PermissionHelper;
+import com.mivivel.utils.PermissionUtil;
 import app.service.TimeUtils;
 import app.service.ToastHelper;
 import com.alibaba.fastjson.JSON;
-import app.tools.android.util.FileUtil;
+import app.service.FileUtils;
 import com.blankj.utilcode.util.GsonUtils;
-import app.tools.android.util.NetworkUtils;
+import com.mivivel.utils.NetWorkUtil;
 import app.common.UiUtils;
 
 import java.net.UnknownHostException;
@@ -568,14 +568,14 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     new RationaleDialog(SelfMadeActivity.this, new RationaleDialog.RationaleListener() {
                         @Override
                         public void onConfirm() {
-                            PermissionHelper.requestStoragePermission(new PermissionHelper.PermissionCallback() {
+                            PermissionUtil.externalStorage(new PermissionUtil.RequestPermission() {
                                 @Override
-                                public void onPermanentlyDenied(List<String> permissionsDenied) {
+                                public void onRequestPermissionFailureWithAskNeverAgain(List<String> permissionsDenied) {
                                     ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                                 }
 
                                 @Override
-                                public void onGranted() {
+                                public void onRequestPermissionSuccess() {
                                     PictureSelector.create(SelfMadeActivity.this)
                                             .openSystemGallery(SelectMimeType.ofImage())
                                             .setSelectionMode(SelectModeConfig.SINGLE)
@@ -605,7 +605,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onDenied(List<String> permissionsDenied) {
+                                public void onRequestPermissionFailure(List<String> permissionsDenied) {
                                     ToastHelper.showToast(UiUtils.getStringById(R.string.toast_get_external_permission_fail));
                                 }
                             }, rxPermissions, mErrorHandler);
@@ -976,7 +976,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             case 1514:
                 // Returns early only when there is no data and no network; otherwise the cover is
                 // redrawn from smallPicPath.
-                if (data == null && !NetworkUtils.isNetworkAvailable()) {
+                if (data == null && !NetWorkUtil.isNetworkAvailable()) {
                     return;
                 }
                 changePic(BitmapUtils.decodeBitmap(this, Uri.parse(smallPicPath)));
@@ -1065,7 +1065,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         // before any item is built.
         String playTime = DubManager.getInstance().getVoiceTime(this, url);
         int times = DubManager.getInstance().getVoiceDuration(this, url);
-        String urlName = FileUtil.getFileName(url);
+        String urlName = FileUtils.getFileName(url);
         if (playTime.equals("")) {
             return null;
         }

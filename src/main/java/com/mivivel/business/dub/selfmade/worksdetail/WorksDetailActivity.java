@@ -14,9 +14,6 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
-import app.core.business.dub.selfmade.worksdetail.WorksDetailAdapter;
-import app.core.business.dub.selfmade.worksdetail.WorksDetailItem;
-import app.core.business.dub.selfmade.worksdetail.WorksDetailPresenter;
 
 import java.util.ArrayList;
 
@@ -40,7 +37,7 @@ public class WorksDetailActivity extends BaseActivity {
         // only fire after the presenter has stored the result.
         presenter.requestWorksDetail(new OnUpdateDataCallback() {
             public void onFinish() {
-                ArrayList<WorksDetailItem> dataList = (ArrayList<WorksDetailItem>) presenter.getWorksList();
+                ArrayList<WorksDetailItem> dataList = (ArrayList<WorksDetailItem>) presenter.getWorksDetailItems();
                 // Only a null list switches to the empty placeholder; an empty but non-null list
                 // is handed to the adapter and shows a blank list.
                 if (dataList == null) {
@@ -51,12 +48,12 @@ public class WorksDetailActivity extends BaseActivity {
                     tvNull.setVisibility(View.VISIBLE);
                     sv.setVisibility(View.GONE);
                 } else {
-                    adapter.setData(dataList);
+                    adapter.setItems(dataList);
                 }
             }
         });
         // The adapter is attached after the request starts; a callback that runs synchronously
-        // still works because setData targets the same adapter instance.
+        // still works because setItems targets the same adapter instance.
         rvWorksDetail.setAdapter(adapter);
     }
 

@@ -23,7 +23,7 @@ public class WorksDetailPresenter implements BasePresenter {
         Map<String, Object> reqBean = new HashMap<>();
         // LastId 0 asks for the list from the start.
         reqBean.put("LastId", 0);
-        NetWork.requestWithToken("https://api.example/voice/homemade/ixrilio-view-cost", JSON.toJSONString(reqBean), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.WORKS_DETAIL, JSON.toJSONString(reqBean), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
                 List<WorksDetailItem> tempData = JSON.parseArray(baseItem.getData(), WorksDetailItem.class);
