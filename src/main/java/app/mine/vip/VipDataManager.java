@@ -1,12 +1,12 @@
 package app.mine.vip;
 
 import com.mivivel.base.BaseItem;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
 import f.b.a.a;
-import app.core.base.FinishCallback;
 import app.service.CacheUtil;
 
 import java.util.ArrayList;
@@ -27,8 +27,8 @@ public class VipDataManager{
     public boolean loaded = false;
 
     public VipDataManager() {
-        vipItems = (ArrayList<PurchaseVipItem>) CacheUtil.getVipItems();
-        paymentTypes = (ArrayList<String>) CacheUtil.getPaymentTypes();
+        vipItems = (ArrayList<PurchaseVipItem>) CacheUtil.getPurchaseItems();
+        paymentTypes = (ArrayList<String>) CacheUtil.getPaymentList();
     }
 
     /**
@@ -72,7 +72,7 @@ public class VipDataManager{
         return null;
     }
 
-    public void requestPurchaseVipItems(final FinishCallback callback) {
+    public void requestPurchaseVipItems(final OnUpdateDataCallback callback) {
         // Even with cached items, the server is asked once per instance until loaded becomes true.
         if (vipItems == null || vipItems.size() == 0 || !loaded) {
             NetWork.requestWithToken(NetWork.RECHARGE_INFO, "", new TaskCallback<BaseItem>() {
@@ -106,8 +106,8 @@ public class VipDataManager{
                         // The raw "list" JSON is cached, not the parsed items, so the cache holds
                         // the server text even when parsing gave nothing.
                         String cache = recharge.getString("list");
-                        CacheUtil.saveVipItems(cache);
-                        CacheUtil.savePaymentTypes(paymentTypes);
+                        CacheUtil.savePurchaseItem(cache);
+                        CacheUtil.savePaymentList(paymentTypes);
                         // The callback runs before loaded is set; on a JSON error or network
                         // failure it never runs.
                         callback.onFinish();
@@ -130,7 +130,7 @@ public class VipDataManager{
         }
     }
 
-    public void requestUserInfo(final FinishCallback callback){
+    public void requestUserInfo(final OnUpdateDataCallback callback){
         NetWork.requestUserInfo(callback::onFinish);
     }
 }

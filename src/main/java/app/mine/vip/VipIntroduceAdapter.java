@@ -2,15 +2,15 @@ package app.mine.vip;
 
 import android.content.Context;
 
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.voice.R;
 
-import app.core.base.adapter.BaseRecyclerAdapter;
-import app.core.base.adapter.ViewHolder;
 
 /**
  * Shows the VIP benefit rows, each an icon and a title.
  */
-public class VipIntroduceAdapter extends BaseRecyclerAdapter<VipIntroduceItem>{
+public class VipIntroduceAdapter extends RecyclerViewAdapter<VipIntroduceItem>{
     public VipIntroduceAdapter(Context context) {
         super(context);
     }
@@ -21,7 +21,7 @@ public class VipIntroduceAdapter extends BaseRecyclerAdapter<VipIntroduceItem>{
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, int position) {
+    public void bindView(RecyclerViewHolder holder, int position) {
         VipIntroduceItem item = getItem(position);
         holder.setImageResource(R.id.iv_introduce_icon, item.getIconRes());
         holder.setText(R.id.tv_introduce_title, item.getTitle());

@@ -9,16 +9,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
+import com.blankj.utilcode.util.ColorUtils;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.voice.R;
 
-import app.core.base.adapter.BaseRecyclerAdapter;
-import app.core.base.adapter.ViewHolder;
 
 /**
  * Binds VIP plan options; highlight follows each item's isChecked flag, which setSelectedPosition
  * keeps in step with selectedPosition.
  */
-public class VipRechargeAdapter extends BaseRecyclerAdapter<PurchaseVipItem> {
+public class VipRechargeAdapter extends RecyclerViewAdapter<PurchaseVipItem> {
 
     public int selectedPosition;
     public ItemClickListener listener;
@@ -34,7 +35,7 @@ public class VipRechargeAdapter extends BaseRecyclerAdapter<PurchaseVipItem> {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, final int position) {
+    public void bindView(RecyclerViewHolder holder, final int position) {
         final PurchaseVipItem item = getItem(position);
 
         // The span starts at index 1 so the "￥" sign keeps normal size and only the price digits
@@ -53,7 +54,7 @@ public class VipRechargeAdapter extends BaseRecyclerAdapter<PurchaseVipItem> {
             holder.setVisibility(R.id.iv_recharge_discount_detail, View.GONE);
         }
         holder.setText(R.id.tv_recharge_discount, item.getDiscountRank());
-        TextView oldPriceTextView = holder.getView(R.id.tv_recharge_discount);
+        TextView oldPriceTextView = (TextView) holder.getView(R.id.tv_recharge_discount);
         // This replaces all paint flags with strike-through, so any other flag on this view is
         // dropped.
         oldPriceTextView.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线
@@ -62,19 +63,19 @@ public class VipRechargeAdapter extends BaseRecyclerAdapter<PurchaseVipItem> {
         // Every styled view is reset in both branches so a recycled row never keeps the highlight
         // of a previously checked item.
         if (item.isChecked) {
-            holder.setTextColorRes(R.id.tv_recharge_name, R.color.rechargeNameText);
-            holder.setTextColorRes(R.id.tv_recharge_price, R.color.rechargePriceText);
-            holder.setTextColorRes(R.id.tv_recharge_discount, R.color.rechargeDiscountText);
-            holder.setTextColorRes(R.id.tv_recharge_rank, R.color.rechargeRankText);
-            holder.setBackgroundRes(R.id.ll_vip_option, R.drawable.bg_gradient_ffd9a3_ffcd86_radius_4);
-            holder.setBackgroundRes(R.id.tv_recharge_rank, R.drawable.bg_e8b76f_3_radius);
+            holder.setTextColor(R.id.tv_recharge_name, ColorUtils.getColor(R.color.rechargeNameText));
+            holder.setTextColor(R.id.tv_recharge_price, ColorUtils.getColor(R.color.rechargePriceText));
+            holder.setTextColor(R.id.tv_recharge_discount, ColorUtils.getColor(R.color.rechargeDiscountText));
+            holder.setTextColor(R.id.tv_recharge_rank, ColorUtils.getColor(R.color.rechargeRankText));
+            holder.setBackgroundResource(R.id.ll_vip_option, R.drawable.bg_gradient_ffd9a3_ffcd86_radius_4);
+            holder.setBackgroundResource(R.id.tv_recharge_rank, R.drawable.bg_e8b76f_3_radius);
         } else {
-            holder.setBackgroundRes(R.id.ll_vip_option, R.drawable.bg_gradient_ffd9a3_ffcd86_radius_4_solid_white);
-            holder.setBackgroundRes(R.id.tv_recharge_rank, R.drawable.bg_fcf4ea_3_radius);
-            holder.setTextColorRes(R.id.tv_recharge_name, R.color.bottomBarText);
-            holder.setTextColorRes(R.id.tv_recharge_price, R.color.bottomBarText);
-            holder.setTextColorRes(R.id.tv_recharge_discount, R.color.colorListSubtitle);
-            holder.setTextColorRes(R.id.tv_recharge_rank, R.color.bottomBarText);
+            holder.setBackgroundResource(R.id.ll_vip_option, R.drawable.bg_gradient_ffd9a3_ffcd86_radius_4_solid_white);
+            holder.setBackgroundResource(R.id.tv_recharge_rank, R.drawable.bg_fcf4ea_3_radius);
+            holder.setTextColor(R.id.tv_recharge_name, ColorUtils.getColor(R.color.bottomBarText));
+            holder.setTextColor(R.id.tv_recharge_price, ColorUtils.getColor(R.color.bottomBarText));
+            holder.setTextColor(R.id.tv_recharge_discount, ColorUtils.getColor(R.color.colorListSubtitle));
+            holder.setTextColor(R.id.tv_recharge_rank, ColorUtils.getColor(R.color.bottomBarText));
 
         }
 

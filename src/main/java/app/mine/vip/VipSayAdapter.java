@@ -2,15 +2,15 @@ package app.mine.vip;
 
 import android.content.Context;
 
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.voice.R;
 
-import app.core.base.adapter.BaseRecyclerAdapter;
-import app.core.base.adapter.ViewHolder;
 
 /**
  * Shows member quotes, each a text and an avatar image.
  */
-public class VipSayAdapter extends BaseRecyclerAdapter<VipSayItem> {
+public class VipSayAdapter extends RecyclerViewAdapter<VipSayItem> {
 
     public VipSayAdapter(Context context) {
         super(context);
@@ -22,7 +22,7 @@ public class VipSayAdapter extends BaseRecyclerAdapter<VipSayItem> {
     }
 
     @Override
-    public void onBindItem(ViewHolder holder, int position) {
+    public void bindView(RecyclerViewHolder holder, int position) {
         VipSayItem item = getItem(position);
         holder.setText(R.id.tv_vip_content,item.content);
         holder.setImageResource(R.id.iv_vip_avatar,item.avatarRes);

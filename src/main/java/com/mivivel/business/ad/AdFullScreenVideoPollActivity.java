@@ -22,14 +22,11 @@ import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADZoomOutListener;
 import com.qq.e.comm.util.AdError;
 
-import app.core.ad.manager.AccountManager;
-import app.core.ad.manager.AdManager;
-import app.core.ad.manager.SplashZoomOutManager;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 
 /**
- * Base screen that shows one full-screen ad from whichever network AccountManager picks, then
+ * Base screen that shows one full-screen ad from whichever network AdManager picks, then
  * hands control back through onShowAdClose or onShowAdFail. Subclasses supply the ad id, position,
  * description and the reload and VIP rules.
  */
@@ -194,9 +191,9 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
 
                     @Override
                     public void onAdClose() {
-                        // AccountManager is told about the close before onShowAdClose, so any
+                        // AdManager is told about the close before onShowAdClose, so any
                         // account-side bookkeeping is done before the subclass takes over.
-                        AccountManager.getInstance().onFullScreenAdClose();
+                        AdManager.getInstance().onFullScreenAdClose();
                         onShowAdClose();
                     }
 
@@ -234,15 +231,16 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
         ttadAdContainer = (FrameLayout) this.findViewById(R.id.fl_insert_ttad);
         gdtAdContainer = (FrameLayout) this.findViewById(R.id.splash_container);
         EventReporter.generateSessionId();
+        countDownTimer.start();
 
         // The theme is set after setContentView, so it may not affect views that are already
         // inflated.
         setTheme(R.style.Transparent);
         positionId = getPositionId();
         description = getDescription();
-        // AccountManager returns -1 when no ad should be shown. In that case the screen closes
+        // AdManager returns -1 when no ad should be shown. In that case the screen closes
         // right away as a normal close, not a failure.
-        adType = AccountManager.getInstance().getInsertAd(isVipShow());
+        adType = AdManager.getInstance().getInsertAd(isVipShow());
         if (adType == -1) {
             onShowAdClose();
         } else {
@@ -287,7 +285,7 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
 
     public void showAd() {
         mTTAdNative = null;
-        adType = AccountManager.getInstance().getInsertAd(isVipShow());
+        adType = AdManager.getInstance().getInsertAd(isVipShow());
         adId = getAdID();
         Log.e(TAG, adId);
         // When isNeedReloadAd() is false, a timeout toast is shown and the screen is closed and

@@ -16,11 +16,9 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
-import app.core.res.ResHelper;
-import app.core.sdk.ad.AccountManager;
-import app.core.sdk.ad.AdManager;
-import app.core.sdk.ad.DownloadConfirmHelper;
-import app.core.sdk.user.AccountHelper;
+import com.mivivel.business.account.AccountManager;
+
+import app.common.UiUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 
@@ -82,7 +80,7 @@ public abstract class AdPollActivity extends BaseActivity {
 
         @Override
         public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-            AccountManager.getInstance().onAdLoaded();
+            AdManager.getInstance().onAdLoaded();
             EventReporter.reportEvent("4001002", "激励视频填充", "");
             // Per-placement ids are the position id plus a three-digit step: 001 request, 002
             // fill, 003 show, 004 click; with position id "3009" the fill event is "3009002".
@@ -174,18 +172,18 @@ public abstract class AdPollActivity extends BaseActivity {
                     if (gdtRewardVideoAD.isValid()) {
                         gdtRewardVideoAD.showAD(AdPollActivity.this);
                     } else {
-                        ToastHelper.showPendingToast(ResHelper.getString(R.string.toast_ad_load_expired),
+                        ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_ad_load_expired),
                                 Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastHelper.showPendingToast(ResHelper.getString(R.string.toast_ad_has_load),
+                    ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_ad_has_load),
                             Toast.LENGTH_LONG);
                 }
                 // Set after showAD(), so it governs downloads started from the ad after it
                 // appears.
                 gdtRewardVideoAD.setDownloadConfirmListener(DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER);
             } else {
-                ToastHelper.showPendingToast(ResHelper.getString(R.string.toast_ad_load_finish_show),
+                ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_ad_load_finish_show),
                         Toast.LENGTH_LONG);
             }
         }
@@ -325,7 +323,7 @@ public abstract class AdPollActivity extends BaseActivity {
                 .setCodeId(codeId)
                 .setSupportDeepLink(true)
                 .setExpressViewAcceptedSize(500, 500)
-                .setUserID(AccountHelper.getUserId())
+                .setUserID(AccountManager.getUserId())
                 .setMediaExtra("media_extra")
                 .setOrientation(orientation)
                 .build();
@@ -359,7 +357,7 @@ public abstract class AdPollActivity extends BaseActivity {
         mTTAdNative = null;
         gdtRewardVideoAD = null;
         bdRewardVideoAD = null;
-        adType = AccountManager.getInstance().getAdType(isVipShow());
+        adType = AdManager.getInstance().getAdType(isVipShow());
         adId = getAdID();
         Log.e(TAG, adId);
         // When the subclass forbids a new load, the activity shows a timeout toast and closes
@@ -397,12 +395,12 @@ public abstract class AdPollActivity extends BaseActivity {
         // Transparent theme so only the ad appears on top of the previous screen.
         setTheme(R.style.Transparent);
         // adType and adId are read here and again inside showAd().
-        adType = AccountManager.getInstance().getAdType(isVipShow());
+        adType = AdManager.getInstance().getAdType(isVipShow());
         if (adType != -1) {
             adId = getAdID();
             if (adId != null) {
                 //接口上报
-                EventReporter.postEvent("3000001", adId, "", "3000", "激励视频请求", null);
+                EventReporter.sendEvent("3000001", adId, "", "3000", "激励视频请求", null);
                 showAd();
             } else {
                 EventReporter.reportEvent("4001005", "激励视频广告展示失败", "");

@@ -11,9 +11,11 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.veldeLin.VeldeLinActivity;
 import com.mivivel.business.welcome.WelcomeActivity;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.voice.R;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
@@ -22,10 +24,6 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
 import com.qq.e.comm.util.AdError;
 
 import f.h.a.c.b0;
-import app.core.config.AppSession;
-import app.core.sdk.ad.AccountManager;
-import app.core.sdk.ad.AdManager;
-import app.core.sdk.user.AccountHelper;
 import app.service.CacheUtil;
 import app.service.EventReporter;
 import app.service.ToastHelper;
@@ -79,18 +77,18 @@ public class AdSplashActivity extends BaseActivity {
             finish();
         } else {
             Intent intent;
-            switch (AppSession.getInstance().getMode()) {
+            switch (ConfigInfo.getInstance().getAppMode()) {
                 case MODE_ONLY_VIP:
                 case MODE_VIP_AND_AD:
                 case MODE_FREE_VIP_AND_AD:
                     // In VIP modes a non-VIP user is always sent to VeldeLinActivity first.
-                    intent = !AccountHelper.isVip() ? new Intent(AdSplashActivity.this, VeldeLinActivity.class) : new Intent(AdSplashActivity.this, MainActivity.class);
+                    intent = !AccountManager.isVip() ? new Intent(AdSplashActivity.this, VeldeLinActivity.class) : new Intent(AdSplashActivity.this, MainActivity.class);
                     break;
                 default:
-                    boolean veldeLinNeeded = CacheUtil.isVeldeLinNeeded();
+                    boolean veldeLinNeeded = CacheUtil.isFreeAheadShowChanged();
                     // In other modes the pay screen shows only when the cache asks for it and the
                     // user is not VIP.
-                    intent = (veldeLinNeeded && !AccountHelper.isVip()) ? new Intent(AdSplashActivity.this, VeldeLinActivity.class) : new Intent(AdSplashActivity.this, MainActivity.class);
+                    intent = (veldeLinNeeded && !AccountManager.isVip()) ? new Intent(AdSplashActivity.this, VeldeLinActivity.class) : new Intent(AdSplashActivity.this, MainActivity.class);
                     break;
             }
             // For position "3009" no screen is started; the activity just closes and returns to
@@ -165,8 +163,8 @@ public class AdSplashActivity extends BaseActivity {
 
                     @Override
                     public void onAdClose() {
-                        // The close is reported to AccountManager before navigation starts.
-                        AccountManager.getInstance().onAdClosed();
+                        // The close is reported to AdManager before navigation starts.
+                        AdManager.getInstance().onAdClosed();
                         beforeADFinish();
                     }
 

@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
+import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
 import f.h.a.c.b0;
-import app.core.business.ad.AccountManager;
-import app.dialog.NeedVipDialog;
 import app.service.ToastHelper;
 import app.service.EventReporter;
 
@@ -38,7 +38,7 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
         }
         String pid = null;
         // Ad types other than 1, 2 or 3 leave the id null.
-        switch (AccountManager.getInstance().getAdType(isVipShow())) {
+        switch (AdManager.getInstance().getAdType(isVipShow())) {
             case 1:
                 pid = b0.c(R.string.ttad_reward_effect);
                 break;
@@ -87,16 +87,16 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
     }
 
     public void onRewardVerify() {
-        AccountManager.getInstance().reportReward(this.title, true);
+        AdManager.getInstance().reportReward(this.title, true);
     }
 
     public void onShowAdClose() {
-        AccountManager.getInstance().onAdClosed(isVipShow());
+        AdManager.getInstance().onAdClosed(isVipShow());
         // The third reward, with no title extra, waits for the reward to be received before
         // closing instead of closing at once.
-        if (NeedVipDialog.rewardTimes == 3 && this.title == null) {
+        if (NeedVipDialog.step == 3 && this.title == null) {
             ToastHelper.showToastRes(R.string.toast_receiving);
-            AccountManager.getInstance().runAfterReceive(new Runnable() {
+            AdManager.getInstance().runAfterReceive(new Runnable() {
                 public void run() {
                     VoiceEffectsAdActivity.this.closeWithResult();
                 }
@@ -105,8 +105,8 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
         }
         // The shared counter is capped at 3, so it only grows while below that value and the
         // branch above is reachable.
-        if (NeedVipDialog.rewardTimes < 3) {
-            NeedVipDialog.rewardTimes++;
+        if (NeedVipDialog.step < 3) {
+            NeedVipDialog.step++;
         }
         setResult(0, new Intent());
         finish();
@@ -115,7 +115,7 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
     public void onShowAdFail() {
         // A failed show is reported and immediately retried; any limit on retries comes from
         // isNeedReloadAd rather than from this method.
-        AccountManager.getInstance().onAdClosed(isVipShow());
+        AdManager.getInstance().onAdClosed(isVipShow());
         EventReporter.reportEvent(getPositionId() + "005", getDescription() + "激励视频广告请求", "");
         showAd();
     }

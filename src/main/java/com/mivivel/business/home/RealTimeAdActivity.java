@@ -2,7 +2,7 @@
  * Runs a rewarded-video ad for the real-time voice change flow on top of AdPollActivity, choosing
  * the ad unit from the account's ad type. When an ad fails to show, it marks the ad finished,
  * reports an event and calls showAd again, while isNeedReloadAd limits reloads with its own
- * counter. Closing the ad runs the reward path once NeedVipDialog.showCount has reached 3;
+ * counter. Closing the ad runs the reward path once NeedVipDialog.step has reached 3;
  * otherwise it returns RESULT_CANCELED and raises that shared count.
  */
 package com.mivivel.business.home;
@@ -11,12 +11,12 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
+import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
 import f.h.a.c.b0;
-import com.voice.core.ad.AccountManager;
-import app.dialog.NeedVipDialog;
 import app.service.EventReporter;
 
 public class RealTimeAdActivity extends AdPollActivity {
@@ -29,7 +29,7 @@ public class RealTimeAdActivity extends AdPollActivity {
     @Override
     public String getAdID() {
         // Types 1 to 3 each map to one ad network's unit string, and any other type yields null.
-        int adType = AccountManager.getInstance().getAdType(isVipShow());
+        int adType = AdManager.getInstance().getAdType(isVipShow());
         switch (adType) {
             case 1:
                 return b0.c(R.string.ttad_reward_realtime);
@@ -54,7 +54,7 @@ public class RealTimeAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdFail() {
-        AccountManager.getInstance().onAdFinished(isVipShow());
+        AdManager.getInstance().onAdFinished(isVipShow());
         // The event id is the position id with a fixed suffix appended, and the description is
         // prefixed to the failure text.
         EventReporter.reportEvent(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
@@ -63,17 +63,17 @@ public class RealTimeAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdClose() {
-        AccountManager.getInstance().onAdFinished(isVipShow());
-        // showCount is static and shared with NeedVipDialog. It climbs by one on each cancelled
+        AdManager.getInstance().onAdFinished(isVipShow());
+        // step is static and shared with NeedVipDialog. It climbs by one on each cancelled
         // close and stops at 3, so 2 becomes 3 and the next close takes the reward branch.
-        if (NeedVipDialog.showCount == 3) {
-            AccountManager.getInstance().runOnReward(() -> {
+        if (NeedVipDialog.step == 3) {
+            AdManager.getInstance().runOnReward(() -> {
 
             });
         } else {
             setResult(RESULT_CANCELED, new Intent());
-            if (NeedVipDialog.showCount < 3) {
-                NeedVipDialog.showCount++;
+            if (NeedVipDialog.step < 3) {
+                NeedVipDialog.step++;
             }
         }
         finish();

@@ -11,13 +11,13 @@ package com.mivivel.business.main;
 import android.content.Intent;
 import android.util.Log;
 
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
 
-import shared.app.core.ad.AdManager;
 import app.dialog.DailyFreeVipDialog;
 import app.service.EventReporter;
-import shared.lib.android.util.ResStrings;
+import f.h.a.c.b0;
 
 /**
  * Comment: 激励页
@@ -50,14 +50,14 @@ public class DailyFreeAdActivity extends AdPollActivity {
         // This switch has no -1 case, so any index other than 1, 2 or 3 leaves result null.
         switch (index) {
             case 1:
-                result = ResStrings.getString(R.string.ttad_reward_vip);
+                result = b0.c(R.string.ttad_reward_vip);
                 break;
 
             case 3:
-                result = ResStrings.getString(R.string.gdt_reward_vip);
+                result = b0.c(R.string.gdt_reward_vip);
                 break;
             case 2:
-                result = ResStrings.getString(R.string.bd_reward_vip);
+                result = b0.c(R.string.bd_reward_vip);
 
                 break;
         }

@@ -20,41 +20,34 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.alipay.sdk.app.AuthTask;
+import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.business.paymentActivity.SignInfoItem;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
+import com.mivivel.dialog.PurchaseFailedDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import app.core.business.account.AccountHelper;
-import app.core.business.adapter.PaymentListAdapter;
-import app.core.business.payment.PayResult;
-import app.core.business.payment.PaymentItem;
-import app.core.business.record.PaymentRecorder;
-import app.core.common.AppContext;
-import app.core.common.AppreciateCallback;
-import app.core.data.AppSession;
+import app.common.UiUtils;
 import app.config.ConfigStore;
-import app.dialog.SubmitConfirmDialog;
+import app.core.base.AppreciateCallback;
 import app.dialog.TerminateDialog;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.WeChatHelper;
-import app.core.task.TaskExecutor;
-import app.json.parse.JsonHelper;
-import app.tools.common.util.JsonUtil;
-import app.tools.common.util.ResourceUtils;
-import app.tools.common.util.ThreadUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -184,7 +177,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                 break;
             default:
                 loadingView.setVisibility(View.GONE);
-                ToastHelper.showToastText("支付错误");
+                ToastHelper.showToast("支付错误");
                 break;
         }
 
@@ -203,7 +196,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                 }
             }
         } else {
-            String paymentMode = AppSession.getInstance().getPaymentModes();
+            String paymentMode = ConfigInfo.getInstance().getPaymentTypeConfigString();
             if (paymentMode == null || paymentMode.isEmpty()) {
 
                 loadingView.setVisibility(View.VISIBLE);
@@ -211,16 +204,16 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                     @Override
                     public void onSuccess(BaseItem baseItem) {
                         loadingView.setVisibility(View.GONE);
-                        ConfigItem configItem = JsonHelper.fromJson(baseItem.getData(), ConfigItem.class);
+                        ConfigItem configItem = JSON.parseObject(baseItem.getData(), ConfigItem.class);
                         ConfigStore.saveConfigItem(configItem);
-                        AppSession.getInstance().saveConfig(configItem);
+                        ConfigInfo.getInstance().setConfigItem(configItem);
                         initPaymentList();
                     }
 
                     @Override
                     public void onFailed(Exception e) {
                         loadingView.setVisibility(View.GONE);
-                        ToastUtils.w(R.string.payment_failed);
+                        ToastUtils.showShort(R.string.payment_failed);
                         finish();
                     }
                 });
@@ -264,13 +257,13 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
             listView.setOnItemClickListener(this);
             if (productionType == 1 || paymentItems.get(payment).getType() != 1) {
                 originalPrice.setVisibility(View.INVISIBLE);
-                priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2), price));
+                priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2), price));
                 isSubscription = false;
             } else {
                 originalPrice.setVisibility(View.VISIBLE);
-                originalPrice.setText(unitSymbolStr + String.format(ResourceUtils.getString(R.string.keep_decimal_2), price));
+                originalPrice.setText(unitSymbolStr + String.format(UiUtils.getStringById(R.string.keep_decimal_2), price));
                 originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2), Double.parseDouble(payItem.getRenewCost())));
+                priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2), Double.parseDouble(payItem.getRenewCost())));
                 isSubscription = true;
             }
         }
@@ -283,12 +276,12 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
     public void change() {
         if (productionType == 1 || adapter.getSelectedItem().getType() != 1) {
             originalPrice.setVisibility(View.INVISIBLE);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2), price));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2), price));
         } else {
             originalPrice.setVisibility(View.VISIBLE);
-            originalPrice.setText(unitSymbolStr + String.format(ResourceUtils.getString(R.string.keep_decimal_2), price));
+            originalPrice.setText(unitSymbolStr + String.format(UiUtils.getStringById(R.string.keep_decimal_2), price));
             originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2), Double.parseDouble(payItem.getRenewCost())));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2), Double.parseDouble(payItem.getRenewCost())));
         }
     }
 
@@ -306,10 +299,10 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                 wxOrderInfo = "";
             }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("wepay_result_code", 0).apply();
-            if (AppSession.getInstance().isLoggedIn()) {
-                new SubmitConfirmDialog(this, new SubmitConfirmDialog.SubmitConfirmListener() {
+            if (ConfigInfo.getInstance().needPurchaseFailDialog()) {
+                new PurchaseFailedDialog(this, new PurchaseFailedDialog.OnRetryListener() {
                     @Override
-                    public void onConfirm() {
+                    public void OnRetry() {
                         PaymentActivity.this.submit();
                     }
                 }).show();
@@ -324,7 +317,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
         NetWork.requestWithToken(NetWork.RECHARGE_AGREEMENT_SIGN, "", new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
-                signInfo = JsonHelper.fromJson(baseItem.getData(), SignInfoItem.class);
+                signInfo = JSON.parseObject(baseItem.getData(), SignInfoItem.class);
                 if (signInfo.getExist()) {
                     callback.onFinish(1, "exist");
                 } else {
@@ -334,8 +327,8 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.logout(null);
+                if (String.valueOf(401).equals(e.getMessage())) {
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -343,7 +336,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     final void paySubscription(Map<String, Object> map) {
-        NetWork.requestWithToken(NetWork.ORDER_SIGN, JsonUtil.toJson(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ORDER_SIGN, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
                 loadingView.setVisibility(View.GONE);
@@ -361,8 +354,8 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.logout(null);
+                if (String.valueOf(401).equals(e.getMessage())) {
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -371,7 +364,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void payConsume(final Map<String, Object> map) {
-        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JsonUtil.toJson(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
                 loadingView.setVisibility(View.GONE);
@@ -393,8 +386,8 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.logout(null);
+                if (String.valueOf(401).equals(e.getMessage())) {
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -402,7 +395,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
     }
 
     private void payConsumeWx(final Map<String, Object> map) {
-        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JsonUtil.toJson(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
                 loadingView.setVisibility(View.GONE);
@@ -412,8 +405,8 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.logout(null);
+                if (String.valueOf(401).equals(e.getMessage())) {
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -431,14 +424,14 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                         if (signInfo.getPeriod() != payItem.getDays()) {
                             showUnSignDialog(signInfo.getPeriod(), payItem.getDays(), map);
                         } else {
-                            ToastHelper.showToastText("你已购买过该套餐！");
+                            ToastHelper.showToast("你已购买过该套餐！");
                         }
                         loadingView.setVisibility(View.GONE);
                     }
                 }
             });
         } else {
-            ToastHelper.showToastText("如需使用自动续费功能，请先安装支付宝app");
+            ToastHelper.showToast("如需使用自动续费功能，请先安装支付宝app");
             loadingView.setVisibility(View.GONE);
         }
     }
@@ -448,14 +441,14 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
         String newPeriodStr = newPeriod == 7 ? "包周" : (newPeriod == 30 ? "包月" : (newPeriod == 90 ? "包季" : (newPeriod == 180 ? "半年" : (newPeriod == 365 ? "包年" : "包" + newPeriod + "天"))));
         //展示验证提示框
         String str = String.format(getResources().getString(R.string.terminate_contract), oldPeriodStr, newPeriodStr);
-        new TerminateDialog(AppContext.getContext(), new UnSignDoneListener(this, map), str).show();
+        new TerminateDialog(this, new UnSignDoneListener(this, map), str).show();
     }
 
     //解除签约网络请求回调
     public void unSign(AppreciateCallback appreciateCallback) {
         Map<String, Object> map = new HashMap<>();
         map.put("externalAgreementNo", signInfo.getExternalAgreementNo());
-        NetWork.requestWithToken(NetWork.AGREEMENT_UNSIGN, JsonUtil.toJson(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.AGREEMENT_UNSIGN, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
                 if (baseItem.getError() == 0) {
@@ -494,7 +487,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
             req.timeStamp = wxOrderObj.getString("timestamp");
             req.packageValue = wxOrderObj.getString("package");
             req.sign = wxOrderObj.getString("sign");
-            req.extData = JsonHelper.toJson(payItem);
+            req.extData = JSON.toJSONString(payItem);
             WeChatHelper.getWxApi().sendReq(req);
 
         } catch (JSONException e) {
@@ -515,27 +508,27 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                     NetWork.requestUserInfo(null);
                     ToastHelper.showToastRes(R.string.payment_success);
                     PaymentRecorder.markPurchased(paymentId);
-                    LocalBroadcastManager.getInstance(MainApplication.getInstance())
+                    LocalBroadcastManager.getInstance(BaseApplication.getInstance())
                             .sendBroadcast(new Intent(VIP_SUCCESS_ACTION));
                     EventReporter.reportEventWithUmeng("1001004", "用户支付成功");
                     EventReporter.reportAdEvent("1001004", "用户支付成功", null);
                     finish();
                 } else {
                     NetWork.reportPayErr(resultCode, message, 2);
-                    if (AppSession.getInstance().isLoggedIn()) {
-                        ThreadUtils.postToMain(new Runnable() {
+                    if (ConfigInfo.getInstance().needPurchaseFailDialog()) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                new SubmitConfirmDialog(PaymentActivity.this, new SubmitConfirmDialog.SubmitConfirmListener() {
+                                new PurchaseFailedDialog(PaymentActivity.this, new PurchaseFailedDialog.OnRetryListener() {
                                     @Override
-                                    public void onConfirm() {
+                                    public void OnRetry() {
                                         PaymentActivity.this.submit();
                                     }
                                 }).show();
                             }
                         });
                     }
-                    ToastUtils.w(R.string.payment_failed);
+                    ToastUtils.showShort(R.string.payment_failed);
                 }
             }
         }
@@ -545,8 +538,8 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
         TaskStatus task = new TaskStatus() {
             @Override
             public void execute() throws Exception {
-                AuthTask authTask = new AuthTask(PaymentActivity.this);
-                Map<String, String> result = authTask.authV2(aliOrderInfo, true);
+                PayTask payTask = new PayTask(PaymentActivity.this);
+                Map<String, String> result = payTask.payV2(aliOrderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
@@ -589,10 +582,10 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 111) {
-            if (AppSession.getInstance().isLoggedIn()) {
-                new SubmitConfirmDialog(this, new SubmitConfirmDialog.SubmitConfirmListener() {
+            if (ConfigInfo.getInstance().needPurchaseFailDialog()) {
+                new PurchaseFailedDialog(this, new PurchaseFailedDialog.OnRetryListener() {
                     @Override
-                    public void onConfirm() {
+                    public void OnRetry() {
                         PaymentActivity.this.submit();
                     }
                 }).show();
@@ -605,13 +598,13 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
         if (subscription) {
             isSubscription = true;
             originalPrice.setVisibility(View.VISIBLE);
-            originalPrice.setText(unitSymbolStr + String.format(ResourceUtils.getString(R.string.keep_decimal_2), price));
+            originalPrice.setText(unitSymbolStr + String.format(UiUtils.getStringById(R.string.keep_decimal_2), price));
             originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2), Double.parseDouble(payItem.getRenewCost())));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2), Double.parseDouble(payItem.getRenewCost())));
         } else {
             isSubscription = false;
             originalPrice.setVisibility(View.INVISIBLE);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2), price));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2), price));
         }
     }
 }

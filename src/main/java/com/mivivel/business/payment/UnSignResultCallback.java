@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-import app.core.common.AppreciateCallback;
+import app.core.base.AppreciateCallback;
 import app.service.ToastHelper;
 
 public class UnSignResultCallback implements AppreciateCallback {

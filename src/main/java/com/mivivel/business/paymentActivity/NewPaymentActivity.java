@@ -21,36 +21,33 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.alipay.sdk.app.AuthTask;
+import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.app.PayTask;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
+import com.mivivel.business.payment.PayResult;
+import com.mivivel.business.payment.PaymentItem;
+import com.mivivel.business.payment.PaymentListAdapter;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
+import com.mivivel.dialog.PurchaseFailedDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import lib.tools.android.util.JsonUtil;
-import lib.tools.android.util.ResourceUtils;
-import lib.tools.android.util.ThreadUtils;
-import lib.json.core.JsonHelper;
-import lib.app.base.AppContext;
-import lib.app.base.AppreciateCallback;
-import lib.app.business.account.AccountHelper;
-import lib.app.business.payment.PayResult;
-import lib.app.business.payment.PaymentItem;
-import lib.app.business.paylist.PaymentListAdapter;
-import lib.app.session.AppSession;
+import app.common.UiUtils;
 import app.config.ConfigStore;
-import app.dialog.SubmitConfirmDialog;
+import app.core.base.AppreciateCallback;
 import app.dialog.TerminateDialog;
-import lib.app.task.TaskExecutor;
 import app.service.ToastHelper;
 import app.service.WeChatHelper;
 import app.service.EventReporter;
@@ -164,7 +161,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                         NetWork.requestUserInfo(null);
                         ToastHelper.showToastRes(R.string.payment_success);
                         //将支付成功广播出去
-                        LocalBroadcastManager.getInstance(MainApplication.getInstance()).sendBroadcast(new Intent(VIP_SUCCESS_ACTION));
+                        LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(new Intent(VIP_SUCCESS_ACTION));
                         EventReporter.reportEventWithUmeng("1001004", "用户支付成功");
                         EventReporter.reportAdEvent("1001004", "用户支付成功", null);
                         finish();
@@ -173,13 +170,13 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                         // resubmit dialog if the session asks for confirmation. The failure toast
                         // is shown in every case.
                         NetWork.reportPayErr(resultStatus, resultInfo, 2);
-                        if (AppSession.getInstance().shouldConfirmSubmit()) {
-                            ThreadUtils.runOnMainThread(new Runnable() {
+                        if (ConfigInfo.getInstance().needPurchaseFailDialog()) {
+                            ThreadUtils.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    SubmitConfirmDialog dialog = new SubmitConfirmDialog(NewPaymentActivity.this, new SubmitConfirmDialog.SubmitConfirmListener() {
+                                    PurchaseFailedDialog dialog = new PurchaseFailedDialog(NewPaymentActivity.this, new PurchaseFailedDialog.OnRetryListener() {
                                         @Override
-                                        public void onConfirm() {
+                                        public void OnRetry() {
                                             NewPaymentActivity.this.submit();
                                         }
                                     });
@@ -187,7 +184,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                                 }
                             });
                         }
-                        ToastUtils.w(R.string.payment_failed);
+                        ToastUtils.showShort(R.string.payment_failed);
                     }
                     break;
                 }
@@ -280,7 +277,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void getPayInfo() {
         Map<String, Object> param = new HashMap<>();
-        param.put("ty", adapter.getPayType());
+        param.put("ty", adapter.getSelectedType());
         param.put("id", paymentId);
         loadingView.setVisibility(View.VISIBLE);
         Log.e("TAG","getPayInfo: "+productionType);
@@ -300,7 +297,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                 break;
             default:
                 loadingView.setVisibility(View.GONE);
-                ToastHelper.showToastText("支付错误");
+                ToastHelper.showToast("支付错误");
                 break;
 
         }
@@ -326,7 +323,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             }
         } else {
 
-            String modeStr = AppSession.getInstance().getPaymentModes();
+            String modeStr = ConfigInfo.getInstance().getPaymentTypeConfigString();
             if (modeStr != null && !modeStr.isEmpty()) {
                 for (String paymentModeStr : modeStr.split(",")) {
 
@@ -345,16 +342,16 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                     @Override
                     public void onSuccess(BaseItem item) {
                         loadingView.setVisibility(View.GONE);
-                        ConfigItem configItem = JsonHelper.fromJson(item.getData(), ConfigItem.class);
+                        ConfigItem configItem = JSON.parseObject(item.getData(), ConfigItem.class);
                         ConfigStore.saveConfigItem(configItem);
-                        AppSession.getInstance().saveConfig(configItem);
+                        ConfigInfo.getInstance().setConfigItem(configItem);
                         initPaymentList();
                     }
 
                     @Override
                     public void onFailed(Exception t) {
                         loadingView.setVisibility(View.GONE);
-                        ToastUtils.w(R.string.payment_failed);
+                        ToastUtils.showShort(R.string.payment_failed);
                         finish();
                     }
                 });
@@ -376,7 +373,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             } else {
                 adapter.notifyDataSetChanged();
             }
-            adapter.setSelected(0);
+            adapter.setSelectedIndex(0);
             ListView listView = (ListView) findViewById(R.id.lv_payment);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
@@ -386,13 +383,13 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             // formatted with keep_decimal_2.
             if(productionType!=1&&paymentItems.get(0).getType()==1){
                 originalPrice.setVisibility(View.VISIBLE);
-                originalPrice.setText(unitSymbolStr+String.format(ResourceUtils.getString(R.string.keep_decimal_2),price));
+                originalPrice.setText(unitSymbolStr+String.format(UiUtils.getStringById(R.string.keep_decimal_2),price));
                 originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-                priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2),Double.parseDouble(payItem.getRenewCost())));
+                priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2),Double.parseDouble(payItem.getRenewCost())));
                 isSubscription=true;
             }else {
                 originalPrice.setVisibility(View.INVISIBLE);
-                priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2),price));
+                priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2),price));
                 isSubscription=false;
             }
         }
@@ -406,10 +403,10 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         // value does nothing.
         if (wepay_result_code == -1) {
             PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("wepay_result_code", 0).apply();
-            if (AppSession.getInstance().shouldConfirmSubmit()) {
-                SubmitConfirmDialog dialog = new SubmitConfirmDialog(this, new SubmitConfirmDialog.SubmitConfirmListener() {
+            if (ConfigInfo.getInstance().needPurchaseFailDialog()) {
+                PurchaseFailedDialog dialog = new PurchaseFailedDialog(this, new PurchaseFailedDialog.OnRetryListener() {
                     @Override
-                    public void onConfirm() {
+                    public void OnRetry() {
                         NewPaymentActivity.this.submit();
                     }
                 });
@@ -421,15 +418,15 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
     /**
      * The adapter's pay type decides how the reply is read: 1 takes the JSON "body" field for
      * Alipay, and anything else keeps the whole reply for WeChat. A JSON error is only logged. A
-     * failure message of "401" goes to AccountHelper.onUnauthorized.
+     * failure message of "401" goes to AccountManager.resetAccountData.
      */
     private void payConsume(Map<String, Object> param) {
-        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JsonUtil.toJson(param), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JSON.toJSONString(param), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem t) {
                 loadingView.setVisibility(View.GONE);
                 try {
-                    if (adapter.getPayType() == 1) {
+                    if (adapter.getSelectedType() == 1) {
                         Log.e("TAG","onSuccess: ali");
                         JSONObject jsonObj = new JSONObject(t.getData());
                         aliOrderInfo = jsonObj.getString("body");
@@ -448,7 +445,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onFailed(Exception t) {
                 if (String.valueOf(401).equals(t.getMessage())) {
-                    AccountHelper.onUnauthorized(null);
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -459,7 +456,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
      * Same request as payConsume, but it always treats the reply as a WeChat order.
      */
     private void payConsumeWx(Map<String, Object> param) {
-        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JsonUtil.toJson(param), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PAYMENT_INFO, JSON.toJSONString(param), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem t) {
                 loadingView.setVisibility(View.GONE);
@@ -470,7 +467,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onFailed(Exception t) {
                 if (String.valueOf(401).equals(t.getMessage())) {
-                    AccountHelper.onUnauthorized(null);
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -479,7 +476,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
 
     final void paySubscription(Map<String, Object> param) {
 
-        NetWork.requestWithToken(NetWork.ORDER_SIGN, JsonUtil.toJson(param), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ORDER_SIGN, JSON.toJSONString(param), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem t) {
                 loadingView.setVisibility(View.GONE);
@@ -497,7 +494,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onFailed(Exception t) {
                 if (String.valueOf(401).equals(t.getMessage())) {
-                    AccountHelper.onUnauthorized(null);
+                    AccountManager.resetAccountData(null);
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -529,7 +526,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             request.timeStamp = jsonObj.getString("timestamp");
             request.packageValue = jsonObj.getString("package");
             request.sign = jsonObj.getString("sign");
-            request.extData = JsonHelper.toJson(payItem);
+            request.extData = JSON.toJSONString(payItem);
             boolean isSuccess = WeChatHelper.getWxApi().sendReq(request);
             Log.e("TAG","getPayInfo: "+isSuccess);
         } catch (JSONException e) {
@@ -545,7 +542,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         TaskStatus payRunnable = new TaskStatus() {
             @Override
             public void execute() throws Exception {
-                Map<String, String> result = new AuthTask(NewPaymentActivity.this).authV2(aliOrderInfo, true);
+                Map<String, String> result = new PayTask(NewPaymentActivity.this).payV2(aliOrderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
@@ -572,12 +569,12 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         Log.e("TAG","onItemClick: 2/"+adapter.getSelectedItem().getType());
         if (productionType != 1&&adapter.getSelectedItem().getType()==1) {
             originalPrice.setVisibility(View.VISIBLE);
-            originalPrice.setText(unitSymbolStr+String.format(ResourceUtils.getString(R.string.keep_decimal_2),price));
+            originalPrice.setText(unitSymbolStr+String.format(UiUtils.getStringById(R.string.keep_decimal_2),price));
             originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2),Double.parseDouble(payItem.getRenewCost())));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2),Double.parseDouble(payItem.getRenewCost())));
         } else {
             originalPrice.setVisibility(View.INVISIBLE);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2),price));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2),price));
         }
     }
 
@@ -592,12 +589,12 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         isSubscription=subscription;
         if (subscription) {
             originalPrice.setVisibility(View.VISIBLE);
-            originalPrice.setText(unitSymbolStr+String.format(ResourceUtils.getString(R.string.keep_decimal_2),price));
+            originalPrice.setText(unitSymbolStr+String.format(UiUtils.getStringById(R.string.keep_decimal_2),price));
             originalPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2),Double.parseDouble(payItem.getRenewCost())));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2),Double.parseDouble(payItem.getRenewCost())));
         } else {
             originalPrice.setVisibility(View.INVISIBLE);
-            priceTextView.setText(String.format(ResourceUtils.getString(R.string.keep_decimal_2),price));
+            priceTextView.setText(String.format(UiUtils.getStringById(R.string.keep_decimal_2),price));
         }
     }
 
@@ -621,7 +618,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                         if (signInfo.getPeriod()!=payItem.getDays()){
                             showUnSignDialog(signInfo.getPeriod(),payItem.getDays(),param);
                         }else {
-                            ToastHelper.showToastText("你已购买过该套餐！");
+                            ToastHelper.showToast("你已购买过该套餐！");
                         }
 
                         loadingView.setVisibility(View.GONE);
@@ -629,7 +626,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                 }
             });
         } else {
-            ToastHelper.showToastText("如需使用自动续费功能，请先安装支付宝app");
+            ToastHelper.showToast("如需使用自动续费功能，请先安装支付宝app");
         }
     }
 
@@ -640,7 +637,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         NetWork.requestWithToken(NetWork.RECHARGE_AGREEMENT_SIGN, "", new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem t) {
-                signInfo = JsonHelper.fromJson(t.getData(), SignInfoItem.class);
+                signInfo = JSON.parseObject(t.getData(), SignInfoItem.class);
                 if (signInfo.getExist()) {
 //                        已经签约
                     callback.onFinish(1, "exist");
@@ -652,7 +649,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onFailed(Exception t) {
                 if (String.valueOf(401).equals(t.getMessage())) {
-                    AccountHelper.onUnauthorized(null);
+                    AccountManager.resetAccountData(null);
                 }
             }
         });
@@ -708,7 +705,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         }
         String arg0 = getResources().getString(R.string.terminate_contract);
         String result = String.format(arg0, showStr, hideStr);
-        TerminateDialog dialog = new TerminateDialog(AppContext.getInstance(), new UnsignConfirmListener(this, param), result);
+        TerminateDialog dialog = new TerminateDialog(this, new UnsignConfirmListener(this, param), result);
         dialog.show();
     }
 
@@ -720,7 +717,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         Map<String, String> unSignMap = new HashMap<>();
         unSignMap.put("externalAgreementNo", signInfo.getExternalAgreementNo());
 
-        NetWork.requestWithToken(NetWork.AGREEMENT_UNSIGN, JsonUtil.toJson(unSignMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.AGREEMENT_UNSIGN, JSON.toJSONString(unSignMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem t) {
                 if (t.getError() == 0) {
@@ -763,10 +760,10 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         // dialog is offered when the session asks for confirmation.
         switch (requestCode) {
             case 111: {
-                if (AppSession.getInstance().shouldConfirmSubmit()) {
-                    SubmitConfirmDialog dialog = new SubmitConfirmDialog(NewPaymentActivity.this, new SubmitConfirmDialog.SubmitConfirmListener() {
+                if (ConfigInfo.getInstance().needPurchaseFailDialog()) {
+                    PurchaseFailedDialog dialog = new PurchaseFailedDialog(NewPaymentActivity.this, new PurchaseFailedDialog.OnRetryListener() {
                         @Override
-                        public void onConfirm() {
+                        public void OnRetry() {
                             NewPaymentActivity.this.submit();
                         }
                     });

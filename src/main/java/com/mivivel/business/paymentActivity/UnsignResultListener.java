@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.mivivel.voice.R;
 
-import lib.app.base.AppreciateCallback;
+import app.core.base.AppreciateCallback;
 import app.service.ToastHelper;
 
 public class UnsignResultListener implements AppreciateCallback {

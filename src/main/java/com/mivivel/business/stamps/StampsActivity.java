@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
-import app.lib.business.account.AccountHelper;
 import app.service.CacheUtil;
 import app.service.DesCipher;
 import f.v.a.c;
@@ -90,7 +90,7 @@ public class StampsActivity extends BaseActivity {
         if (Boolean.valueOf(CacheUtil.isStampsReward())) {
             Map<String, Object> userInfo = new HashMap<>();
             try {
-                userInfo.put("scret", DesCipher.bytesToHex(DesCipher.encrypt(adid + "," + AccountHelper.getUserId() + "," + timeStamp, AccountHelper.getSecretKey())));
+                userInfo.put("scret", DesCipher.bytesToHex(DesCipher.encrypt(adid + "," + AccountManager.getUserId() + "," + timeStamp, AccountManager.getSecretKey())));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -104,10 +104,10 @@ public class StampsActivity extends BaseActivity {
             @Override
             public void run() {
                 CacheUtil.setStampsReward(true);
-                String uid = AccountHelper.getUserId();
+                String uid = AccountManager.getUserId();
                 final Map<String, Object> userInfo = new HashMap<>();
                 try {
-                    userInfo.put("scret", DesCipher.bytesToHex(DesCipher.encrypt(adid + "," + uid + "," + timeStamp, AccountHelper.getSecretKey())));
+                    userInfo.put("scret", DesCipher.bytesToHex(DesCipher.encrypt(adid + "," + uid + "," + timeStamp, AccountManager.getSecretKey())));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -129,7 +129,7 @@ public class StampsActivity extends BaseActivity {
     }
 
     public String getUrl() {
-        return NetWork.getStampsLastUrl(STAMPS + AccountHelper.getUserId(), true);
+        return NetWork.getStampsLastUrl(STAMPS + AccountManager.getUserId(), true);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class StampsActivity extends BaseActivity {
                 new LinearLayout.LayoutParams(-1, -1)).a();
         commonBuilder.c(mWebChromeClient);
         commonBuilder.d(mWebViewClient);
-        commonBuilder.a(getUrl(), "Authorization", AccountHelper.getTokenType() + " " + AccountHelper.getToken());
+        commonBuilder.a(getUrl(), "Authorization", AccountManager.getTokenType() + " " + AccountManager.getToken());
 
         c.f_2 preparer =
                 commonBuilder.b();

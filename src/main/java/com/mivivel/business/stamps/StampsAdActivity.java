@@ -3,10 +3,10 @@ package com.mivivel.business.stamps;
 import android.util.Log;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
 
-import app.lib.business.ad.AccountManager;
 import app.service.EventReporter;
 import f.h.a.c.b0;
 
@@ -59,13 +59,13 @@ public class StampsAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdClose() {
-        AccountManager.getInstance().recordAdFailure(isVipShow());
+        AdManager.getInstance().recordAdFailure(isVipShow());
         finish();
     }
 
     @Override
     public void onShowAdFail() {
-        AccountManager.getInstance().recordAdFailure(isVipShow());
+        AdManager.getInstance().recordAdFailure(isVipShow());
         EventReporter.reportEvent(getPositionId() + "005", getDescription() + "激励视频广告请求失败", "");
         showAd();
     }
@@ -78,7 +78,7 @@ public class StampsAdActivity extends AdPollActivity {
 
     @Override
     public String getAdID() {
-        int adChannel = AccountManager.getInstance().getAdChannel(isVipShow());
+        int adChannel = AdManager.getInstance().getAdChannel(isVipShow());
 
         String adID = null;
         switch (adChannel){

@@ -8,10 +8,10 @@ package com.mivivel.business.synthesize;
 import android.util.Log;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
 
-import app.core.feature.ad.AccountManager;
 import f.h.a.c.b0;
 
 public class SynthesizeAdActivity extends AdPollActivity {
@@ -36,7 +36,7 @@ public class SynthesizeAdActivity extends AdPollActivity {
     public String getAdID() {
         // Ad types 1, 3 and 2 map to their reward-unit string resources; any other type returns a
         // null ID.
-        int adType = AccountManager.getInstance().getAdType(isVipShow());
+        int adType = AdManager.getInstance().getAdType(isVipShow());
         String id = null;
         switch (adType){
             case 1:
@@ -73,12 +73,12 @@ public class SynthesizeAdActivity extends AdPollActivity {
 
     @Override
     public void onRewardVerify() {
-        AccountManager.getInstance().onRewardVerified();
+        AdManager.getInstance().onRewardVerified();
     }
 
     @Override
     public void onShowAdClose() {
-        AccountManager accountManager = AccountManager.getInstance();
+        AdManager accountManager = AdManager.getInstance();
         accountManager.onAdClosed(isVipShow());
         // 关闭要关闭当前页面
         finish();
@@ -86,7 +86,7 @@ public class SynthesizeAdActivity extends AdPollActivity {
 
     @Override
     public void onShowAdFail() {
-        AccountManager accountManager = AccountManager.getInstance();
+        AdManager accountManager = AdManager.getInstance();
         accountManager.onAdClosed(isVipShow());
         int handleType = accountManager.getAdType(isVipShow());
         Log.e("TEST", "AdType： " + handleType);

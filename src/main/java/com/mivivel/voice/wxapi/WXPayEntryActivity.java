@@ -67,7 +67,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 		Log.w("TAG", "onPayFinish, errCode = " + resp.errCode);
 		PayResp payResp =  (PayResp)resp;
 		JSONObject json = JSON.parseObject(payResp.extData);
-		String wherePay = json.getString("wherePay");
+		String wherePay = json == null ? null : json.getString("wherePay");
 		// 5: WeChat pay response
 		if (resp.getType() == 5) {
 			if(resp.errCode == 0){
@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				editor.putInt("wepay_result_code", resp.errCode);
 				editor.apply();
 
-				ToastUtils.w(R.string.payment_failed);
+				ToastUtils.showShort(R.string.payment_failed);
 
 				if(null != wherePay){
 					if(wherePay.equals("wantPublish")){

@@ -11,6 +11,7 @@ package com.mivivel.business.mine.purchasevip;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
@@ -25,19 +26,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.login.LoginActivity;
 import com.mivivel.business.payment.PaymentActivity;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.utils.TimeUtil;
 import com.mivivel.voice.R;
+import com.mivivel.widget.RecycleViewDecoration;
 
-import app.core.business.account.AccountHelper;
-import app.core.business.manager.AccountManager;
 import app.mine.vip.VipDataManager;
 import app.mine.vip.VipIntroduceAdapter;
 import app.mine.vip.VipIntroduceItem;
 import app.mine.vip.VipRechargeAdapter;
 import app.mine.vip.VipSayAdapter;
 import app.mine.vip.VipSayItem;
-import app.core.config.AppConfig;
 import app.dialog.VipDiscountDialog;
 import app.common.UiUtils;
 import app.service.CacheUtil;
@@ -45,7 +47,6 @@ import app.service.DateUtil;
 import app.service.EventReporter;
 import app.service.QqChatHelper;
 import app.service.ToastHelper;
-import app.core.widget.GridSpacingItemDecoration;
 import f.h.a.c.b0;
 
 import java.util.ArrayList;
@@ -99,13 +100,13 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
      */
     private VipDiscountDialog.VipDiscountListener discountListener = new VipDiscountDialog.VipDiscountListener() {
         @Override
-        public void onContactService() {
-            QqChatHelper.openChat(PurchaseVipActivity.this, AppConfig.getInstance().getCustomerServiceId());
+        public void onFreeVip() {
+            QqChatHelper.openQqChat(PurchaseVipActivity.this, ConfigInfo.getInstance().getDiscountQQ());
         }
 
         @Override
-        public void onPurchase() {
-            if (!AccountHelper.isLogin()) {
+        public void onBuyNow() {
+            if (!AccountManager.isLogin()) {
                 Intent intent = new Intent(PurchaseVipActivity.this, LoginActivity.class);
                 startActivity(intent);
                 return;
@@ -130,10 +131,13 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         if (adapter == null) {
             adapter = new VipRechargeAdapter(this, this);
         }
+        if (items == null) {
+            return;
+        }
         adapter.setItems(items);
         adapter.setSelectedPosition(0);
-        // Reads items.get(0), so the presenter must return at least one option here; the button
-        // then shows, for example, the symbol followed by the price of that option.
+        // getNonEmptyVipItems gives null (handled above) or at least one option; the button shows
+        // the symbol followed by the price of the first one.
         setPurchaseButtonText(items.get(0).getUnitSymbol() + items.get(0).getPrice(), items.get(0).getDiscountDesc());
     }
 
@@ -143,11 +147,11 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
      * lifetime option.
      */
     private void discountDialogShow() {
-        String nowDate = DateUtil.getTodayDate();
+        String nowDate = TimeUtil.getNowTimeString();
         // "0" is the fallback when nothing is stored, and isExpire treats it as allowing the
         // dialog.
         String expireTime = CacheUtil.getStringPref("expireTime", "expireTimeKey", "0");
-        if (AppConfig.getInstance().isDiscountDialogEnabled() && isExpire(nowDate, expireTime) && AccountManager.getInstance().canShowDiscount() && isForeverVipExit()) {
+        if (ConfigInfo.getInstance().getVipDisVisible() && isExpire(nowDate, expireTime) && !AccountManager.isVip() && isForeverVipExit()) {
             vipDiscountDialog = new VipDiscountDialog(this);
             vipDiscountDialog.setListener(discountListener);
             vipDiscountDialog.show();
@@ -165,8 +169,9 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * A null item is ignored. Otherwise the option's name, price, unit, symbol and id are passed
-     * under fixed keys, together with the payment types the presenter reports.
+     * A null item is ignored. Otherwise the option's name, price, unit, symbol, id, production
+     * type, renewal cost, instruction and days are passed under the keys PaymentActivity reads,
+     * together with the payment types the presenter reports.
      */
     private void gotoPay(PurchaseVipItem item) {
         if (item == null) {
@@ -179,6 +184,10 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         bundle.putString("unit", item.getUnit());
         bundle.putString("symbol", item.getUnitSymbol());
         bundle.putInt("id", item.getId());
+        bundle.putInt("productionType", item.getProductionType());
+        bundle.putString("renewcost", item.getRenewCost());
+        bundle.putString("instruction", item.getInstruction());
+        bundle.putInt("days", item.getDays());
         bundle.putStringArrayList("payment", presenter.findPaymentTypes());
         intent.putExtras(bundle);
         startActivity(intent);
@@ -230,8 +239,8 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         tvPayNow = findViewById(R.id.tv_purchase_now);
         tvDiscountDesc = findViewById(R.id.tv_discount_description);
         tvPayNow.setOnClickListener(this);
-        tvUserID.setText(String.format(UiUtils.getStringById(R.string.mine_user_info_id), AccountHelper.getUserId()));
-        tvUserName.setText(String.format(b0.c(R.string.mine_user_info_name), AccountHelper.getUserName()));
+        tvUserID.setText(String.format(UiUtils.getStringById(R.string.mine_user_info_id), AccountManager.getUserId()));
+        tvUserName.setText(String.format(b0.c(R.string.mine_user_info_name), AccountManager.getUserName()));
         rvIntroduce = findViewById(R.id.rv_introduce);
         StaggeredGridLayoutManager introduceLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         rvIntroduce.setLayoutManager(introduceLayoutManager);
@@ -240,7 +249,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         rvIntroduce.setAdapter(introduceAdapter);
         rvIntroduce.setNestedScrollingEnabled(false);
         // The column count matches the benefit grid's span count of 4, with a spacing value of 20.
-        rvIntroduce.addItemDecoration(new GridSpacingItemDecoration(4, (10 + 10)));
+        rvIntroduce.addItemDecoration(new RecycleViewDecoration(4, (10 + 10)));
         rvSay = findViewById(R.id.rv_say);
         LinearLayoutManager sayLayoutManager = new LinearLayoutManager(this);
         rvSay.setLayoutManager(sayLayoutManager);
@@ -265,7 +274,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                     ToastHelper.showToastRes(R.string.toast_net_not_good);
                     break;
                 }
-                if (!AccountHelper.isLogin()) {
+                if (!AccountManager.isLogin()) {
                     startActivity(new Intent(PurchaseVipActivity.this, LoginActivity.class));
                     break;
                 }
@@ -332,7 +341,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         spannableString.setSpan(new RelativeSizeSpan(0.66f), 7, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tvPayNow.setText(spannableString);
         // An empty discount text hides the description line instead of showing a blank one.
-        if (discountText.length() == 0) {
+        if (TextUtils.isEmpty(discountText)) {
             tvDiscountDesc.setVisibility(View.GONE);
         } else {
             tvDiscountDesc.setText(discountText);
@@ -342,27 +351,27 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void updateUserInfo() {
-        if (!AccountHelper.isLogin()) {
+        if (!AccountManager.isLogin()) {
             tvUserName.setText("未登录");
             tvUserID.setVisibility(View.INVISIBLE);
         } else {
-            tvUserID.setText(String.format(UiUtils.getStringById(R.string.mine_user_info_id), AccountHelper.getUserId()));
-            tvUserName.setText(String.format(b0.c(R.string.mine_user_info_name), AccountHelper.getUserName()));
+            tvUserID.setText(String.format(UiUtils.getStringById(R.string.mine_user_info_id), AccountManager.getUserId()));
+            tvUserName.setText(String.format(b0.c(R.string.mine_user_info_name), AccountManager.getUserName()));
             tvUserID.setVisibility(View.VISIBLE);
         }
         ivVipIcon = findViewById(R.id.iv_no_vip_icon);
         // VIP state counts only when the user is also signed in.
-        boolean isVip = AccountHelper.isVip() && AccountHelper.isLogin();
+        boolean isVip = AccountManager.isVip() && AccountManager.isLogin();
         if (isVip) {
             tvExpireDate.setVisibility(View.VISIBLE);
-            long finalTime = AccountHelper.getVipExpireTime() / 1000;
+            long finalTime = AccountManager.getVipExpireTime() / 1000;
             // Compares whole seconds: an expiry more than 1576800000 seconds ahead shows a fixed
             // label instead of a date. For example, expiry 1600000000 s from now gives the label,
             // and 1000000 s from now gives the formatted expiry date.
             if (finalTime - System.currentTimeMillis() / 1000 > 1576800000) {
                 tvExpireDate.setText(String.format(b0.c(R.string.vip_expiration_recharged), "永久会员"));
             } else {
-                tvExpireDate.setText(String.format(b0.c(R.string.vip_expiration_recharged), AccountHelper.getVipExpireDate()));
+                tvExpireDate.setText(String.format(b0.c(R.string.vip_expiration_recharged), AccountManager.getVipExpireDate()));
             }
             ivVipIcon.setVisibility(View.VISIBLE);
             // A user who turns out to be VIP no longer gets the discount dialog, so an open one is
