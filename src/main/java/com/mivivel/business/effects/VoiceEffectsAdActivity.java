@@ -5,12 +5,12 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.mivivel.base.BaseActivity;
-import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
-import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
 import f.h.a.c.b0;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.dialog.NeedVipDialog;
 import app.service.ToastHelper;
 import app.service.EventReporter;
 
