@@ -106,7 +106,6 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.parse();
                     // Only a result status equal to "9000" is treated as success; any other status
                     // goes to the failure branch and opens the status page with type 0.
                     if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
@@ -174,7 +173,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
     private OnUpdateDataCallback uploadFileCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
-            presenter.payOrder(resourceItem.id,paymentItem.getPayType(), payCallback);
+            presenter.payOrder(resourceItem.id,paymentItem.getType(), payCallback);
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -198,7 +197,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
                 return;
             }
             // Pay type 1 routes to Alipay; every other value goes to WeChat Pay.
-            if (paymentItem.getPayType() == 1) {
+            if (paymentItem.getType() == 1) {
                 payAli();
             } else {
                 payWX();

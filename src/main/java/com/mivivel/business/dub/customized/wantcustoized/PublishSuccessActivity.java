@@ -98,7 +98,6 @@ public class PublishSuccessActivity extends BaseActivity {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.parse();
                     if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
                         NetWork.requestUserInfo(null);
                         ToastHelper.showToastRes(R.string.payment_success);
@@ -196,7 +195,7 @@ public class PublishSuccessActivity extends BaseActivity {
         payDialog.setOnPayListener(new PayDialog.OnPayListener() {
             @Override
             public void onClickPay(PaymentItem item) {
-                payType = item.getPayType();
+                payType = item.getType();
                 presenter.payOrder(vpId, payType, payCallback);
             }
 

@@ -100,7 +100,6 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
                     // uses SDK_PAY_FLAG.
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.parse();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
@@ -177,7 +176,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
 
                 @Override
                 public void onClickPay(PaymentItem item) {
-                    payType = item.getPayType();
+                    payType = item.getType();
                     // The order is charged by vpId. The chosen payType decides which SDK
                     // payCallback launches.
                     presenter.payOrder(payOrderItem.vpId, payType, payCallback);

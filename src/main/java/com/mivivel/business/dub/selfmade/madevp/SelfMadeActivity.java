@@ -54,13 +54,12 @@ import com.yalantis.ucrop.UCrop;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import com.mivivel.business.dub.DubManager;
 import app.dub.selfmade.SelfMadePackageManager;
-import app.core.business.dub.selfmade.adapter.SelfMadeAdapter;
 import app.ixrilio.CategoryLoader;
 import app.dialog.ChooseItemDialog;
-import app.dialog.ConfirmDialog2;
+import com.mivivel.dialog.InfoTipsDialog;
 import app.dialog.LoadingDialog;
-import app.core.dialog.RationaleDialog;
-import app.core.dialog.SaveNameDialog;
+import app.dialog.PermissionTipDialog;
+import com.mivivel.dialog.SaveNameDialog;
 import app.service.BitmapUtils;
 import app.service.ClickUtils;
 import app.service.CropOptions;
@@ -269,7 +268,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     item.serial = savedItem.serial;
                     savedItem = presenter.updateSelfMadeItem(item);
                 } else {
-                    presenter.saveSelfMadeItem(item);
+                    presenter.addSelfMadeItem(item);
                     savedItem = item;
                 }
             } else {
@@ -282,14 +281,14 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 语音项操作侦听
      */
-    private SelfMadeAdapter.ItemListener selfMadeListener = new SelfMadeAdapter.ItemListener() {
+    private SelfMadeAdapter.OnSelfMadeListener selfMadeListener = new SelfMadeAdapter.OnSelfMadeListener() {
         /**
          * 播放
          *
          * @param position 播放位置
          */
         @Override
-        public void onPlay(int position) {
+        public void onClickListen(int position) {
             // Stopping first means only one clip plays at a time; the item's sourceUrl is then
             // played from the start.
             player.stop();
@@ -304,7 +303,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
          * @param position 语音位置
          */
         @Override
-        public void onRename(int position) {
+        public void onClickRename(int position) {
             // In conversion mode, a voice that came in with the converted list is not renamed
             // directly: confirmRename offers to re-record it instead. Voices added later, and all
             // voices in the other modes, get the plain rename dialog.
@@ -328,14 +327,14 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
          * @param position 语音位置
          */
         @Override
-        public void onDelete(int position) {
+        public void onClickDel(int position) {
             // The position is stored in the dialog and handed back to
             // doubleDeleteListener.onConfirm, which does the actual removal.
-            ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(SelfMadeActivity.this, position);
-            confirmDialog2.showCancel = true;
-            confirmDialog2.message = UiUtils.getStringById(R.string.delete_voice_tips);
-            confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-            confirmDialog2.setListener(doubleDeleteListener);
+            InfoTipsDialog confirmDialog2 = new InfoTipsDialog(SelfMadeActivity.this, position);
+            confirmDialog2.doubleBtn = true;
+            confirmDialog2.strContent = UiUtils.getStringById(R.string.delete_voice_tips);
+            confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+            confirmDialog2.setDoubleListener(doubleDeleteListener);
             confirmDialog2.show();
             EventReporter.reportEventWithUmeng("2016008", "点击语音项删除");
         }
@@ -377,7 +376,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 UiUtils.getStringById(R.string.slefmade_savename_dialog_cancle),
                 UiUtils.getStringById(R.string.slefmade_savename_dialog_confirm),
                 20, R.string.savename_limit_count, adapter.getItem(position).title);
-        saveNameDialog.setListener(new SaveNameDialog.NameListener() {
+        saveNameDialog.setListener(new SaveNameDialog.OnSaveNameListener() {
             @Override
             public void cancel() {
                 if (isForced) {
@@ -388,7 +387,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onConfirm(String name) {
+            public void confirm(String name) {
                 // Names are compared by MD5 hash. judgeRename skips this item's own position, so
                 // confirming the unchanged name is accepted.
                 String codeName = MD5Utils.md5(name);
@@ -419,13 +418,13 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         // On confirm, DubEffectActivity is opened to re-record the voice, with the list position
         // and the voice id. The result comes back under SELF_MADE_REMADE_EFFECT, where the item is
         // replaced and its id removed from customizedItems.
-        ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this, position);
-        confirmDialog2.showCancel = true;
-        confirmDialog2.message = UiUtils.getStringById(R.string.infodialog_rename_tips);
-        confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-        confirmDialog2.setListener(new ConfirmDialog2.ConfirmListener() {
+        InfoTipsDialog confirmDialog2 = new InfoTipsDialog(this, position);
+        confirmDialog2.doubleBtn = true;
+        confirmDialog2.strContent = UiUtils.getStringById(R.string.infodialog_rename_tips);
+        confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+        confirmDialog2.setDoubleListener(new InfoTipsDialog.InfoTipsDoubleBtnListener() {
             @Override
-            public void onConfirm(int position) {
+            public void clickConfirm(int position) {
                 //跳转
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", position);
@@ -437,7 +436,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onCancel() {
+            public void clickCancel() {
 
             }
         });
@@ -454,7 +453,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         public void onFinish() {
             uploadedItems = (ArrayList<MadeVoiceItem>) presenter.getVoiceDetails();
             if (uploadedItems != null) {
-                adapter.setItems(uploadedItems);
+                adapter.setItems(new ArrayList<>(uploadedItems));
             }
         }
     };
@@ -462,9 +461,9 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
     /**
      * 二次确认删除
      */
-    private ConfirmDialog2.ConfirmListener doubleDeleteListener = new ConfirmDialog2.ConfirmListener() {
+    private InfoTipsDialog.InfoTipsDoubleBtnListener doubleDeleteListener = new InfoTipsDialog.InfoTipsDoubleBtnListener() {
         @Override
-        public void onConfirm(final int position) {
+        public void clickConfirm(final int position) {
             // A voice already on the server is deleted through the presenter and removed from the
             // list only in that callback; a local-only voice is removed at once. The position was
             // captured when the dialog opened, so it refers to the list as it was then.
@@ -485,7 +484,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onCancel() {
+        public void clickCancel() {
 
         }
     };
@@ -514,7 +513,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         // voice, compares 6 with 5 and falls through to the prompt.
         if (savedItem != null || adapter == null || adapter.getItemCount() <= 0) {
             if (savedItem == null || (adapter == null || savedItem.voiceItems.size() == adapter.getItemCount())
-                    && etName.getText().toString().equals(savedItem.title) && smallPicPath.equals(savedItem.picPath)) {
+                    && etName.getText().toString().equals(savedItem.title) && java.util.Objects.equals(smallPicPath, savedItem.picPath)) {
                 super.onBackPressed();
                 return;
             }
@@ -526,23 +525,23 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
         } else {
             // Otherwise a confirmation dialog is shown, and confirming it through noSaveListener
             // finishes without saving.
-            ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this);
-            confirmDialog2.showCancel = true;
-            confirmDialog2.message = UiUtils.getStringById(R.string.save_self_made_tips);
-            confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-            confirmDialog2.setListener(noSaveListener);
+            InfoTipsDialog confirmDialog2 = new InfoTipsDialog(this);
+            confirmDialog2.doubleBtn = true;
+            confirmDialog2.strContent = UiUtils.getStringById(R.string.save_self_made_tips);
+            confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+            confirmDialog2.setDoubleListener(noSaveListener);
             confirmDialog2.show();
         }
     }
 
-    private ConfirmDialog2.ConfirmListener noSaveListener = new ConfirmDialog2.ConfirmListener() {
+    private InfoTipsDialog.InfoTipsDoubleBtnListener noSaveListener = new InfoTipsDialog.InfoTipsDoubleBtnListener() {
         @Override
-        public void onConfirm(int position) {
+        public void clickConfirm(int position) {
             finish();
         }
 
         @Override
-        public void onCancel() {
+        public void clickCancel() {
 
         }
     };
@@ -565,7 +564,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 // gallery opens at once. Both branches set up the selector the same way: single
                 // image, cropped with UCrop.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    new RationaleDialog(SelfMadeActivity.this, new RationaleDialog.RationaleListener() {
+                    new PermissionTipDialog(SelfMadeActivity.this, new PermissionTipDialog.Callback() {
                         @Override
                         public void onConfirm() {
                             PermissionUtil.externalStorage(new PermissionUtil.RequestPermission() {
@@ -674,13 +673,13 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
      * required, and then the categories are loaded so the user can pick one.
      */
     private void confirmFormAndUpload() {
-        final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(this);
+        final InfoTipsDialog confirmDialog2 = new InfoTipsDialog(this);
         if (isUploaded) {
             if (uploadedItems != null && uploadedItems.size() > 0) {
                 if (adapter.getItems().size() == uploadedItems.size()) {
-                    confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                    confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-                    confirmDialog2.message = UiUtils.getStringById(R.string.selfmade_more_add_data_null);
+                    confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+                    confirmDialog2.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+                    confirmDialog2.strContent = UiUtils.getStringById(R.string.selfmade_more_add_data_null);
                     confirmDialog2.show();
                 } else {
                     handleUploadItem();
@@ -692,34 +691,34 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     presenter.createPackage(vpId, uploadItem, null, createCallback);
                 }
             } else {
-                confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-                confirmDialog2.message = UiUtils.getStringById(R.string.toast_pay_item_no_select);
+                confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+                confirmDialog2.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+                confirmDialog2.strContent = UiUtils.getStringById(R.string.toast_pay_item_no_select);
                 confirmDialog2.show();
             }
 
         } else {
             if (etName.getText().toString().equals("") || !isChoosePic) {
-                confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-                confirmDialog2.message = UiUtils.getStringById(R.string.selfmade_name_info_null);
+                confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+                confirmDialog2.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+                confirmDialog2.strContent = UiUtils.getStringById(R.string.selfmade_name_info_null);
                 confirmDialog2.show();
                 EventReporter.reportEventWithUmeng("2016005", "提示信息不完善");
             } else {
 
                 // Example: 4 voices show the five-voice tip; 5 voices go on to the validity check.
                 if (adapter.getItemCount() < 5) {
-                    confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                    confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-                    confirmDialog2.message = UiUtils.getStringById(R.string.tips_dialog_must_5);
+                    confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+                    confirmDialog2.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+                    confirmDialog2.strContent = UiUtils.getStringById(R.string.tips_dialog_must_5);
                     confirmDialog2.show();
                     EventReporter.reportEventWithUmeng("2016004", "提示不满5条语音");
                 } else {
-                    if (!adapter.isAllVoicesValid()) {
-                        confirmDialog2.iconRes = R.drawable.ic_info_tips_warning;
-                        confirmDialog2.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
+                    if (!adapter.confirmHaveVoice()) {
+                        confirmDialog2.picResourceId = R.drawable.ic_info_tips_warning;
+                        confirmDialog2.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
                         // The adapter's invalid-voice count is formatted into the message text.
-                        confirmDialog2.message = String.format(UiUtils.getStringById(R.string.infodialog_no_voice_tips), adapter.getInvalidCount());
+                        confirmDialog2.strContent = String.format(UiUtils.getStringById(R.string.infodialog_no_voice_tips), adapter.getNoVoicePos());
                         confirmDialog2.show();
                     } else {
                         initChooseItemDialog();
@@ -776,7 +775,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
      * changed.
      */
     private List<MadeVoiceItem> getAddItems(List<MadeVoiceItem> items) {
-        if (items == null && items.size() <= 0) {
+        if (items == null || items.size() <= 0) {
             return null;
         }
         List<MadeVoiceItem> addItems = new ArrayList<>();
@@ -819,7 +818,9 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
-                        chooseItemDialog.dismiss();
+                        if (chooseItemDialog != null) {
+                            chooseItemDialog.dismiss();
+                        }
                     }
                 }
             } else {
@@ -867,13 +868,13 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     if (savedItem != null) {
                         presenter.removeSelfMadeItem(savedItem);
                     }
-                    ConfirmDialog2 confirmDialog = new ConfirmDialog2(SelfMadeActivity.this);
-                    confirmDialog.iconRes = R.drawable.ic_info_tips_success;
-                    confirmDialog.confirmText = UiUtils.getStringById(R.string.tip_dialog_know);
-                    confirmDialog.message = UiUtils.getStringById(R.string.selfmade_upload_sucess_tips_content);
-                    confirmDialog.setDismissListener(new ConfirmDialog2.DismissListener() {
+                    InfoTipsDialog confirmDialog = new InfoTipsDialog(SelfMadeActivity.this);
+                    confirmDialog.picResourceId = R.drawable.ic_info_tips_success;
+                    confirmDialog.strBtn = UiUtils.getStringById(R.string.tip_dialog_know);
+                    confirmDialog.strContent = UiUtils.getStringById(R.string.selfmade_upload_sucess_tips_content);
+                    confirmDialog.setListener(new InfoTipsDialog.InfoTipsListener() {
                         @Override
-                        public void onClose() {
+                        public void clickKnow() {
                             if (isUploaded) {
                                 finish();
                             } else {
@@ -958,7 +959,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                             // The re-recorded item replaces the one at its index. Its id is
                             // dropped from customizedItems, so it is no longer treated as a
                             // converted voice and renames like any other.
-                            adapter.replaceItem(bundle.getInt("index"), item);
+                            adapter.updateItem(bundle.getInt("index"), item);
                             int pos = getRemoveItemPos(bundle.getInt("voiceId"));
                             if (pos != -1) {
                                 customizedItems.remove(pos);
@@ -1129,16 +1130,16 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                         smallPicPath = savedItem.picPath;
                         changePic(BitmapUtils.decodeBitmap(this, Uri.parse(smallPicPath)));
                     }
-                    adapter.setItems((ArrayList<MadeVoiceItem>) savedItem.voiceItems);
+                    adapter.setItems(new ArrayList<>(savedItem.voiceItems));
                 }
             } else if (exitType == EXIT_RESULT) {
                 setRightVisible(false);
                 // The voice list comes in as JSON. If parsing yields null, a network toast is
                 // shown and isConvertSM stays false, but the save button stays hidden.
-                customizedItems = (ArrayList<MadeVoiceItem>) JSON.parseList(bundle.getString("items"), MadeVoiceItem.class);
+                customizedItems = (ArrayList<MadeVoiceItem>) JSON.parseArray(bundle.getString("items"), MadeVoiceItem.class);
                 if (customizedItems != null) {
                     isConvertSM = true;
-                    adapter.setCustomized(true);
+                    adapter.setConvertSM(true);
                     adapter.setItems(customizedItems);
                 } else {
                     ToastHelper.showToast(UiUtils.getStringById(R.string.toast_net_not_good));
