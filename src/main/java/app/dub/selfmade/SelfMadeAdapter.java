@@ -56,7 +56,7 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<SelfMadeItem> {
         if (item.picPath != null) {
             Uri uri = Uri.parse(item.picPath);
 
-            Bitmap bitmap = BitmapUtils.getBitmap(context, uri);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
             if (bitmap != null) {
                 // The bitmap is encoded to lossless PNG bytes before Glide loads it, and this runs
                 // on the UI thread on every bind.

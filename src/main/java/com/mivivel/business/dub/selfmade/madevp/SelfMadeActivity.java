@@ -899,7 +899,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             // The text goes through stripText and then filterText. If that changes it, the
             // filtered text is written back and the cursor is set to start. The write-back fires
             // this watcher again, but the text is then unchanged, so there is no further rewrite.
-            String text = TimeUtils.filterText(TimeUtils.stripText(s.toString()));
+            String text = TimeUtils.filterEmoji(TimeUtils.trimText(s.toString()));
             if (!text.equals(s.toString())) {
                 etName.setText(text);
                 etName.setSelection(start);
@@ -923,8 +923,8 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                     Uri path = data.getData();
                     // The picked image is copied to a new temp path, and smallPicPath then points
                     // at that copy.
-                    smallPicPath = BitmapUtils.createTempPicPath();
-                    BitmapUtils.copyUriToFile(path, this, smallPicPath);
+                    smallPicPath = BitmapUtils.createTempPath();
+                    BitmapUtils.copyToFile(path, this, smallPicPath);
                 }
                 break;
             //录制语音结果

@@ -8,7 +8,7 @@ import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.business.dub.MadeVoiceItem;
-import com.mivivel.utils.StringUtil;
+import app.service.TimeUtils;
 import com.mivivel.voice.R;
 
 /**
@@ -134,7 +134,7 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
      * tag.
      */
     public final void uploadedItemModify(RecyclerViewHolder holder, int playTime) {
-        holder.setText(R.id.tv_item_self_made_time, StringUtil.getStringTime(playTime));
+        holder.setText(R.id.tv_item_self_made_time, TimeUtils.formatTime(playTime));
         holder.setVisibility(R.id.tv_item_self_made_status, View.VISIBLE);
     }
 
