@@ -1,0 +1,140 @@
+package com.mivivel.business.dub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivivel.base.BaseApplication;
+import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.dub.selfmade.worksdetail.WorksDetailActivity;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.net.NetWork;
+import com.mivivel.voice.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** The dubbing jobs against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BaseApplication.class)
+public class DubJobsTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void login() throws Exception {
+        server = ServerForTests.start();
+        AccountManager.resetAccountData(null);
+        NetWork.requestUserInfo(null);
+        waitFor(() -> !AccountManager.getAccessToken().isEmpty());
+    }
+
+    @After
+    public void stopServer() {
+        NetWork.setServer(null);
+        server.stop();
+    }
+
+    @Test
+    public void worksDetailListsMyPackages() {
+        AtomicReference<BaseItem> created = new AtomicReference<>();
+        NetWork.requestWithToken(NetWork.CREATE_PACKAGE,
+                "{\"Title\":\"我的语音包\",\"Type\":1,\"CategoryId\":1,\"Voice\":[{\"Title\":\"你好\",\"FileSize\":44,\"PlayTime\":1}]}",
+                callback(created));
+        waitFor(() -> created.get() != null);
+        assertEquals(0, created.get().getError());
+
+        Activity screen = Robolectric.buildActivity(WorksDetailActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_works_details_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        TextView name = list.getChildAt(0).findViewById(R.id.tv_item_works_detail_name);
+        assertEquals("我的语音包", name.getText().toString());
+    }
+
+    @Test
+    public void aRecordedLineComesBackNamedByItsSize() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException ignored) {
+                }
+                return size - size % 2;
+            }
+        });
+        shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent intent = new Intent(BaseApplication.getInstance(), DubEffectActivity.class)
+                .putExtra("isSelfMade", true).putExtra("index", 3);
+        Activity screen = Robolectric.buildActivity(DubEffectActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_dub_effect_title)).setText("开场白");
+        screen.findViewById(R.id.tv_dub_effect_record).performClick();
+        sleep(100);
+        screen.findViewById(R.id.tv_dub_effect_confirm).performClick();
+
+        Intent result = shadowOf(screen).getResultIntent();
+        assertNotNull(result);
+        File wav = new File(result.getStringExtra("url"));
+        assertTrue(wav.length() > 44);
+        assertEquals(wav.length() + ".wav", wav.getName());
+        assertEquals("开场白", result.getStringExtra("title"));
+        assertEquals(3, result.getIntExtra("index", -1));
+    }
+
+    static TaskCallback<BaseItem> callback(AtomicReference<BaseItem> into) {
+        return new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                into.set(item);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                throw new AssertionError(e);
+            }
+        };
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
