@@ -1,15 +1,15 @@
 /*
  * Holds one clip of a voice pack: id, title, source URL and play time carry annotated key names,
- * while the serial number and the favourite, selection and lock flags are set locally. clone()
+ * while the serial number and the favourite, playing and expanded flags are set locally. clone()
  * copies every field as it is, so a copy shares the same strings.
  */
-package com.mivivel.voice.business.ixrilio.detail;
+package com.mivivel.business.ixrilio.detail;
 
 import androidx.annotation.NonNull;
 
-import c.a.a.i.b;
+import com.alibaba.fastjson.annotation.JSONField;
 
-import com.mivivel.voice.base.BaseItem;
+import com.mivivel.base.BaseItem;
 
 /**
  * 说明：语音包的具体内容条目
@@ -17,39 +17,39 @@ import com.mivivel.voice.base.BaseItem;
 public class IxmeLinDetailItem extends BaseItem implements Cloneable {
 
     // 序号
-    public int serialNumber;
+    public int serial;
     // 内容ID
-    @b(name = "Id")
-    public int packageId;
+    @JSONField(name = "Id")
+    public int id;
     // 内容标题
-    @b(name = "Title")
+    @JSONField(name = "Title")
     public String title;
     // 链接
-    @b(name = "SourceUrl")
-    public String sourceUrl;
+    @JSONField(name = "SourceUrl")
+    public String url;
     // 是否收藏
     public boolean isFavorite;
     // 播放时长
-    @b(name = "PlayTime")
+    @JSONField(name = "PlayTime")
     public int playTime;
-    // 是否处于选中状态
-    public boolean isSelected;
-    // 是否上锁
-    public boolean isLocked;
+    // 是否正在播放
+    public boolean isPlay;
+    // 是否展开
+    public boolean isExpandable;
 
 
-    public int getSerialNumber() {
-        return serialNumber;
+    public int getSerial() {
+        return serial;
     }
 
     public IxmeLinDetailItem() {
     }
 
-    public IxmeLinDetailItem(int serialNumber, int packageId, String title, String sourceUrl, boolean isFavorite, int playTime) {
-        this.serialNumber = serialNumber;
-        this.packageId = packageId;
+    public IxmeLinDetailItem(int serial, int id, String title, String url, boolean isFavorite, int playTime) {
+        this.serial = serial;
+        this.id = id;
         this.title = title;
-        this.sourceUrl = sourceUrl;
+        this.url = url;
         this.isFavorite = isFavorite;
         this.playTime = playTime;
     }
