@@ -71,9 +71,8 @@ public class AnchorPagerAdapter extends FragmentPagerAdapter {
         ArrayList<Fragment> fs = new ArrayList<Fragment>();
 
 
-        // setItems replaces only the fragments; getCount and titles still read the static items,
-        // which this method never updates.
         if (items == null) return;
+        AnchorPagerAdapter.items = items;
 
         int itemCount = items.size();
 

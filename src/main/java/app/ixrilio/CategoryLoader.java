@@ -9,8 +9,8 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
 import f.b.a.a;
-import base.FinishCallback;
-import app.helper.AccountHelper;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.account.AccountManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class CategoryLoader {
     }
 
 
-    public void request(FinishCallback callback) {
+    public void request(OnUpdateDataCallback callback) {
 
         Map<String, Object> infoMap = new HashMap<>();
         // Sends lid 0 before any list has loaded.
@@ -86,12 +86,10 @@ public class CategoryLoader {
                     listItem = list;
                 }
 
-                if (listListener != null) {
+                if (listListener != null && listItem != null) {
                     buildTitles();
 
-                    // Passes the fresh response list, not listItem, so this throws if the response
-                    // or its list was null.
-                    listListener.onTitlesLoaded(titles,list.list);
+                    listListener.onTitlesLoaded(titles,listItem.list);
 
                 }
 
@@ -102,10 +100,9 @@ public class CategoryLoader {
 
             @Override
             public void onFailed(Exception e) {
-                // Status 401 arrives as the exception message; it clears the stored user. A null
-                // message would throw here.
-                if (e.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUser(null);
+                // Status 401 arrives as the exception message; it clears the stored user.
+                if (String.valueOf(401).equals(e.getMessage())) {
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null) {
                     callback.onFinish();

@@ -19,24 +19,24 @@ import f.h.a.c.a0;
 import f.h.a.c.b0;
 import f.i.a.g.l.i_2;
 import f.i.a.g.m.b;
-import base.adapter.BaseRecyclerAdapter;
-import base.adapter.ViewHolder;
-import app.helper.AccountHelper;
-import app.manager.AccountManager;
-import image.CircleCropTransformation;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.widget.RoundCornersTransform;
 
-public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
-    public CircleCropTransformation cornerTransform;
+public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
+    public RoundCornersTransform cornerTransform;
 
     public AnchorItemAdapter(Context context) {
         super(context);
 
         // Corner radius of 5 converted by a0.a before cropping the icon.
-        cornerTransform = new CircleCropTransformation(context,a0.a(5.0F));
-        cornerTransform.setCorners(true,true,true,true);
+        cornerTransform = new RoundCornersTransform(context,a0.a(5.0F));
+        cornerTransform.setNeedCorner(true,true,true,true);
 
         // Called for its side effect only; the returned set is ignored.
-        AccountHelper.getUnlockedIds();
+        AccountManager.getUnlockedAnchorSet();
 
     }
     @Override
@@ -45,7 +45,7 @@ public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, int position) {
+    public void bindView(RecyclerViewHolder holder, int position) {
         final IxmeLinAnchorItem item = getItem(position);
 
         holder.setText(R.id.tv_title,item.title);
@@ -54,7 +54,7 @@ public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
 
         // The lock icon depends only on the global lock setting, not on whether this item is
         // unlocked.
-        if (AccountManager.getInstance().isLockEnabled()){
+        if (AdManager.getInstance().isNeedShowAD()){
             holder.setVisibility(R.id.iv_anchor_lock,View.VISIBLE);
         }else {
 
@@ -83,7 +83,7 @@ public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
 
                     // Same radius as the icon corners so the background matches.
                     roundedBitmapDrawable.setCornerRadius(a0.a(5.0F));
-                    holder.setBackground(R.id.rl_package_info, roundedBitmapDrawable);
+                    holder.setBackgroundResource(R.id.rl_package_info, roundedBitmapDrawable);
                 }
             });
 

@@ -11,9 +11,9 @@ import com.mivivel.net.NetWork;
 
 import f.b.a.a;
 import f.h.a.c.q_2;
-import base.FinishCallback;
-import app.helper.AccountHelper;
-import app.manager.AccountManager;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,8 +60,8 @@ public class AnchorListLoader {
         for (IxmeLinAnchorItem item : list) {
 
 
-            if (AccountManager.getInstance().isLockEnabled()) {
-                Set<String> unlocks = AccountHelper.getUnlockedIds();
+            if (AdManager.getInstance().isNeedShowAD()) {
+                Set<String> unlocks = AccountManager.getUnlockedAnchorSet();
 
                 if (unlocks != null) {
                     item.isUnlocked = unlocks.contains(String.valueOf(item.id));
@@ -91,7 +91,7 @@ public class AnchorListLoader {
         return !loaded;
     }
 
-    public void lastPage(FinishCallback callback) {
+    public void lastPage(OnUpdateDataCallback callback) {
         // Only steps back above page 1; otherwise finishes at once. The callback must not be null
         // here.
         if (page > 1) {
@@ -102,13 +102,13 @@ public class AnchorListLoader {
         }
     }
 
-    public void nextPage(FinishCallback callback) {
+    public void nextPage(OnUpdateDataCallback callback) {
         page++;
         request(callback);
     }
 
 
-    public void request(FinishCallback callback) {
+    public void request(OnUpdateDataCallback callback) {
 
         // Once a page comes back empty no further requests are sent; the callback still fires so
         // callers can stop waiting.
@@ -119,8 +119,12 @@ public class AnchorListLoader {
             return;
         }
 
-        // Returns without calling the callback, so a caller waiting on it hangs.
-        if (category == null) return;
+        if (category == null) {
+            if (callback != null) {
+                callback.onFinish();
+            }
+            return;
+        }
 
         Map<String, Object> infoMap = new HashMap<>();
         infoMap.put("lid", listItem != null ? listItem.lid : 0);
@@ -136,15 +140,10 @@ public class AnchorListLoader {
                 // a failed request.
                 loaded = true;
 
-                if (baseItem.getError() == -1) {
+                IxmeLinAnchorListItem item = baseItem.getError() == -1 ? null : a.h(baseItem.getData(), IxmeLinAnchorListItem.class);
+                if (item == null) {
                     q_2.k("==  请求失败 ==");
-                    // An error of -1 returns without invoking the callback.
-                    return;
-                }
-
-                IxmeLinAnchorListItem item = a.h(baseItem.getData(), IxmeLinAnchorListItem.class);
-
-                if (item.list != null) {
+                } else if (item.list != null) {
 
                     if (item.list.size() > 0) {
 
@@ -181,8 +180,8 @@ public class AnchorListLoader {
 
 
                 // A 401 message clears the stored user, as in CategoryLoader.
-                if (e.getMessage().equals(String.valueOf(401))) {
-                    AccountHelper.setUser(null);
+                if (String.valueOf(401).equals(e.getMessage())) {
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null) {
                     callback.onFinish();

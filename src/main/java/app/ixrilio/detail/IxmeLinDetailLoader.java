@@ -12,10 +12,10 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
 import app.core.base.AppreciateCallback;
-import app.core.base.FinishCallback;
-import app.core.business.auth.AccountHelper;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.business.account.AccountManager;
 import ixrilio.list.FavoriteStore;
-import app.json.parser.JsonHelper;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class IxmeLinDetailLoader {
     public void isAppreciate(AppreciateCallback callback) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("cid", anchor.id);
-        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE_STATUS, JsonHelper.toJson(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE_STATUS, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 try {
@@ -103,7 +103,7 @@ public class IxmeLinDetailLoader {
     /**
      * Does not go below page 1. With pageIndex at 1 or less it finishes without a request.
      */
-    public void lastPage(FinishCallback callback) {
+    public void lastPage(OnUpdateDataCallback callback) {
         if (pageIndex > 1) {
             pageIndex = pageIndex - 1;
             request(callback);
@@ -112,7 +112,7 @@ public class IxmeLinDetailLoader {
         }
     }
 
-    public void nextPage(FinishCallback callback) {
+    public void nextPage(OnUpdateDataCallback callback) {
         pageIndex++;
         request(callback);
     }
@@ -121,7 +121,7 @@ public class IxmeLinDetailLoader {
         Map<String,Object> params = new HashMap<String, Object>();
         params.put("type",1);
         params.put("event_data",anchor.id);
-        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE, JsonHelper.toJson(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PACKAGE_APPRECIATE, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 if(result.getError() == 0){
@@ -139,7 +139,7 @@ public class IxmeLinDetailLoader {
         });
     }
 
-    public void request(@Nullable final FinishCallback callback) {
+    public void request(@Nullable final OnUpdateDataCallback callback) {
         if (anchor == null) {
             return;
         }
@@ -158,10 +158,10 @@ public class IxmeLinDetailLoader {
         params.put("lid", detailList != null ?detailList.lid : 0);
         params.put("cid", anchor.id);
         params.put("pi", pageIndex);
-        NetWork.requestWithToken(NetWork.PACKAGE, JsonHelper.toJson(params), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PACKAGE, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                IxmeLinDetailListItem item = JsonHelper.fromJson(result.getData(), IxmeLinDetailListItem.class);
+                IxmeLinDetailListItem item = JSON.parseObject(result.getData(), IxmeLinDetailListItem.class);
                 if (item.list != null) {
                     if (item.list.size() > 0) {
                         // Later pages are appended to the existing list and update lid. The first
@@ -189,7 +189,7 @@ public class IxmeLinDetailLoader {
                 // A failure whose message is "401" logs the account out. The callback still runs,
                 // so callers always leave their loading state.
                 if (String.valueOf(401).equals(e.getMessage())) {
-                    AccountHelper.logout(null);
+                    AccountManager.resetAccountData(null);
                 }
                 if (callback != null) {
                     callback.onFinish();
