@@ -11,7 +11,6 @@ import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.voice.R;
 
 import app.common.UiUtils;
-import app.common.UiUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import app.service.BitmapUtils;
@@ -57,7 +56,7 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<SelfMadeItem> {
         if (item.picPath != null) {
             Uri uri = Uri.parse(item.picPath);
 
-            Bitmap bitmap = BitmapUtils.getBitmap(context, uri);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
             if (bitmap != null) {
                 // The bitmap is encoded to lossless PNG bytes before Glide loads it, and this runs
                 // on the UI thread on every bind.

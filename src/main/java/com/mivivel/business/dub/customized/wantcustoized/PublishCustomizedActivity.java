@@ -39,7 +39,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.mivivel.business.payment.PayResult;
 import com.mivivel.business.payment.PaymentItem;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
-import app.dialog.ConfirmDialog2;
+import com.mivivel.dialog.InfoTipsDialog;
 import app.dialog.LoadingDialog;
 import com.mivivel.dialog.PayDialog;
 import app.service.ClickUtils;
@@ -106,7 +106,6 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.parse();
                     // Only a result status equal to "9000" is treated as success; any other status
                     // goes to the failure branch and opens the status page with type 0.
                     if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
@@ -174,7 +173,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
     private OnUpdateDataCallback uploadFileCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
-            presenter.payOrder(resourceItem.id,paymentItem.getPayType(), payCallback);
+            presenter.payOrder(resourceItem.id,paymentItem.getType(), payCallback);
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -198,7 +197,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
                 return;
             }
             // Pay type 1 routes to Alipay; every other value goes to WeChat Pay.
-            if (paymentItem.getPayType() == 1) {
+            if (paymentItem.getType() == 1) {
                 payAli();
             } else {
                 payWX();
@@ -313,19 +312,19 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         // Checks run in order: both fields are filled, the price lies in 1..100000, and the order
         // has voice title items. Each failure shows a warning dialog or a toast and stops before
         // the payment dialog appears.
-        ConfirmDialog2 dialog = new ConfirmDialog2(this);
+        InfoTipsDialog dialog = new InfoTipsDialog(this);
         if (etRequire.getText().length() <= 0 || etPrice.getText().length() <= 0) {
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.buttonText = b0.c(R.string.tip_dialog_know);
-            dialog.message = b0.c(R.string.publish_info_null);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = b0.c(R.string.tip_dialog_know);
+            dialog.strContent = b0.c(R.string.publish_info_null);
             dialog.show();
             return;
         }
         int price = Integer.parseInt(etPrice.getText().toString());
         if (price <= 0 || price > 100000) {
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.buttonText = b0.c(R.string.tip_dialog_know);
-            dialog.message = b0.c(R.string.price_not_in_area);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = b0.c(R.string.tip_dialog_know);
+            dialog.strContent = b0.c(R.string.price_not_in_area);
             dialog.show();
             return;
         }
