@@ -20,7 +20,7 @@ import com.mivivel.voice.R;
 
 import com.mivivel.base.BaseFragment;
 import app.dub.selfmade.SelfMadePagerAdapter;
-import app.core.business.tutorial.TutorialItem;
+import com.mivivel.business.tutorial.TutorialItem;
 import app.service.EventReporter;
 import f.b.a.a;
 import f.h.a.c.b0;
@@ -164,8 +164,7 @@ public class SelfMadeFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.iv_self_made_banner:
                 //制作语音包教程
-                TutorialItem item = new TutorialItem();
-                item.setDrawableRes(R.drawable.ic_using_tutorial_self_made);
+                TutorialItem item = new TutorialItem(R.string.dub_tab_self_made, R.drawable.ic_using_tutorial_self_made, true);
                 Intent intent = new Intent(getContext(), UsingTutorialDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // The tutorial item is passed as a string produced by a.n, together with isDub
