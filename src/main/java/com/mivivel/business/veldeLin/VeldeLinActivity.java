@@ -18,16 +18,15 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.mivivel.base.BaseActivity;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.main.DailyFreeAdActivity;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.MineProtocalActivity;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
-import app.core.business.account.AccountHelper;
-import app.core.business.user.AccountManager;
 import app.common.UiUtils;
-import app.core.config.AppSession;
 import app.service.CacheUtil;
 import app.service.DeviceInfo;
 import app.service.EventReporter;
@@ -59,7 +58,7 @@ public class VeldeLinActivity extends BaseActivity {
      * The default is MODE_FREE, so if initFreeLayout throws before it reads the session, the back
      * handling still treats the page as the free version.
      */
-    private AppSession.AppMode appMode = AppSession.AppMode.MODE_FREE;
+    private ConfigInfo.AppMode appMode = ConfigInfo.AppMode.MODE_FREE;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -136,7 +135,7 @@ public class VeldeLinActivity extends BaseActivity {
         // Exceptions are swallowed, so a missing view or mode leaves the buttons without click
         // listeners.
         try {
-            appMode = AppSession.getInstance().getMode();
+            appMode = ConfigInfo.getInstance().getAppMode();
             closeButton = findViewById(R.id.iv_close_ahead_page);
             freeADButton = findViewById(R.id.iv_free_ad_button);
             switch (appMode) {
@@ -147,7 +146,7 @@ public class VeldeLinActivity extends BaseActivity {
                     //隐藏免费领会员按钮
                     freeADButton.setVisibility(View.GONE);
                     //本地标识页面已经显示过
-                    CacheUtil.markShown();
+                    CacheUtil.saveFreeAheadDay();
                     break;
                 }
                 //标识当前为VIP版免流版
@@ -161,7 +160,7 @@ public class VeldeLinActivity extends BaseActivity {
                     //显示免费领会员按钮
                     freeADButton.setVisibility(View.VISIBLE);
                     //本地标识页面已经显示过
-                    CacheUtil.markShown();
+                    CacheUtil.saveFreeAheadDay();
                     break;
                 }
             }
@@ -180,9 +179,9 @@ public class VeldeLinActivity extends BaseActivity {
      */
     private void onGiveUpClick(View view) {
         //清除用户信息
-        AccountManager.getInstance().clearUserInfo();
+        AccountManager.clearUserInfo();
         //标识当前为普通版
-        if (appMode == AppSession.AppMode.MODE_FREE) {
+        if (appMode == ConfigInfo.AppMode.MODE_FREE) {
             EventReporter.reportEventWithUmeng("2002005", "首页点击放弃领取按钮");
         }
         //进入主页面
@@ -307,9 +306,9 @@ public class VeldeLinActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // A logged-in user skips this page every time it resumes, including when returning from
-        // other screens.
-        if (AccountHelper.isLoggedIn()) {
+        // A VIP skips this page every time it resumes, including when returning from the
+        // recharge page.
+        if (AccountManager.isVip()) {
             toMainActivity();
         }
     }
@@ -318,9 +317,9 @@ public class VeldeLinActivity extends BaseActivity {
     public void onBackPressed() {
         // In VIP-and-ad mode, back only finishes the page and keeps the user info. Other modes
         // clear the account and open the main screen before finishing.
-        if (appMode != AppSession.AppMode.MODE_VIP_AND_AD) {
-            AccountManager.getInstance().clearUserInfo();
-            if (appMode == AppSession.AppMode.MODE_FREE) {
+        if (appMode != ConfigInfo.AppMode.MODE_VIP_AND_AD) {
+            AccountManager.clearUserInfo();
+            if (appMode == ConfigInfo.AppMode.MODE_FREE) {
                 EventReporter.reportEventWithUmeng("2002005", "首页点击放弃领取按钮");
             }
             toMainActivity();
