@@ -3,13 +3,13 @@ package ixrilio.list;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 
-import app.toolkit.android.util.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,7 +38,7 @@ public class FavoriteStore {
      * gets 4.
      */
     public static void saveFavorite(BaseItem item, String sharedName, String key) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // The set returned by getStringSet must not be changed in place. It is filled here and
         // written back below.
         Set<String> fds = sharedPreferences.getStringSet(key, null);
@@ -49,7 +49,7 @@ public class FavoriteStore {
         if (key.equals("fas")) {
             IxmeLinAnchorItem anchorItem = (IxmeLinAnchorItem) item;
             anchorItem.serial = fds.size() + 1;
-            serial_item = JsonUtil.toJson(anchorItem);
+            serial_item = JSON.toJSONString(anchorItem);
         } else if (key.equals("fds")) {
             IxmeLinDetailItem detailItem = (IxmeLinDetailItem) item;
             // The detail and order branches copy the item before setting the serial, so the
@@ -57,12 +57,12 @@ public class FavoriteStore {
             // caller's item.
             IxmeLinDetailItem detail_new = new IxmeLinDetailItem(detailItem.serial, detailItem.id, detailItem.title, detailItem.url, detailItem.isFavorite, detailItem.playTime);
             detail_new.serial = fds.size() + 1;
-            serial_item = JsonUtil.toJson(detail_new);
+            serial_item = JSON.toJSONString(detail_new);
         } else {
             ApplyOrderItem orderItem = (ApplyOrderItem) item;
             ApplyOrderItem order_new = new ApplyOrderItem(orderItem.id, orderItem.userId, orderItem.orderVpName, orderItem.voiceItems);
             order_new.serial = fds.size() + 1;
-            serial_item = JsonUtil.toJson(order_new);
+            serial_item = JSON.toJSONString(order_new);
         }
         System.out.println(serial_item);
         // Entries are distinguished only by their JSON text. The same item saved twice gets a
@@ -98,7 +98,7 @@ public class FavoriteStore {
         ArrayList items = null;
         if (key.equals("fas")) {
             items = new ArrayList<IxmeLinAnchorItem>();
-            SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 
             Set<String> fds = sharedPreferences.getStringSet(key, null);
             if (fds == null) {
@@ -109,7 +109,7 @@ public class FavoriteStore {
             Iterator<String> iterator = fds.iterator();
             while (iterator.hasNext()) {
                 String item = iterator.next();
-                IxmeLinAnchorItem anchorItem = JsonUtil.fromJson(item, IxmeLinAnchorItem.class);
+                IxmeLinAnchorItem anchorItem = JSON.parseObject(item, IxmeLinAnchorItem.class);
                 items.add(anchorItem);
             }
 
@@ -125,7 +125,7 @@ public class FavoriteStore {
 
         } else if (key.equals("fds")) {
             items = new ArrayList<IxmeLinDetailItem>();
-            SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 
             Set<String> fds = sharedPreferences.getStringSet(key, null);
             if (fds == null) {
@@ -136,7 +136,7 @@ public class FavoriteStore {
             while (iterator.hasNext()) {
                 String item = iterator.next();
 
-                IxmeLinDetailItem detailItem = JsonUtil.fromJson(item, IxmeLinDetailItem.class);
+                IxmeLinDetailItem detailItem = JSON.parseObject(item, IxmeLinDetailItem.class);
                 items.add(detailItem);
             }
 
@@ -150,7 +150,7 @@ public class FavoriteStore {
             });
         } else {
             items = new ArrayList<ApplyOrderItem>();
-            SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 
             Set<String> fds = sharedPreferences.getStringSet(key, null);
             if (fds == null) {
@@ -160,7 +160,7 @@ public class FavoriteStore {
             Iterator<String> iterator = fds.iterator();
             while (iterator.hasNext()) {
                 String item = iterator.next();
-                ApplyOrderItem orderItem = JsonUtil.fromJson(item, ApplyOrderItem.class);
+                ApplyOrderItem orderItem = JSON.parseObject(item, ApplyOrderItem.class);
                 items.add(orderItem);
             }
 
@@ -215,7 +215,7 @@ public class FavoriteStore {
      * order, so no gaps remain.
      */
     public static void removeFavorite(BaseItem item, String sharedName, String key) {
-        SharedPreferences sharedPreferences = MainApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         Set<String> set = new HashSet<String>();
         ArrayList<BaseItem> items = new ArrayList<BaseItem>();
         if (key.equals("fas")) {
@@ -229,7 +229,7 @@ public class FavoriteStore {
                 if (anchor.id != anchorItem.id) {
                     anchor.serial = set.size() + 1;
                     System.out.println("serial: " + anchor.serial + " title: " + anchor.title);
-                    set.add(JsonUtil.toJson(anchor));
+                    set.add(JSON.toJSONString(anchor));
                 }
             }
         } else if (key.equals("fds")) {
@@ -243,7 +243,7 @@ public class FavoriteStore {
                 if (detail.id != detailItem.id) {
                     detail.serial = set.size() + 1;
                     System.out.println("serial: " + detail.serial + " title: " + detail.title);
-                    set.add(JsonUtil.toJson(detail));
+                    set.add(JSON.toJSONString(detail));
                 }
             }
         } else {
@@ -257,7 +257,7 @@ public class FavoriteStore {
                 if (order.id != orderItem.id) {
                     order.serial = set.size() + 1;
                     System.out.println("serial: " + order.serial + " title: " + order.orderVpName);
-                    set.add(JsonUtil.toJson(order));
+                    set.add(JSON.toJSONString(order));
                 }
             }
         }

@@ -11,7 +11,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.R;
 
@@ -72,14 +72,14 @@ public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
             // Loads with the application context so the request is not tied to this row's view;
             // the callback still writes into the holder, which may have been recycled by then.
             Glide
-            .with(MainApplication.getInstance().getBaseContext())
+            .with(BaseApplication.getInstance().getBaseContext())
             .asBitmap()
             .load(R.drawable.bg_package_title)
             .into(new i_2<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable b<? super Bitmap> transition) {
                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
-                            MainApplication.getInstance().getBaseContext().getResources(), resource);
+                            BaseApplication.getInstance().getBaseContext().getResources(), resource);
 
                     // Same radius as the icon corners so the background matches.
                     roundedBitmapDrawable.setCornerRadius(a0.a(5.0F));

@@ -1,13 +1,13 @@
 /*
  * Shows one category's voice-pack anchors in a three-column grid with pull-to-refresh and paging,
  * and puts locked items behind a dialog that leads to ad screens. The category passed to the
- * constructor drives a VoicePackAnchorItemLoader, whose callbacks push the loader's items into
- * anchorAdapter. That adapter is wrapped by b before it is given to the LRecyclerView. Tapping an
+ * constructor drives an AnchorListLoader, whose callbacks push the loader's items into
+ * anchorAdapter. That adapter is wrapped by an LRecyclerViewAdapter before it is given to the LRecyclerView. Tapping an
  * item either opens IxmeLinDetailActivity or shows NeedVipDialog, whose free button starts an ad
  * activity for a result. onActivityResult handles request codes 555 and 556 by showing the dialog
  * again or showing unlockDialog.
  */
-package com.mivivel.voice.business.voicepackage.anchor;
+package com.mivivel.business.ixrilio.anchor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,39 +18,41 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import c.i.a.a.c_2;
-import c.i.a.a.e_2;
-import c.i.a.a.g_2;
-import c.i.a.c.b;
-import com.app.voice.base.BaseFragment;
-import com.app.voice.business.ad.AdController;
-import com.app.voice.business.voicepackage.VoicePackageCategory;
-import com.app.voice.business.voicepackage.anchor.VoicePackAnchorAdapter;
-import com.app.voice.business.voicepackage.anchor.VoicePackAnchorItemLoader;
-import com.app.voice.dialog.NeedVipDialog;
-import com.app.voice.dialog.UnlockDialog;
-import com.app.voice.util.StatsReporter;
-import com.app.voice.util.ToastUtil;
+import com.alibaba.fastjson.JSON;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.ixrilio.IxriLioCategoryItem;
+import com.mivivel.dialog.NeedVipDialog;
+import com.mivivel.dialog.TakeVipSuccessDialog;
+import com.mivivel.utils.AnalysisReportUtil;
+import com.mivivel.utils.ToastUtil;
 
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.effects.VoiceEffectsAdActivity;
-import com.mivivel.voice.business.voicepackage.detail.IxmeLinDetailActivity;
+import com.mivivel.business.effects.VoiceEffectsAdActivity;
+import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
+
+import app.ixrilio.anchor.AnchorItemAdapter;
+import app.ixrilio.anchor.AnchorListLoader;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class IxmeLinAnchorFragment extends BaseFragment {
 
-    public VoicePackageCategory category;
+    public IxriLioCategoryItem category;
 
-    public VoicePackAnchorItemLoader itemLoader;
+    public AnchorListLoader itemLoader;
 
-    public b wrapperAdapter;
+    public LRecyclerViewAdapter wrapperAdapter;
     public LRecyclerView recyclerView;
-    public VoicePackAnchorAdapter anchorAdapter;
+    public AnchorItemAdapter anchorAdapter;
 
-    public UnlockDialog unlockDialog;
+    public TakeVipSuccessDialog unlockDialog;
     /**
      * Item count after the previous load-more, used to spot a page that added nothing.
      */
@@ -63,17 +65,17 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     public IxmeLinAnchorFragment() {
     }
 
-    public IxmeLinAnchorFragment(VoicePackageCategory category) {
+    public IxmeLinAnchorFragment(IxriLioCategoryItem category) {
         this.category = category;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_package_anchor);
+        setContentView(R.layout.fragment_package_anchor);
 
-        recyclerView = (LRecyclerView) findView(R.id.lrv_anchor);
-        anchorAdapter = new VoicePackAnchorAdapter(getContext());
+        recyclerView = (LRecyclerView) findViewById(R.id.lrv_anchor);
+        anchorAdapter = new AnchorItemAdapter(getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
 
@@ -82,15 +84,15 @@ public class IxmeLinAnchorFragment extends BaseFragment {
 
         // Clicks are registered on the wrapper, not on anchorAdapter, since the wrapper is what
         // the list actually displays.
-        wrapperAdapter = new b(anchorAdapter);
+        wrapperAdapter = new LRecyclerViewAdapter(anchorAdapter);
         wrapperAdapter.setOnItemClickListener(itemClickListener);
 
         recyclerView.setAdapter(wrapperAdapter);
 
-        recyclerView.a("正在加载中", "我也是有底线的~", "网络错误");
+        recyclerView.setFooterViewHint("正在加载中", "我也是有底线的~", "网络错误");
 
         if (category != null) {
-            itemLoader = new VoicePackAnchorItemLoader(getContext(), category);
+            itemLoader = new AnchorListLoader(getContext(), category);
             // The grid is filled only when the loader's callback runs, so it stays empty until the
             // first request returns.
             itemLoader.request(() -> {
@@ -109,7 +111,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         super.onResume();
         // Requests again on resume only if the loader has not finished loading, then always
         // redraws the grid from the adapter's current items.
-        if (itemLoader != null && !itemLoader.isLoaded()) {
+        if (itemLoader != null && !itemLoader.loaded) {
             itemLoader.request(() -> {
                 anchorAdapter.setItems(itemLoader.getItems());
             });
@@ -125,26 +127,26 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         // returns, a new NeedVipDialog is shown so the user can go on.
         if (requestCode == 555) {
             NeedVipDialog needVipDialog = new NeedVipDialog(getActivity(), "2008003", "点击去解锁按钮次数");
-            needVipDialog.setListener(new NeedVipDialog.Listener() {
+            needVipDialog.setListener(new NeedVipDialog.OnNeedVipDialogListener() {
                 @Override
-                public void onFreeClick(Activity activity) {
+                public void onClickAd(Activity activity) {
                     JSONObject extra = new JSONObject();
                     try {
-                        extra.put("count", String.valueOf(NeedVipDialog.count));
+                        extra.put("count", String.valueOf(NeedVipDialog.step));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    StatsReporter.report("2008004", "点击免费领取会员按钮次数", extra);
+                    AnalysisReportUtil.postEvent("2008004", "点击免费领取会员按钮次数", extra);
 
                     Intent intent = new Intent(activity,VoiceEffectsAdActivity.class);
-                    // NeedVipDialog.count is static and shared with the ad activity. When it has
+                    // NeedVipDialog.step is static and shared with the ad activity. When it has
                     // reached 3, unlockDialog is prepared and the ad starts under 556, so that
                     // result shows unlockDialog instead of another dialog.
-                    if (NeedVipDialog.count == 3) {
+                    if (NeedVipDialog.step == 3) {
                         // startActivityForResult needs the fragment to be attached. When it is
                         // not, a toast asks the user to reopen the dialog instead.
                         if (IxmeLinAnchorFragment.this.isAdded()){
-                            unlockDialog = new UnlockDialog(getActivity());
+                            unlockDialog = new TakeVipSuccessDialog(getActivity());
                             startActivityForResult(intent, 556, new Bundle());
                         }else {
                             ToastUtil.show("请重新打开此弹窗");
@@ -159,13 +161,13 @@ public class IxmeLinAnchorFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onVipClick(Activity activity) {
+                public void onClickCancel(Activity activity) {
 
                 }
 
                 @Override
-                public void onCloseClick() {
-                    StatsReporter.report("2008011", "领会员弹窗关闭按钮");
+                public void onClickClose() {
+                    AnalysisReportUtil.postEvent("2008011", "领会员弹窗关闭按钮");
                 }
             });
             needVipDialog.show();
@@ -179,28 +181,28 @@ public class IxmeLinAnchorFragment extends BaseFragment {
      * Grid tap handler. It looks the item up by position in the loader, whose list is the one the
      * adapter was given, then either shows the dialog or opens the detail screen.
      */
-    public c_2 itemClickListener = new c_2() {
+    public OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
-        public void a(View view, int position) {
-            StatsReporter.report("2008006", "点击单个语音包次数");
+        public void onItemClick(View view, int position) {
+            AnalysisReportUtil.postEvent("2008006", "点击单个语音包次数");
             IxmeLinAnchorItem item = itemLoader.getItem(position);
-            // When the item is not unlocked and isVip() returns true, the dialog is shown and the
+            // When the item is not unlocked and ads apply, the dialog is shown and the
             // return skips the detail screen.
-            if (!item.unlocked && AdController.getInstance().isVip()) {
-                StatsReporter.report("2008002", "点击语音包弹出解锁会员弹窗");
+            if (!item.isUnlocked && AdManager.getInstance().isNeedShowAD()) {
+                AnalysisReportUtil.postEvent("2008002", "点击语音包弹出解锁会员弹窗");
                 NeedVipDialog needVipDialog = new NeedVipDialog(getActivity(), "2008003", "点击去解锁按钮次数");
-                needVipDialog.setListener(new NeedVipDialog.Listener() {
+                needVipDialog.setListener(new NeedVipDialog.OnNeedVipDialogListener() {
                     @Override
-                    public void onFreeClick(Activity activity) {
+                    public void onClickAd(Activity activity) {
                         JSONObject extra = new JSONObject();
                         try {
-                            extra.put("count", String.valueOf(NeedVipDialog.count));
+                            extra.put("count", String.valueOf(NeedVipDialog.step));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        StatsReporter.report("2008004", "点击免费领取会员按钮次数", extra);
+                        AnalysisReportUtil.postEvent("2008004", "点击免费领取会员按钮次数", extra);
                         // This path always starts IxriLioAnchorUnlockedAdActivity with 555.
-                        // When its ad closes, that activity increments NeedVipDialog.count, up to
+                        // When its ad closes, that activity increments NeedVipDialog.step, up to
                         // 3.
                         Intent intent = new Intent(activity,IxriLioAnchorUnlockedAdActivity.class);
                         if (IxmeLinAnchorFragment.this.isAdded()){
@@ -211,12 +213,12 @@ public class IxmeLinAnchorFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onVipClick(Activity activity) {
+                    public void onClickCancel(Activity activity) {
                     }
 
                     @Override
-                    public void onCloseClick() {
-                        StatsReporter.report("2008011", "领会员弹窗关闭按钮");
+                    public void onClickClose() {
+                        AnalysisReportUtil.postEvent("2008011", "领会员弹窗关闭按钮");
                     }
                 });
                 needVipDialog.show();
@@ -226,28 +228,28 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         }
     };
 
-    public g_2 refreshListener = new g_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
             // Refresh asks the loader for lastPage, then replaces the grid's items and passes the
-            // loader's total to recyclerView.a.
+            // loader's total to refreshComplete.
             if (itemLoader != null) {
                 itemLoader.lastPage(() -> {
                     anchorAdapter.setItems(itemLoader.getItems());
-                    recyclerView.a(itemLoader.getTotal());
+                    recyclerView.refreshComplete(itemLoader.getItems().size());
                 });
             }
         }
     };
 
-    public e_2 loadMoreListener = new e_2() {
+    public OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             if (itemLoader != null) {
                 // The adapter is always given the loader's whole list, not just the new page.
                 itemLoader.nextPage(() -> {
                     anchorAdapter.setItems(itemLoader.getItems());
-                    recyclerView.a(itemLoader.getTotal());
+                    recyclerView.refreshComplete(itemLoader.getItems().size());
 
                     // no new items arrived since the last page
                     if (loadedCount == itemLoader.getItems().size()) {
@@ -265,9 +267,9 @@ public class IxmeLinAnchorFragment extends BaseFragment {
     public final void startDetail(IxmeLinAnchorItem item) {
         Intent intent = new Intent(getActivity(), IxmeLinDetailActivity.class);
         Bundle bun = new Bundle();
-        // The item is turned into a string by c.a.a.a.a and passed under "item", so the detail
+        // The item is turned into JSON text and passed under "item", so the detail
         // screen receives a copy and not this object.
-        bun.putString("item", c.a.a.a.a(item));
+        bun.putString("item", JSON.toJSONString(item));
         intent.putExtras(bun);
         startActivity(intent);
     }

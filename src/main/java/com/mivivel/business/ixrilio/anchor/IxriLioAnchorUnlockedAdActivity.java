@@ -1,10 +1,10 @@
 /*
  * Ad screen opened from the anchor grid. It gives AdPollActivity a placement id for each ad type,
  * a stat prefix and a title, and decides what happens when the ad closes. On close it marks the ad
- * shown. Unless NeedVipDialog.count has reached 3, it returns RESULT_CANCELED and increments that
+ * shown. Unless NeedVipDialog.step has reached 3, it returns RESULT_CANCELED and increments that
  * shared count before finishing. IxmeLinAnchorFragment reads the count to choose its next step.
  */
-package com.mivivel.voice.business.voicepackage.anchor;
+package com.mivivel.business.ixrilio.anchor;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,13 +12,13 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.a.a0;
-import com.app.voice.business.ad.AdController;
-import com.app.voice.dialog.NeedVipDialog;
-import com.app.voice.util.StatsReporter;
-
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.ad.AdPollActivity;
+import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.ad.AdPollActivity;
+
+import app.service.EventReporter;
+import f.h.a.c.b0;
 
 public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
 
@@ -32,20 +32,20 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
     }
 
     @Override
-    public String getCodeId() {
-        // The ad type from AdController picks the placement string. Any type other than 1, 2 or 3
+    public String getAdID() {
+        // The ad type from AdManager picks the placement string. Any type other than 1, 2 or 3
         // makes this return null.
-        int adType = AdController.getInstance().getAdType(isRewardMode());
+        int adType = AdManager.getInstance().getAdType(isVipShow());
         String vipCodeId = null;
         switch (adType) {
             case 3:
-                vipCodeId = a0.a(R.string.gdt_reward_anchor);
+                vipCodeId = b0.c(R.string.gdt_reward_anchor);
                 break;
             case 1:
-                vipCodeId = a0.a(R.string.ttad_reward_anchor);
+                vipCodeId = b0.c(R.string.ttad_reward_anchor);
                 break;
             case 2:
-                vipCodeId = a0.a(R.string.bd_reward_anchor);
+                vipCodeId = b0.c(R.string.bd_reward_anchor);
                 break;
             default:
                 break;
@@ -54,34 +54,34 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
     }
 
     @Override
-    public String getStatPrefix() {
+    public String getPositionId() {
         return "3005";
     }
 
 
     @Override
-    public String getAdTitle() {
+    public String getDescription() {
         return "语音包效板块免费领会员";
     }
 
     @Override
-    public boolean isRewardMode() {
+    public boolean isVipShow() {
         return false;
     }
 
     @Override
-    public void onAdFailed2() {
-        AdController.getInstance().markAdShown(isRewardMode());
+    public void onShowAdFail() {
+        AdManager.getInstance().onAdClosed(isVipShow());
         // A failed ad is recorded as shown and reported with this screen's prefix, then loading
         // starts again.
-        StatsReporter.report(getStatPrefix()+ "005", getAdTitle() + "激励视频广告请求", "");
-        loadAd();
+        EventReporter.reportEvent(getPositionId()+ "005", getDescription() + "激励视频广告请求", "");
+        showAd();
     }
 
     public int retryCount;
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isNeedReloadAd() {
         // at most three attempts are shown
         retryCount++;
         // retryCount is only ever incremented in this activity, so the fourth and later calls
@@ -95,20 +95,20 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
     }
 
     @Override
-    public void onAdClosed() {
-        AdController.getInstance().markAdShown(isRewardMode());
-        Log.e("TEST","AdType： "+AdController.getInstance().getAdType(isRewardMode()));
-       // At count 3 the ad controller plays another ad and no result is set before finish.
-       if (NeedVipDialog.count==3){
-           AdController.getInstance().playAd(() -> {
+    public void onShowAdClose() {
+        AdManager.getInstance().onAdClosed(isVipShow());
+        Log.e("TEST","AdType： "+AdManager.getInstance().getAdType(isVipShow()));
+       // At step 3 the ad manager waits for the reward and no result is set before finish.
+       if (NeedVipDialog.step==3){
+           AdManager.getInstance().runAfterReceive(() -> {
            });
        }else {
            Intent intent = new Intent();
            setResult(RESULT_CANCELED, intent);
-           // Capped so count stops at 3. For example, from 2 it becomes 3, and the next close
+           // Capped so step stops at 3. For example, from 2 it becomes 3, and the next close
            // takes the playAd branch.
-           if (NeedVipDialog.count<3){
-               NeedVipDialog.count++;
+           if (NeedVipDialog.step<3){
+               NeedVipDialog.step++;
            }
        }
 
@@ -116,7 +116,7 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
     }
 
     @Override
-    public void onRewardGranted() {
+    public void onRewardVerify() {
     }
 
     /**

@@ -2,10 +2,10 @@
  * Hosts the voice-package tabs: it loads categories, builds a ViewPager of them with scrollable
  * tabs, and handles the open-VIP button and the tutorial entry. onCreate looks up the views, then
  * calls requestCategories. The loader callback builds the pager adapter on the first result and
- * only updates it afterward. onResume and refresh both check AdController's VIP flag to set the
- * open-VIP layout's visibility, and refresh also asks for categories again.
+ * only updates it afterward. onResume and refreshDataSetChanged both check AdManager's ad flag to
+ * set the open-VIP layout's visibility, and refreshDataSetChanged also asks for categories again.
  */
-package com.mivivel.voice.business.voicepackage;
+package com.mivivel.business.ixrilio;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,24 +15,26 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.voice.base.BaseFragment;
-import com.app.voice.business.ad.AdController;
-import com.app.voice.business.voicepackage.VoicePackageCategoryLoader;
-import com.app.voice.business.voicepackage.VoicePackagePagerAdapter;
+import com.bytedance.applog.tracker.Tracker;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.business.ad.AdManager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.mine.purchasevip.PurchaseVipActivity;
-import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
-import com.mivivel.voice.widget.button.RoundCornerButton;
+import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
+import com.mivivel.business.usingtutorial.UsingTutorialActivity;
+import com.mivivel.widget.button.RoundCornerButton;
+
+import app.ixrilio.AnchorPagerAdapter;
+import app.ixrilio.CategoryLoader;
 
 public class IxriLioFragment extends BaseFragment implements View.OnClickListener {
 
     public TabLayout tabLayout;
     public ViewPager viewPager;
-    public VoicePackagePagerAdapter pagerAdapter;
+    public AnchorPagerAdapter pagerAdapter;
 
-    public VoicePackageCategoryLoader categoryLoader;
+    public CategoryLoader categoryLoader;
 
     public RoundCornerButton openVipButton;
 
@@ -43,14 +45,14 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.fragment_voice_package);
+        setContentView(R.layout.fragment_voice_package);
 
-        tabLayout = (TabLayout) findView(R.id.package_pager_tabs);
-        viewPager = (ViewPager) findView(R.id.vp_package);
-        openVipButton = (RoundCornerButton) findView(R.id.rcb_open_vip);
-        tutorialEntry = (RelativeLayout) findView(R.id.rl_package_tutorial);
+        tabLayout = (TabLayout) findViewById(R.id.package_pager_tabs);
+        viewPager = (ViewPager) findViewById(R.id.vp_package);
+        openVipButton = (RoundCornerButton) findViewById(R.id.rcb_open_vip);
+        tutorialEntry = (RelativeLayout) findViewById(R.id.rl_package_tutorial);
 
-        openVipLayout = (RelativeLayout) findView(R.id.rl_voice_package_open_vip);
+        openVipLayout = (RelativeLayout) findViewById(R.id.rl_voice_package_open_vip);
 
         requestCategories();
     }
@@ -60,28 +62,27 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
      * runs, so it takes its categories from whichever loader was created last.
      */
     public final void requestCategories() {
-        categoryLoader = new VoicePackageCategoryLoader(getContext());
+        categoryLoader = new CategoryLoader(getContext());
         categoryLoader.request(() -> {
             // A null pagerAdapter marks the first load: tab setup and click listeners happen only
             // then, and later loads just hand the new categories to the existing adapter.
             if (pagerAdapter == null) {
                 // getActivity() is used here, so the callback expects the fragment to still be
                 // attached when the load completes.
-                pagerAdapter = new VoicePackagePagerAdapter(getActivity().getSupportFragmentManager(), categoryLoader.getCategories());
+                pagerAdapter = new AnchorPagerAdapter(getActivity().getSupportFragmentManager(), categoryLoader.getItems());
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
                 openVipButton.setOnClickListener(this);
                 tutorialEntry.setOnClickListener(this);
 
-                AdController adController = AdController.getInstance();
-                // When isVip() returns false, the open-VIP layout is set to GONE. The same check
-                // is repeated in onResume and refresh so the layout follows the current flag.
-                if (!adController.isVip()) {
+                // When no ads apply, the open-VIP layout is set to GONE. The same check is
+                // repeated in onResume and refreshDataSetChanged so the layout follows the flag.
+                if (!AdManager.getInstance().isNeedShowAD()) {
                     openVipLayout.setVisibility(View.GONE);
                 }
             } else {
-                pagerAdapter.updateCategories(categoryLoader.getCategories());
+                pagerAdapter.setItems(categoryLoader.getItems());
             }
         });
     }
@@ -89,8 +90,7 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onResume() {
         super.onResume();
-        AdController adController = AdController.getInstance();
-        if (!adController.isVip()) {
+        if (!AdManager.getInstance().isNeedShowAD()) {
             if (openVipLayout != null) {
                 openVipLayout.setVisibility(View.GONE);
             }
@@ -99,7 +99,7 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        c.f.a.p.a.a(view);
+        Tracker.onClick(view);
 
         // The fragment is the only listener for both the VIP button and the tutorial entry, so it
         // tells them apart by view id.
@@ -112,10 +112,9 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void refresh() {
+    public void refreshDataSetChanged() {
         requestCategories();
-        AdController adController = AdController.getInstance();
-        if (!adController.isVip()) {
+        if (!AdManager.getInstance().isNeedShowAD()) {
             if (openVipLayout != null) {
                 openVipLayout.setVisibility(View.GONE);
             }
