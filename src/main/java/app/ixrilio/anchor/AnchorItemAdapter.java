@@ -11,7 +11,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.R;
 
@@ -19,24 +19,24 @@ import f.h.a.c.a0;
 import f.h.a.c.b0;
 import f.i.a.g.l.i_2;
 import f.i.a.g.m.b;
-import base.adapter.BaseRecyclerAdapter;
-import base.adapter.ViewHolder;
-import app.helper.AccountHelper;
-import app.manager.AccountManager;
-import image.CircleCropTransformation;
+import com.mivivel.base.recyclerview.RecyclerViewAdapter;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.widget.RoundCornersTransform;
 
-public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
-    public CircleCropTransformation cornerTransform;
+public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
+    public RoundCornersTransform cornerTransform;
 
     public AnchorItemAdapter(Context context) {
         super(context);
 
         // Corner radius of 5 converted by a0.a before cropping the icon.
-        cornerTransform = new CircleCropTransformation(context,a0.a(5.0F));
-        cornerTransform.setCorners(true,true,true,true);
+        cornerTransform = new RoundCornersTransform(context,a0.a(5.0F));
+        cornerTransform.setNeedCorner(true,true,true,true);
 
         // Called for its side effect only; the returned set is ignored.
-        AccountHelper.getUnlockedIds();
+        AccountManager.getUnlockedAnchorSet();
 
     }
     @Override
@@ -45,7 +45,7 @@ public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
     }
 
     @Override
-    public void bindItem(ViewHolder holder, int position) {
+    public void bindView(RecyclerViewHolder holder, int position) {
         final IxmeLinAnchorItem item = getItem(position);
 
         holder.setText(R.id.tv_title,item.title);
@@ -54,7 +54,7 @@ public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
 
         // The lock icon depends only on the global lock setting, not on whether this item is
         // unlocked.
-        if (AccountManager.getInstance().isLockEnabled()){
+        if (AdManager.getInstance().isNeedShowAD()){
             holder.setVisibility(R.id.iv_anchor_lock,View.VISIBLE);
         }else {
 
@@ -72,18 +72,18 @@ public class AnchorItemAdapter extends BaseRecyclerAdapter<IxmeLinAnchorItem> {
             // Loads with the application context so the request is not tied to this row's view;
             // the callback still writes into the holder, which may have been recycled by then.
             Glide
-            .with(MainApplication.getInstance().getBaseContext())
+            .with(BaseApplication.getInstance().getBaseContext())
             .asBitmap()
             .load(R.drawable.bg_package_title)
             .into(new i_2<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable b<? super Bitmap> transition) {
                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
-                            MainApplication.getInstance().getBaseContext().getResources(), resource);
+                            BaseApplication.getInstance().getBaseContext().getResources(), resource);
 
                     // Same radius as the icon corners so the background matches.
                     roundedBitmapDrawable.setCornerRadius(a0.a(5.0F));
-                    holder.setBackground(R.id.rl_package_info, roundedBitmapDrawable);
+                    holder.setBackgroundResource(R.id.rl_package_info, roundedBitmapDrawable);
                 }
             });
 
