@@ -13,28 +13,28 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.bumptech.glide.Glide;
 import com.mivivel.base.BaseActivity;
+import com.mivivel.base.BaseView;
 import com.mivivel.base.Message;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.audio.AudioProcesser;
+import com.mivivel.business.effects.VoiceEffectItem;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import app.core.base.LoadingHelper;
-import app.core.base.MessageHandler;
 import app.voice.effect.EffectAdapter;
 import app.voice.effect.VoiceEffectManager;
-import app.core.business.model.VoiceEffectItem;
 import app.common.UiUtils;
-import app.service.PermissionHelper;
 import app.service.ToastHelper;
-import app.core.widget.recorder.WaveLineRecorder;
+import core.app.widget.recorder.WaveLineRecorder;
 import f.h.a.c.a0;
 import f.h.a.c.b0;
 
 import java.io.File;
 
-public class FreeExperienceActivity extends BaseActivity implements View.OnClickListener, MessageHandler {
+public class FreeExperienceActivity extends BaseActivity implements View.OnClickListener, BaseView {
 
   private VoiceEffectManager presenter;
   private RecyclerView rvFree;
@@ -64,8 +64,8 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
       adapter.setSelectedPosition(postion);
       ToastHelper.showToastMessage(UiUtils.getStringById(R.string.voice_effects_toast_compositing));
       presenter.processVoiceEffect(
-          item.getStartTime(),
-          item.getEndTime(),
+          item.getEffectsPitch(),
+          item.getEffectsTempo(),
           recodeFileName,
           item,
           new AudioProcesser.OnProcessCompletedListener() {
@@ -116,17 +116,17 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
       }
 
       @Override
-      public void onRecordStop(File recordFile) {
+      public void onRecordStop(String audioFilePath) {
         stopRecodeCount();
       }
 
       @Override
-      public void onRecordFinished(String recordFileName) {
+      public void onRecordSaved(File recordFile) {
         // The file name is read back from the recorder rather than taken from the callback
         // argument, and it is kept for later effect processing; the callback argument is what gets
         // played right away.
         recodeFileName = mWaveLineRecoder.getRecordFileName();
-        player.play(recordFileName);
+        player.play(recordFile.getAbsolutePath());
       }
     });
   }
@@ -142,7 +142,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
   private void onStartRecodeButtonClick() {
     // Without both permissions, the presenter asks for them and the recorder is never started; a
     // later tap checks again.
-    if (!PermissionHelper.hasAudioAndStorage(new RxPermissions(this))) {
+    if (!PermissionUtil.isGrantedRecord(new RxPermissions(this))) {
       presenter.requestAudioPermission(Message.obtain(this));
       return;
     }
@@ -150,7 +150,6 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
     // heard during capture.
     player.stop();
     if (!mWaveLineRecoder.isRecording()) {
-      mWaveLineRecoder.prepare();
       // Setting -1 clears the highlighted effect, because a new recording makes the earlier
       // processed result out of date.
       adapter.setSelectedPosition(-1);
@@ -164,12 +163,12 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
       // The recorder limit is 60 s, but the 30-tick counter stops recording first, so in practice
       // the 30-second limit is the one that applies.
       mWaveLineRecoder.setMaxDuration(60 * 1000);
-      mWaveLineRecoder.startRecording();
+      mWaveLineRecoder.startRecord();
     } else {
       tvStatus.setText(R.string.float_click_record);
       tvStatus.setTextColor(getResources().getColor(R.color.colorWhite));
       ivRecord.setImageResource(R.drawable.ic_free_experience_normal);
-      mWaveLineRecoder.stopRecording();
+      mWaveLineRecoder.stopRecord();
     }
   }
 
@@ -213,7 +212,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
    */
   public void forceStopRecord() {
     timerNumber = 0;
-    mWaveLineRecoder.stopRecording();
+    mWaveLineRecoder.stopRecord();
     tvStatus.setText(R.string.float_click_record);
     tvStatus.setTextColor(getResources().getColor(R.color.colorWhite));
     ivRecord.setImageResource(R.drawable.ic_free_experience_normal);
@@ -223,7 +222,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
   public void onDestroy() {
     super.onDestroy();
     if (mWaveLineRecoder != null) {
-      mWaveLineRecoder.stopRecording();
+      mWaveLineRecoder.stopRecord();
     }
     player.release();
     // Both the processed and the recorded temporary files are removed when the screen closes, so
@@ -249,9 +248,9 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
 
   @Override
   public void handleMessage(@NonNull Message message) {
-    // What 1 is appears to be the permission-related message posted through Message.obtain(this)
-    // in the permission request; any other value is ignored.
-    switch (message.what) {
+    // Code 1 is what the permission request posts through Message.obtain(this) when a permission
+    // is refused; any other value is ignored.
+    switch (message.code) {
       case 1:
         showMessage(UiUtils.getStringById(R.string.voice_effects_toast_permission));
         break;

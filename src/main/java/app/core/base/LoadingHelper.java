@@ -1,0 +1,35 @@
+package app.core.base;
+
+import android.app.Activity;
+
+import app.dialog.LoadingDialog;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * One loading dialog per screen: show puts it up (once), hide or dismiss takes it down.
+ */
+public class LoadingHelper {
+    private static final Map<Activity, LoadingDialog> DIALOGS = new WeakHashMap<>();
+
+    public static void show(Activity activity) {
+        if (activity.isFinishing() || DIALOGS.containsKey(activity)) {
+            return;
+        }
+        LoadingDialog dialog = new LoadingDialog(activity);
+        DIALOGS.put(activity, dialog);
+        dialog.show();
+    }
+
+    public static void hide(Activity activity) {
+        LoadingDialog dialog = DIALOGS.remove(activity);
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    public static void dismiss(Activity activity) {
+        hide(activity);
+    }
+}
