@@ -224,8 +224,10 @@ public class DubOrderAdapter extends RecyclerView.Adapter<DubOrderAdapter.ViewHo
     }
 
     public void clear(){
-        // Empties the caller's list in place; throws if no list was ever set.
-        mList.clear();
+        // Empties the caller's list in place.
+        if (mList != null) {
+            mList.clear();
+        }
         notifyDataSetChanged();
     }
 
