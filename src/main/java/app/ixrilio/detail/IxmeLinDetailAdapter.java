@@ -11,22 +11,22 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.mine.minevoice.Icon;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.voice.R;
 
-import app.core.base.adapter.ViewHolder;
-import app.core.business.share.model.ShareApp;
 import app.ixrilio.VoiceDownloadTask;
 import app.service.EventReporter;
 import app.service.FileUtils;
 import app.service.ToastHelper;
-import app.core.task.TaskExecutor;
-import app.lib.util.common.ResourceUtils;
+import f.h.a.c.b0;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
     public LayoutInflater inflater;
     public AudioPlayer player;
 
-    public List<ShareApp> shareApps = null;
+    public List<Icon> shareApps = null;
     public ShareAppAdapter shareAdapter;
 
     public int selectedSerial = -1;
@@ -56,7 +56,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         void onShareClick(String appname);
     }
 
-    public IxmeLinDetailAdapter(Context context, List<ShareApp> shareApps) {
+    public IxmeLinDetailAdapter(Context context, List<Icon> shareApps) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.shareApps = shareApps;
         initPlayer();
@@ -99,19 +99,19 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindDetail((ViewHolder) holder, position);
+        bindDetail((RecyclerViewHolder) holder, position);
     }
 
-    public void bindDetail(final ViewHolder holder, final int position) {
+    public void bindDetail(final RecyclerViewHolder holder, final int position) {
         final IxmeLinDetailItem item = getItem(position);
-        holder.setText(R.id.tv_serial, String.format(ResourceUtils.getString(R.string.voice_package_serial), item.serial));
+        holder.setText(R.id.tv_serial, String.format(b0.c(R.string.voice_package_serial), item.serial));
         holder.setText(R.id.tv_package_voice_title, item.title);
         updateFavoriteIcon(holder, item);
         updatePlayIcon(holder, item);
         holder.setText(R.id.tv_package_voice_duration, formatPlayTime(item.playTime));
         //分享语音包
         RecyclerView recyclerView = (RecyclerView) holder.getView(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.getInstance().getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(BaseApplication.getInstance().getBaseContext());
         //设置Recyclerview的方向为水平方向
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -176,7 +176,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
     @NonNull
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = inflater.inflate(getLayoutId(), parent, false);
-        return new ViewHolder(view);
+        return new RecyclerViewHolder(view);
     }
 
     /*
@@ -188,7 +188,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         // playing one. The player state query can throw IllegalStateException, and that case keeps
         // whatever icon is bound.
         if (playingPosition == holder.getAdapterPosition() - 1 && playingPosition != -1) {
-            ViewHolder viewHolder = (ViewHolder) holder;
+            RecyclerViewHolder viewHolder = (RecyclerViewHolder) holder;
             try {
                 if (player.isPlaying()) {
                     viewHolder.setImageResource(R.id.ib_play, R.drawable.ic_voice_package_detail_stop);
@@ -210,14 +210,14 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
      */
     public final String formatPlayTime(int playTime) {
         if (playTime == 0) {
-            return String.format(ResourceUtils.getString(R.string.voice_package_play_time_short), 0, 0);
+            return String.format(b0.c(R.string.voice_package_play_time_short), 0, 0);
         }
         int minute = playTime / 60;
         int second = playTime % 60;
         if (second < 10) {
-            return String.format(ResourceUtils.getString(R.string.voice_package_play_time_short), minute, second);
+            return String.format(b0.c(R.string.voice_package_play_time_short), minute, second);
         }
-        return String.format(ResourceUtils.getString(R.string.voice_package_play_time), minute, second);
+        return String.format(b0.c(R.string.voice_package_play_time), minute, second);
     }
 
 
@@ -342,7 +342,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public final void updateFavoriteIcon(ViewHolder holder, IxmeLinDetailItem item) {
+    public final void updateFavoriteIcon(RecyclerViewHolder holder, IxmeLinDetailItem item) {
         if (item.isFavorite) {
             holder.setImageResource(R.id.ib_favorite, R.drawable.ic_voice_package_detail_favorite_highlight);
         } else {
@@ -350,7 +350,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void updatePlayIcon(ViewHolder holder, IxmeLinDetailItem item) {
+    public void updatePlayIcon(RecyclerViewHolder holder, IxmeLinDetailItem item) {
         if (item.isPlay) {
             holder.setImageResource(R.id.ib_play, R.drawable.ic_voice_package_detail_stop);
         } else {

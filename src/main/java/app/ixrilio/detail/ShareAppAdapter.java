@@ -12,9 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
 
-import app.core.business.account.AccountManager;
-import app.core.business.share.model.ShareApp;
-import app.dialog.ActivityHelper;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.mine.minevoice.Icon;
+
 import app.dialog.MyVoiceShareDialog;
 import app.service.CacheUtil;
 import app.service.ToastHelper;
@@ -27,12 +28,12 @@ import java.util.List;
  */
 public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHolder> {
 
-    public List<ShareApp> items;
+    public List<Icon> items;
     public IxmeLinDetailAdapter.Listener listener;
     public boolean addEnabled = true;
     public long lastClickTime = 0;
 
-    public ShareAppAdapter(List<ShareApp> items) {
+    public ShareAppAdapter(List<Icon> items) {
         this.items = items;
     }
 
@@ -52,7 +53,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
     }
 
     public void insertApp(String appname, Drawable drawable, int index) {
-        ShareApp app = new ShareApp(appname, drawable);
+        Icon app = new Icon(appname, drawable);
         items.add(index, app);
         notifyItemInserted(index);
         // Every item from index onward changes position, so those rows are rebound and their
@@ -82,10 +83,10 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
 
     @Override
     public void onBindViewHolder(IconHolder holder, int position) {
-        ShareApp data = items.get(position);
+        Icon data = items.get(position);
         // The "more" entry shows its own icon instead of an app icon.
         if (data.getName().equals("more")) {
-            holder.iconView.setImageDrawable(data.getMoreIcon());
+            holder.iconView.setImageDrawable(data.getIconNochange());
         } else {
             holder.iconView.setImageDrawable(data.getIcon());
         }
@@ -106,7 +107,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
                 if (index == RecyclerView.NO_POSITION) {
                     return;
                 }
-                ShareApp app = items.get(index);
+                Icon app = items.get(index);
                 // Every item except the last shares to that app. Taps within 1000 ms of the
                 // previous counted tap are ignored, so a double tap does not share twice.
                 if (items.size() != index+1) {
@@ -120,7 +121,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
                 } else {
                     // For accounts with an add limit, once the stored count exceeds 3 a toast is
                     // shown instead of the picker. The toast is throttled like the share taps.
-                    if (AccountManager.getInstance().isAddLimited() && CacheUtil.getInt("user_share_app_list", "appsum", 0) > 3) {
+                    if (AdManager.getInstance().isNeedShowAD() && CacheUtil.getIntPref("user_share_app_list", "appsum", 0) > 3) {
                         long currentTime = System.currentTimeMillis();
                         if (currentTime - lastClickTime > 1000) {
                             lastClickTime = currentTime;
@@ -131,7 +132,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
                         // stack dialogs. addApp sets it back when the dialog reports.
                         if (addEnabled) {
                             addEnabled = false;
-                            Activity currentActivity = ActivityHelper.getCurrentActivity();
+                            Activity currentActivity = BaseDialog.getActivity();
                             MyVoiceShareDialog dialog = new MyVoiceShareDialog(currentActivity, 1);
                             dialog.setListener(ShareAppAdapter.this::addApp);
                             dialog.show();

@@ -5,10 +5,10 @@
  * loader. Refresh, load-more and the first load all go through that loader and push its items into
  * the adapter. Adapter callbacks record the selected clip, toggle the loading dialog, update
  * favourites and start a share, which downloads the clip to a per-package file if absent and then
- * starts a background send service. The ordered share-target list is stored in AppConfig as slots
+ * starts a background send service. The ordered share-target list is stored in CacheUtil as slots
  * app1..appN with a count under "appsum".
  */
-package com.mivivel.voice.business.ixrilio.detail;
+package com.mivivel.business.ixrilio.detail;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -23,40 +23,44 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.a.a.a;
-import c.d.a.a.a0;
-import c.e.a.c.r.d.z;
-import c.e.a.g.h_2;
-import c.i.a.a.e_2;
-import c.i.a.a.g_2;
-
-import com.voiceapp.core.business.ad.AdController;
-import com.voiceapp.core.business.favorite.FavoriteVoiceManager;
-import com.voiceapp.core.business.share.model.ShareAppItem;
-import com.voiceapp.core.business.ixmelin.DownloadTask;
-import com.voiceapp.core.business.ixmelin.detail.IxmeLinDetailAdapter;
-import com.voiceapp.core.business.ixmelin.detail.IxmeLinDetailLoader;
-import com.voiceapp.core.common.AppreciateManager;
-import com.voiceapp.core.config.ModeConfig;
-import com.voiceapp.core.dialog.LoadingDialog;
-import com.voiceapp.core.dialog.UsingTutorialDialog;
-import com.voiceapp.core.task.TaskExecutor;
-import com.voiceapp.core.util.AppConfig;
-import com.voiceapp.core.util.CacheUtils;
-import com.voiceapp.core.util.ShareUtil;
-import com.voiceapp.core.util.StatsReporter;
-import com.voiceapp.core.util.ToastUtil;
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bytedance.applog.tracker.Tracker;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.mine.minevoice.Icon;
+import com.mivivel.common.task.TaskExecutor;
+import com.mivivel.dialog.MineShareDialog;
+import com.mivivel.utils.AnalysisReportUtil;
+import com.mivivel.utils.PackageUtil;
+import com.mivivel.utils.ToastUtil;
 
 import com.bumptech.glide.Glide;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.base.BaseApplication;
-import com.mivivel.voice.business.audio.AudioFileManager;
-import com.mivivel.voice.business.autosend.AutoSendService;
-import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
-import com.mivivel.voice.business.ixrilio.anchor.IxmeLinAnchorItem;
-import com.mivivel.voice.common.task.TaskCallback;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.base.BaseApplication;
+import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.autosend.AutoSendService;
+import com.mivivel.business.usingtutorial.UsingTutorialActivity;
+import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.common.task.TaskCallback;
+
+import app.core.base.AppreciateCallback;
+import app.dialog.LoadingDialog;
+import app.dialog.TutorialDialog;
+import app.ixrilio.VoiceDownloadTask;
+import app.ixrilio.detail.IxmeLinDetailAdapter;
+import app.ixrilio.detail.IxmeLinDetailLoader;
+import app.service.CacheUtil;
+import app.service.FileUtils;
+import f.h.a.c.a0;
+import f.h.a.c.b0;
+
+import ixrilio.list.FavoriteStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +68,7 @@ import java.util.List;
 /**
  * 说明：语音包详情界面
  */
-public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickListener, AppreciateManager.Listener {
+public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickListener, AppreciateCallback {
 
     public TextView nameText;
     public TextView countText;
@@ -83,7 +87,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
      * Set as the list's adapter in onCreate, wrapping adapter, so adapter changes reach the list
      * through it.
      */
-    public c.i.a.c.b loadMoreAdapter;
+    public LRecyclerViewAdapter loadMoreAdapter;
     /**
      * Loads the pack's clips and its favourite and appreciate state; it is created only when the
      * "item" extra is present.
@@ -107,9 +111,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
      * Share targets shown by the adapter; loadShareApps fills it before the adapter is built and
      * ends it with a "more" entry.
      */
-    public List<ShareAppItem> shareItems = new ArrayList<>();
+    public List<Icon> shareItems = new ArrayList<>();
 
-    public g_2 refreshListener = new g_2() {
+    public OnRefreshListener refreshListener = new OnRefreshListener() {
 
         @Override
         public void onRefresh() {
@@ -117,45 +121,48 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             // are not duplicated by a refresh. A null item list means the request failed: the old
             // rows stay and a poor-network toast shows.
             appreciateHelper.lastPage(() -> {
-                ArrayList<IxmeLinDetailItem> items = appreciateHelper.getItems();
+                ArrayList<IxmeLinDetailItem> items = appreciateHelper.getDetailItems();
                 if (items != null) {
-                    adapter.clear();
-                    adapter.addItems(items);
+                    adapter.setItems(items);
                 } else {
                     ToastUtil.show("您当前网络不佳，请稍后重试");
                 }
-                detailList.a(appreciateHelper.getCount());
+                detailList.refreshComplete(adapter.getItemCount());
             });
         }
     };
 
-    public e_2 loadMoreListener = new e_2() {
+    public OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
 
         @Override
-        public void a() {
+        public void onLoadMore() {
             appreciateHelper.nextPage(() -> {
-                adapter.addItems(appreciateHelper.getItems());
-                detailList.a(appreciateHelper.getCount());
+                if (appreciateHelper.getDetailItems() == null) {
+                    detailList.refreshComplete(0);
+                    return;
+                }
+                adapter.setItems(appreciateHelper.getDetailItems());
+                detailList.refreshComplete(adapter.getItemCount());
                 // If nextPage added nothing, the total equals the one stored last time and the
                 // list stops offering more; e.g. 20 before and 20 after means no new page.
-                if (itemCount == appreciateHelper.getItems().size()) {
+                if (itemCount == appreciateHelper.getDetailItems().size()) {
                     detailList.setNoMore(true);
                 }
                 // Stored after the check so the next load compares against this page's total.
-                itemCount = appreciateHelper.getItems().size();
+                itemCount = appreciateHelper.getDetailItems().size();
             });
         }
     };
 
-    public IxmeLinDetailAdapter.AdapterListener adapterListener = new IxmeLinDetailAdapter.AdapterListener() {
+    public IxmeLinDetailAdapter.Listener adapterListener = new IxmeLinDetailAdapter.Listener() {
 
         @Override
-        public void onItemSelected(IxmeLinDetailItem itemtemp) {
+        public void onSendClick(IxmeLinDetailItem itemtemp) {
             selectedItem = itemtemp;
         }
 
         @Override
-        public void onLoadingChanged(boolean isShow) {
+        public void setLoading(boolean isShow) {
             showLoading(isShow);
         }
 
@@ -164,22 +171,22 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
             // isFavorite is read as the state to reach: true adds the clip and reports the stat,
             // false removes it.
             if (item.isFavorite) {
-                StatsReporter.report("2008008", "点击语音包详情语音收藏");
-                FavoriteVoiceManager.add(item);
+                AnalysisReportUtil.postEvent("2008008", "点击语音包详情语音收藏");
+                FavoriteStore.addFavoriteDetail(item);
             } else {
-                FavoriteVoiceManager.remove(item);
+                FavoriteStore.removeFavoriteDetail(item);
             }
         }
 
         @Override
         public void onShareClick(String packageName) {
-            StatsReporter.report("2008010", "点击语音包详情语音分享");
-            // Without login a tutorial dialog comes first and the share runs only once it is
-            // confirmed; logged-in users share at once.
-            if (!AppConfig.isLoggedIn()) {
-                UsingTutorialDialog usingTutorialDialog = new UsingTutorialDialog(IxmeLinDetailActivity.this, true, true);
+            AnalysisReportUtil.postEvent("2008010", "点击语音包详情语音分享");
+            // Until the user ticks "don't show again" a tutorial dialog comes first and the share
+            // runs only once it is confirmed.
+            if (!CacheUtil.isNoLongerNotice()) {
+                TutorialDialog usingTutorialDialog = new TutorialDialog(IxmeLinDetailActivity.this, true, true);
                 usingTutorialDialog.show();
-                usingTutorialDialog.setOnClickListener(new UsingTutorialDialog.UsingTutorialDialogListener() {
+                usingTutorialDialog.setOnClickListener(new TutorialDialog.TutorialListener() {
 
                     @Override
                     public void onConfirm() {
@@ -192,24 +199,24 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onShareAppRemoved(int Position) {
+        public void deleteAPP(int Position) {
             //数组向前移动
             Integer position = Position + 1;
             // Same shift as removeShareApp: Position is zero-based while slots start at 1, so slot
             // Position+1 is overwritten by each later slot and appsum drops by one. Only the
             // stored list changes; shareItems and the adapter are left as they are.
-            Integer appsum = AppConfig.getInt(SC_USER_SHARE_APP_LIST, "appsum", 0);
+            Integer appsum = CacheUtil.getIntPref(SC_USER_SHARE_APP_LIST, "appsum", 0);
             // With one slot or none, nothing is shifted or counted down.
             if (appsum > 1) {
                 while (position < appsum) {
                     //后一项前移到当前位置
                     Integer i = position + 1;
-                    String temp = AppConfig.getString(SC_USER_SHARE_APP_LIST, "app" + i.toString(), "");
-                    AppConfig.putString(SC_USER_SHARE_APP_LIST, "app" + position.toString(), temp);
+                    String temp = CacheUtil.getStringPref(SC_USER_SHARE_APP_LIST, "app" + i.toString(), "");
+                    CacheUtil.putStringPref(SC_USER_SHARE_APP_LIST, "app" + position.toString(), temp);
                     position = position + 1;
                 }
                 appsum = appsum - 1;//数字自减
-                AppConfig.putInt(SC_USER_SHARE_APP_LIST, "appsum", appsum);//数字存储
+                CacheUtil.putIntPref(SC_USER_SHARE_APP_LIST, "appsum", appsum);//数字存储
             }
         }
     };
@@ -218,8 +225,6 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_pack_detail);
-
-        hideTopBar();
 
         // 标题行控件
         nameText = findViewById(R.id.tv_voice_pack_name);
@@ -253,26 +258,26 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         }
         adapter = new IxmeLinDetailAdapter(this, shareItems);
         adapter.setListener(adapterListener);
-        loadMoreAdapter = new c.i.a.c.b(adapter);
+        loadMoreAdapter = new LRecyclerViewAdapter(adapter);
 
         detailList.setOnLoadMoreListener(loadMoreListener);
         detailList.setOnRefreshListener(refreshListener);
         detailList.setAdapter(loadMoreAdapter);
-        detailList.a("正在加载中", "我也是有底线的~", "网络错误");
+        detailList.setFooterViewHint("正在加载中", "我也是有底线的~", "网络错误");
 
         // Without an "item" extra no pack is loaded, the header keeps its layout values and
-        // appreciateHelper is not created.
+        // appreciateHelper is not created; the appreciate state is then not asked for.
         if (getIntent() != null && getIntent().getExtras() != null) {
             String itemStr = getIntent().getExtras().getString("item");
             if (itemStr != null) {
                 // The pack arrives as a string extra and becomes the anchor item behind the header
                 // and the loader.
-                anchorItem = a.a(itemStr, IxmeLinAnchorItem.class);
+                anchorItem = JSON.parseObject(itemStr, IxmeLinAnchorItem.class);
                 appreciateHelper = new IxmeLinDetailLoader(this, anchorItem);
 
                 // 收藏状态
-                anchorItem.checked = appreciateHelper.isFavorite();
-                if (anchorItem.checked) {
+                anchorItem.isChecked = appreciateHelper.isSubscribed();
+                if (anchorItem.isChecked) {
                     Drawable drawable = getDrawable(R.drawable.ic_voice_package_anchor_favorite_highlight);
                     // setCompoundDrawables draws with the drawable's own bounds, so they are set
                     // to its minimum size first.
@@ -281,29 +286,33 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     favoriteText.setText(R.string.favorite_status_yes);
                 }
                 nameText.setText(anchorItem.title);
-                authorText.setText(String.format(a0.a(R.string.voice_package_author), anchorItem.author));
-                countText.setText(String.format(a0.a(R.string.voice_package_content_count), anchorItem.packageCount));
-                Glide.with(iconImage).load(anchorItem.imageUrl).apply(h_2.a(new z(c.d.a.a.z.a(2.0F)))).into(iconImage);
+                authorText.setText(String.format(b0.c(R.string.voice_package_author), anchorItem.author));
+                countText.setText(String.format(b0.c(R.string.voice_package_content_count), anchorItem.packageCount));
+                Glide.with(iconImage).load(anchorItem.iconURL).apply(RequestOptions.bitmapTransform(new RoundedCorners(a0.a(2.0F)))).into(iconImage);
 
                 // First page: when the loader finishes, its items go into the adapter.
-                appreciateHelper.request(() -> adapter.addItems(appreciateHelper.getItems()));
+                appreciateHelper.request(() -> {
+                    if (appreciateHelper.getDetailItems() != null) {
+                        adapter.setItems(appreciateHelper.getDetailItems());
+                    }
+                });
+                // The appreciate state comes back through onFinish, since this activity is
+                // passed as the callback.
+                appreciateHelper.isAppreciate(this);
             }
 
         }
-        // The appreciate state comes back through onAppreciateResult, since this activity is
-        // passed as the listener.
-        appreciateHelper.isAppreciate(this);
     }
 
     @Override
     public void onClick(View view) {
-        c.f.a.p.a.a(view);
+        Tracker.onClick(view);
         int clickId = view.getId();
         switch (clickId) {
             case R.id.package_detail_left_button:
                 // The adapter is released before goBack, as it is on the back key.
-                adapter.release();
-                goBack();
+                adapter.releasePlayer();
+                finish();
                 break;
             case R.id.tv_detail_right_button:
                 Intent intentUsingTutorial = new Intent(this, UsingTutorialActivity.class);
@@ -317,26 +326,26 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                 appreciateHelper.onAppreciate(this);
                 break;
             case R.id.tv_favorite:
-                // anchorItem.checked holds the state before the click: a checked pack is removed
+                // anchorItem.isChecked holds the state before the click: a checked pack is removed
                 // and shown plain, an unchecked one is added and highlighted, and the flag flips
                 // only after that.
-                if (anchorItem.checked) {
-                    FavoriteVoiceManager.remove(anchorItem);
+                if (anchorItem.isChecked) {
+                    FavoriteStore.removeFavoriteAnchor(anchorItem);
                     Drawable drawable = getDrawable(R.drawable.ic_voice_package_anchor_favorite);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     favoriteText.setCompoundDrawables(drawable, null, null, null);
                     favoriteText.setText(R.string.favorite_status_no);
                 } else {
-                    FavoriteVoiceManager.add(anchorItem);
+                    FavoriteStore.addFavoriteAnchor(anchorItem);
                     Drawable drawable = getDrawable(R.drawable.ic_voice_package_anchor_favorite_highlight);
                     drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
                     favoriteText.setCompoundDrawables(drawable, null, null, null);
                     favoriteText.setText(R.string.favorite_status_yes);
                 }
-                anchorItem.checked = !anchorItem.checked;
+                anchorItem.isChecked = !anchorItem.isChecked;
                 break;
             case R.id.tv_share_app:
-                ModeConfig.getInstance().showShareMenu();
+                new MineShareDialog(this).show();
                 break;
         }
     }
@@ -345,7 +354,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public void onBackPressed() {
         super.onBackPressed();
         // Released after super, matching the header back button.
-        adapter.release();
+        adapter.releasePlayer();
     }
 
     public final void showLoading(boolean isShow) {
@@ -368,7 +377,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
 
     public final void shareAudioWithApp(String packageName, String audioFilePath) {
         ToastUtil.show("请将声音调大，否则影响使用效果!");
-        ShareUtil.prepareShare(packageName);
+        PackageUtil.gotoPackgae(packageName);
 
         // 通知后台服务
         Intent intent = new Intent(this, AutoSendService.class);
@@ -381,15 +390,13 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     public final void downloadAndShare(IxmeLinDetailItem item, String packageName) {
-        // The list is cleared before the share starts.
-        adapter.clear();
         // Downloads are kept per packageId, so a clip is fetched once and later shares reuse the
         // file.
-        String voiceFilePath = AudioFileManager.getDownloadFilePath(item.packageId);
-        if (!CacheUtils.isFileExist(voiceFilePath)) {
+        String voiceFilePath = AudioFileManager.getDownloadFilePath(item.id);
+        if (!FileUtils.fileExists(voiceFilePath)) {
             // Only a missing file is downloaded; the share then runs from the success callback,
             // and a failed download ends without sharing.
-            DownloadTask downloadTask = new DownloadTask(item.sourceUrl, voiceFilePath);
+            VoiceDownloadTask downloadTask = new VoiceDownloadTask(item.url, voiceFilePath);
             downloadTask.setCallback(new TaskCallback<String>() {
 
                 @Override
@@ -409,7 +416,7 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onAppreciateResult(int code, String msg) {
+    public void onFinish(int code, String msg) {
         // Code 0 shows the plain appreciate icon and 1 the highlighted one; any other code keeps
         // the current icon. A non-empty msg is shown as a toast in every case.
         switch (code) {
@@ -445,29 +452,29 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         Integer appsum;//读取共享app的数量
 
         drawable_more = getDrawable(R.drawable.ic_voice_package_detail_send_more);
-        ShareAppItem shareAppitem = new ShareAppItem(labelname, drawable_more);
+        Icon shareAppitem = new Icon(labelname, drawable_more);
         Context context;
         context = BaseApplication.getInstance().getBaseContext();
-        appsum = AppConfig.getInt(SC_USER_SHARE_APP_LIST, "appsum", 0);
+        appsum = CacheUtil.getIntPref(SC_USER_SHARE_APP_LIST, "appsum", 0);
         if (appsum > 2) {
             // With more than four slots and ads enabled, the stored list is cut to three apps plus
             // "more" in slot 4; higher slots stay stored but are no longer counted.
-            if (appsum > 4 && AdController.getInstance().isEnabled()) {
+            if (appsum > 4 && AdManager.getInstance().isNeedShowAD()) {
                 //限制保存的应用数量为4，最后一项为更多按钮
                 appsum = 4;
-                AppConfig.putInt(SC_USER_SHARE_APP_LIST, "appsum", appsum);
-                AppConfig.putString(SC_USER_SHARE_APP_LIST, "app4", "more");
+                CacheUtil.putIntPref(SC_USER_SHARE_APP_LIST, "appsum", appsum);
+                CacheUtil.putStringPref(SC_USER_SHARE_APP_LIST, "app4", "more");
             }
             Integer i = 1;
             // E.g. appsum 4 reads slots 1 to 3.
             while (i < appsum){
-                appname = AppConfig.getString(SC_USER_SHARE_APP_LIST, "app" + i.toString(), "");
+                appname = CacheUtil.getStringPref(SC_USER_SHARE_APP_LIST, "app" + i.toString(), "");
                 //检测应用是否存在
                 if ( appname.equals("com.tencent.mobileqq") == true ){
                     drawable = getDrawable(R.drawable.share_voice_qq);
                 } else if ( appname.equals("com.tencent.mm") == true ) {
                     drawable = getDrawable(R.drawable.share_voice_weixin);
-                } else if (ShareUtil.isAppInstalled(context, appname)){
+                } else if (PackageUtil.hasInstalled(context, appname)){
                     drawable = getPackageManager().getApplicationIcon(appname);
                 } else {
                     //应用程序已经被删除或不存在
@@ -480,28 +487,28 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     removeShareApp(i-1);
                     continue;
                 }
-                shareItems.add(shareAppitem = new ShareAppItem(appname, drawable));//添加应用按钮，按照读取的顺序
+                shareItems.add(shareAppitem = new Icon(appname, drawable));//添加应用按钮，按照读取的顺序
                 i = i + 1;
             }
             appname="more";
             drawable = getDrawable(R.drawable.ic_voice_package_detail_send_more);
-            shareAppitem = new ShareAppItem(appname, drawable);
+            shareAppitem = new Icon(appname, drawable);
             shareItems.add(shareAppitem);
         } else {
             //初始化app分享记录
-            AppConfig.putInt(SC_USER_SHARE_APP_LIST, "appsum", 3);
-            AppConfig.putString(SC_USER_SHARE_APP_LIST, "app1", "com.tencent.mobileqq");
-            AppConfig.putString(SC_USER_SHARE_APP_LIST, "app2", "com.tencent.mm");
-            AppConfig.putString(SC_USER_SHARE_APP_LIST, "app3", "more");
+            CacheUtil.putIntPref(SC_USER_SHARE_APP_LIST, "appsum", 3);
+            CacheUtil.putStringPref(SC_USER_SHARE_APP_LIST, "app1", "com.tencent.mobileqq");
+            CacheUtil.putStringPref(SC_USER_SHARE_APP_LIST, "app2", "com.tencent.mm");
+            CacheUtil.putStringPref(SC_USER_SHARE_APP_LIST, "app3", "more");
             appname="com.tencent.mobileqq";
             drawable = getDrawable(R.drawable.share_voice_qq);
-            shareItems.add(shareAppitem = new ShareAppItem(appname, drawable));
+            shareItems.add(shareAppitem = new Icon(appname, drawable));
             appname="com.tencent.mm";
             drawable = getDrawable(R.drawable.share_voice_weixin);
-            shareItems.add(shareAppitem = new ShareAppItem(appname, drawable));
+            shareItems.add(shareAppitem = new Icon(appname, drawable));
             appname="more";
             drawable = getDrawable(R.drawable.ic_voice_package_detail_send_more);
-            shareAppitem = new ShareAppItem(appname, drawable);
+            shareAppitem = new Icon(appname, drawable);
             shareItems.add(shareAppitem);
         }
     }
@@ -515,17 +522,17 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
     public void removeShareApp(int Position){
         //数组向前移动
         Integer position = Position+1;
-        Integer appsum = AppConfig.getInt(SC_USER_SHARE_APP_LIST,"appsum",0);
+        Integer appsum = CacheUtil.getIntPref(SC_USER_SHARE_APP_LIST,"appsum",0);
         if (appsum>1){
             while (position<appsum){
                 //后一项前移到当前位置
                 Integer i = position+1;
-                String temp = AppConfig.getString(SC_USER_SHARE_APP_LIST,"app"+i.toString(),"");
-                AppConfig.putString(SC_USER_SHARE_APP_LIST,"app"+position.toString(),temp);
+                String temp = CacheUtil.getStringPref(SC_USER_SHARE_APP_LIST,"app"+i.toString(),"");
+                CacheUtil.putStringPref(SC_USER_SHARE_APP_LIST,"app"+position.toString(),temp);
                 position = position+1;
             }
             appsum = appsum-1;//数字自减
-            AppConfig.putInt(SC_USER_SHARE_APP_LIST,"appsum",appsum);//数字存储
+            CacheUtil.putIntPref(SC_USER_SHARE_APP_LIST,"appsum",appsum);//数字存储
         }
     }
     // </editor-fold>

@@ -4,7 +4,7 @@
  * a prompt dialog. A successful submit shows a dialog whose confirm closes this screen, and a 401
  * failure clears the stored user.
  */
-package com.mivivel.voice.business.ixrilio.detail;
+package com.mivivel.business.ixrilio.detail;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -15,22 +15,24 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.d.a.a.a0;
-import c.d.a.a.d_2;
-import c.f.a.p.a;
 
-import com.voiceapp.core.business.user.UserSession;
-import com.voiceapp.core.common.User;
-import com.voiceapp.core.dialog.MessageDialog;
-import com.voiceapp.core.dialog.TopActivityHolder;
-import com.voiceapp.core.util.DeviceUtil;
-import com.voiceapp.core.util.ToastUtil;
+import android.os.Build;
+
+import com.alibaba.fastjson.JSON;
+import com.blankj.utilcode.util.AppUtils;
+import com.bytedance.applog.tracker.Tracker;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.dialog.InfringeDialog;
+import com.mivivel.utils.ToastUtil;
+
+import f.h.a.c.b0;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.net.NetWork;
-import com.mivivel.voice.widget.button.RoundCornerButton;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.net.NetWork;
+import com.mivivel.widget.button.RoundCornerButton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,27 +51,25 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_package_infringe);
 
-        setTopBarTitle(R.string.infringe_top_title);
-        setTopBarLeftIcon(R.drawable.payment_back);
-        setTopBarBackgroundColor(R.color.colorWhite);
-        setTopBarTitleColor(R.color.colorBlack);
+        setTopTitle(R.string.infringe_top_title);
+        setLeftButton(R.drawable.nav_back);
+        setTopBackground(R.color.colorWhite);
 
-        initTopBar();// 初始化顶部
 
         submitButton = findViewById(R.id.rcb_submit_infringe);
         submitButton.setOnClickListener(this);
         countText = findViewById(R.id.tv_infringe_text_count);
         // The counter starts at 0 before any input.
-        countText.setText(String.format(a0.a(R.string.infringe_input_count), 0));
+        countText.setText(String.format(b0.c(R.string.infringe_input_count), 0));
         inputText = findViewById(R.id.et_infringe);
         inputText.addTextChangedListener(this);
 
     }
 
     @Override
-    public void onTopBarLeftClick(View view) {
-        super.onTopBarLeftClick(view);
-        goBack();
+    public void onLeftClick(View view) {
+        super.onLeftClick(view);
+        finish();
     }
 
     @Override
@@ -93,22 +93,22 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 editable.delete(inputText.getSelectionStart()-1, inputText.getSelectionEnd());
                 ToastUtil.show("输入超过长度限制");
             }
-            countText.setText(String.format(a0.a(R.string.infringe_input_count), editable.length()));
+            countText.setText(String.format(b0.c(R.string.infringe_input_count), editable.length()));
         }
     }
 
     @Override
     public void onClick(View view) {
-        a.a(view);
+        Tracker.onClick(view);
         int viewId  = view.getId();
         switch (viewId){
             case R.id.rcb_submit_infringe:
                 String data = inputText.getText().toString();
                 // An empty report is not sent: a prompt dialog shows and the switch ends here.
                 if (data.equals("")) {
-                    MessageDialog infringeDialog = new MessageDialog(this, new MessageDialog.Listener() {
+                    InfringeDialog infringeDialog = new InfringeDialog(this, new InfringeDialog.OnInfringeDialogListener() {
                         @Override
-                        public void onConfirm() {
+                        public void onBackActivty() {
 
                         }
                     }, "请输入你要反馈的内容...");
@@ -119,27 +119,27 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 // report text, and the same value for both av and pv.
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("an", "魔音变声器");
-                paramMap.put("sv", DeviceUtil.getSystemVersion());
-                paramMap.put("mt", DeviceUtil.getModel());
+                paramMap.put("sv", Build.VERSION.RELEASE);
+                paramMap.put("mt", Build.MODEL);
                 paramMap.put("rm", data);
-                paramMap.put("av", d_2.b());
-                paramMap.put("pv", d_2.b());
+                paramMap.put("av", AppUtils.getAppVersionName());
+                paramMap.put("pv", AppUtils.getAppVersionName());
 
                 // The request runs asynchronously; the input and counter below are cleared at
                 // once, not after the reply.
-                NetWork.requestWithToken(NetWork.USER_INFRINGE, c.a.a.a.a(paramMap), new TaskCallback() {
+                NetWork.requestWithToken(NetWork.USER_INFRINGE, JSON.toJSONString(paramMap), new TaskCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         System.out.println("=test= :" + o);
-                        MessageDialog.Listener listener = new MessageDialog.Listener() {
+                        InfringeDialog.OnInfringeDialogListener listener = new InfringeDialog.OnInfringeDialogListener() {
                             @Override
-                            public void onConfirm() {
-                                IxriLioInfringeActivity.this.goBack();
+                            public void onBackActivty() {
+                                IxriLioInfringeActivity.this.finish();
                             }
                         };
                         // The success dialog opens on whichever activity is on top when the reply
                         // arrives, but confirming still closes this screen.
-                        MessageDialog infringeDialog = new MessageDialog(TopActivityHolder.getTopActivity(), listener, null);
+                        InfringeDialog infringeDialog = new InfringeDialog(BaseDialog.getActivity(), listener, null);
                         infringeDialog.show();
                     }
 
@@ -148,12 +148,12 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                         // A failure whose message is "401" clears the user session; other failures
                         // show nothing.
                         if (String.valueOf(401).equals(e.getMessage())) {
-                            UserSession.setUser((User) null);
+                            AccountManager.resetAccountData(null);
                         }
                     }
                 });
                 inputText.setText("");
-                countText.setText(String.format(a0.a(R.string.infringe_input_count), 0));
+                countText.setText(String.format(b0.c(R.string.infringe_input_count), 0));
                 break;
             default:
                 break;
