@@ -15,7 +15,7 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import com.voice.config.AppSession;
+import com.mivivel.data.ConfigInfo;
 import app.service.ToastHelper;
 
 /**
@@ -36,13 +36,13 @@ public class WechatNotifyActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String wechatDownLoadUrl = AppSession.getInstance().getWechatDownloadUrl();
+                String wechatDownLoadUrl = ConfigInfo.getInstance().getWxDownloadUrl();
                 // When the session has no address, a toast asks the user to restart the app and no
                 // intent is launched.
                 if (wechatDownLoadUrl != null) {
                     intent.setData(Uri.parse(wechatDownLoadUrl));
                 } else {
-                    ToastHelper.showToastText("请重新启动应用再试");
+                    ToastHelper.showToast("请重新启动应用再试");
                     return;
                 }
                 // ACTION_VIEW with the parsed address lets the system choose the app, usually a

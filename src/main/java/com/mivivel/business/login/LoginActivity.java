@@ -32,12 +32,11 @@ import com.mivivel.business.mine.FeedbackActivity;
 import com.mivivel.voice.R;
 
 import f.h.a.c.f_2;
-import com.voice.mvp.LoadingHelper;
-import com.voice.mvp.LoginView;
-import com.voice.core.login.LoginPresenter;
+import com.mivivel.base.BaseView;
+import app.core.base.LoadingHelper;
 import app.service.ToastHelper;
 
-public class LoginActivity extends BaseActivity implements LoginView, View.OnClickListener {
+public class LoginActivity extends BaseActivity implements BaseView, View.OnClickListener {
     private LoginPresenter mPresenter;
     /**
      * Starts false and is toggled on each tap of the check button; login refuses to proceed while
@@ -93,7 +92,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     @Override
     public void handleMessage(@NonNull Message msg) {
         // Codes 0, 1 and 2 are handled, and any other code is ignored.
-        switch (msg.code) {
+        switch (msg.what) {
             case 0:
                 showErrorDialog();
                 break;
@@ -238,15 +237,15 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         // Only the character count is checked: an empty field gets one toast and fewer than 11
         // characters gets another, while longer input passes unchanged.
         if (etPhone.getText().length() == 0) {
-            ToastHelper.showToastText(getString(R.string.toast_no_phone_get_validate));
+            ToastHelper.showToast(getString(R.string.toast_no_phone_get_validate));
             return;
         } else if (etPhone.getText().length() < 11) { // 输入位数不够判断
-            ToastHelper.showToastText(getString(R.string.toast_phone_format_wrong));
+            ToastHelper.showToast(getString(R.string.toast_phone_format_wrong));
             return;
         }
         // The phone text and the device id from Message go to the presenter. The countdown is not
         // started here; only handleMessage code 1 starts it.
-        mPresenter.requestValidateCode(etPhone.getText().toString(), Message.getDeviceId(this));
+        mPresenter.requestSmsCode(etPhone.getText().toString(), Message.obtain(this));
     }
 
     private void login() {
@@ -254,26 +253,26 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         // than 11, code shorter than 6. The first failure shows its toast and stops, so an empty
         // code with the agreement unticked reports only the empty code.
         if (etPhone.getText().length() == 0) {
-            ToastHelper.showToastText(getString(R.string.toast_no_phone_get_validate));
+            ToastHelper.showToast(getString(R.string.toast_no_phone_get_validate));
             return;
         }
         if (etValidate.getText().length() == 0) {
-            ToastHelper.showToastText(getString(R.string.toast_no_validate_to_login));
+            ToastHelper.showToast(getString(R.string.toast_no_validate_to_login));
             return;
         }
         if (!isAgree) {
-            ToastHelper.showToastText(getString(R.string.toast_no_choice_agreement));
+            ToastHelper.showToast(getString(R.string.toast_no_choice_agreement));
             return;
         }
         if (etPhone.getText().length() < 11) { // 输入位数不够判断
-            ToastHelper.showToastText(getString(R.string.toast_phone_format_wrong));
+            ToastHelper.showToast(getString(R.string.toast_phone_format_wrong));
             return;
         }
         if (etValidate.getText().length() < 6) { // 输入位数不够判断
-            ToastHelper.showToastText(getString(R.string.toast_validate_wrong));
+            ToastHelper.showToast(getString(R.string.toast_validate_wrong));
             return;
         }
-        mPresenter.login(etPhone.getText().toString(), etValidate.getText().toString(), Message.getDeviceId(this));
+        mPresenter.requestNormalLogin(etPhone.getText().toString(), etValidate.getText().toString(), Message.obtain(this));
     }
 
     /**
@@ -304,6 +303,6 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     }
 
     public void hideLoading() {
-        LoadingHelper.dismiss(this);
+        LoadingHelper.hide(this);
     }
 }

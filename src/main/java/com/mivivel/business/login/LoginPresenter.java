@@ -1,12 +1,13 @@
 package com.mivivel.business.login;
 
-import com.mivivel.base.BaseCallBack;
 import com.mivivel.base.BaseItem;
 import com.mivivel.base.Message;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 import com.mivivel.utils.ToastUtil;
+
+import lib.core.callback.RequestCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public class LoginPresenter {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("phone", phoneNumber);
             jsonObject.put("type", 1);
-            NetWork.requestWithToken("https://voicechat.example/user/GetSMSCode", jsonObject.toString(), new TaskCallback<BaseItem>() {
+            NetWork.requestWithToken(NetWork.GET_VERIFY_CODE, jsonObject.toString(), new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem item) {
                     // The server message is shown whether the send worked or failed.
@@ -50,7 +51,7 @@ public class LoginPresenter {
             jsonObject.put("phone", phoneNumber);
             jsonObject.put("vc", smsCode);
             jsonObject.put("type", 1);
-            NetWork.requestWithToken("https://voicechat.example/user/LoginPhone", jsonObject.toString(), new TaskCallback<BaseItem>() {
+            NetWork.requestWithToken(NetWork.USER_SMS_LOGIN, jsonObject.toString(), new TaskCallback<BaseItem>() {
                 @Override
                 public void onSuccess(BaseItem item) {
                     // On success the SMS login flag is saved before user info is fetched, and the
@@ -85,9 +86,9 @@ public class LoginPresenter {
      * Posts what=2 once the user-info request calls back.
      */
     public void getUserData(final Message msg) {
-        BaseCallBack callBack = new BaseCallBack() {
+        RequestCallback callBack = new RequestCallback() {
             @Override
-            public void onCallBack() {
+            public void onComplete() {
                 msg.what = 2;
                 msg.handleMessageToTargetUnrecycle();
             }

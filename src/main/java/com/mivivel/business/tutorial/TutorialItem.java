@@ -8,6 +8,9 @@ public class TutorialItem {
     public int     contentImageId;
     public boolean isContentShow;
 
+    public TutorialItem() {
+    }
+
     /**
      * Both ids are Android resource ids; isContentShow is only stored and toggled here, and
      * nothing in this adapter reads it.
@@ -24,6 +27,10 @@ public class TutorialItem {
 
     public int getContentImageId() {
         return contentImageId;
+    }
+
+    public void setDrawableRes(int drawableRes) {
+        this.contentImageId = drawableRes;
     }
 
     public boolean isContentShow() {

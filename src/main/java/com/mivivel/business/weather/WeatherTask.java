@@ -5,9 +5,10 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.mivivel.net.NetWorkInterface;
-import com.mivivel.utils.DateUtil;
 import com.mivivel.utils.NetWorkUtil;
 import com.mivivel.utils.PreferencesUtil;
+
+import app.service.DateUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 
-import com.voice.config.AppSession;
+import com.mivivel.data.ConfigInfo;
 
 /**
  * 用户使用教程Activity
@@ -42,7 +42,7 @@ public class ChangeVoiceTutorialActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The key must stay "url" because VideoTutorialActivity reads its extras by that
                 // name, and the value is passed exactly as AppSession returns it.
-                bundle.putString("url", AppSession.getInstance().getVideoTutorialUrl());
+                bundle.putString("url", ConfigInfo.getInstance().getVideoTutorialUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

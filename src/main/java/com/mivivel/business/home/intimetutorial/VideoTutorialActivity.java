@@ -16,7 +16,7 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 
 import app.service.ToastHelper;
-import app.service.NetworkHelper;
+import com.mivivel.utils.NetWorkUtil;
 
 /**
  * 视频教程
@@ -37,7 +37,7 @@ public class VideoTutorialActivity extends BaseActivity {
 
         // With no network a toast is shown and setup stops, so the web view is never looked up or
         // loaded and the page keeps only its title bar layout.
-        if (!NetworkHelper.isNetworkAvailable()) {
+        if (!NetWorkUtil.isNetworkAvailable()) {
             ToastHelper.showToastRes(R.string.voice_effects_toast_net_error);
             return;
         }

@@ -18,7 +18,7 @@ public class MineNewsPresenter implements BasePresenter {
         Map<String, Object> data = new HashMap<>();
         // LastId 0 asks for the list from the start; no paging is done here.
         data.put("LastId", 0);
-        NetWork.requestWithToken("https://api.example/voice/notice", JSON.toJSONString(data), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.MINE_NEWS, JSON.toJSONString(data), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 List<MineNewsItem> remoteNewsItemList = JSON.parseArray(

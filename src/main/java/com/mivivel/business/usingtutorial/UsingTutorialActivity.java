@@ -5,7 +5,7 @@
  * picks its image by that index. The order of the addItem calls is therefore what ties each title
  * to its detail image.
  */
-package com.mivivel.voice.business.usingtutorial;
+package com.mivivel.business.usingtutorial;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,11 +15,9 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import com.app.voice.business.usingtutorial.UsingTutorialAdapter;
-import com.app.voice.business.usingtutorial.UsingTutorialItem;
-
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
+import com.bytedance.applog.tracker.Tracker;
+import com.mivivel.base.BaseActivity;
 
 public class UsingTutorialActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -31,8 +29,8 @@ public class UsingTutorialActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_using_tutorial);
 
-        setNavLeftIcon(R.drawable.nav_back);
-        setNavTitle(R.string.item_mine_title_05);
+        setLeftButton(R.drawable.nav_back);
+        setTopTitle(R.string.item_mine_title_05);
 
         usingTutorialList = findViewById(R.id.lv_using_tutorial);
         usingTutorialAdapter = new UsingTutorialAdapter(R.layout.item_using_tutorial);
@@ -50,19 +48,19 @@ public class UsingTutorialActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onNavClick(View view) {
-        super.onNavClick(view);
-        goBack();
+    public void onLeftClick(View view) {
+        super.onLeftClick(view);
+        dismiss();
     }
 
     @Override
     public void onClick(View view) {
-        c.f.a.p.a.a(view);
+        Tracker.onClick(view);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        c.f.a.p.a.a(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
 
         // The index is sent through a Bundle, so the detail screen must read it under the same
         // "position" key.

@@ -1,9 +1,7 @@
-package com.mivivel.voice.business.mine;
+package com.mivivel.business.mine;
 
 import android.content.ClipData;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -14,17 +12,14 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import com.toolkit.base.common.utils.AppResources;
-import com.voiceapp.core.util.ToastUtil;
-import c.u.a.c_2;
+import com.mivivel.utils.NetWorkUtil;
+import com.mivivel.utils.ToastUtil;
+import com.yanzhenjie.permission.AndPermission;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.net.NetWork;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.net.NetWork;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 public class MineUploadActivity extends BaseActivity {
 
@@ -130,20 +125,18 @@ public class MineUploadActivity extends BaseActivity {
 
         setContentView(R.layout.activity_web);
 
-        setBackIcon(R.drawable.payment_back);
-        setTitleColor(R.color.black);
-        setTopBarColor(R.color.white);
-
-        initTopBar();
+        setLeftButton(R.drawable.payment_back);
+        setTopTitleTextColor(R.color.black);
+        setTopBackground(R.color.white);
 
 
-        if (!AppResources.isNetworkAvailable()) {
+        if (!NetWorkUtil.isNetworkAvailable()) {
             ToastUtil.show(R.string.voice_effects_toast_net_error);
             return;
         }
 
         url = NetWork.getLastUrl(getString(R.string.upload_url));
-        setTopBarTitleText(getString(R.string.mine_upload));
+        setTopTitle(getString(R.string.mine_upload));
 
         webView = findViewById(R.id.wv_content);
         webView.setWebChromeClient(new FileChooserChromeClient());
@@ -154,44 +147,13 @@ public class MineUploadActivity extends BaseActivity {
         webSetting.setDomStorageEnabled(true);
         webView.loadUrl(url);
 
-        c_2 options = (c_2) c.u.a.b.a(this);
-        c.u.a.l.g_2 runtime = new c.u.a.l.g_2(options.a);
-        String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE"};
-        // Read the permissions declared in the manifest once
-        if (c.u.a.l.g_2.c == null) {
-            Context context = runtime.a.b();
-            List<String> list;
-            try {
-                String[] requestedPermissions = context.getPackageManager()
-                        .getPackageInfo(context.getPackageName(), 4096).requestedPermissions;
-                if (requestedPermissions == null || requestedPermissions.length == 0) {
-                    throw new IllegalStateException("You did not register any permissions in the manifest.xml.");
-                }
-                list = Arrays.asList(requestedPermissions);
-            } catch (PackageManager.NameNotFoundException e) {
-                throw new AssertionError("Package name cannot be found.");
-            }
-            c.u.a.l.g_2.c = new ArrayList<>(list);
-            if (c.u.a.l.g_2.c.contains("android.permission.ADD_VOICEMAIL")) {
-                c.u.a.l.g_2.c.add("com.android.voicemail.permission.ADD_VOICEMAIL");
-            }
-        }
-        if (permissions.length == 0) {
-            throw new IllegalArgumentException("Please enter at least one permission.");
-        }
-        for (String permission : permissions) {
-            if (!c.u.a.l.g_2.c.contains(permission)) {
-                String message = String.format("The permission %1$s is not registered in manifest.xml", permission);
-                throw new IllegalStateException(message);
-            }
-        }
-        c.u.a.l.g_2.b.a(runtime.a).a(permissions).start();
+        AndPermission.with(this).runtime().permission("android.permission.READ_EXTERNAL_STORAGE").start();
     }
 
     @Override
-    public void onBackClick(View view) {
+    public void onLeftClick(View view) {
 
-        finishPage();
+        finish();
     }
 
     public void closeActivity() {

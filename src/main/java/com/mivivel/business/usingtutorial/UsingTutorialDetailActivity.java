@@ -3,7 +3,7 @@
  * onCreate sets up the navigation bar with a white background and a black title, reads the index
  * and maps it to a drawable. The back icon returns to the list.
  */
-package com.mivivel.voice.business.usingtutorial;
+package com.mivivel.business.usingtutorial;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.business.tutorial.TutorialItem;
 
 public class UsingTutorialDetailActivity extends BaseActivity {
 
@@ -23,19 +24,20 @@ public class UsingTutorialDetailActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_using_tutorial_detail);
-        initNavBar();
 
         // The view is looked up before the switch below, which sets its background.
         detailImage = findViewById(R.id.iv_using_tutorial_detail);
 
-        setNavLeftIcon(R.drawable.payment_back);
-        setNavTitleText("使用教程");
-        setNavBackgroundColor(R.color.colorWhite);
-        setNavTitleColor(R.color.black);
+        setLeftButton(R.drawable.payment_back);
+        setTopTitle("使用教程");
+        setTopBackground(R.color.colorWhite);
+        setTopTitleTextColor(R.color.black);
 
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        if (bundle != null) {
+        if (bundle != null && bundle.containsKey("item")) {
+            detailImage.setBackgroundResource(f.b.a.a.h(bundle.getString("item"), TutorialItem.class).getContentImageId());
+        } else if (bundle != null) {
             int position = bundle.getInt("position");
             // Indexes map to drawables out of numeric order; for example position 3 shows
             // detail_07 and position 6 shows detail_05. Any other value, or no extras at all,
@@ -70,8 +72,8 @@ public class UsingTutorialDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onNavClick(View view) {
-        super.onNavClick(view);
-        goBack();
+    public void onLeftClick(View view) {
+        super.onLeftClick(view);
+        dismiss();
     }
 }

@@ -1,4 +1,4 @@
-package com.mivivel.voice.business.mine;
+package com.mivivel.business.mine;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -17,13 +17,12 @@ import android.webkit.WebViewClient;
 
 import androidx.annotation.Nullable;
 
-import c.f.a.p.a;
-import com.voice.app.util.CacheUtils;
-import com.voice.app.util.NetUtil;
-import com.voice.app.util.ToastUtil;
+import com.mivivel.utils.NetWorkUtil;
+import com.mivivel.utils.ToastUtil;
+import com.blankj.utilcode.util.UriUtils;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
+import com.mivivel.base.BaseActivity;
 
 import java.io.File;
 
@@ -39,21 +38,20 @@ public class FeedbackActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
-            ToastUtil.showText("请稍后后重试");
+            ToastUtil.show("请稍后后重试");
             return;
         }
         String loadUrl = (String) bundle.get("url");
         String title = (String) bundle.get("title");
-        setLeftButtonImage(R.drawable.payment_back);
-        setTitleTextColor(R.color.black);
-        setTitleBarBackgroundColor(R.color.white);
-        setTitleText(title);
-        initTitleBar();
+        setLeftButton(R.drawable.payment_back);
+        setTopTitleTextColor(R.color.black);
+        setTopBackground(R.color.white);
+        setTopTitle(title);
 
         // 判断网络是否可用
-        boolean isNetworkAvailable = NetUtil.isNetworkAvailable();
+        boolean isNetworkAvailable = NetWorkUtil.isNetworkAvailable();
         if (!isNetworkAvailable) {
-            ToastUtil.showText("您当前没有网络，请连接网络后重试。");
+            ToastUtil.show("您当前没有网络，请连接网络后重试。");
             return;
         }
 
@@ -84,13 +82,11 @@ public class FeedbackActivity extends BaseActivity {
 
             @Override
             public void onPageFinished(WebView webView, String s) {
-                a.a(this, webView, s);
                 super.onPageFinished(webView, s);
             }
 
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                a.a(this, webView, s, bitmap);
                 super.onPageStarted(webView, s, bitmap);
             }
         });
@@ -98,7 +94,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftButtonClick(View v) {
+    public void onLeftClick(View v) {
         finish();
     }
 
@@ -185,7 +181,8 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         Log.i("UPFILE", "onActivityResult" + selectedUri.toString());
-        String path = CacheUtils.getPath(this, selectedUri);
+        File file = UriUtils.uri2File(selectedUri);
+        String path = file == null ? null : file.getPath();
         if (TextUtils.isEmpty(path)) {
             getFilePathCallback().onReceiveValue(null);
             setFilePathCallback(null);

@@ -1,4 +1,4 @@
-package com.mivivel.voice.business.mine;
+package com.mivivel.business.mine;
 
 import android.os.Bundle;
 
@@ -8,7 +8,6 @@ import com.mivivel.voice.R;
 
 public class ConsultActivity extends MineUploadActivity {
 
-    @Override
     public void loadDefaultUrl() {
     }
 
@@ -18,6 +17,6 @@ public class ConsultActivity extends MineUploadActivity {
 
         url = this.getString(R.string.consult_url);
         webView.loadUrl(url);
-        setTitleText(getString(R.string.item_mine_title_06));
+        setTopTitle(getString(R.string.item_mine_title_06));
     }
 }

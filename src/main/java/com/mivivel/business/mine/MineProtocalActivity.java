@@ -5,7 +5,7 @@
  * returns before reading the extras, so the title and page stay empty and webView stays
  * unassigned. The back control runs the base handling first and then goBack.
  */
-package com.mivivel.voice.business.mine;
+package com.mivivel.business.mine;
 
 import android.os.Bundle;
 import android.view.View;
@@ -15,11 +15,11 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import common.voice.core.util.NetworkUtils;
-import common.voice.core.util.ToastUtil;
+import com.mivivel.utils.NetWorkUtil;
+import com.mivivel.utils.ToastUtil;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
+import com.mivivel.base.BaseActivity;
 
 /**
  * description: 用户隐私协议
@@ -33,15 +33,13 @@ public class MineProtocalActivity extends BaseActivity implements DownloadListen
 
         setContentView(R.layout.activity_web);
 
-        setBackIcon(R.drawable.payment_back);
-        setTitleBarBackground(R.color.colorWhite);
-        setTitleTextColor(R.color.colorBlack);
-
-        initTitleBar();
+        setLeftButton(R.drawable.payment_back);
+        setTopBackground(R.color.colorWhite);
+        setTopTitleTextColor(R.color.colorBlack);
 
         // 用户是否有网络
-        if (!NetworkUtils.isConnected()) {
-            ToastUtil.showText("您当前没有网络，请连接网络后重试。");
+        if (!NetWorkUtil.isNetworkAvailable()) {
+            ToastUtil.show("您当前没有网络，请连接网络后重试。");
             return;
         }
 
@@ -49,7 +47,7 @@ public class MineProtocalActivity extends BaseActivity implements DownloadListen
         Bundle bundle = getIntent().getExtras();
         String url = (String) bundle.get("url");
         String title = (String) bundle.get("title");
-        setTitleText(title);
+        setTopTitle(title);
 
         webView = (WebView) findViewById(R.id.wv_content);
         WebSettings webSettings = webView.getSettings();
@@ -71,8 +69,8 @@ public class MineProtocalActivity extends BaseActivity implements DownloadListen
     }
 
     @Override
-    public void onBackClick(View v) {
-        super.onBackClick(v);
-        goBack();
+    public void onLeftClick(View v) {
+        super.onLeftClick(v);
+        dismiss();
     }
 }

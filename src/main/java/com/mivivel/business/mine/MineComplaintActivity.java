@@ -1,4 +1,4 @@
-package com.mivivel.voice.business.mine;
+package com.mivivel.business.mine;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,11 +7,11 @@ import android.webkit.WebView;
 
 import androidx.annotation.Nullable;
 
-import com.voice.app.util.NetUtil;
-import com.voice.app.util.ToastUtil;
+import com.mivivel.utils.NetWorkUtil;
+import com.mivivel.utils.ToastUtil;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
+import com.mivivel.base.BaseActivity;
 
 public class MineComplaintActivity extends BaseActivity {
 
@@ -22,21 +22,21 @@ public class MineComplaintActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        setLeftButtonImage(R.drawable.payment_back);
-        setTitleBarBackgroundColor(R.color.colorWhite);
-        setTitleTextColor(R.color.colorBlack);
+        setLeftButton(R.drawable.payment_back);
+        setTopBackground(R.color.colorWhite);
+        setTopTitleTextColor(R.color.colorBlack);
 
         // 判断网络是否可用
-        boolean isNetworkAvailable = NetUtil.isNetworkAvailable();
+        boolean isNetworkAvailable = NetWorkUtil.isNetworkAvailable();
         if (!isNetworkAvailable) {
-            ToastUtil.showText("您当前没有网络，请连接网络后重试。");
+            ToastUtil.show("您当前没有网络，请连接网络后重试。");
             return;
         }
         Bundle bundle = getIntent().getExtras();
         String loadUrl = (String) bundle.get("url");
         String title = (String) bundle.get("title");
 
-        setTitleText(title);
+        setTopTitle(title);
 
         webView = (WebView) findViewById(R.id.wv_content);
         WebSettings webSettings = webView.getSettings();
@@ -49,8 +49,8 @@ public class MineComplaintActivity extends BaseActivity {
     }
 
     @Override
-    public void onLeftButtonClick(View v) {
-        super.onLeftButtonClick(v);
-        goBack();
+    public void onLeftClick(View v) {
+        super.onLeftClick(v);
+        dismiss();
     }
 }
