@@ -45,8 +45,16 @@ import com.mivivel.business.realtime.model.AppInfoLite;
 import com.mivivel.business.stamps.StampsActivity;
 import com.mivivel.business.synthesize.SynthesizeActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.home.banner.BannerAdapter;
+import com.mivivel.business.home.banner.BannerItem;
+import com.mivivel.business.weather.WeatherTask;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.base.BaseFragment;
 import com.mivivel.net.NetWork;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.mivivel.widget.ScrollLayout;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -56,12 +64,6 @@ import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.util.BannerUtils;
 
 import f.h.a.c.b0;
-import app.core.base.BaseFragment;
-import app.core.business.account.AccountManager;
-import app.core.business.home.HomeTabAdapter;
-import app.core.business.home.TabGridItem;
-import app.core.business.home.banner.BannerAdapter;
-import app.core.business.home.banner.BannerItem;
 import app.core.business.launcher.adapter.LaunchpadAdapter;
 import app.core.business.launcher.adapter.HeaderWrapperAdapter;
 import app.core.business.launcher.model.LaunchpadItem;
@@ -69,9 +71,6 @@ import app.core.business.launcher.model.AppUpdater;
 import app.core.business.launcher.model.AppItem;
 import app.core.business.launcher.util.ApkFileUtils;
 import app.core.business.launcher.item.AddAppItem;
-import app.core.business.weather.WeatherLoader;
-import app.core.business.weather.WeatherLoader.WeatherCallback;
-import app.core.session.AppSession;
 import app.dialog.TakeVipAdDialog;
 import app.dialog.FavoriteDialog;
 import app.dialog.FloatPermissionDialog;
@@ -80,7 +79,6 @@ import app.dialog.NeedVipDialog;
 import app.common.UiUtils;
 import app.service.ToastHelper;
 import app.service.EventReporter;
-import app.service.PermissionHelper;
 import app.service.CacheUtil;
 import app.service.DensityUtils;
 
@@ -96,7 +94,7 @@ import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class HomeFragment extends BaseFragment implements View.OnClickListener, HomeTabAdapter.ItemClickListener, OnBannerListener {
+public class HomeFragment extends BaseFragment implements View.OnClickListener, HomeTabGridAdapter.OnTabClickListener, OnBannerListener {
 
     private static final int REQUEST_CODE_UNINSTALL_REDUCE_VIP = 888;
     private static final int REQUEST_CODE_UNINSTALL_REDUCE_VIP_FINAL = 889;
@@ -120,25 +118,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private TextClock tvWeek;
     private ImageView ivAdHandle;
     private ScrollLayout scrollLayout;
-    private HomeTabAdapter adapter;
+    private HomeTabGridAdapter adapter;
     /**
      * These items fill a 4-column grid in this order. The dub item is added only when
      * hasDubAccess() is false, giving 5 or 6 items, which is two rows.
      */
-    private ArrayList<TabGridItem> tabGridItems = new ArrayList<TabGridItem>() {
+    private ArrayList<HomeTabGridItem> tabGridItems = new ArrayList<HomeTabGridItem>() {
         {
-            add(new TabGridItem(0, R.drawable.home_effects,
+            add(new HomeTabGridItem(0, R.drawable.home_effects,
                     R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_01)));
-            add(new TabGridItem(1, R.drawable.home_voice_package,
+            add(new HomeTabGridItem(1, R.drawable.home_voice_package,
                     R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_02)));
-            add(new TabGridItem(3, R.drawable.home_favorite,
+            add(new HomeTabGridItem(3, R.drawable.home_favorite,
                     R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_04)));
-            add(new TabGridItem(5, R.drawable.home_setting_float,
+            add(new HomeTabGridItem(5, R.drawable.home_setting_float,
                     R.drawable.bg_132e41_5_radius, b0.c(R.string.home_tab_title_06)));
-            add(new TabGridItem(4, R.drawable.home_synthesize,
+            add(new HomeTabGridItem(4, R.drawable.home_synthesize,
                     R.drawable.bg_251e3f_5_radius, b0.c(R.string.home_tab_title_05)));
-            if (!AppSession.getInstance().hasDubAccess()) {
-                add(new TabGridItem(6, R.drawable.home_dub,
+            if (!ConfigInfo.getInstance().isDubHidden()) {
+                add(new HomeTabGridItem(6, R.drawable.home_dub,
                         R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_07)));
             }
         }
@@ -146,20 +144,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * This list is shown to free users and differs from tabGridItems only in backgrounds.
      */
-    private ArrayList<TabGridItem> noVipTabGridItems = new ArrayList<TabGridItem>() {
+    private ArrayList<HomeTabGridItem> noVipHomeTabGridItems = new ArrayList<HomeTabGridItem>() {
         {
-            add(new TabGridItem(0, R.drawable.home_effects,
+            add(new HomeTabGridItem(0, R.drawable.home_effects,
                     R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_01)));
-            add(new TabGridItem(1, R.drawable.home_voice_package,
+            add(new HomeTabGridItem(1, R.drawable.home_voice_package,
                     R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_02)));
-            add(new TabGridItem(3, R.drawable.home_favorite,
+            add(new HomeTabGridItem(3, R.drawable.home_favorite,
                     R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_04)));
-            add(new TabGridItem(5, R.drawable.home_setting_float,
+            add(new HomeTabGridItem(5, R.drawable.home_setting_float,
                     R.drawable.bg_251e3f_5_radius, b0.c(R.string.home_tab_title_06)));
-            add(new TabGridItem(4, R.drawable.home_synthesize,
+            add(new HomeTabGridItem(4, R.drawable.home_synthesize,
                     R.drawable.bg_221d55_5_radius, b0.c(R.string.home_tab_title_05)));
-            if (!AppSession.getInstance().hasDubAccess()) {
-                add(new TabGridItem(6, R.drawable.home_dub,
+            if (!ConfigInfo.getInstance().isDubHidden()) {
+                add(new HomeTabGridItem(6, R.drawable.home_dub,
                         R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_07)));
             }
         }
@@ -188,21 +186,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public FloatPermissionDialog.AuthorizeListener onOpenPermissionListener = new FloatPermissionDialog.AuthorizeListener() {
         @Override
         public void onAuthorize() {
-            PermissionHelper.requestOverlayThenPermissions(new PermissionHelper.PermissionCallback() {
+            PermissionUtil.requestFloatWindow(new PermissionUtil.RequestPermission() {
                 @Override
-                public void onGranted() {
+                public void onRequestPermissionSuccess() {
                     // Persist the enabled flag before attaching the float window, so the stored
                     // setting matches a window that is already showing.
-                    CacheUtil.setFloatEnabled(true);
+                    CacheUtil.setFloatWindowStatus(true);
                     FloatService.getInstance().attachFloatWindow(getContext());
                 }
 
                 @Override
-                public void onDenied(List<String> deniedPermissions) {
+                public void onRequestPermissionFailure(List<String> deniedPermissions) {
                     // If overlay is still missing, the overlay toast wins, whatever else was
                     // denied. If overlay was granted, the recording toast appears only when the
                     // denied list is non-empty.
-                    if (PermissionHelper.isOverlayGranted()) {
+                    if (PermissionUtil.isGrantedFloatPermission()) {
                         if (deniedPermissions.size() > 0) {
                             ToastHelper.showToastRes(R.string.mine_recode_request_permission);
                         }
@@ -212,11 +210,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onPermanentlyDenied(List<String> deniedPermissions) {
+                public void onRequestPermissionFailureWithAskNeverAgain(List<String> deniedPermissions) {
                     // The overlay permission is filtered out here because it has already been
                     // checked separately. That way the "permission needed" toast appears only when
                     // some other runtime permission was permanently denied.
-                    if (PermissionHelper.isOverlayGranted()) {
+                    if (PermissionUtil.isGrantedFloatPermission()) {
                         // 过滤悬浮窗权限
                         for (int index = 0; index < deniedPermissions.size(); index++) {
                             if (deniedPermissions.get(index).equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
@@ -269,16 +267,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         // Four columns here, matching the launcher's four spans below.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         rvTab.setLayoutManager(layoutManager);
-        adapter = new HomeTabAdapter(getContext());
+        adapter = new HomeTabGridAdapter(getContext());
         DbVideoShow = (Button) findViewById(R.id.btn_video_show);
         DbVideoShow.setOnClickListener(this);
         DbUseTutorial = (Button) findViewById(R.id.btn_use_tutorial);
         DbUseTutorial.setOnClickListener(this);
         // Free users also lose both tutorial buttons.
-        if (!AppSession.getInstance().isFreeUser()) {
+        if (!ConfigInfo.getInstance().isFreeUser()) {
             adapter.setItems(tabGridItems);
         } else {
-            adapter.setItems(noVipTabGridItems);
+            adapter.setItems(noVipHomeTabGridItems);
             DbVideoShow.setVisibility(View.GONE);
             DbUseTutorial.setVisibility(View.GONE);
         }
@@ -454,7 +452,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             public void onItemClick(int position, LaunchpadItem item) {
                 // The permission check runs before anything else, so without audio, storage and
                 // overlay permissions even the add button opens the tutorial dialog.
-                if (!PermissionHelper.hasAudioAndStorageAndOverlay(HomeFragment.this.rxPermissions)) {
+                if (!PermissionUtil.isGrantedFloatWindow(HomeFragment.this.rxPermissions)) {
                     showTutorialDialog();
                     return;
                 }
@@ -462,7 +460,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 // When isVipUser() is true, the paid dialog is shown and no app launches or
                 // installs. Later steps run only when it returns false.
-                if (AccountManager.getInstance().isVipUser()) {
+                if (AdManager.getInstance().isVipUser()) {
                     EventReporter.reportEventWithUmeng("2002008", "实时变声领会员弹窗展示次数");
                     NeedVipDialog needVipDialog = new NeedVipDialog(getActivity(), "2002010", "实时变声点击半价领取按钮");
                     needVipDialog.setListener(getNeedVipDialogListener(true));
@@ -546,9 +544,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         tvWeek = (TextClock) findViewById(R.id.tc_ad_detail_date);
         setFormatHour(tvWeek, "EEEE");
 
-        new WeatherLoader(new WeatherCallback() {
+        new WeatherTask(new WeatherTask.OnWeatherListener() {
             @Override
-            public void onSuccess(final String url, final String text) {
+            public void onGetWeatherSuccess(final String url, final String text) {
                 // post() moves the update to the UI thread, since the loader may call back from
                 // elsewhere.
                 weatherText.post(new Runnable() {
@@ -570,7 +568,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onFailed(Exception e) {
+            public void onGetWeatherFailed(Exception e) {
                 weatherText.post(new Runnable() {
                     @Override
                     public void run() {
@@ -578,7 +576,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 });
             }
-        }).load();
+        }).startWeather();
     }
 
     private void setFormatHour(TextClock clock, String format) {
@@ -760,7 +758,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case 0:
                 // When voice is limited, the daily free VIP dialog replaces opening the effects
                 // screen.
-                if (AppSession.getInstance().isVoiceLimited()){
+                if (ConfigInfo.getInstance().getAppMode() == ConfigInfo.AppMode.MODE_FREE_VIP_AND_AD && !AccountManager.isVip()){
                     showToVipDialog();
                     return;
                 }
@@ -803,7 +801,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(new Intent(getActivity(), UsingTutorialActivity.class));
                 break;
             case BANNER_PERMISSION:
-                if (!PermissionHelper.hasAudioAndStorageAndOverlay(rxPermissions)){
+                if (!PermissionUtil.isGrantedFloatWindow(rxPermissions)){
                     showTutorialDialog();
                 }else {
                     ToastHelper.showToastRes(R.string.toast_already_open_permission);
@@ -866,7 +864,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.btn_video_show:
                 Intent intent = new Intent(getActivity(), VideoTutorialActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("url", AppSession.getInstance().getVideoUrl());
+                bundle.putString("url", ConfigInfo.getInstance().getVideoTutorialUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
                 EventReporter.reportEventWithUmeng("2002015", "首页点击实时变声视频演示");

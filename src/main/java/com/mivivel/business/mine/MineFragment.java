@@ -23,7 +23,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseApplication;
+import com.mivivel.base.BaseFragment;
+import com.mivivel.base.SimpleAdapter;
 import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.autosend.AutoSendService;
 import com.mivivel.business.dub.benefit.CashOutHistoryActivity;
 import com.mivivel.business.dub.benefit.DubBenefitActivity;
@@ -37,29 +41,23 @@ import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.business.veldeLin.FreeExperienceActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.dialog.MineShareDialog;
 import com.mivivel.net.NetWork;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import app.core.base.BaseFragment;
-import app.core.base.ListItemHolder;
 import app.common.UiUtils;
 import app.dialog.DailyFreeVipDialog;
 import app.dialog.DelayDurationDialog;
 import app.dialog.FavoriteDialog;
 import app.dialog.FloatPermissionDialog;
-import app.core.dialog.ShareDialog;
 import app.dialog.TakeVipAdDialog;
-import app.core.module.account.AccountHelper;
-import app.core.module.mine.BenefitItem;
-import app.core.module.mine.OptionListAdapter;
-import app.core.module.vip.AccountManager;
-import app.core.session.AppSession;
 import app.service.CacheUtil;
 import app.service.DeviceInfo;
 import app.service.EventReporter;
-import app.service.PermissionHelper;
-import app.core.util.RomUtil;
+import app.service.RomUtil;
 import app.service.ToastHelper;
 import app.widget.floating.FloatViewManager;
 
@@ -77,8 +75,8 @@ import org.json.JSONObject;
  * 说明：我的里面的项
  */
 public class MineFragment extends BaseFragment implements View.OnClickListener,
-        OptionListAdapter.ListListener {
-    public static OptionListAdapter adapter;
+        MineAdapter.OnMineListListener {
+    public static MineAdapter adapter;
     private Button btnExitApp;
     RxErrorHandler mErrorHandler;
     RxPermissions rxPermissions;
@@ -94,7 +92,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     private String versionName;
     private ListView lvMine;
     private ListView lvMineTwo;
-    private OptionListAdapter twoAdapter;
+    private MineAdapter twoAdapter;
     private int COUNTS = 5;//点击次数
     private long[] mHits = new long[COUNTS];//记录点击事件
     private ImageView ivPurchaseExit;
@@ -103,16 +101,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 第一个列表
      */
-    private ArrayList<BenefitItem> oneListItems = new ArrayList<BenefitItem>() {
+    private ArrayList<MineListItem> oneListItems = new ArrayList<MineListItem>() {
         {
             // Runs as an instance initializer during field setup, before onCreate. The free-VIP
             // row is added only in the free modes and only for non-VIP users. canShowFreeVip
             // records whether it was added, because every later index into this list depends on
             // it.
-            if (AppSession.getInstance().getMode() == AppSession.Mode.MODE_FREE || AppSession.getInstance().getMode() ==
-                    AppSession.Mode.MODE_FREE_VIP_AND_AD) {
-                if (!AppSession.getInstance().isVip()) {
-                    add(new BenefitItem(R.drawable.mine_free_vip, R.string.item_mine_title_00, null,
+            if (ConfigInfo.getInstance().getAppMode() == ConfigInfo.AppMode.MODE_FREE || ConfigInfo.getInstance().getAppMode() ==
+                    ConfigInfo.AppMode.MODE_FREE_VIP_AND_AD) {
+                if (!AccountManager.isVip()) {
+                    add(new MineListItem(R.drawable.mine_free_vip, R.string.item_mine_title_00, null,
                             false,
                             false, true, 11));
                 } else {
@@ -127,16 +125,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
             // isFloatWindowOn still holds its default false here, because onCreate assigns it
             // later. The real checked state is applied by initFloatItem.
-            add(new BenefitItem(R.drawable.mine_float_window, R.string.item_mine_title_01, null,
+            add(new MineListItem(R.drawable.mine_float_window, R.string.item_mine_title_01, null,
                     isFloatWindowOn,
                     true, false, 0));
-            add(new BenefitItem(R.drawable.mine_delay, R.string.item_mine_title_02, null, false,
+            add(new MineListItem(R.drawable.mine_delay, R.string.item_mine_title_02, null, false,
                     false,
                     false, 1));
-            add(new BenefitItem(R.drawable.mine_share, R.string.item_mine_title_03, null, false,
+            add(new MineListItem(R.drawable.mine_share, R.string.item_mine_title_03, null, false,
                     false,
                     false, 2));
-            add(new BenefitItem(R.drawable.mine_voice, R.string.item_mine_title_04, null, false,
+            add(new MineListItem(R.drawable.mine_voice, R.string.item_mine_title_04, null, false,
                     false,
                     false, 3));
         }
@@ -144,39 +142,39 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 第二个列表
      */
-    private ArrayList<BenefitItem> twoListItems = new ArrayList<BenefitItem>() {
+    private ArrayList<MineListItem> twoListItems = new ArrayList<MineListItem>() {
         {
-            add(new BenefitItem(R.drawable.mine_tutorial, R.string.item_mine_title_05, null,
+            add(new MineListItem(R.drawable.mine_tutorial, R.string.item_mine_title_05, null,
                     false, false,
                     false, 4));
-            add(new BenefitItem(R.drawable.mine_qq_group, R.string.item_mine_title_06, null,
+            add(new MineListItem(R.drawable.mine_qq_group, R.string.item_mine_title_06, null,
                     false, false,
                     false, 5));
-            add(new BenefitItem(R.drawable.mine_feedback, R.string.item_mine_title_07, null,
+            add(new MineListItem(R.drawable.mine_feedback, R.string.item_mine_title_07, null,
                     false, false,
                     false, 6));
-            add(new BenefitItem(R.drawable.mine_complaint, R.string.item_mine_title_08, null,
+            add(new MineListItem(R.drawable.mine_complaint, R.string.item_mine_title_08, null,
                     false, false,
                     false, 7));
-            add(new BenefitItem(R.drawable.mine_privacy, R.string.item_mine_title_09, null,
+            add(new MineListItem(R.drawable.mine_privacy, R.string.item_mine_title_09, null,
                     false, false,
                     false, 8));
-            add(new BenefitItem(R.drawable.mine_user_agreement, R.string.item_mine_title_10, null,
+            add(new MineListItem(R.drawable.mine_user_agreement, R.string.item_mine_title_10, null,
                     false, false,
                     false, 9));
             // versionName is still null when this initializer runs. updateData sets the subtitle
             // after onCreate fills versionName. Keep this row at index 6, since updateData
             // addresses it by that position.
-            add(new BenefitItem(R.drawable.mine_version, R.string.item_mine_title_11,
+            add(new MineListItem(R.drawable.mine_version, R.string.item_mine_title_11,
                     versionName, false, false, true, 10));
             // The Huawei-only row is added after the version row, so the version row's index 6
             // does not shift.
-            if (DeviceInfo.getChannel().equals("huawei") && AppSession.getInstance().isVip()) {
-                add(new BenefitItem(R.drawable.mine_free_experience, R.string.free_experience,
+            if (DeviceInfo.getChannel().equals("huawei") && AccountManager.isVip()) {
+                add(new MineListItem(R.drawable.mine_free_experience, R.string.free_experience,
                         null, false,
                         false, false, 12));
             }
-            add(new BenefitItem(R.drawable.mine_logout, R.string.logout_title,
+            add(new MineListItem(R.drawable.mine_logout, R.string.logout_title,
                     null, false,
                     false, false, 13));
         }
@@ -189,7 +187,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Dispatch uses the item's type code, not the position, so an optional free-VIP row
             // does not change which action a row triggers.
-            BenefitItem benefitItem = (BenefitItem) parent.getAdapter().getItem(position);
+            MineListItem benefitItem = (MineListItem) parent.getAdapter().getItem(position);
             FragmentActivity activity = getActivity();
             switch (benefitItem.getType()) {
                 case 11:
@@ -201,7 +199,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                     break;
                 case 2:
                     if (activity != null) {
-                        new ShareDialog(activity).show();
+                        new MineShareDialog(activity).show();
                     }
                     break;
                 case 3:
@@ -221,7 +219,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Type codes 4 to 13 belong to this list. Code 12 appears only for VIP users on the
             // "huawei" channel.
-            BenefitItem benefitItem = (BenefitItem) parent.getAdapter().getItem(position);
+            MineListItem benefitItem = (MineListItem) parent.getAdapter().getItem(position);
             FragmentActivity activity = getActivity();
             switch (benefitItem.getType()) {
                 case 4:
@@ -316,7 +314,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
      */
     private void clickFreeVip() {
         // Users who already claimed today's free VIP get only a toast, and no dialog is opened.
-        if (AccountManager.getInstance().isDailyFreeAvailable()) {
+        if (AdManager.getInstance().isDailyFreeAvailable()) {
             EventReporter.reportEventWithUmeng("2010005", "个人中心免费会员按钮");
             DailyFreeVipDialog dailyFreeVipDialog = new DailyFreeVipDialog(getActivity(),
                     "2010010", "点击放弃按钮次数");
@@ -325,7 +323,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             dailyFreeVipDialog.setListener(getDailyDialogListener(true));
             dailyFreeVipDialog.showWithLog("2010006", "我的模块点击每日会员弹出");
         } else {
-            ToastHelper.showToastText("您已领取过，请明天再试");
+            ToastHelper.showToast("您已领取过，请明天再试");
         }
     }
 
@@ -340,12 +338,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             public void run() {
                 String temp;
                 //当前的会员状态信息
-                temp = AccountHelper.isVip() ? UiUtils.getStringById(R.string.mine_already_vip) :
+                temp = AccountManager.isVip() ? UiUtils.getStringById(R.string.mine_already_vip) :
                         UiUtils.getStringById(R.string.mine_free_exit);
                 // The flag is true when the VIP text is unchanged, so the voice package page is
                 // refreshed only when the VIP state actually flipped.
                 final boolean neetRefreshVoice = isVipText.equals(temp);
-                if (AccountHelper.isVip()) {
+                if (AccountManager.isVip()) {
                     isVipText = UiUtils.getStringById(R.string.mine_already_vip);
                 } else {
                     isVipText = UiUtils.getStringById(R.string.mine_free_exit);
@@ -409,7 +407,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     private void initFloatItem() {
         // The float switch state is synced only when audio, storage and overlay permissions are
         // all held. Otherwise the row keeps its current checked state.
-        if (PermissionHelper.hasAudioAndStorageAndOverlay(rxPermissions)) {
+        if (PermissionUtil.isGrantedFloatWindow(rxPermissions)) {
             int offset = 0;
             // The float-window row sits at index 1 when the free-VIP row is shown, and at index 0
             // when it is not.
@@ -417,10 +415,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 offset = 1;
             }
             //悬浮窗
-            if (CacheUtil.isFloatWindowEnabled()) {
-                adapter.getItem(offset).setChecked(true);
+            if (CacheUtil.isFloatWindowStatus()) {
+                adapter.getItem(offset).setSwitchOn(true);
             } else {
-                adapter.getItem(offset).setChecked(false);
+                adapter.getItem(offset).setSwitchOn(false);
             }
             // Writes the checked state back to the cache and attaches or dismisses the float
             // window to match.
@@ -480,7 +478,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         //更新延时播放的数值
         updateDelayInfo();
         //更新版本号
-        twoAdapter.getItem(6).setSubtitle(versionName);
+        twoAdapter.getItem(6).setDescription(versionName);
     }
 
     /**
@@ -488,17 +486,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
      */
     private void updateDelayInfo() {
         //更新延时播放的数值
-        int delayTime = CacheUtil.getDelaySeconds();
+        int delayTime = CacheUtil.getPlayDelayDuration();
         // The format string receives the cached delay as an int number of seconds.
         String delayTimeStr = String.format(getString(R.string.float_view_delay_duration),
                 delayTime);
         // The delay row is index 2 with the free-VIP row, and index 1 without it.
         if (canShowFreeVip) {
-            adapter.getItem(2).setSubtitleVisible(true);
-            adapter.getItem(2).setSubtitle(delayTimeStr);
+            adapter.getItem(2).setShowDescription(true);
+            adapter.getItem(2).setDescription(delayTimeStr);
         } else {
-            adapter.getItem(1).setSubtitleVisible(true);
-            adapter.getItem(1).setSubtitle(delayTimeStr);
+            adapter.getItem(1).setShowDescription(true);
+            adapter.getItem(1).setDescription(delayTimeStr);
         }
     }
 
@@ -544,7 +542,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         switch (v.getId()) {
             case R.id.btn_exit_app:
                 //退出
-                AccountHelper.setExiting(false);
+                AccountManager.setExiting(false);
                 getActivity().finish();
                 break;
             case R.id.iv_purchase_vip_exit:
@@ -554,7 +552,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             case R.id.tv_mine_user_name:
                 // Tapping the name opens login only while logged out. When logged in, the tap does
                 // nothing.
-                if (!AccountHelper.isLoggedIn()) {
+                if (!AccountManager.isLoggedIn()) {
                     //如果用户未登录，则跳转到登录界面
                     Intent intent = new Intent(getContext(), LoginActivity.class);
                     startActivity(intent);
@@ -599,24 +597,23 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         versionName = String.format(getString(R.string.mine_version), DeviceInfo
                 .getAppVersionName());
 
-        boolean isFloatEnabled = CacheUtil.isFloatWindowEnabled();
+        boolean isFloatEnabled = CacheUtil.isFloatWindowStatus();
         // The switch counts as on only when the cached preference is on and all required
         // permissions are held.
-        isFloatWindowOn = isFloatEnabled && PermissionHelper.hasAudioAndStorageAndOverlay
-                (rxPermissions);
+        isFloatWindowOn = isFloatEnabled && PermissionUtil.isGrantedFloatWindow(rxPermissions);
         isVipText = UiUtils
-                .getStringById(AccountHelper.isVip() ? R.string.mine_already_vip : R.string
+                .getStringById(AccountManager.isVip() ? R.string.mine_already_vip : R.string
                         .mine_free_exit);
         // adapter is static, so the latest onCreate replaces it for every holder. This includes
         // the delay dialog, which receives it.
-        adapter = new OptionListAdapter(R.layout.item_mine);
+        adapter = new MineAdapter(R.layout.item_mine);
         adapter.setItems(oneListItems);
         //设置item点击方法
         adapter.setListListener(this);
         //初始化浮窗
         initFloatItem();
         //第二个列表对象实例化
-        twoAdapter = new OptionListAdapter(R.layout.item_mine);
+        twoAdapter = new MineAdapter(R.layout.item_mine);
         twoAdapter.setItems(twoListItems);
         btnExitApp = findViewById(R.id.btn_exit_app);
         btnExitApp.setOnClickListener(this);
@@ -628,7 +625,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         //数据的更新
         updateData();
         //个人中心会员充值按钮隐藏
-        if (AppSession.getInstance().isVip()) {
+        if (AccountManager.isVip()) {
             ivPurchaseExit.setVisibility(View.GONE);
         }
         //第一个列表
@@ -654,7 +651,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 // 1800 ms. Resetting the array then requires 5 new taps for the next report.
                 if ((mHits[0] >= SystemClock.uptimeMillis() - DURATION)) {
                     EventReporter.reportAdEvent("5001001", "联调测试上报", null);
-                    ToastHelper.showPendingToast("联调信息已添加，请联系联调人员", Toast.LENGTH_LONG);
+                    ToastHelper.showToastText("联调信息已添加，请联系联调人员", Toast.LENGTH_LONG);
                     mHits = new long[COUNTS];
                 }
             }
@@ -687,8 +684,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
      * @param holder
      */
     @Override
-    public void onSwitchButtonClick(final BenefitItem item, int position,
-                                    final ListItemHolder.ViewHolder holder) {
+    public void onSwitchButtonClick(final MineListItem item, int position,
+                                    final SimpleAdapter.ViewHolder holder) {
         // Only the float-window row has a switch that reacts. Its position is 1 when the free-VIP
         // row is shown, and 0 when it is not.
         int offset = 0;
@@ -698,19 +695,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
         // 只有悬浮块按钮，可以点击
         if (position == offset) {
-            if (item.isChecked()) {
-                item.setChecked(false);
+            if (item.isSwitchOn()) {
+                item.setSwitchOn(false);
                 adapter.notifyDataSetChanged();
                 updateFloatWindowStatus(item);
             } else {
                 // On Oppo below Android 6.0 the branch only logs, and the switch is not turned on
                 // here.
-                if (RomUtil.isOppo() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (RomUtil.isOppoRom() && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     //android 6.0以下的默认可以不用
                     Log.d("FloatWindow", "oppo 且低于 23，有权限");
                 } else {
                     //如果无权限，请求权限
-                    if (!PermissionHelper.hasAudioAndStorageAndOverlay(rxPermissions)) {
+                    if (!PermissionUtil.isGrantedFloatWindow(rxPermissions)) {
                         //询问弹窗，如果觉得合适就点击开启去权限
                         FloatPermissionDialog floatPermissionDialog = new FloatPermissionDialog
                                 (getActivity(), new FloatPermissionDialog.AuthorizeListener() {
@@ -719,17 +716,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                                         // The row is shown as off and the window is synced off
                                         // while permissions are requested. onGranted turns it on
                                         // only if everything is granted.
-                                        adapter.updateItemState(holder, item, false);
+                                        adapter.updateSwitch(holder, item, false);
                                         updateFloatWindowStatus(item);
-                                        PermissionHelper.requestOverlayThenPermissions(new
-                                                PermissionHelper
-                                                        .PermissionCallback() {
+                                        PermissionUtil.requestFloatWindow(new
+                                                PermissionUtil
+                                                        .RequestPermission() {
                                                     @Override
-                                                    public void onPermanentlyDenied(List<String>
+                                                    public void onRequestPermissionFailureWithAskNeverAgain(List<String>
                                                                                             deniedPermissions) {
                                                         final boolean permissionState =
-                                                                PermissionHelper
-                                                                .isOverlayGranted();
+                                                                PermissionUtil
+                                                                .isGrantedFloatPermission();
                                                         if (permissionState) {
                                                             // Overlay entries are removed from the denied list
                                                             // once the overlay is granted. The index steps back
@@ -758,16 +755,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                                                     }
 
                                                     @Override
-                                                    public void onGranted() {
+                                                    public void onRequestPermissionSuccess() {
                                                         final boolean permissionState =
-                                                                PermissionHelper
-                                                                .hasAudioAndStorageAndOverlay
+                                                                PermissionUtil
+                                                                .isGrantedFloatWindow
                                                                         (rxPermissions);
                                                         // The permissions are re-checked because the
                                                         // callback alone does not prove all three are held.
                                                         if (permissionState) {
-                                                            CacheUtil.setFloatWindowEnabled(true);
-                                                            adapter.updateItemState(holder,
+                                                            CacheUtil.setFloatWindowStatus(true);
+                                                            adapter.updateSwitch(holder,
                                                                     item, true);
                                                             // The window is attached with the application's base
                                                             // context, so it does not depend on this fragment's
@@ -787,11 +784,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                                                     }
 
                                                     @Override
-                                                    public void onDenied(List<String>
+                                                    public void onRequestPermissionFailure(List<String>
                                                                                  deniedPermissions) {
                                                         final boolean permissionState =
-                                                                PermissionHelper
-                                                                .isOverlayGranted();
+                                                                PermissionUtil
+                                                                .isGrantedFloatPermission();
                                                         // With the overlay granted, remaining denials refer
                                                         // to the recording or storage permissions, and get
                                                         // that message.
@@ -820,7 +817,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                     } else {
                         // All permissions are already held, so the switch turns on directly
                         // without a dialog.
-                        item.setChecked(true);
+                        item.setSwitchOn(true);
                         adapter.notifyDataSetChanged();
                         updateFloatWindowStatus(item);
                     }
@@ -835,11 +832,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
      *
      * @param item
      */
-    final void updateFloatWindowStatus(BenefitItem item) {
+    final void updateFloatWindowStatus(MineListItem item) {
         // The cached preference always mirrors the row's checked state, and the float window is
         // attached or dismissed to match.
-        CacheUtil.setFloatWindowEnabled(item.isChecked());
-        if (item.isChecked()) {
+        CacheUtil.setFloatWindowStatus(item.isSwitchOn());
+        if (item.isSwitchOn()) {
             FloatService.getInstance().attachFloatWindow(getContext());
             EventReporter.reportEventWithUmeng("2010011", "我的点击悬浮窗开启");
         } else {
@@ -858,15 +855,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
     public boolean refreshVip() {
         // The name and id labels are set locally first. The VIP text is refreshed only after the
         // user-info request completes.
-        if (!AccountHelper.isLoggedIn()) {
+        if (!AccountManager.isLoggedIn()) {
             tvUserName.setText("未登录");
             tvUserId.setVisibility(View.INVISIBLE);
         } else {
             tvUserId.setVisibility(View.VISIBLE);
             tvUserName.setText(String.format(UiUtils.getStringById(R.string
-                    .mine_user_info_name), AccountHelper.getUserName()));
+                    .mine_user_info_name), AccountManager.getUserName()));
             tvUserId.setText(String.format(UiUtils.getStringById(R.string
-                    .mine_user_info_id), AccountHelper.getUserId()));
+                    .mine_user_info_id), AccountManager.getUserId()));
         }
         // The returned value tells callers whether the fragment was attached, which is the only
         // case where the user-info request is sent.
