@@ -290,6 +290,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
         mLauncherView = (RecyclerView) findViewById(R.id.rl_launcher);
         initLauncher();
+        initWeatherLayout();
     }
 
     private void uninstallApp(LaunchpadItem item, DialogInterface dialog, int which) {

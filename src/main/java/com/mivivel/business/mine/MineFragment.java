@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -282,7 +283,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onSuccess(BaseItem baseItem) {
                 String message = baseItem.getMessage();
-                if (baseItem.getData() == null) {
+                if (TextUtils.isEmpty(baseItem.getData())) {
                     //最新版本
                     ToastHelper.showToastRes(R.string.toast_version_is_new);
                 } else {
