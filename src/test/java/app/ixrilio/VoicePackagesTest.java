@@ -1,0 +1,155 @@
+package app.ixrilio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.mivivel.base.BaseApplication;
+import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.ixrilio.IxriLioCategoryItem;
+import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
+import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
+import com.mivivel.net.NetWork;
+import com.mivivel.utils.AnalysisReportUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.ixrilio.anchor.AnchorListLoader;
+import app.ixrilio.detail.IxmeLinDetailLoader;
+import ixrilio.list.FavoriteStore;
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** Voice packages against the replacement server: categories, anchors, clips, likes, downloads. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BaseApplication.class)
+public class VoicePackagesTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerForTests.start();
+        // The program's start sets OkGo up (ModuleInitializer); downloads go through it.
+        AnalysisReportUtil.initOkGoConfig();
+        boolean[] signedIn = new boolean[1];
+        NetWork.requestUserInfo(() -> signedIn[0] = true);
+        waitFor(() -> signedIn[0]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        NetWork.setServer(null);
+    }
+
+    @Test
+    public void categoriesAnchorsClipsAndTheDownloadComeFromTheServer() throws Exception {
+        CategoryLoader categories = new CategoryLoader(BaseApplication.getInstance());
+        List<String> titles = new ArrayList<>();
+        categories.setListListener((t, items) -> titles.addAll(t));
+        boolean[] done = new boolean[1];
+        categories.request(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertFalse(titles.isEmpty());
+        IxriLioCategoryItem category = categories.getItems().get(0);
+        assertEquals(titles.get(0), category.title);
+
+        AnchorListLoader anchors = new AnchorListLoader(BaseApplication.getInstance(), category);
+        done[0] = false;
+        anchors.request(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertFalse(anchors.getItems().isEmpty());
+        IxmeLinAnchorItem anchor = anchors.getItem(0);
+        assertEquals(1, anchor.serial);
+        assertNotNull(anchor.iconURL);
+        // Every anchor of the category came on the first page: the next one ends the paging.
+        done[0] = false;
+        anchors.nextPage(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertTrue(anchors.finished);
+
+        IxmeLinDetailLoader clips = new IxmeLinDetailLoader(BaseApplication.getInstance(), anchor);
+        done[0] = false;
+        clips.request(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertEquals(anchor.packageCount, clips.getDetailItems().size());
+        IxmeLinDetailItem clip = clips.getDetailItems().get(0);
+
+        String path = AudioFileManager.getDownloadFilePath(clip.id);
+        new File(path).delete();
+        String[] saved = new String[1];
+        VoiceDownloadTask download = new VoiceDownloadTask(clip.url, path);
+        download.setCallback(new TaskCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                saved[0] = result;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                saved[0] = "failed";
+            }
+        });
+        TaskExecutor.getInstance().execute(download);
+        waitFor(() -> saved[0] != null);
+        assertEquals(path, saved[0]);
+        byte[] audio = Files.readAllBytes(new File(path).toPath());
+        assertEquals("RIFF", new String(audio, 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void likeTogglesOnTheServerAndFavouritesMarkTheClips() throws Exception {
+        IxmeLinAnchorItem anchor = new IxmeLinAnchorItem();
+        anchor.id = 100;
+        IxmeLinDetailLoader loader = new IxmeLinDetailLoader(BaseApplication.getInstance(), anchor);
+        int[] status = {-1};
+        loader.isAppreciate((code, message) -> status[0] = code);
+        waitFor(() -> status[0] != -1);
+        assertEquals(0, status[0]);
+        status[0] = -1;
+        loader.onAppreciate((code, message) -> status[0] = code);
+        waitFor(() -> status[0] != -1);
+        assertEquals(1, status[0]);
+
+        FavoriteStore.addFavoriteAnchor(anchor);
+        assertTrue(loader.isSubscribed());
+        boolean[] done = new boolean[1];
+        loader.request(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        IxmeLinDetailItem second = loader.getDetailItems().get(1);
+        FavoriteStore.addFavoriteDetail(second);
+        IxmeLinDetailLoader again = new IxmeLinDetailLoader(BaseApplication.getInstance(), anchor);
+        done[0] = false;
+        again.request(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        assertFalse(again.getDetailItems().get(0).isFavorite);
+        assertTrue(again.getDetailItems().get(1).isFavorite);
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
