@@ -6,18 +6,19 @@ import com.bumptech.glide.Glide;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.R;
 
-import app.toolkit.android.util.DisplayUtils;
-import app.toolkit.android.util.ResourceUtils;
-import app.image.core.transform.resource.bitmap.RoundedCornersTransform;
-import app.image.core.request.ImageOptions;
-import app.voice.base.BaseListAdapter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.mivivel.base.SimpleAdapter;
+
+import f.h.a.c.a0;
+import f.h.a.c.b0;
 
 import java.util.ArrayList;
 
 /**
  * 配音秀列表页适配器
  */
-public class IxmeLinAnchorAdapter extends BaseListAdapter<IxmeLinAnchorItem> {
+public class IxmeLinAnchorAdapter extends SimpleAdapter<IxmeLinAnchorItem> {
 
     public IxmeLinAnchorAdapter(ArrayList<IxmeLinAnchorItem> items, int itemLayoutRes) {
         super(items, itemLayoutRes);
@@ -27,14 +28,14 @@ public class IxmeLinAnchorAdapter extends BaseListAdapter<IxmeLinAnchorItem> {
     public void bindView(ViewHolder holder, IxmeLinAnchorItem item) {
         // The same view is passed to Glide.with and into, so the load is tied to that view's
         // lifecycle and a recycled row cancels its earlier request.
-        Glide.with(holder.findView(R.id.iv_voice_package_icon))
+        Glide.with(holder.getView(R.id.iv_voice_package_icon))
                 .load(item.iconURL)
-                .apply(ImageOptions.transform(new RoundedCornersTransform(DisplayUtils.dpToPx(40.0F))))
-                .into((ImageView) holder.findView(R.id.iv_voice_package_icon));
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(a0.a(40.0F))))
+                .into((ImageView) holder.getView(R.id.iv_voice_package_icon));
         holder.setText(R.id.tv_voice_package_name, item.title);
         // The count is formatted with the favorite_voice_count string, so that resource must take
         // exactly one integer argument.
-        holder.setText(R.id.tv_voice_package_num, String.format(ResourceUtils.getString(R.string.favorite_voice_count), item.packageCount));
+        holder.setText(R.id.tv_voice_package_num, String.format(b0.c(R.string.favorite_voice_count), item.packageCount));
     }
 
 

@@ -9,27 +9,27 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
+import com.mivivel.base.SimpleAdapter;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.mine.minevoice.Icon;
 import com.mivivel.voice.R;
 
-import app.toolkit.android.util.ResourceUtils;
-import app.voice.base.BaseListAdapter;
-import app.voice.business.share.model.ShareApp;
+import f.h.a.c.b0;
 
 import java.util.ArrayList;
 import java.util.List;
 
 //配音秀详情页 适配器
-public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
+public class IxmeLinDetailAdapter extends SimpleAdapter<IxmeLinDetailItem> {
     public DetailActionListener listener;
     public int selectedSerial = -1;
     public ShareIconAdapter shareAdapter;
     public RecyclerView shareList;
     public int layoutRes;
-    public List<ShareApp> shareApps = new ArrayList<>();
+    public List<Icon> shareApps = new ArrayList<>();
 
-    public IxmeLinDetailAdapter(ArrayList<IxmeLinDetailItem> items, int itemLayoutRes, List<ShareApp> shareApps) {
+    public IxmeLinDetailAdapter(ArrayList<IxmeLinDetailItem> items, int itemLayoutRes, List<Icon> shareApps) {
         super(items, itemLayoutRes);
         this.layoutRes = itemLayoutRes;
         this.shareApps = shareApps;
@@ -46,16 +46,16 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
     public int getCount() {
         // With 8 or more items, one extra row is added for the footer. For example, 8 items give a
         // count of 9, and position 8 is the footer.
-        return getItems() == null ? 0 : getItems().size() < 8 ? getItems().size() : getItems().size() + 1;
+        return getmData() == null ? 0 : getmData().size() < 8 ? getmData().size() : getmData().size() + 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (getItems().size() < 8) {
+        if (getmData().size() < 8) {
             return 0;
         }
         // The footer is the row at index items.size(), which is one past the last real item.
-        return position == getItems().size() ? 1 : 0;
+        return position == getmData().size() ? 1 : 0;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
         if (type == 0) {
             // Type 0 rows use the shared ViewHolder and bindView. The footer row inflates its own
             // layout and reuses it through the view tag.
-            ViewHolder viewHolder = ViewHolder.create(parent.getContext(), convertView, parent, layoutRes, position);
+            ViewHolder viewHolder = ViewHolder.bind(parent.getContext(), convertView, parent, layoutRes, position);
             bindView(viewHolder, getItem(position));
             return viewHolder.getItemView();
         }
@@ -93,8 +93,8 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
 
         // Each bind builds a new horizontal share list and adapter. The fields keep only the row
         // bound most recently. All rows share the same shareApps list.
-        shareList = (RecyclerView) holder.findView(R.id.recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(MainApplication.getInstance().getBaseContext());
+        shareList = (RecyclerView) holder.getView(R.id.recycler_view);
+        LinearLayoutManager llm = new LinearLayoutManager(BaseApplication.getInstance().getBaseContext());
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         shareList.setLayoutManager(llm);
         shareAdapter = new ShareIconAdapter(shareApps);
@@ -129,7 +129,7 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
                 setFavoriteIcon(holder, item);
                 if (listener != null) {
                     try {
-                        listener.onFavoriteClick(item, getPosition(item));
+                        listener.onFavoriteClick(item, getmData().indexOf(item));
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -165,7 +165,7 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
         });
 
 
-        RelativeLayout rl_voice_package = (RelativeLayout) holder.findView(R.id.rl_sendvoicePackage);
+        RelativeLayout rl_voice_package = (RelativeLayout) holder.getView(R.id.rl_sendvoicePackage);
         // Only the row whose serial equals selectedSerial shows the share panel. The value -1
         // means no row is open.
         if (item.getSerial() == selectedSerial) {
@@ -193,9 +193,9 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
             int min = playTime / 60;
             int sec = playTime % 60;
             if (sec < 10) {
-                return String.format(ResourceUtils.getString(R.string.voice_package_play_time_short), min, sec);
+                return String.format(b0.c(R.string.voice_package_play_time_short), min, sec);
             } else {
-                return String.format(ResourceUtils.getString(R.string.voice_package_play_time), min, sec);
+                return String.format(b0.c(R.string.voice_package_play_time), min, sec);
             }
         }
     }
@@ -211,7 +211,7 @@ public class IxmeLinDetailAdapter extends BaseListAdapter<IxmeLinDetailItem> {
      */
     public void toggleSelection(IxmeLinDetailItem item) {
         boolean hasSelected = false;
-        ArrayList<IxmeLinDetailItem> items = getItems();
+        List<IxmeLinDetailItem> items = getmData();
         for (int i = 0; i < items.size(); i++) {
             IxmeLinDetailItem detailItem = items.get(i);
             if (item.getSerial() == detailItem.getSerial()) {

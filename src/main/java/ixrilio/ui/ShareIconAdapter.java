@@ -12,12 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.voice.R;
 
-import app.dialog.ActivityHelper;
+import com.mivivel.base.BaseDialog;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.mine.minevoice.Icon;
+
 import app.dialog.MyVoiceShareDialog;
 import app.service.CacheUtil;
 import app.service.ToastHelper;
-import app.voice.business.account.AccountManager;
-import app.voice.business.share.model.ShareApp;
 import ixrilio.ui.IxmeLinDetailAdapter.DetailActionListener;
 
 import java.util.List;
@@ -27,7 +28,7 @@ import java.util.List;
  */
 public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<ShareIconAdapter.ShareIconViewHolder> {
 
-    public List<ShareApp> apps;
+    public List<Icon> apps;
     public DetailActionListener listener;
     /**
      * This guards against opening a second add dialog until the current one reports back through
@@ -36,7 +37,7 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
     public boolean addEnabled = true;
     public long lastClickTime = 0;
 
-    public ShareIconAdapter(List<ShareApp> apps) {
+    public ShareIconAdapter(List<Icon> apps) {
         this.apps = apps;
     }
 
@@ -55,7 +56,7 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
     }
 
     public void insertApp(String appName, Drawable icon, int position) {
-        ShareApp app = new ShareApp(appName, icon);
+        Icon app = new Icon(appName, icon);
         apps.add(position, app);
         notifyItemInserted(position);
         // The rebind starts at the insertion point so that every item after it refreshes its
@@ -83,9 +84,9 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
 
     @Override
     public void onBindViewHolder(@NonNull ShareIconViewHolder holder, int position) {
-        ShareApp app = apps.get(position);
-        if (app.getType().equals("more")) {
-            holder.iconView.setImageDrawable(app.getMoreIcon());
+        Icon app = apps.get(position);
+        if (app.getName().equals("more")) {
+            holder.iconView.setImageDrawable(app.getIconNochange());
         } else {
             holder.iconView.setImageDrawable(app.getIcon());
         }
@@ -107,7 +108,7 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
                 if (position == RecyclerView.NO_POSITION) {
                     return;
                 }
-                ShareApp clickedItem = apps.get(position);
+                Icon clickedItem = apps.get(position);
                 //当点击的是普通icon时
                 if (apps.size() != position + 1) {
                     long currentTime = System.currentTimeMillis();
@@ -116,12 +117,12 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
                     if (currentTime - lastClickTime > 1 * 1000) {
                         lastClickTime = currentTime;
                         if (listener != null) {
-                            listener.onShareClick(clickedItem.getType());
+                            listener.onShareClick(clickedItem.getName());
                         }
                     }
                 } else {
                     //当前为已经登录状态，点击加号后，先判断app数量是否大于3，如果大于3，那么直接提示已经超出限额
-                    if (AccountManager.getInstance().isLoggedIn() && CacheUtil.getInt("user_share_app_list", "appsum", 0) > 3) {
+                    if (AdManager.getInstance().isNeedShowAD() && CacheUtil.getIntPref("user_share_app_list", "appsum", 0) > 3) {
                         long currentTime = System.currentTimeMillis();
                         if (currentTime - lastClickTime > 1 * 1000) {
                             lastClickTime = currentTime;
@@ -131,14 +132,9 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
                         //未登录或者app数量没有达到限额，弹出新增分享app的dialog
                         if (addEnabled) {
                             addEnabled = false;
-                            Activity currentActivity = ActivityHelper.getCurrentActivity();
+                            Activity currentActivity = BaseDialog.getActivity();
                             MyVoiceShareDialog shareDialog = new MyVoiceShareDialog(currentActivity, 1);
-                            shareDialog.setListener(new MyVoiceShareDialog.ShareAPPClickListener() {
-                                @Override
-                                public void onItemClick(String name, Drawable appImg) {
-                                    addApp(name, appImg);
-                                }
-                            });
+                            shareDialog.setListener(ShareIconAdapter.this::addApp);
                             shareDialog.show();
                         }
                     }

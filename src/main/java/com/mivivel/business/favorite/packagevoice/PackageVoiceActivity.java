@@ -24,20 +24,20 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.voice.R;
 
+import com.mivivel.base.SimpleAdapter;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.mine.minevoice.Icon;
+import com.mivivel.common.task.TaskExecutor;
+import com.mivivel.dialog.MineShareDialog;
+import com.mivivel.utils.PackageUtil;
+
 import f.h.a.c.b0;
-import f.z.b.AppContext;
-import f.z.b.ItemAdapter;
-import f.z.c.b.AccountManager;
 import app.dub.selfmade.SelfMadePackageManager;
 import ixrilio.list.FavoriteStore;
 import ixrilio.ui.IxmeLinDetailAdapter;
-import f.z.c.m.f.ShareApp;
 import app.ixrilio.VoiceDownloadTask;
 import app.dialog.LoadingDialog;
-import app.dialog.ShareAppDialog;
 import app.dialog.TutorialDialog;
-import f.z.g.TaskExecutor;
-import app.service.AppLauncher;
 import app.service.CacheUtil;
 import app.service.EventReporter;
 import app.service.FileUtils;
@@ -61,7 +61,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     private ArrayList<IxmeLinDetailItem> items;
     private AudioPlayer audioPlayer;
     private IxmeLinDetailItem detailItem;
-    private ItemAdapter.ViewHolder detailHolder;
+    private SimpleAdapter.ViewHolder detailHolder;
     private IxmeLinDetailItem item;
     private TextView tvFavoriteCount;
     private LoadingDialog loadingDialog;
@@ -70,7 +70,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
      * "app1".."appN" are package names, the last one being "more".
      */
     private static final String applist="user_share_app_list";
-    private List<ShareApp> iconList=new ArrayList<>();
+    private List<Icon> iconList=new ArrayList<>();
 
     public PackageVoiceActivity() {
         // The list is taken once, at construction; the adapter shows this list while the header
@@ -133,7 +133,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_share_app:
-                new ShareAppDialog(PackageVoiceActivity.this).show();
+                new MineShareDialog(PackageVoiceActivity.this).show();
                 break;
             case R.id.package_detail_left_button:
                 onBackPressed();
@@ -149,7 +149,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPlayClick(final IxmeLinDetailItem data, final ItemAdapter.ViewHolder holder) {
+    public void onPlayClick(final IxmeLinDetailItem data, final SimpleAdapter.ViewHolder holder) {
         // Items without a URL can neither be downloaded nor played.
         if(data.url ==null){
             return;
@@ -203,7 +203,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                     // clear before the downloaded file is played.
                     if (audioPlayer.getMediaPlayerId() <= 0) {
                         audioPlayer.stop();
-                        detailItem.isPlay = false;
+                        if (detailItem != null) {
+                            detailItem.isPlay = false;
+                        }
                         adapter.notifyDataSetChanged();
                     }
                     audioPlayer.play(path);
@@ -217,7 +219,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                     ToastHelper.showToastRes(R.string.toast_download_error);
                 }
             });
-            TaskExecutor.getExecutor().execute(task);
+            TaskExecutor.getInstance().execute(task);
         }
     }
 
@@ -225,8 +227,8 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     public void onShareClick(final IxmeLinDetailItem data, final int finalIconPosition) {
         // The tutorial dialog comes first until it has been shown once. Sharing then runs only on
         // confirm.
-        if (!CacheUtil.hasShownTutorial()) {
-            TutorialDialog dialog = new TutorialDialog(AppContext.getContext(), true, true);
+        if (!CacheUtil.isNoLongerNotice()) {
+            TutorialDialog dialog = new TutorialDialog(PackageVoiceActivity.this, true, true);
             dialog.show();
             dialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override
@@ -249,28 +251,28 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         String appname;
         Drawable appicon;
 
-        Integer appsum=(CacheUtil.getInt(applist,"appsum",0));
+        Integer appsum=(CacheUtil.getIntPref(applist,"appsum",0));
         Context context = BaseApplication.getInstance().getBaseContext();
         // Values of 2 or less, including 0 on first run, fall through to seeding the default
         // three-entry list.
         if (appsum>2){
             // Restricted accounts are capped at three targets plus "more". The cap is written
             // back, and "app4" becomes the sentinel.
-            if (appsum>4&&AccountManager.getInstance().isRestricted()){
+            if (appsum>4&&AdManager.getInstance().isNeedShowAD()){
                 appsum=4;
-                CacheUtil.putInt(applist,"appsum",4);
-                CacheUtil.putString(applist,"app4","more");
+                CacheUtil.putIntPref(applist,"appsum",4);
+                CacheUtil.putStringPref(applist,"app4","more");
             }
             Integer i=1;
             while (i<appsum){
-                appname=CacheUtil.getString(applist,"app"+i.toString(),"");
+                appname=CacheUtil.getStringPref(applist,"app"+i.toString(),"");
                 // The two fixed packages use bundled icons and are never checked for installation.
                 if (appname.equals("com.tencent.mobileqq")){
                     appicon=getDrawable(R.drawable.share_voice_qq);
                 }else if (appname.equals("com.tencent.mm")){
                     appicon=getDrawable(R.drawable.share_voice_weixin);
                 }else {
-                    if (AppLauncher.isAppInstalled(context,appname)){
+                    if (PackageUtil.hasInstalled(context,appname)){
                         appicon=getPackageManager().getApplicationIcon(appname);
                     }else {
                         // The "more" sentinel marks the end of the real entries.
@@ -283,25 +285,25 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }
-                iconList.add(new ShareApp(appname,appicon));
+                iconList.add(new Icon(appname,appicon));
                 i=i+1;
             }
             // The "more" entry is appended here, so the stored sentinel itself is never added by
             // the loop.
             appicon=getDrawable(R.drawable.ic_voice_package_detail_send_more);
-            iconList.add(new ShareApp("more",appicon));
+            iconList.add(new Icon("more",appicon));
         }else {
             // Seeded order must match the entries added below: two fixed packages, then "more".
-            CacheUtil.putInt(applist,"appsum",3);
-            CacheUtil.putString(applist,"app1","com.tencent.mobileqq");
-            CacheUtil.putString(applist,"app2","com.tencent.mm");
-            CacheUtil.putString(applist,"app3","more");
+            CacheUtil.putIntPref(applist,"appsum",3);
+            CacheUtil.putStringPref(applist,"app1","com.tencent.mobileqq");
+            CacheUtil.putStringPref(applist,"app2","com.tencent.mm");
+            CacheUtil.putStringPref(applist,"app3","more");
             appicon=getDrawable(R.drawable.share_voice_qq);
-            iconList.add(new ShareApp("com.tencent.mobileqq",appicon));
+            iconList.add(new Icon("com.tencent.mobileqq",appicon));
             appicon=getDrawable(R.drawable.share_voice_weixin);
-            iconList.add(new ShareApp("com.tencent.mm",appicon));
+            iconList.add(new Icon("com.tencent.mm",appicon));
             appicon=getDrawable(R.drawable.ic_voice_package_detail_send_more);
-            iconList.add(new ShareApp("more",appicon));
+            iconList.add(new Icon("more",appicon));
         }
 
     }
@@ -316,15 +318,15 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         i+=1;
         Integer k=i;
         String appname;
-        Integer appsum=(CacheUtil.getInt(applist,"appsum",0));
+        Integer appsum=(CacheUtil.getIntPref(applist,"appsum",0));
         // When the count is 1 or less, nothing is shifted or decremented.
         if (appsum>1){
             while (k<appsum){
-                appname=CacheUtil.getString(applist,"app"+(k+1),"");
-                CacheUtil.putString(applist,"app"+k.toString(),appname);
+                appname=CacheUtil.getStringPref(applist,"app"+(k+1),"");
+                CacheUtil.putStringPref(applist,"app"+k.toString(),appname);
                 k=k+1;
             }
-            CacheUtil.putInt(applist,"appsum",appsum-1);
+            CacheUtil.putIntPref(applist,"appsum",appsum-1);
         }
     }
 
@@ -344,10 +346,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         // Remembered so that onShareClick(String) knows which item to share.
         this.item = item;
         SelfMadePackageManager manager = new SelfMadePackageManager(PackageVoiceActivity.this);
-        manager.fetchTrackCode(1, new AppContext.OnCallBackListener() {
-            @Override
-            public void onCallBack() {
-            }
+        manager.fetchTrackCode(1, () -> {
         });
     }
 
@@ -377,7 +376,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
-            TaskExecutor.getTaskQueue().addTask(audio);
+            TaskExecutor.getInstance().execute(audio);
         } else {
             sendVoice(finalPackageName, filePath, data.id);
         }
@@ -387,7 +386,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         // The target app is launched before AutoSendService starts. The bundle keys "filepath" and
         // "voiceId" are the names the service receives.
         ToastHelper.showToastRes(R.string.toast_louder_tips);
-        AppLauncher.launchApp(packageName);
+        PackageUtil.gotoPackgae(packageName);
 
         Intent intent = new Intent(PackageVoiceActivity.this, AutoSendService.class);
         Bundle bundle = new Bundle();
@@ -416,9 +415,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onShareClick(final String packageName) {
         EventReporter.reportEventWithUmeng("2008010", "\u70b9\u51fb\u8bed\u97f3\u5305\u8be6\u60c5\u8bed\u97f3\u5206\u4eab");
-        if (!CacheUtil.hasShownTutorial()) {
+        if (!CacheUtil.isNoLongerNotice()) {
             //出现弹框
-            TutorialDialog dialog = new TutorialDialog(AppContext.getContext(), true, true);
+            TutorialDialog dialog = new TutorialDialog(PackageVoiceActivity.this, true, true);
             dialog.show();
             dialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override
@@ -453,7 +452,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 }
             });
-            TaskExecutor.getTaskQueue().addTask(audio);
+            TaskExecutor.getInstance().execute(audio);
         } else {
             sendVoice(finalPackageName, filePath, data.id);
         }
