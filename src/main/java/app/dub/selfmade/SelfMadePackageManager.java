@@ -525,11 +525,13 @@ public class SelfMadePackageManager {
                 // The chain continues only while there is data, an empty message, and items
                 // remaining. On any other result, the index jumps past the end so the callback
                 // fires.
-                if (result.getData() != null && result.getMessage().isEmpty() && uploadIndex <= getMadeVoiceItems().size()) {
+                // A transport failure arrives with no message at all.
+                String message = result.getMessage() == null ? UiUtils.getStringById(R.string.toast_operator_error) : result.getMessage();
+                if (result.getData() != null && message.isEmpty() && uploadIndex <= getMadeVoiceItems().size()) {
                     MadeVoiceItem item = getMadeVoiceItem(uploadIndex - 1);
                     uploadVoice(item.id, vpid, 2, item.sourceUrl, callback);
                 } else {
-                    errorMessage = result.getMessage();
+                    errorMessage = message;
                     uploadIndex = getMadeVoiceItems().size() + 1;
                 }
                 // The callback fires once, when uploadIndex passes the list size. For example,

@@ -48,6 +48,8 @@ public class DubJobsTest {
     @Before
     public void login() throws Exception {
         server = ServerForTests.start();
+        // The battery state, which a phone always holds as a sticky broadcast.
+        BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         AccountManager.resetAccountData(null);
         NetWork.requestUserInfo(null);
         waitFor(() -> !AccountManager.getAccessToken().isEmpty());
@@ -107,7 +109,7 @@ public class DubJobsTest {
         assertEquals(3, result.getIntExtra("index", -1));
     }
 
-    static TaskCallback<BaseItem> callback(AtomicReference<BaseItem> into) {
+    public static TaskCallback<BaseItem> callback(AtomicReference<BaseItem> into) {
         return new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem item) {
@@ -121,7 +123,7 @@ public class DubJobsTest {
         };
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -130,7 +132,7 @@ public class DubJobsTest {
         }
     }
 
-    static void sleep(long ms) {
+    public static void sleep(long ms) {
         try {
             Thread.sleep(ms);
         } catch (InterruptedException e) {

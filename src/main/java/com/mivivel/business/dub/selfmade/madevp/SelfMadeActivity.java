@@ -896,7 +896,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // The text goes through stripText and then filterText. If that changes it, the
+            // The text goes through trimText and then filterEmoji. If that changes it, the
             // filtered text is written back and the cursor is set to start. The write-back fires
             // this watcher again, but the text is then unchanged, so there is no further rewrite.
             String text = TimeUtils.filterEmoji(TimeUtils.trimText(s.toString()));
