@@ -1,0 +1,83 @@
+package com.mivivel.business.mine.purchasevip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mivivel.base.BaseApplication;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.login.LoginActivity;
+import com.mivivel.business.payment.PaymentActivity;
+import com.mivivel.net.NetWork;
+import com.mivivel.voice.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.function.BooleanSupplier;
+
+import app.service.EventReporter;
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** The VIP purchase page: the server's plans, login before paying, the chosen plan to checkout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BaseApplication.class)
+public class PurchaseVipActivityTest {
+
+    private ReplacementServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+        NetWork.setServer(null);
+    }
+
+    @Test
+    public void payNeedsLoginThenHandsTheChosenPlanToCheckout() throws Exception {
+        server = ServerForTests.start();
+        // What the application's start and the device give: OkGo's client, a battery state.
+        EventReporter.initHttpClient();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        boolean[] signedIn = new boolean[1];
+        NetWork.requestUserInfo(() -> signedIn[0] = true);
+        waitFor(() -> signedIn[0]);
+        PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class).setup().get();
+        RecyclerView plans = page.findViewById(R.id.rv_vip_option);
+        waitFor(() -> plans.getAdapter().getItemCount() == 4);
+
+        page.onClickItem(1);
+        page.findViewById(R.id.tv_purchase_now).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        AccountManager.saveSmsLogin(true);
+        page.findViewById(R.id.tv_purchase_now).performClick();
+        Intent checkout = shadowOf(page).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
+        Bundle extras = checkout.getExtras();
+        assertEquals(2, extras.getInt("id"));
+        assertEquals("45.00", extras.getString("price"));
+        assertEquals(90, extras.getInt("days"));
+        assertEquals(1, extras.getInt("productionType"));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
