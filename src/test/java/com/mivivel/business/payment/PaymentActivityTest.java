@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
@@ -25,8 +27,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import replacement.server.ReplacementServer;
@@ -78,19 +78,48 @@ public class PaymentActivityTest {
         assertEquals(89, days);
     }
 
-    /** Opens the checkout as the purchase page does for the 90-day plan and presses pay. */
-    private PaymentActivity payQuarterPlanWithAlipay() throws Exception {
+    @Test
+    public void renewablePlanIsSignedThroughTheAlipayApp() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        Bundle extras = planExtras(1, "月度会员", "18.00", 30, 3);
+        extras.putString("renewcost", "15.00");
+        PaymentActivity screen = open(extras);
+        assertEquals("15.00", ((TextView) screen.findViewById(R.id.tv_price)).getText().toString());
+
+        screen.findViewById(R.id.rcb_pay).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+
+        Intent sign = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(sign.getDataString().startsWith("alipays://platformapi/startapp?appId=60000157&"));
+        assertTrue(sign.getData().getQueryParameter("sign_params").contains("alipay.trade.app.pay"));
+        assertEquals(1, ServerForTests.unpaidOrders(server).size());
+        refreshUserInfo();
+        assertFalse(AccountManager.isVip());
+    }
+
+    private static Bundle planExtras(int id, String name, String price, int days, int productionType) {
         Bundle extras = new Bundle();
-        extras.putString("name", "季度会员");
-        extras.putString("price", "45.00");
+        extras.putString("name", name);
+        extras.putString("price", price);
         extras.putString("unit", "人民币");
         extras.putString("symbol", "¥");
-        extras.putInt("id", 2);
+        extras.putInt("id", id);
         extras.putStringArrayList("payment", new ArrayList<>(Arrays.asList("1", "0")));
-        extras.putInt("productionType", 1);
-        extras.putInt("days", 90);
+        extras.putInt("productionType", productionType);
+        extras.putInt("days", days);
+        return extras;
+    }
+
+    private static PaymentActivity open(Bundle extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtras(extras);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    /** Opens the checkout as the purchase page does for the 90-day plan and presses pay. */
+    private PaymentActivity payQuarterPlanWithAlipay() throws Exception {
+        PaymentActivity screen = open(planExtras(2, "季度会员", "45.00", 90, 1));
 
         screen.findViewById(R.id.rcb_pay).performClick();
         waitFor(() -> server.events().stream().anyMatch(e -> "pay-error".equals(e.get("event_id"))));
