@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import androidx.annotation.Nullable;
 
 import com.mivivel.utils.NetWorkUtil;
-import com.mivivel.utils.ToastUtil;
+import app.service.ToastHelper;
 import com.blankj.utilcode.util.UriUtils;
 
 import com.mivivel.voice.R;
@@ -38,7 +38,7 @@ public class FeedbackActivity extends BaseActivity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle == null) {
-            ToastUtil.show("请稍后后重试");
+            ToastHelper.showToast("请稍后后重试");
             return;
         }
         String loadUrl = (String) bundle.get("url");
@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity {
         // 判断网络是否可用
         boolean isNetworkAvailable = NetWorkUtil.isNetworkAvailable();
         if (!isNetworkAvailable) {
-            ToastUtil.show("您当前没有网络，请连接网络后重试。");
+            ToastHelper.showToast("您当前没有网络，请连接网络后重试。");
             return;
         }
 

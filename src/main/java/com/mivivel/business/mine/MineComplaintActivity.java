@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import androidx.annotation.Nullable;
 
 import com.mivivel.utils.NetWorkUtil;
-import com.mivivel.utils.ToastUtil;
+import app.service.ToastHelper;
 
 import com.mivivel.voice.R;
 import com.mivivel.base.BaseActivity;
@@ -29,7 +29,7 @@ public class MineComplaintActivity extends BaseActivity {
         // 判断网络是否可用
         boolean isNetworkAvailable = NetWorkUtil.isNetworkAvailable();
         if (!isNetworkAvailable) {
-            ToastUtil.show("您当前没有网络，请连接网络后重试。");
+            ToastHelper.showToast("您当前没有网络，请连接网络后重试。");
             return;
         }
         Bundle bundle = getIntent().getExtras();

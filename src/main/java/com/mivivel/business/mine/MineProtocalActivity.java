@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import androidx.annotation.Nullable;
 
 import com.mivivel.utils.NetWorkUtil;
-import com.mivivel.utils.ToastUtil;
+import app.service.ToastHelper;
 
 import com.mivivel.voice.R;
 import com.mivivel.base.BaseActivity;
@@ -39,7 +39,7 @@ public class MineProtocalActivity extends BaseActivity implements DownloadListen
 
         // 用户是否有网络
         if (!NetWorkUtil.isNetworkAvailable()) {
-            ToastUtil.show("您当前没有网络，请连接网络后重试。");
+            ToastHelper.showToast("您当前没有网络，请连接网络后重试。");
             return;
         }
 

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import androidx.annotation.Nullable;
 
 import com.mivivel.utils.NetWorkUtil;
-import com.mivivel.utils.ToastUtil;
+import app.service.ToastHelper;
 import com.yanzhenjie.permission.AndPermission;
 
 import com.mivivel.voice.R;
@@ -73,9 +73,9 @@ public class MineUploadActivity extends BaseActivity {
         if (requestCode == 1) {
 
             if (data == null) {
-                ToastUtil.show(R.string.toast_upload_none);
+                ToastHelper.showToastRes(R.string.toast_upload_none);
             } else {
-                ToastUtil.show(R.string.toast_upload_success);
+                ToastHelper.showToastRes(R.string.toast_upload_success);
 
                 closeActivity();
             }
@@ -131,7 +131,7 @@ public class MineUploadActivity extends BaseActivity {
 
 
         if (!NetWorkUtil.isNetworkAvailable()) {
-            ToastUtil.show(R.string.voice_effects_toast_net_error);
+            ToastHelper.showToastRes(R.string.voice_effects_toast_net_error);
             return;
         }
 
