@@ -2,15 +2,16 @@ package app.core.base;
 
 import android.app.Activity;
 
-import java.util.WeakHashMap;
-
 import app.dialog.LoadingDialog;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
- * Shows and hides one loading dialog per activity.
+ * One loading dialog per screen: show puts it up (once), hide or dismiss takes it down.
  */
 public class LoadingHelper {
-    private static final WeakHashMap<Activity, LoadingDialog> DIALOGS = new WeakHashMap<>();
+    private static final Map<Activity, LoadingDialog> DIALOGS = new WeakHashMap<>();
 
     public static void show(Activity activity) {
         if (activity.isFinishing() || DIALOGS.containsKey(activity)) {
@@ -26,5 +27,9 @@ public class LoadingHelper {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+    }
+
+    public static void dismiss(Activity activity) {
+        hide(activity);
     }
 }
