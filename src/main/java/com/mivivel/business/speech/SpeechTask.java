@@ -48,23 +48,30 @@ public class SpeechTask {
                     speech(token, filePath);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply without a token (e.g. an unknown client) ends the task with a failure.
+                    failed(response);
                 }
             }
 
             @Override
             public void onFailed(int code, final String error) {
-                // Failure is posted to the UI thread; the failure path in speech() calls the
-                // listener on the calling thread instead.
-                if (listener != null) {
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSpeechFailed(new Exception(error));
-                        }
-                    });
-                }
+                failed(error);
             }
         });
+    }
+
+    /**
+     * Reports a failure to the listener on the UI thread.
+     */
+    private void failed(final String error) {
+        if (listener != null) {
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSpeechFailed(new Exception(error));
+                }
+            });
+        }
     }
 
     /**
@@ -98,11 +105,9 @@ public class SpeechTask {
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    // Both labels print err_no. If err_no or result is missing, the JSONException
-                    // is logged and no callback fires.
-                    Log.d("SpeechTask", "error: " + json.getString("err_no") + ", msg: " + json.getString("err_no"));
+                    Log.d("SpeechTask", "error: " + json.optString("err_no") + ", msg: " + json.optString("err_msg"));
+                    // A reply without a result (an error) ends in the JSONException below.
                     JSONArray resultJson = json.getJSONArray("result");
-                    // An empty result array produces no callback at all.
                     if (resultJson.length() > 0) {
                         final String speechResult = resultJson.get(0).toString();
                         Log.d("SpeechTask", "speech result:  " + speechResult);
@@ -120,15 +125,14 @@ public class SpeechTask {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    failed(response);
                 }
             }
 
             @Override
             public void onFailed(int code, String message) {
-                if (listener != null) {
-                    // 回调
-                    listener.onSpeechFailed(new Exception(message));
-                }
+                // 回调
+                failed(message);
             }
         };
 

@@ -3,7 +3,7 @@
  * resource, and forwards it as the "syn" extra to SynthesizeEffectActivity. A TextWatcher keeps
  * the count label and the convert button in step with the input. A global layout listener shows
  * the tool bar holding Clear and Done only while more than a fifth of the screen height is hidden
- * below the visible frame, as when the soft keyboard is up. When AppSession's isVip check is true,
+ * below the visible frame, as when the soft keyboard is up. When ConfigInfo says limits apply,
  * the screen opens a DailyFreeVipDialog loop instead of forwarding; it passes through
  * DailyFreeAdActivity, and onActivityResult either reopens the dialog (request 2013) or shows the
  * success dialog (request 2014).
@@ -32,13 +32,13 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.main.DailyFreeAdActivity;
 import com.mivivel.business.synthesize.seteffect.SynthesizeEffectActivity;
+import com.mivivel.data.ConfigInfo;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
 import app.dialog.DailyFreeVipDialog;
 import app.dialog.TakeVipAdDialog;
-import app.core.session.AppSession;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import f.h.a.c.b0;
@@ -134,14 +134,14 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 	 * 跳转到配置音效页面
 	 */
 	private void gotoSetSynthesize() {
-		// Empty text only raises a toast. Otherwise, when AppSession reports isVip, the daily free
+		// Empty text only raises a toast. Otherwise, when ConfigInfo says limits apply, the daily free
 		// VIP dialog opens and nothing is launched; in every other case the text travels as the
 		// "syn" extra, the key SynthesizeEffectActivity reads in onCreate.
 		String text = mEtSynthesize.getText().toString();
 		if (text.isEmpty()) {
 			ToastHelper.showToastRes(R.string.synthesize_page_toast_input_empty);
 		} else {
-			if (AppSession.getInstance().isVip()) {
+			if (ConfigInfo.getInstance().shouldVipCaseOtherMode()) {
 				showToVipDialog();
 				return;
 			}
@@ -210,9 +210,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 					ClipboardManager cm = (ClipboardManager) BaseApplication.getInstance().getBaseContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData mClipData = ClipData.newPlainText("Label", str);
 					cm.setPrimaryClip(mClipData);
-					ToastHelper.showToastText(b0.c(R.string.synthesize_copy_success));
+					ToastHelper.showToast(b0.c(R.string.synthesize_copy_success));
 				} else {
-					ToastHelper.showToastText(b0.c(R.string.synthesize_copy_is_null));
+					ToastHelper.showToast(b0.c(R.string.synthesize_copy_is_null));
 				}
 				break;
 

@@ -15,7 +15,6 @@ import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.utils.AudioPCMConvertUtils;
-import com.mivivel.utils.ToastUtil;
 import com.mivivel.voice.R;
 
 import java.io.BufferedOutputStream;
@@ -95,10 +94,10 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
 
         int result = mSpeechSynthesizer.initTts(TtsMode.ONLINE);
 
-        // On init failure only a log is written; no callback fires, so the caller is never
-        // notified.
+        // On init failure the caller gets the error, so it stops waiting.
         if (result != 0) {
             Log.e("TT","【error】initTts 初始化失败 + errorCode：" + result);
+            handleCallback(null, new Exception(StringUtils.getString(R.string.toast_ai_not_initial)));
             return;
         }
 
@@ -147,12 +146,12 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     }
 
     /**
-     * Conversion reads the PCM file from disk while the buffered stream is only flushed in
-     * close(), so bytes still in the buffer may be missing from the WAV.
+     * The PCM file is closed before conversion reads it from disk.
      */
     @Override
     public void onSynthesizeFinish(String utteranceId) {
         Log.i("SpeechTask", "合成结束回调, 序列号:" + utteranceId);
+        close();
 
         if (ttsFile != null) {
             String wavFile = AudioFileManager.getRecodeDir() + FileUtils.getFileNameNoExtension(ttsFile) + ".wav";
@@ -162,7 +161,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
                 handleCallback(wavFile);
             } else {
                 Log.e("SpeechTask","makePCMFileToWAVFile fail");
-                ToastUtil.show(R.string.toast_synthesize_voice_error);
+                handleCallback(null, new Exception(StringUtils.getString(R.string.toast_synthesize_voice_error)));
             }
         }
     }
@@ -180,8 +179,6 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     @Override
     public void onSpeechFinish(String utteranceId) {
         Log.i("SpeechTask", "播放结束回调, 序列号:" + utteranceId);
-        // Stream is closed only after playback or on error; in synthesize-only mode no
-        // speech-finish callback is shown here to close it.
         close();
     }
 
@@ -189,6 +186,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public void onError(String utteranceId, SpeechError error) {
         close();
         Log.e("SpeechTask", "错误发生：" + error.description + "，错误编码：" + error.code + "，序列号:" + utteranceId);
+        handleCallback(null, new Exception(error.description));
     }
 
     /**

@@ -31,30 +31,29 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.audio.AudioProcesser;
+import com.mivivel.business.effects.BaseVoiceEffectItem;
+import com.mivivel.business.effects.ProfessionVoiceEffectItem;
+import com.mivivel.business.effects.VoiceEffectsAdapter;
 import com.mivivel.business.effects.VoiceEffectsAdvancedView;
+import com.mivivel.business.synthesize.SynthesizeTask;
 import com.mivivel.common.task.TaskCallback;
+import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
+import com.mivivel.dialog.NeedVipDialog;
+import com.mivivel.dialog.SaveAdjustmentEffectDialog;
+import com.mivivel.dialog.SaveEffectNameDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import app.core.callback.ProcessCallback;
-import app.dialog.NeedVipDialog;
-import app.core.dialog.RenameEffectDialog;
-import app.core.dialog.SaveEffectDialog;
 import app.dialog.ShareVoiceDialog;
 import app.dialog.TakeVipAdDialog;
 import app.dialog.TutorialDialog;
-import app.core.feature.effect.AudioEffectItem;
-import app.core.feature.effect.EffectAdapter;
-import app.core.feature.effect.EffectItem;
-import app.core.feature.synthesize.SynthesizeTask;
-import app.core.feature.synthesize.presenter.EffectPresenter;
 import app.common.UiUtils;
-import app.core.task.TaskExecutor;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.VolumeUtils;
+import lib.core.callback.RequestCallback;
 import f.h.a.c.b0;
 import f.h.a.c.j_2;
 
@@ -64,10 +63,10 @@ import org.json.JSONObject;
 public class SynthesizeEffectActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, VoiceEffectsAdvancedView.VoiceEffectsProgressListener {
 
     private RoundCornerButton rcbSave, rcbShare;
-    private EffectAdapter adapter;
+    private VoiceEffectsAdapter adapter;
 
     // 音效列表
-    private EffectPresenter presenter;
+    private SynthesizeEffectPresenter presenter;
     private TextView tvSelectedEffectName;
     private ImageView ivSelectedEffectIcon;
 
@@ -86,7 +85,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     private AudioPlayer audioPlayer;
 
     // 音效选项
-    private AudioEffectItem selectedItem;
+    private ProfessionVoiceEffectItem selectedItem;
 
     // 高级调音
     private VoiceEffectsAdvancedView advancedView;
@@ -106,33 +105,33 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     /**
      * 设置Item点击回调
      */
-    private EffectAdapter.EffectClickListener effectListener = new EffectAdapter.EffectClickListener() {
+    private VoiceEffectsAdapter.OnVoiceEffectListener effectListener = new VoiceEffectsAdapter.OnVoiceEffectListener() {
         @Override
-        public boolean onEffectClick(RecyclerView recyclerView, View itemView, final int position, EffectItem effect) {
+        public boolean onChildClick(RecyclerView recyclerView, View itemView, final int position, BaseVoiceEffectItem effect) {
             // Returning false reports the click as not taken; clicks are refused while a synthesis
             // is running.
             if (!canSelect) {
                 ToastHelper.cancelToast();
-                ToastHelper.showToastText(b0.c(R.string.toast_professional_too_fast));
+                ToastHelper.showToast(b0.c(R.string.toast_professional_too_fast));
                 return false;
             }
             advancedView.resetSeekBars();
             audioPlayer.stop();
 
             EventReporter.reportEventWithUmeng("2005003", "文字换语音点击每个音效按钮");
-            // Copies the clicked effect into a fresh AudioEffectItem, so later setProcessedPath
+            // Copies the clicked effect into a fresh ProfessionVoiceEffectItem, so later setProcessedPath
             // calls change only the copy and not the adapter's item; effects without custom
             // parameters get tempo and pitch 50.
-            final AudioEffectItem item = (AudioEffectItem) effect;
+            final ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) effect;
             // 始终传出新对象,每次都有新数据
-            if (item.hasCustomParams()) {
-                selectedItem = new AudioEffectItem(effect.getName(), effect.getIconRes(), effect.getDescription(), false, false, effect.getId(), item.getTempo(), item.getPitch(), item.hasCustomParams());
+            if (item.isAdd()) {
+                selectedItem = new ProfessionVoiceEffectItem(effect.getTitle(), effect.getEffectsIconId(), effect.getDefaultEffectsFile(), false, false, effect.getProfessionalId(), item.getEffectsTempo(), item.getEffectsPitch(), item.isAdd());
             } else {
-                AudioEffectItem itemClick = new AudioEffectItem(effect.getName(), effect.getIconRes(), effect.getDescription(), false, false, effect.getId(), 50, 50, item.hasCustomParams());
+                ProfessionVoiceEffectItem itemClick = new ProfessionVoiceEffectItem(effect.getTitle(), effect.getEffectsIconId(), effect.getDefaultEffectsFile(), false, false, effect.getProfessionalId(), 50, 50, item.isAdd());
                 selectedItem = itemClick;
             }
             // 如果是VIP音效,则直接弹窗
-            if (effect.isVipOnly()) {
+            if (effect.isNeedVipUnlocked()) {
                 // 会员音效弹窗上报
                 EventReporter.reportEventWithUmeng("2005004", "文字转语音点击会员音效弹窗");
                 // selectedItem has already been replaced at this point. This dialog uses firstShow
@@ -151,15 +150,15 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             }
             // The seek bars are reset to the effect's values right after queuing, before any
             // result arrives.
-            synthesize(String.valueOf(item.getId()), item.hasCustomParams());
+            synthesize(String.valueOf(item.getProfessionalId()), item.isAdd());
             // 刷新SeekBar
-            if (!item.hasCustomParams()) {
+            if (!item.isAdd()) {
                 // Plain effects show 50 for tempo, pitch and volume; custom ones show their stored
                 // tempo and pitch with volume 50.
-                setSynthesizeSeekBar(50, 50, 50, item.getName(), item.getIconRes());
+                setSynthesizeSeekBar(50, 50, 50, item.getTitle(), item.getEffectsIconId());
             } else {
-                setSynthesizeSeekBar(effect.getTempo(), effect.getPitch(),
-                        50, effect.getName(), effect.getIconRes());
+                setSynthesizeSeekBar(effect.getEffectsTempo(), effect.getEffectsPitch(),
+                        50, effect.getTitle(), effect.getEffectsIconId());
             }
 
             return true;
@@ -184,21 +183,21 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
      *
      * @param firstShow 是否为首次显示
      */
-    private NeedVipDialog.NeedVipListener getNeedVipListener(boolean firstShow) {
+    private NeedVipDialog.OnNeedVipDialogListener getNeedVipListener(boolean firstShow) {
         // firstShow is true for the dialog opened from an effect click and false for the ones
         // reopened after request 222, so request 223 needs count 3 on a reopened dialog.
-        return new NeedVipDialog.NeedVipListener() {
+        return new NeedVipDialog.OnNeedVipDialogListener() {
             @Override
-            public void onCloseClick() {
+            public void onClickClose() {
                 EventReporter.reportEventWithUmeng("2005011", "领会员弹窗关闭按钮");
             }
 
             @Override
-            public void onFreeTrial(Activity activity) {
+            public void onClickAd(Activity activity) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     // A JSONException is only printed, so the report still goes out.
-                    jsonObject.put("count", String.valueOf(NeedVipDialog.count));
+                    jsonObject.put("count", String.valueOf(NeedVipDialog.step));
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -207,7 +206,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 Intent intent = new Intent(activity, SynthesizeEffectAdActivity.class);
                 // Count 3 on a reopened dialog ends the loop: the success dialog is built now and
                 // shown when request 223 returns; otherwise request 222 reopens the VIP dialog.
-                if (NeedVipDialog.count == 3 && !firstShow) {
+                if (NeedVipDialog.step == 3 && !firstShow) {
                     successDialog = new TakeVipAdDialog(SynthesizeEffectActivity.this);
                     startActivityForResult(intent, 223, new Bundle());
                 } else {
@@ -216,7 +215,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onShown(Activity activity) {
+            public void onClickCancel(Activity activity) {
             }
         };
     }
@@ -224,7 +223,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     private void initView() {
         // presenter must already exist because the adapter takes its effect list; clicks come back
         // through effectListener.
-        adapter = new EffectAdapter(this, presenter.getEffectList(), effectListener);
+        adapter = new VoiceEffectsAdapter(this, presenter.getSynthesizeList(), effectListener);
         synthesizeView = findViewById(R.id.rv_synthesize);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         synthesizeView.setLayoutManager(layoutManager);
@@ -271,8 +270,8 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
         if (selectedItem == null) {
             return;
         }
-        String inputAudioPath = j_2.v(selectedItem.getFilePath());
-        AudioProcesser processer = new AudioProcesser(inputAudioPath, selectedItem.getName());
+        String inputAudioPath = j_2.v(selectedItem.getEffectsAudioFile());
+        AudioProcesser processer = new AudioProcesser(inputAudioPath, selectedItem.getTitle());
         processer.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
             @Override
             public void onComleted(String outputPath) {
@@ -295,14 +294,14 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        RenameEffectDialog dialog = new RenameEffectDialog(this);
-        dialog.setListener(new RenameEffectDialog.RenameEffectListener() {
+        SaveEffectNameDialog dialog = new SaveEffectNameDialog(this);
+        dialog.setListener(new SaveEffectNameDialog.onFavoriteNameListener() {
             @Override
-            public void onConfirm(String name) {
-                // A null target from renameEffect aborts and leaves the dialog open. Otherwise
+            public void onYes(String name) {
+                // A null target from confirmRenameFile aborts and leaves the dialog open. Otherwise
                 // j_2.b gets the original and target paths, and only a true result adds the target
                 // to favorites; the dialog closes either way.
-                String targetAudioPath = presenter.renameEffect(name, selectedItem.hasCustomParams());
+                String targetAudioPath = presenter.confirmRenameFile(name, selectedItem.isAdd());
                 if (targetAudioPath == null) {
                     return;
                 }
@@ -312,7 +311,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                     dialog.dismiss();
                 } else {
                     // 提示重命名失败
-                    ToastHelper.showToastText(b0.c(R.string.toast_rename_error));
+                    ToastHelper.showToast(b0.c(R.string.toast_rename_error));
                     dialog.dismiss();
                 }
             }
@@ -346,7 +345,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
         if (synthesizeStr != null && synthesizeStr.length() > 0) {
             // 合成音效时禁用点击,合成完后启用
             canSelect = false;
-            TaskStatus status = new SynthesizeTask(presenter.getDataSource(), id, synthesizeStr, false);
+            TaskStatus status = new SynthesizeTask(presenter.getBaseName(), id, synthesizeStr, false);
             status.setCallback(new TaskCallback<String>() {
                 @Override
                 public void onSuccess(String _resultPath) {
@@ -358,11 +357,11 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                         // 开启点击事件
                         canSelect = true;
                         ToastHelper.cancelToast();
-                        selectedItem.setProcessedPath(_resultPath);
+                        selectedItem.setEffectsAudioFile(_resultPath);
                         if (!hasTempoPitch) {
                             audioPlay(_resultPath);
                         } else {
-                            processAudio(selectedItem.getTempo(), selectedItem.getPitch(), advancedView.getVolumeValue());
+                            processAudio(selectedItem.getEffectsTempo(), selectedItem.getEffectsPitch(), advancedView.getVolumeValue());
                         }
                     }
                 }
@@ -373,7 +372,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                     // progress toast.
                     canSelect = true;
                     ToastHelper.cancelToast();
-                    ToastHelper.showToastText(e.getMessage());
+                    ToastHelper.showToast(e.getMessage());
                 }
             });
             TaskExecutor.getInstance().execute(status);
@@ -396,7 +395,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
         setRightButton(UiUtils.getStringById(R.string.use_tutorial));
 
         // 音效列表
-        presenter = new EffectPresenter();
+        presenter = new SynthesizeEffectPresenter();
 
         // 接收传过来的数据
         Bundle bundle = getIntent().getExtras();
@@ -423,7 +422,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
         // The presenter's default item becomes the selection, and the first synthesis result is
         // stored on it.
-        selectedItem = presenter.getDefaultItem();
+        selectedItem = presenter.getAdvanceItem();
 
         initView();
     }
@@ -435,7 +434,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
         super.onBackPressed();
         dismiss();
         audioPlayer.release();
-        presenter.release(adapter);
+        presenter.setEffectPathNull(adapter);
     }
 
     @Override
@@ -458,9 +457,9 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        NetWork.requestUserInfo(new ProcessCallback() {
+        NetWork.requestUserInfo(new RequestCallback() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 // Rebinds the effect grid once the user info request finishes.
                 if(adapter!= null){
                     adapter.notifyDataSetChanged();
@@ -517,7 +516,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             case R.id.rcb_save: // 保存按钮
                 EventReporter.reportEventWithUmeng("2005008", "点击保存音效按钮");
                 // Saves selectedItem's file path under a new name through renameSaveFavorite.
-                renameSaveFavorite(selectedItem.getFilePath());
+                renameSaveFavorite(selectedItem.getEffectsAudioFile());
                 break;
 
             default:
@@ -540,29 +539,29 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onSaveButtonClick(View view) {
-        // The dialog is prefilled from presenter.buildOutputPath for the effect name. On confirm,
+        // The dialog is prefilled from presenter.provideDefaultName for the effect name. On confirm,
         // a custom effect is built from selectedItem's icon and ID with the current tempo and
-        // pitch slider values. It is saved only when presenter.isNameAvailable accepts the name; a
+        // pitch slider values. It is saved only when presenter.detectFinalNameDistinct accepts the name; a
         // taken name shows a toast and nothing is saved.
-        String defaultName = presenter.buildOutputPath(selectedItem.getName());
-        SaveEffectDialog saveEffectDialog = new SaveEffectDialog(this, defaultName);
-        saveEffectDialog.setListener(new SaveEffectDialog.SaveEffectListener() {
+        String defaultName = presenter.provideDefaultName(selectedItem.getTitle());
+        SaveAdjustmentEffectDialog saveEffectDialog = new SaveAdjustmentEffectDialog(this, defaultName);
+        saveEffectDialog.setListener(new SaveAdjustmentEffectDialog.OnSaveAdjustmentEffectsListener() {
             @Override
-            public void onConfirm(String name) {
-                final AudioEffectItem item = new AudioEffectItem(
+            public void onClickSave(String name) {
+                final ProfessionVoiceEffectItem item = new ProfessionVoiceEffectItem(
                         name,
-                        selectedItem.getIconRes(),
+                        selectedItem.getEffectsIconId(),
                         "",
                         false,
                         false,
-                        selectedItem.getId(),
+                        selectedItem.getProfessionalId(),
                         advancedView.getTempoValue(),
                         advancedView.getPitchVale(),
                         true
                 );
-                boolean canSave = presenter.isNameAvailable(name);
+                boolean canSave = presenter.detectFinalNameDistinct(name);
                 if (canSave) {
-                    presenter.saveEffect(item, adapter);
+                    presenter.addSynthesizeCustomerItem(item, adapter);
                 } else {
                     ToastHelper.showToastRes(R.string.voice_effects_toast_has_name);
                 }
