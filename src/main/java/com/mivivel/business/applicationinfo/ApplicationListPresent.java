@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
 import com.blankj.utilcode.util.GsonUtils;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +24,7 @@ public class ApplicationListPresent {
     public static void addItemToApplicationSet(ApplicationListItem item){
         // The added list is stored as a string set of JSON objects under one key, so ordering
         // comes only from the serial field.
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("applicationinfo", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("applicationinfo", Context.MODE_PRIVATE);
         Set<String> stringSet = sp.getStringSet("aas", null);
         if(stringSet==null){
             stringSet=new HashSet<>();
@@ -49,7 +49,7 @@ public class ApplicationListPresent {
 
     public static ArrayList<ApplicationListItem> getApplicationList(){
         ArrayList<ApplicationListItem> list=new ArrayList<>();
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("applicationinfo", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("applicationinfo", Context.MODE_PRIVATE);
         Set<String> stringSet = sp.getStringSet("aas", null);
         if(stringSet==null){
             // Returns null, not an empty list, when nothing has been stored; callers must check.

@@ -1,11 +1,11 @@
 /*
- * Lets the user pick installed non-system apps from a list and add them to a shared selection kept
- * through static ApplicationSelector methods, then opens an export dialog for the audio file
- * passed in the launching intent. onCreate fills applicationItems before building the adapter, and
- * each tap runs the selection rules in onItemClick. Both the toolbar click and Back call
- * commitSelection and then show a new ExportDialog for audioFileName.
+ * Lets the user pick installed non-system apps from a list and add them to the stored selection
+ * kept through static ApplicationListPresent methods (each add is stored at once), then opens the
+ * share dialog for the audio file passed in the launching intent. onCreate fills applicationItems
+ * before building the adapter, and each tap runs the selection rules in onItemClick. Both the
+ * toolbar back button and Back show a new ShareVoiceDialog for audioFileName.
  */
-package com.mivivel.voice.business.applicationinfo;
+package com.mivivel.business.applicationinfo;
 
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -16,16 +16,13 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import c.f.a.p.a;
-import com.voice.lib.dialog.ExportDialog;
-import com.voice.lib.module.ad.AdController;
-import com.voice.lib.module.application.ApplicationListAdapter;
-import com.voice.lib.module.application.ApplicationListItem;
-import com.voice.lib.module.application.ApplicationSelector;
-import com.voice.lib.util.ToastUtil;
-
+import com.bytedance.applog.tracker.Tracker;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.utils.ToastUtil;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
+
+import app.dialog.ShareVoiceDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,23 +35,21 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
      */
     public ArrayList<ApplicationListItem> applicationItems = new ArrayList<>();
 
-    public ApplicationSelector applicationSelector = new ApplicationSelector();
-    public ListView applicationListView;
+        public ListView applicationListView;
 
     public String audioFileName;
-    public ExportDialog exportDialog;
+    public ShareVoiceDialog exportDialog;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_application_list);
-        setBackIcon(R.drawable.nav_back);
-        setToolbarTitle("选择应用");
+        setLeftButton(R.drawable.nav_back);
+        setTopTitle("选择应用");
 
         // Loading runs before the adapter is created, so the list view starts with every
         // non-system app already in applicationItems.
-        initView();
         loadInstalledApps();
 
         applicationListView = (ListView) findViewById(R.id.lv_application_list);
@@ -69,13 +64,12 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
-        commitSelection();
+    public void onLeftClick(View v) {
+        super.onLeftClick(v);
 
         // A fresh dialog is built on each click, so no dialog object from an earlier click is
         // reused.
-        exportDialog = new ExportDialog(ExportDialog.owner,audioFileName);
+        exportDialog = new ShareVoiceDialog(ShareVoiceDialog.activity,audioFileName);
         exportDialog.show();
     }
 
@@ -83,9 +77,8 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
     public void onBackPressed() {
         // Back shows the export dialog instead of running the default back handling from the
         // superclass.
-        commitSelection();
 
-        exportDialog = new ExportDialog(ExportDialog.owner,audioFileName);
+        exportDialog = new ShareVoiceDialog(ShareVoiceDialog.activity,audioFileName);
         exportDialog.show();
     }
 
@@ -112,21 +105,21 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        a.a(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         ApplicationListItem application = (ApplicationListItem) parent.getAdapter().getItem(position);
         // Checks run in order: two fixed labels are refused as already included, then a package
         // name already selected, then the limit. A free user with one app already selected gets
         // the one-app message, while a non-free user can keep adding.
-        if (application.getAppName().equals("QQ") || application.getAppName().equals("微信")) {
-            ToastUtil.showMessage("该项目已默认添加");
-        } else if (ApplicationSelector.contains(application.getPackageName())) {
-            ToastUtil.showMessage("该项目已经添加了");
-        } else if(ApplicationSelector.getSelectedApplication()==null
-                ||!AdController.getInstance().isFreeUser()) {
-            ApplicationSelector.add(application);
-            ToastUtil.showMessage("添加成功!");
+        if (application.getName().equals("QQ") || application.getName().equals("微信")) {
+            ToastUtil.show("该项目已默认添加");
+        } else if (ApplicationListPresent.isAddedList(application.getPackageName())) {
+            ToastUtil.show("该项目已经添加了");
+        } else if(ApplicationListPresent.getApplicationList()==null
+                ||!AdManager.getInstance().isNeedShowAD()) {
+            ApplicationListPresent.addItemToApplicationSet(application);
+            ToastUtil.show("添加成功!");
         }else{
-            ToastUtil.showMessage("非会员只能添加一个。");
+            ToastUtil.show("非会员只能添加一个。");
         }
     }
 }
