@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bytedance.applog.tracker.Tracker;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.base.SimpleAdapter;
 import com.mivivel.voice.R;
 
@@ -51,7 +51,7 @@ public class MineVoiceAdapter extends SimpleAdapter<MineVoiceItem> {
     public void bindView(final SimpleAdapter.ViewHolder holder, final MineVoiceItem item) {
         // Position is captured at bind time; after removals without rebinding, the delete callback
         // can pass a stale index.
-        final int position = getPosition(item);
+        final int position = getmData().indexOf(item);
         item.setPlay(false);
         holder.setText(R.id.tv_mine_voice_filename, item.getFileName());
         holder.setText(R.id.tv_mine_voice_duration, item.getDuration());
@@ -59,7 +59,7 @@ public class MineVoiceAdapter extends SimpleAdapter<MineVoiceItem> {
         //分享
         //建立布局管理器
         recyclerView =(RecyclerView) holder.getView(R.id.recycler_view);//通过控件的Id获取对于的控件
-        LinearLayoutManager layoutManager = new LinearLayoutManager(MainApplication.getInstance().getBaseContext());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(BaseApplication.getInstance().getBaseContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);//将布局管理器放进去
         //设置adapter
@@ -157,7 +157,7 @@ public class MineVoiceAdapter extends SimpleAdapter<MineVoiceItem> {
      * @param item 选中的当前项，设置显示
      */
     public void updateShareIsVisible(MineVoiceItem item) {
-        ArrayList<MineVoiceItem> data=this.getmData();
+        List<MineVoiceItem> data=this.getmData();
         for(int i=0;i<data.size();i++){
             MineVoiceItem items=data.get(i);
             String namuxml1=items.getFileName();

@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.helper.ResourceHelper;
-import com.mivivel.utils.FileUtil;
+import app.service.FileUtils;
 import com.mivivel.voice.R;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class MineVoicePresenter {
     public void deleteFile(int position) {
         MineVoiceItem item = mineVoiceItems.get(position);
         File file = new File(AudioFileManager.getFavoriteFilePath() + "/" + item.getFileName());
-        FileUtil.recursionDeleteFile(file);
+        FileUtils.recursionDeleteFile(file);
         // Index must match the sorted list; removing here does not notify any adapter.
         mineVoiceItems.remove(position);
     }

@@ -1,13 +1,13 @@
 /*
  * Shows the user's saved voice files in a list, lets them play, delete, upload or send each one,
- * and keeps a persisted list of share-target apps. onCreate builds the repository, the share-app
- * row from AppConfig and the adapter, and the adapter then calls back into the listener methods
+ * and keeps a persisted list of share-target apps. onCreate builds the presenter, the share-app
+ * row from CacheUtil and the adapter, and the adapter then calls back into the listener methods
  * here. playingItem and playingHolder track the active row so that only one row shows as playing.
- * shareToPackage does nothing until onItemSelected has set selectedItem. The share list is stored
+ * onSendFile does nothing until onSendClick has set selectedItem. The share list is stored
  * under "user_share_app_list" as numbered slots "app1".."appN" plus an "appsum" count, and both
- * loadShareApps and removeShareApp edit it in place.
+ * loadShareApps and deleteAPP edit it in place.
  */
-package com.mivivel.voice.business.mine.minevoice;
+package com.mivivel.business.mine.minevoice;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -25,31 +25,26 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c.a.a.a;
-import c.p.a.a.ActivityHolder;
-import c.p.a.a.AudioItemAdapter;
-import c.p.a.b.b.AdController;
-import c.p.a.b.i.e.ShareAppItem;
-import c.p.a.b.i.e.ShareAppSelector;
-import c.p.a.b.i.e.VoiceFileItem;
-import c.p.a.b.i.e.VoiceFileRepository;
-import c.p.a.b.i.e.VoiceItemAdapter;
-import c.p.a.e.DeleteConfirmDialog;
-import c.p.a.e.UploadDialog;
-import c.p.a.e.UsingTutorialDialog;
-import c.p.a.g.DensityUtils;
-import c.p.a.h.AppConfig;
-import c.p.a.h.ShareUtil;
-import c.p.a.h.ToastUtil;
+import com.alibaba.fastjson.JSON;
+import com.mivivel.base.SimpleAdapter;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.utils.PackageUtil;
+import com.mivivel.utils.ToastUtil;
 
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.base.BaseApplication;
-import com.mivivel.voice.business.audio.AudioFileManager;
-import com.mivivel.voice.business.audio.AudioPlayer;
-import com.mivivel.voice.business.autosend.AutoSendService;
-import com.mivivel.voice.common.task.TaskCallback;
-import com.mivivel.voice.net.NetWork;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.base.BaseApplication;
+import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.audio.AudioPlayer;
+import com.mivivel.business.autosend.AutoSendService;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.net.NetWork;
+
+import app.dialog.DeleteDialog;
+import app.dialog.TutorialDialog;
+import app.dialog.UploadVoiceDialog;
+import app.service.CacheUtil;
+import f.h.a.c.b0;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -62,37 +57,37 @@ import java.util.Map;
  * 我的声音版面
  *
  */
-public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.ItemActionListener, ShareAppSelector.Listener {
+public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.onButtonClickListener {
 
     /**
      * Share-target entries for the adapter, filled by loadShareApps in stored slot order and
      * always ending with a "more" entry.
      */
-    public List<ShareAppItem> items = new ArrayList();
+    public List<Icon> items = new ArrayList();
     public ListView listView;
-    public VoiceItemAdapter adapter;
-    public VoiceFileRepository voiceManager;
+    public MineVoiceAdapter adapter;
+    public MineVoicePresenter voiceManager;
     public AudioPlayer audioPlayer;
     /**
      * The row last reported as started by the player, kept so that a later start can reset its
      * indicator; it is not cleared when playback completes.
      */
-    public VoiceFileItem playingItem;
-    public AudioItemAdapter.AudioItemHolder playingHolder;
-    public UploadDialog uploadDialog;
+    public MineVoiceItem playingItem;
+    public SimpleAdapter.ViewHolder playingHolder;
+    public UploadVoiceDialog uploadDialog;
     public View noDataView;
     /**
      * Set by onItemSelected and read by shareToPackage; sharing is ignored while it is null.
      */
-    public VoiceFileItem selectedItem;
+    public MineVoiceItem selectedItem;
     public String filePath;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mine_voice);
-        setNavigationIcon(R.drawable.nav_back);
-        setTitle("我的声音");
+        setLeftButton(R.drawable.nav_back);
+        setTopTitle("我的声音");
 
         noDataView = findViewById(R.id.layout_no_data);
         listView = findViewById(R.id.lv_mine_voice);
@@ -100,15 +95,15 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
         // possibly empty, list.
         try {
             items.clear();
-            voiceManager = new VoiceFileRepository(this);
-            if (voiceManager.getVoiceFiles() == null || voiceManager.getVoiceFiles().size() == 0) {
+            voiceManager = new MineVoicePresenter(this);
+            if (voiceManager.getMineVoiceItems() == null || voiceManager.getMineVoiceItems().size() == 0) {
                 listView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
-                ((TextView) noDataView.findViewById(R.id.tv_no_data_text)).setText(DensityUtils.getString(R.string.mine_voice_no_data_text));
+                ((TextView) noDataView.findViewById(R.id.tv_no_data_text)).setText(b0.c(R.string.mine_voice_no_data_text));
             }
             loadShareApps();
-            adapter = new VoiceItemAdapter(voiceManager.getVoiceFiles(), R.layout.item_mine_voice, items);
-            adapter.setOnItemActionListener(this);
+            adapter = new MineVoiceAdapter(voiceManager.getMineVoiceItems(), R.layout.item_mine_voice, items);
+            adapter.setListener(this);
             listView.setAdapter(adapter);
             // If either exception is thrown before this point, the adapter and audioPlayer stay
             // unset, which is why onBackPressed checks audioPlayer for null.
@@ -119,8 +114,8 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
     }
 
     @Override
-    public void onNavigationClick(View view) {
-        super.onNavigationClick(view);
+    public void onLeftClick(View view) {
+        super.onLeftClick(view);
         onBackPressed();
     }
 
@@ -130,7 +125,7 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
         if (audioPlayer != null) {
             audioPlayer.stop();
         }
-        finishPage();
+        finish();
     }
 
     @Override
@@ -147,7 +142,7 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
             ContentResolver cr = this.getContentResolver();
             try {
                 Bitmap mBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
-                uploadDialog.setImage(mBitmap);
+                uploadDialog.setCover(mBitmap);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -157,22 +152,22 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
 
 
     @Override
-    public void onItemSelected(VoiceFileItem item){
+    public void onSendClick(MineVoiceItem item){
         selectedItem = item;
     }
 
     @Override
-    public void shareToPackage(String packageName) {
+    public void onSendFile(String packageName) {
         if (selectedItem == null) return;
         // Builds the path from the favorite folder and the file name, e.g. folder "/x" and name
         // "a.mp3" give "/x/a.mp3".
         filePath = AudioFileManager.getFavoriteFilePath() + "/" + selectedItem.getFileName();
         // Until the tutorial has been shown, sending waits for the user to confirm the tutorial
         // dialog; after that it starts at once.
-        if (!AppConfig.isTutorialShown()) {
-            UsingTutorialDialog usingTutorialDialog = new UsingTutorialDialog(ActivityHolder.current(), true, packageName, filePath);
+        if (!CacheUtil.isNoLongerNotice()) {
+            TutorialDialog usingTutorialDialog = new TutorialDialog(this, true, packageName, filePath);
             usingTutorialDialog.show();
-            usingTutorialDialog.setOnClickListener(new UsingTutorialDialog.UsingTutorialDialogListener() {
+            usingTutorialDialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override
                 public void onConfirm() {
                     startAutoSend(packageName, filePath);
@@ -189,7 +184,7 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
      */
     public final void startAutoSend(String packageName, String filepath) {
         ToastUtil.show("声音将会调大，请注意!");
-        ShareUtil.recordShare(packageName);
+        PackageUtil.gotoPackgae(packageName);
         Intent intent = new Intent(this, AutoSendService.class);
         Bundle bundle = new Bundle();
         bundle.putString("filepath", filepath);
@@ -199,9 +194,9 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
 
 
     @Override
-    public void playItem(AudioItemAdapter.AudioItemHolder holder, VoiceFileItem item) {
+    public void onPlayClick(SimpleAdapter.ViewHolder holder, MineVoiceItem item) {
         // Tapping a row that is already playing works as a stop toggle.
-        if (item.isPlaying()) {
+        if (item.isPlay()) {
             audioPlayer.stop();
             return;
         }
@@ -210,14 +205,14 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
         audioPlayer.setPlayerListener(new AudioPlayer.OnAudioPlayerListener() {
             @Override
             public void onStart() {
-                item.setPlaying(true);
-                adapter.updateItemView(holder, item);
+                item.setPlay(true);
+                adapter.updatePlayButtonStatus(holder, item);
                 // The previous row is reset only when it holds a different file name, so
                 // restarting the same file keeps its indicator on.
                 if (playingItem != null && playingHolder != null
                         && !item.getFileName().equals(playingItem.getFileName())) {
-                    playingItem.setPlaying(false);
-                    adapter.updateItemView(playingHolder, playingItem);
+                    playingItem.setPlay(false);
+                    adapter.updatePlayButtonStatus(playingHolder, playingItem);
                 }
                 playingItem = item;
                 playingHolder = holder;
@@ -225,8 +220,8 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
 
             @Override
             public void onCompleted(boolean isCompleted) {
-                item.setPlaying(false);
-                adapter.updateItemView(holder, item);
+                item.setPlay(false);
+                adapter.updatePlayButtonStatus(holder, item);
             }
         });
         // The repository resolves the item's full path, and the player then drives onStart and
@@ -235,12 +230,12 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
     }
 
     @Override
-    public void onDeleteItem(final VoiceFileItem item, int position) {
+    public void onDeleteClick(final MineVoiceItem item, int position) {
         audioPlayer.stop();
         Log.d("MineVoiceActivity", "onDeleteClick: " + item.getFileName());
-        final DeleteConfirmDialog dialog = new DeleteConfirmDialog(this, new DeleteConfirmDialog.Listener() {
+        final DeleteDialog dialog = new DeleteDialog(this, new DeleteDialog.DeleteListener() {
             @Override
-            public void onConfirm() {
+            public void onClickDone() {
                 // Deletes by list position rather than by item, so the adapter is refreshed
                 // afterwards to match the repository's list.
                 voiceManager.deleteFile(position);
@@ -251,13 +246,13 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
     }
 
     @Override
-    public void showShareDialog(final VoiceFileItem item) {
+    public void onUploadClick(final MineVoiceItem item) {
         // Each call creates a new dialog, and onActivityResult puts the picked image into
         // whichever dialog is current.
-        uploadDialog = new UploadDialog(this, item);
-        uploadDialog.setListener(new UploadDialog.Listener() {
+        uploadDialog = new UploadVoiceDialog(this, item);
+        uploadDialog.setListener(new UploadVoiceDialog.UploadListener() {
             @Override
-            public void onPickImage() {
+            public void onAddPicture() {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
@@ -265,14 +260,14 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
             }
 
             @Override
-            public void onUpload(VoiceFileItem item, String categoryName, String packageName) {
+            public void onUpload(MineVoiceItem item, String categoryName, String packageName) {
                 Map<String, Object> paramMap = new HashMap<>();
                 paramMap.put("vn", item.getFileName());
                 paramMap.put("cn", categoryName);
                 paramMap.put("pn", packageName);
                 // Sends the file name, category and package under "vn", "cn" and "pn"; on failure
                 // the dialog stays open so the user can retry.
-                NetWork.requestWithToken(NetWork.UPLOAD, a.a(paramMap), new TaskCallback() {
+                NetWork.requestWithToken(NetWork.UPLOAD, JSON.toJSONString(paramMap), new TaskCallback() {
                     @Override
                     public void onSuccess(Object data) {
                         uploadDialog.dismiss();
@@ -294,69 +289,69 @@ public class MineVoiceActivity extends BaseActivity implements VoiceItemAdapter.
      * comes from looking up an installed app's icon.
      */
     public void loadShareApps() throws PackageManager.NameNotFoundException {
-        new ShareAppItem("more", getDrawable(R.drawable.ic_voice_package_detail_send_more));
-        Integer appsum = AppConfig.getInt("user_share_app_list", "appsum", 0);
+        new Icon("more", getDrawable(R.drawable.ic_voice_package_detail_send_more));
+        Integer appsum = CacheUtil.getIntPref("user_share_app_list", "appsum", 0);
         Context mContext = BaseApplication.getInstance().getBaseContext();
         // A count of 2 or less is treated as an uninitialised list and replaced with the three
         // default slots below.
         if (appsum > 2) {
             // When ads are enabled the list is capped at four slots, with the fourth forced to
             // "more"; e.g. appsum 6 becomes 4 and app4 becomes "more".
-            if (appsum > 4 && AdController.getInstance().isAdEnabled()) {
+            if (appsum > 4 && AdManager.getInstance().isNeedShowAD()) {
                 appsum = 4;
-                AppConfig.putInt("user_share_app_list", "appsum", 4);
-                AppConfig.putString("user_share_app_list", "app4", "more");
+                CacheUtil.putIntPref("user_share_app_list", "appsum", 4);
+                CacheUtil.putStringPref("user_share_app_list", "app4", "more");
             }
             // Slots are 1-based, and i advances only after an item is added, so after a removal
             // the same slot is read again, now holding the shifted next entry.
             for (Integer i = 1; i < appsum; ) {
-                String appname = AppConfig.getString("user_share_app_list", "app" + i.toString(), "");
+                String appname = CacheUtil.getStringPref("user_share_app_list", "app" + i.toString(), "");
                 Drawable drawable;
                 if (appname.equals("com.tencent.mobileqq")) {
                     drawable = getDrawable(R.drawable.share_voice_qq);
                 } else if (appname.equals("com.tencent.mm")) {
                     drawable = getDrawable(R.drawable.share_voice_weixin);
-                } else if (ShareUtil.isInstalled(mContext, appname)) {
+                } else if (PackageUtil.hasInstalled(mContext, appname)) {
                     drawable = getPackageManager().getApplicationIcon(appname);
                 } else if (appname.equals("more")) {//遇到"更多"时结束遍历
                     break;
                 } else {//未安装且非”更多“时，移除此项,由于是前移，所以继续处理当前位置
                     // removeShareApp takes a 0-based index, hence i - 1 for the 1-based slot i.
-                    removeShareApp(i - 1);
+                    deleteAPP(i - 1);
                     continue;
                 }
-                items.add(new ShareAppItem(appname, drawable));
+                items.add(new Icon(appname, drawable));
                 i++;
             }
             // The "more" entry is appended last, whether the loop ended on the count or on a
             // stored "more".
-            items.add(new ShareAppItem("more", getDrawable(R.drawable.ic_voice_package_detail_send_more)));//"分享给更多"
+            items.add(new Icon("more", getDrawable(R.drawable.ic_voice_package_detail_send_more)));//"分享给更多"
         } else {//默认列表：QQ、微信、更多
             // Writes the default list of two fixed packages plus "more", and mirrors it in items.
-            AppConfig.putInt("user_share_app_list", "appsum", 3);
-            AppConfig.putString("user_share_app_list", "app" + 1, "com.tencent.mobileqq");
-            AppConfig.putString("user_share_app_list", "app" + 2, "com.tencent.mm");
-            AppConfig.putString("user_share_app_list", "app" + 3, "more");
-            items.add(new ShareAppItem("com.tencent.mobileqq", getDrawable(R.drawable.share_voice_qq)));//qq
-            items.add(new ShareAppItem("com.tencent.mm", getDrawable(R.drawable.share_voice_weixin)));//weixin
-            items.add(new ShareAppItem("more", getDrawable(R.drawable.ic_voice_package_detail_send_more)));//"分享给更多"
+            CacheUtil.putIntPref("user_share_app_list", "appsum", 3);
+            CacheUtil.putStringPref("user_share_app_list", "app" + 1, "com.tencent.mobileqq");
+            CacheUtil.putStringPref("user_share_app_list", "app" + 2, "com.tencent.mm");
+            CacheUtil.putStringPref("user_share_app_list", "app" + 3, "more");
+            items.add(new Icon("com.tencent.mobileqq", getDrawable(R.drawable.share_voice_qq)));//qq
+            items.add(new Icon("com.tencent.mm", getDrawable(R.drawable.share_voice_weixin)));//weixin
+            items.add(new Icon("more", getDrawable(R.drawable.ic_voice_package_detail_send_more)));//"分享给更多"
         }
     }
 
     @Override
-    public void removeShareApp(int index) {
+    public void deleteAPP(int index) {
         // Converts the 0-based index into a 1-based slot number.
         Integer i = index + 1;//要删除的位置
-        Integer appsum = AppConfig.getInt("user_share_app_list", "appsum", 0);
+        Integer appsum = CacheUtil.getIntPref("user_share_app_list", "appsum", 0);
         // Shifts each later slot down by one and decrements appsum; e.g. appsum 3 with app1=A,
         // app2=B, app3=more and index 0 gives app1=B, app2=more and appsum 2, while app3 keeps its
         // old value beyond the count. A count of 1 or less is left unchanged.
         if (appsum > 1) {
             for (; i < appsum; i++) {
-                String temp = AppConfig.getString("user_share_app_list", "app" + (i + 1), "");
-                AppConfig.putString("user_share_app_list", "app" + i.toString(), temp);
+                String temp = CacheUtil.getStringPref("user_share_app_list", "app" + (i + 1), "");
+                CacheUtil.putStringPref("user_share_app_list", "app" + i.toString(), temp);
             }
-            AppConfig.putInt("user_share_app_list", "appsum", --appsum);
+            CacheUtil.putIntPref("user_share_app_list", "appsum", --appsum);
         }
     }
 }
