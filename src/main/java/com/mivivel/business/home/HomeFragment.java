@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private HomeTabGridAdapter adapter;
     /**
      * These items fill a 4-column grid in this order. The dub item is added only when
-     * hasDubAccess() is false, giving 5 or 6 items, which is two rows.
+     * isDubHidden() is false, giving 5 or 6 items, which is two rows.
      */
     private ArrayList<HomeTabGridItem> tabGridItems = new ArrayList<HomeTabGridItem>() {
         {

@@ -41,7 +41,7 @@ public class ChangeVoiceTutorialActivity extends BaseActivity {
                 Intent intent = new Intent(ChangeVoiceTutorialActivity.this, VideoTutorialActivity.class);
                 Bundle bundle = new Bundle();
                 // The key must stay "url" because VideoTutorialActivity reads its extras by that
-                // name, and the value is passed exactly as AppSession returns it.
+                // name, and the value is passed exactly as ConfigInfo returns it.
                 bundle.putString("url", ConfigInfo.getInstance().getVideoTutorialUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
