@@ -694,7 +694,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Prefer the server or exception message. Fall back to the generic blacklist toast
                 // when it is null or empty.
                 if (!TextUtils.isEmpty(e.getMessage())) {
-                    ToastHelper.showToastText(e.getMessage());
+                    ToastHelper.showToast(e.getMessage());
                 } else {
                     ToastHelper.showToastRes(R.string.toast_black_list_error);
                 }
