@@ -78,7 +78,8 @@ public class CategoryLoader {
             @Override
             public void onSuccess(BaseItem baseItem) {
 
-                IxriLioCategoryListItem list = a.h(baseItem.getData(), IxriLioCategoryListItem.class);
+                // A transport failure arrives here with its error text as data, not JSON.
+                IxriLioCategoryListItem list = baseItem.getError() != 0 ? null : a.h(baseItem.getData(), IxriLioCategoryListItem.class);
 
                 // A response without a list keeps the previous listItem, so buildTitles may still
                 // run on older data.

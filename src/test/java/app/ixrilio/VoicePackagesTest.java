@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.mivivel.base.BaseApplication;
@@ -142,6 +145,31 @@ public class VoicePackagesTest {
         waitFor(() -> done[0]);
         assertFalse(again.getDetailItems().get(0).isFavorite);
         assertTrue(again.getDetailItems().get(1).isFavorite);
+    }
+
+    @Test
+    public void offlineLoadsFinishWithoutData() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        CategoryLoader categories = new CategoryLoader(BaseApplication.getInstance());
+        categories.setListListener((t, items) -> {
+        });
+        boolean[] done = new boolean[3];
+        categories.request(() -> done[0] = true);
+        IxriLioCategoryItem category = new IxriLioCategoryItem();
+        category.id = 1;
+        AnchorListLoader anchors = new AnchorListLoader(BaseApplication.getInstance(), category);
+        anchors.request(() -> done[1] = true);
+        IxmeLinAnchorItem anchor = new IxmeLinAnchorItem();
+        anchor.id = 100;
+        IxmeLinDetailLoader clips = new IxmeLinDetailLoader(BaseApplication.getInstance(), anchor);
+        clips.request(() -> done[2] = true);
+        waitFor(() -> done[0] && done[1] && done[2]);
+        assertEquals(null, categories.listItem);
+        assertTrue(anchors.getItems().isEmpty());
+        assertEquals(null, clips.getDetailItems());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {

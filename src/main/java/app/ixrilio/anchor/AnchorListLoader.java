@@ -140,7 +140,7 @@ public class AnchorListLoader {
                 // a failed request.
                 loaded = true;
 
-                IxmeLinAnchorListItem item = baseItem.getError() == -1 ? null : a.h(baseItem.getData(), IxmeLinAnchorListItem.class);
+                IxmeLinAnchorListItem item = baseItem.getError() != 0 ? null : a.h(baseItem.getData(), IxmeLinAnchorListItem.class);
                 if (item == null) {
                     q_2.k("==  请求失败 ==");
                 } else if (item.list != null) {

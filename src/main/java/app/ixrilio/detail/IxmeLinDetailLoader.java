@@ -161,8 +161,9 @@ public class IxmeLinDetailLoader {
         NetWork.requestWithToken(NetWork.PACKAGE, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                IxmeLinDetailListItem item = JSON.parseObject(result.getData(), IxmeLinDetailListItem.class);
-                if (item.list != null) {
+                // A transport failure arrives here with its error text as data, not JSON.
+                IxmeLinDetailListItem item = result.getError() != 0 ? null : JSON.parseObject(result.getData(), IxmeLinDetailListItem.class);
+                if (item != null && item.list != null) {
                     if (item.list.size() > 0) {
                         // Later pages are appended to the existing list and update lid. The first
                         // non-empty page replaces detailList. Serials are then renumbered across
