@@ -121,7 +121,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private HomeTabGridAdapter adapter;
     /**
      * These items fill a 4-column grid in this order. The dub item is added only when
-     * hasDubAccess() is false, giving 5 or 6 items, which is two rows.
+     * isDubHidden() is false, giving 5 or 6 items, which is two rows.
      */
     private ArrayList<HomeTabGridItem> tabGridItems = new ArrayList<HomeTabGridItem>() {
         {
@@ -694,7 +694,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Prefer the server or exception message. Fall back to the generic blacklist toast
                 // when it is null or empty.
                 if (!TextUtils.isEmpty(e.getMessage())) {
-                    ToastHelper.showToastText(e.getMessage());
+                    ToastHelper.showToast(e.getMessage());
                 } else {
                     ToastHelper.showToastRes(R.string.toast_black_list_error);
                 }
