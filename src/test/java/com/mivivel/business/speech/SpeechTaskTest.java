@@ -65,6 +65,7 @@ public class SpeechTaskTest {
     public void stopServer() {
         NetWork.setServer(null);
         server.stop();
+        ConfigInfo.sInstance = null;
     }
 
     @Test
