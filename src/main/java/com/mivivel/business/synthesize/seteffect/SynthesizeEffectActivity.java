@@ -119,9 +119,9 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             audioPlayer.stop();
 
             EventReporter.reportEventWithUmeng("2005003", "文字换语音点击每个音效按钮");
-            // Copies the clicked effect into a fresh ProfessionVoiceEffectItem, so later setProcessedPath
-            // calls change only the copy and not the adapter's item; effects without custom
-            // parameters get tempo and pitch 50.
+            // Copies the clicked effect into a fresh ProfessionVoiceEffectItem, so later
+            // setEffectsAudioFile calls change only the copy and not the adapter's item; effects
+            // without custom parameters get tempo and pitch 50.
             final ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) effect;
             // 始终传出新对象,每次都有新数据
             if (item.isAdd()) {
