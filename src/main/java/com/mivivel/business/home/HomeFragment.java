@@ -41,7 +41,10 @@ import com.mivivel.business.main.DailyFreeAdActivity;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.realtime.activity.ListAppActivity;
 import com.mivivel.business.realtime.activity.LoadingActivity;
+import com.mivivel.business.realtime.model.AppData;
 import com.mivivel.business.realtime.model.AppInfoLite;
+import com.mivivel.business.realtime.model.PackageAppData;
+import com.mivivel.business.realtime.view.AddAppButton;
 import com.mivivel.business.stamps.StampsActivity;
 import com.mivivel.business.synthesize.SynthesizeActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
@@ -66,11 +69,8 @@ import com.youth.banner.util.BannerUtils;
 import f.h.a.c.b0;
 import app.core.business.launcher.adapter.LaunchpadAdapter;
 import app.core.business.launcher.adapter.HeaderWrapperAdapter;
-import app.core.business.launcher.model.LaunchpadItem;
 import app.core.business.launcher.model.AppUpdater;
-import app.core.business.launcher.model.AppItem;
 import app.core.business.launcher.util.ApkFileUtils;
-import app.core.business.launcher.item.AddAppItem;
 import app.dialog.TakeVipAdDialog;
 import app.dialog.FavoriteDialog;
 import app.dialog.FloatPermissionDialog;
@@ -293,12 +293,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         initWeatherLayout();
     }
 
-    private void uninstallApp(LaunchpadItem item, DialogInterface dialog, int which) {
+    private void uninstallApp(AppData item, DialogInterface dialog, int which) {
         try {
             // The item is removed from the adapter first so it disappears right away.
             // loadAppData() then rebuilds the list from what is actually installed.
             mLaunchpadAdapter.removeItem(item);
-            VirtualCore.get().uninstallPackage(((AppItem)item).packageName);
+            VirtualCore.get().uninstallPackage(((PackageAppData)item).packageName);
             loadAppData();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void deleteApp(int position) {
-        LaunchpadItem item = (LaunchpadItem) mLaunchpadAdapter.getItems().get(position);
+        AppData item = (AppData) mLaunchpadAdapter.getItems().get(position);
         new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.uninstall_title))
                 .setMessage(getString(R.string.uninstall_content, item.getName()))
@@ -450,7 +450,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mLauncherView.setAdapter(headerWrapperAdapter);
         mLaunchpadAdapter.setAppClickListener(new LaunchpadAdapter.AppClickListener() {
             @Override
-            public void onItemClick(int position, LaunchpadItem item) {
+            public void onItemClick(int position, AppData item) {
                 // The permission check runs before anything else, so without audio, storage and
                 // overlay permissions even the add button opens the tutorial dialog.
                 if (!PermissionUtil.isGrantedFloatWindow(HomeFragment.this.rxPermissions)) {
@@ -474,10 +474,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     return;
                 }
 
-                if (item instanceof AddAppItem) {
+                if (item instanceof AddAppButton) {
                     onAddAppButtonClick();
-                } else if (item instanceof AppItem) {
-                    AppItem appItem = (AppItem) item;
+                } else if (item instanceof PackageAppData) {
+                    PackageAppData appItem = (PackageAppData) item;
                     String apkPath = VirtualCore.get().getOutSideApkPath(appItem.packageName);
                     // Apps are looked up for user 0 only. An app installed here must also have a
                     // valid outside APK before it can update or launch.
@@ -494,13 +494,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             launchApp(appItem);
                         }
                     } else {
-                        appItem.apkPath = VirtualCore.get().getOutSideApkPath(appItem.packageName);
+                        appItem.path = VirtualCore.get().getOutSideApkPath(appItem.packageName);
                         // If the app is not installed here but exists outside, its outside APK is
                         // installed through the update flow. If it does not exist outside, the
                         // user is sent to the store.
                         if (!VirtualCore.get().isOutsideInstalled(appItem.packageName)) {
-                            showNotInstallDialog(getContext(), appItem.appName, appItem.packageName);
-                        } else if (!ApkFileUtils.isApkValid(appItem.apkPath)) {
+                            showNotInstallDialog(getContext(), appItem.name, appItem.packageName);
+                        } else if (!ApkFileUtils.isApkValid(appItem.path)) {
                             ToastHelper.showToastRes(R.string.installer_32_tip);
                         } else {
                             updateApp(appItem);
@@ -510,23 +510,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
 
             @Override
-            public void onItemLongPress(int position, LaunchpadItem item) {
+            public void onItemLongPress(int position, AppData item) {
                 if (item.isFixed()) {
                     return;
                 }
 
-                if (!(item instanceof AddAppItem)) {
+                if (!(item instanceof AddAppButton)) {
                     deleteApp(position);
                 }
             }
 
             @Override
-            public void onItemDeleteRequest(int position, LaunchpadItem item) {
+            public void onItemDeleteRequest(int position, AppData item) {
                 if (item.isFixed()) {
                     return;
                 }
 
-                if (!(item instanceof AddAppItem)) {
+                if (!(item instanceof AddAppButton)) {
                     deleteApp(position);
                 }
             }
@@ -591,18 +591,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadAppData() {
-        List<LaunchpadItem> items = ApkFileUtils.getInstalledApps();
+        List<AppData> items = ApkFileUtils.getInstalledApps();
         // The add button is always appended last, so it stays at the end of the grid, even when no
         // apps are installed.
-        items.add(new AddAppItem(getContext()));
+        items.add(new AddAppButton(getContext()));
         mLaunchpadAdapter.setItems(items);
     }
 
-    private void launchApp(LaunchpadItem item) {
+    private void launchApp(AppData item) {
         try {
 
-            if (item instanceof AppItem) {
-                getBackList((AppItem) item);
+            if (item instanceof PackageAppData) {
+                getBackList((PackageAppData) item);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -613,7 +613,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         ListAppActivity.gotoListApp(getActivity());
     }
 
-    private void updateApp(AppItem item) {
+    private void updateApp(PackageAppData item) {
         try {
             String apkPath = VirtualCore.get().getOutSideApkPath(item.packageName);
             // An empty outside path means there is nothing to install from, so stop with the
@@ -650,7 +650,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         scrollLayout.smoothScrollToTop();
     }
 
-    public void getBackList(AppItem item) {
+    public void getBackList(PackageAppData item) {
         InstalledAppInfo installedAppInfo = VirtualCore.get().getInstalledAppInfo(item.packageName, 0);
         Map<String, String> params = new HashMap<>();
         params.put("apppackagename", item.packageName);
@@ -702,7 +702,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         });
     }
 
-    private void showWarning(String msg, int level, AppItem appItem) {
+    private void showWarning(String msg, int level, PackageAppData appItem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_black_warning, null);
         TextView text = view.findViewById(R.id.protect_text);
@@ -744,7 +744,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
     }
 
-    private void noWarnStartApp(AppItem item) {
+    private void noWarnStartApp(PackageAppData item) {
         // needWarning is cleared before launching so the loading flow does not warn again.
         item.needWarning = false;
         LoadingActivity.launch(getContext(), item.packageName, 0, 1);

@@ -16,6 +16,7 @@ public class PackageAppData implements AppData {
     public boolean isFirstOpen;
     public boolean isInstalling;
     public boolean isLoading;
+    public boolean needWarning;
 
     public Drawable icon;
     public String name;
