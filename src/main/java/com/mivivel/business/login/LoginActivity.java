@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity implements BaseView, View.OnClic
 
     @Override
     public void handleMessage(@NonNull Message msg) {
-        // Codes 0, 1 and 2 are handled, and any other code is ignored.
+        // What 0, 1 and 2 are handled, and any other value is ignored.
         switch (msg.what) {
             case 0:
                 showErrorDialog();
