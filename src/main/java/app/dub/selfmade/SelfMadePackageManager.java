@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.dub.DubResourceItem;
 import com.mivivel.business.dub.MadeVoiceItem;
@@ -116,7 +116,7 @@ public class SelfMadePackageManager {
      */
     public SelfMadeItem addSelfMadeItem(SelfMadeItem item) {
 
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
         Set<String> set = sp.getStringSet("ssmsk", null);
         if (set == null) {
             set = new HashSet<>();
@@ -162,7 +162,7 @@ public class SelfMadePackageManager {
      * 修改保存
      */
     public SelfMadeItem updateSelfMadeItem(SelfMadeItem item) {
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
         Set<String> set = new HashSet<>();
         ArrayList<SelfMadeItem> list = loadSelfMadeItems();
         if (list == null) {
@@ -191,7 +191,7 @@ public class SelfMadePackageManager {
      */
 
     public void removeSelfMadeItem(SelfMadeItem item) {
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
         Set<String> set = new HashSet<>();
         ArrayList<SelfMadeItem> list = loadSelfMadeItems();
         if (list == null) {
@@ -326,7 +326,7 @@ public class SelfMadePackageManager {
      */
     public ArrayList<SelfMadeItem> loadSelfMadeItems() {
         ArrayList<SelfMadeItem> list = new ArrayList<>();
-        SharedPreferences sp = MainApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
+        SharedPreferences sp = BaseApplication.getInstance().getSharedPreferences("saveSelfMade", Context.MODE_PRIVATE);
         Set<String> set = sp.getStringSet("ssmsk", null);
         if (set == null) {
             return null;

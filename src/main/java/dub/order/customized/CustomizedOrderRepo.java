@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.mivivel.MainApplication;
+import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.business.dub.DubResourceItem;
@@ -513,7 +513,7 @@ public class CustomizedOrderRepo {
      * renumbers them.
      */
     public void saveOrderToPrefs(DubOrderItem dubOrderItem) {
-        SharedPreferences pre = MainApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
+        SharedPreferences pre = BaseApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
 
         Set<String> getSCO = pre.getStringSet("scosk", null);
         Set<String> setSCO = new HashSet<>();
@@ -540,7 +540,7 @@ public class CustomizedOrderRepo {
      * when no saved set exists.
      */
     public void deleteOrder(DubOrderItem dubOrderItem) {
-        SharedPreferences pre = MainApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
+        SharedPreferences pre = BaseApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
 
         Set<String> setSCO = new HashSet<>();
 
@@ -577,7 +577,7 @@ public class CustomizedOrderRepo {
      * so the items are sorted by serial to restore save order.
      */
     public ArrayList<DubOrderItem> loadSavedOrders() {
-        SharedPreferences pre = MainApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
+        SharedPreferences pre = BaseApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
 
         Set<String> getSCO = pre.getStringSet("scosk", null);
         if (getSCO == null) {
