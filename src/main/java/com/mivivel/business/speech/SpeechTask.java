@@ -106,21 +106,20 @@ public class SpeechTask {
                 try {
                     JSONObject json = new JSONObject(response);
                     Log.d("SpeechTask", "error: " + json.optString("err_no") + ", msg: " + json.optString("err_msg"));
-                    // A reply without a result (an error) ends in the JSONException below.
+                    // A reply without a result (an error) ends in the JSONException below; an empty
+                    // result array is reported as an empty transcription.
                     JSONArray resultJson = json.getJSONArray("result");
-                    if (resultJson.length() > 0) {
-                        final String speechResult = resultJson.get(0).toString();
-                        Log.d("SpeechTask", "speech result:  " + speechResult);
+                    final String speechResult = resultJson.length() > 0 ? resultJson.get(0).toString() : "";
+                    Log.d("SpeechTask", "speech result:  " + speechResult);
 
-                        //回调
-                        if (listener != null) {
-                            ThreadUtils.runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    listener.onSpeechSuccess(speechResult);
-                                }
-                            });
-                        }
+                    //回调
+                    if (listener != null) {
+                        ThreadUtils.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSpeechSuccess(speechResult);
+                            }
+                        });
                     }
 
                 } catch (JSONException e) {

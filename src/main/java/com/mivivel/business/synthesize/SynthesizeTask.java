@@ -94,7 +94,6 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
 
         int result = mSpeechSynthesizer.initTts(TtsMode.ONLINE);
 
-        // On init failure the caller gets the error, so it stops waiting.
         if (result != 0) {
             Log.e("TT","【error】initTts 初始化失败 + errorCode：" + result);
             handleCallback(null, new Exception(StringUtils.getString(R.string.toast_ai_not_initial)));
@@ -146,7 +145,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     }
 
     /**
-     * The PCM file is closed before conversion reads it from disk.
+     * The PCM stream is closed first, so every byte is on disk when the WAV is built.
      */
     @Override
     public void onSynthesizeFinish(String utteranceId) {
@@ -179,6 +178,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     @Override
     public void onSpeechFinish(String utteranceId) {
         Log.i("SpeechTask", "播放结束回调, 序列号:" + utteranceId);
+        // Already closed when synthesis finished; close() is safe to repeat.
         close();
     }
 
