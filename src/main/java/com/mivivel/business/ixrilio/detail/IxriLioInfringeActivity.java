@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import android.os.Build;
 
 import com.alibaba.fastjson.JSON;
-import com.blankj.utilcode.util.AppUtils;
+import app.service.DeviceInfo;
 import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.base.BaseDialog;
 import com.mivivel.business.account.AccountManager;
@@ -122,8 +122,8 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 paramMap.put("sv", Build.VERSION.RELEASE);
                 paramMap.put("mt", Build.MODEL);
                 paramMap.put("rm", data);
-                paramMap.put("av", AppUtils.getAppVersionName());
-                paramMap.put("pv", AppUtils.getAppVersionName());
+                paramMap.put("av", DeviceInfo.getAppVersionName());
+                paramMap.put("pv", DeviceInfo.getAppVersionName());
 
                 // The request runs asynchronously; the input and counter below are cleared at
                 // once, not after the reply.
