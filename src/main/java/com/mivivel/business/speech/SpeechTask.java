@@ -48,23 +48,30 @@ public class SpeechTask {
                     speech(token, filePath);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailed(-2, e.getMessage());
+                    // A reply without a token (e.g. an unknown client) ends the task with a failure.
+                    failed(response);
                 }
             }
 
             @Override
             public void onFailed(int code, final String error) {
-                // Failure is posted to the UI thread, as in speech().
-                if (listener != null) {
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSpeechFailed(new Exception(error));
-                        }
-                    });
-                }
+                failed(error);
             }
         });
+    }
+
+    /**
+     * Reports a failure to the listener on the UI thread.
+     */
+    private void failed(final String error) {
+        if (listener != null) {
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onSpeechFailed(new Exception(error));
+                }
+            });
+        }
     }
 
     /**
@@ -98,11 +105,10 @@ public class SpeechTask {
             public void onSuccess(String response) {
                 try {
                     JSONObject json = new JSONObject(response);
-                    // Both labels print err_no. If err_no or result is missing, the JSONException
-                    // is reported as a failure.
-                    Log.d("SpeechTask", "error: " + json.getString("err_no") + ", msg: " + json.getString("err_no"));
+                    Log.d("SpeechTask", "error: " + json.optString("err_no") + ", msg: " + json.optString("err_msg"));
+                    // A reply without a result (an error) ends in the JSONException below; an empty
+                    // result array is reported as an empty transcription.
                     JSONArray resultJson = json.getJSONArray("result");
-                    // An empty result array is reported as an empty transcription.
                     final String speechResult = resultJson.length() > 0 ? resultJson.get(0).toString() : "";
                     Log.d("SpeechTask", "speech result:  " + speechResult);
 
@@ -118,21 +124,14 @@ public class SpeechTask {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailed(-2, e.getMessage());
+                    failed(response);
                 }
             }
 
             @Override
-            public void onFailed(int code, final String message) {
-                if (listener != null) {
-                    // 回调
-                    ThreadUtils.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            listener.onSpeechFailed(new Exception(message));
-                        }
-                    });
-                }
+            public void onFailed(int code, String message) {
+                // 回调
+                failed(message);
             }
         };
 

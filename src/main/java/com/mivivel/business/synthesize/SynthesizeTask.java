@@ -15,7 +15,6 @@ import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.utils.AudioPCMConvertUtils;
-import com.mivivel.utils.ToastUtil;
 import com.mivivel.voice.R;
 
 import java.io.BufferedOutputStream;
@@ -161,7 +160,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
                 handleCallback(wavFile);
             } else {
                 Log.e("SpeechTask","makePCMFileToWAVFile fail");
-                ToastUtil.show(R.string.toast_synthesize_voice_error);
+                handleCallback(null, new Exception(StringUtils.getString(R.string.toast_synthesize_voice_error)));
             }
         }
     }

@@ -1,0 +1,143 @@
+package com.mivivel.business.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mivivel.base.BaseApplication;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.net.NetWork;
+import com.mivivel.voice.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** The VIP checkout against the replacement server, with the Alipay stand-in answering unpaid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = BaseApplication.class)
+public class PaymentActivityTest {
+
+    private ReplacementServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerForTests.start();
+        boolean[] signedIn = new boolean[1];
+        NetWork.requestUserInfo(() -> signedIn[0] = true);
+        waitFor(() -> signedIn[0]);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        NetWork.setServer(null);
+    }
+
+    @Test
+    public void alipayStandInLeavesTheOrderUnpaid() throws Exception {
+        PaymentActivity screen = payQuarterPlanWithAlipay();
+
+        assertFalse(screen.isFinishing());
+        assertEquals(1, ServerForTests.unpaidOrders(server).size());
+        assertTrue(server.events().stream().anyMatch(e -> "pay-error".equals(e.get("event_id"))
+                && String.valueOf(e.get("payload")).contains("6001")));
+        refreshUserInfo();
+        assertFalse(AccountManager.isVip());
+    }
+
+    @Test
+    public void paidOrderMakesTheUserVip() throws Exception {
+        payQuarterPlanWithAlipay();
+        String order = ServerForTests.unpaidOrders(server).get(0);
+
+        assertTrue(ServerForTests.confirmPayment(server, order));
+        refreshUserInfo();
+
+        assertTrue(AccountManager.isVip());
+        long days = (AccountManager.getVipExpireTime() - System.currentTimeMillis()) / 86_400_000L;
+        assertEquals(89, days);
+    }
+
+    @Test
+    public void renewablePlanIsSignedThroughTheAlipayApp() throws Exception {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(alipay);
+        Bundle extras = planExtras(1, "月度会员", "18.00", 30, 3);
+        extras.putString("renewcost", "15.00");
+        PaymentActivity screen = open(extras);
+        assertEquals("15.00", ((TextView) screen.findViewById(R.id.tv_price)).getText().toString());
+
+        screen.findViewById(R.id.rcb_pay).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+
+        Intent sign = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertTrue(sign.getDataString().startsWith("alipays://platformapi/startapp?appId=60000157&"));
+        assertTrue(sign.getData().getQueryParameter("sign_params").contains("alipay.trade.app.pay"));
+        assertEquals(1, ServerForTests.unpaidOrders(server).size());
+        refreshUserInfo();
+        assertFalse(AccountManager.isVip());
+    }
+
+    private static Bundle planExtras(int id, String name, String price, int days, int productionType) {
+        Bundle extras = new Bundle();
+        extras.putString("name", name);
+        extras.putString("price", price);
+        extras.putString("unit", "人民币");
+        extras.putString("symbol", "¥");
+        extras.putInt("id", id);
+        extras.putStringArrayList("payment", new ArrayList<>(Arrays.asList("1", "0")));
+        extras.putInt("productionType", productionType);
+        extras.putInt("days", days);
+        return extras;
+    }
+
+    private static PaymentActivity open(Bundle extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtras(extras);
+        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+    }
+
+    /** Opens the checkout as the purchase page does for the 90-day plan and presses pay. */
+    private PaymentActivity payQuarterPlanWithAlipay() throws Exception {
+        PaymentActivity screen = open(planExtras(2, "季度会员", "45.00", 90, 1));
+
+        screen.findViewById(R.id.rcb_pay).performClick();
+        waitFor(() -> server.events().stream().anyMatch(e -> "pay-error".equals(e.get("event_id"))));
+        return screen;
+    }
+
+    private static void refreshUserInfo() throws Exception {
+        boolean[] done = new boolean[1];
+        NetWork.requestUserInfo(() -> done[0] = true);
+        waitFor(() -> done[0]);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
