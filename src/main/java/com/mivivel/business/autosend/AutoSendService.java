@@ -64,7 +64,7 @@ public class AutoSendService extends Service {
                 Log.d("AutoSendService","超时");
                 handler.removeCallbacks(this);
                 time=0;
-                ToastHelper.showPendingToast(UiUtils.getStringById(R.string.toast_service_send_time_out), Toast.LENGTH_SHORT);
+                ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_service_send_time_out), Toast.LENGTH_SHORT);
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     // Unregisters the same listener type that registerAudioCallbacks set up for
                     // this API level.
