@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 
-import com.voice.config.AppSession;
+import com.mivivel.data.ConfigInfo;
 
 /**
  * 用户使用教程Activity
@@ -41,8 +41,8 @@ public class ChangeVoiceTutorialActivity extends BaseActivity {
                 Intent intent = new Intent(ChangeVoiceTutorialActivity.this, VideoTutorialActivity.class);
                 Bundle bundle = new Bundle();
                 // The key must stay "url" because VideoTutorialActivity reads its extras by that
-                // name, and the value is passed exactly as AppSession returns it.
-                bundle.putString("url", AppSession.getInstance().getVideoTutorialUrl());
+                // name, and the value is passed exactly as ConfigInfo returns it.
+                bundle.putString("url", ConfigInfo.getInstance().getVideoTutorialUrl());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -36,17 +36,17 @@ import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-import app.business.pay.PayResult;
-import app.business.pay.PaymentItem;
-import app.callback.FinishCallback;
-import app.dialog.ConfirmDialog2;
+import com.mivivel.business.payment.PayResult;
+import com.mivivel.business.payment.PaymentItem;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
+import com.mivivel.dialog.InfoTipsDialog;
 import app.dialog.LoadingDialog;
-import app.dialog.PrefsUtil;
+import com.mivivel.dialog.PayDialog;
 import app.service.ClickUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.WeChatHelper;
-import app.task.TaskExecutor;
+import com.mivivel.common.task.TaskExecutor;
 import dub.order.customized.CustomizedOrderRepo;
 import f.h.a.c.b0;
 import f.h.a.c.k_2;
@@ -106,7 +106,6 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    payResult.parse();
                     // Only a result status equal to "9000" is treated as success; any other status
                     // goes to the failure branch and opens the status page with type 0.
                     if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
@@ -131,7 +130,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
      * Runs when uploadCustomizedOrder finishes, and returns early unless a payment method was
      * chosen and the order exists.
      */
-    private FinishCallback createOrderCallback = new FinishCallback() {
+    private OnUpdateDataCallback createOrderCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             if (paymentItem == null || presenter == null || orderItem == null) {
@@ -171,10 +170,10 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
      * chosen pay type. resourceItem and paymentItem were set earlier by the create-order step and
      * the payment dialog.
      */
-    private FinishCallback uploadFileCallback = new FinishCallback() {
+    private OnUpdateDataCallback uploadFileCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
-            presenter.payOrder(resourceItem.id,paymentItem.getPayType(), payCallback);
+            presenter.payOrder(resourceItem.id,paymentItem.getType(), payCallback);
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
@@ -187,7 +186,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
      */
     private String orderInfo;
 
-    private FinishCallback payCallback = new FinishCallback() {
+    private OnUpdateDataCallback payCallback = new OnUpdateDataCallback() {
         @Override
         public void onFinish() {
             if (paymentItem == null || presenter == null) {
@@ -198,7 +197,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
                 return;
             }
             // Pay type 1 routes to Alipay; every other value goes to WeChat Pay.
-            if (paymentItem.getPayType() == 1) {
+            if (paymentItem.getType() == 1) {
                 payAli();
             } else {
                 payWX();
@@ -313,33 +312,33 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         // Checks run in order: both fields are filled, the price lies in 1..100000, and the order
         // has voice title items. Each failure shows a warning dialog or a toast and stops before
         // the payment dialog appears.
-        ConfirmDialog2 dialog = new ConfirmDialog2(this);
+        InfoTipsDialog dialog = new InfoTipsDialog(this);
         if (etRequire.getText().length() <= 0 || etPrice.getText().length() <= 0) {
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.buttonText = b0.c(R.string.tip_dialog_know);
-            dialog.message = b0.c(R.string.publish_info_null);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = b0.c(R.string.tip_dialog_know);
+            dialog.strContent = b0.c(R.string.publish_info_null);
             dialog.show();
             return;
         }
         int price = Integer.parseInt(etPrice.getText().toString());
         if (price <= 0 || price > 100000) {
-            dialog.iconRes = R.drawable.ic_info_tips_warning;
-            dialog.buttonText = b0.c(R.string.tip_dialog_know);
-            dialog.message = b0.c(R.string.price_not_in_area);
+            dialog.picResourceId = R.drawable.ic_info_tips_warning;
+            dialog.strBtn = b0.c(R.string.tip_dialog_know);
+            dialog.strContent = b0.c(R.string.price_not_in_area);
             dialog.show();
             return;
         }
         if (orderItem == null || orderItem.voiceTitleItems == null) {
-            ToastHelper.showToastText("未检查到有需配音的内容，请稍后再试");
+            ToastHelper.showToast("未检查到有需配音的内容，请稍后再试");
             return;
         }
 
         // The payment choice dialog is built with the typed price; choosing a method starts the
         // publish chain.
-        PrefsUtil prefsDialog = new PrefsUtil(this, etPrice.getText().toString());
-        prefsDialog.setOnPayListener(new PrefsUtil.OnPayListener() {
+        PayDialog prefsDialog = new PayDialog(this, etPrice.getText().toString());
+        prefsDialog.setOnPayListener(new PayDialog.OnPayListener() {
             @Override
-            public void onPaySelected(PaymentItem item) {
+            public void onClickPay(PaymentItem item) {
                 paymentItem = item;
                 // The current form values are copied into orderItem just before upload, so any
                 // edits made on this screen are what gets published.
@@ -351,7 +350,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onCancel() {
+            public void onClickClose() {
                 EventReporter.reportEventWithUmeng("2022008", "填写表单页支付弹窗点击关闭");
             }
         });

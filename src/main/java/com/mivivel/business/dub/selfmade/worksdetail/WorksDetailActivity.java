@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.voice.R;
 
-import app.core.base.FinishCallback;
-import app.core.business.dub.selfmade.worksdetail.WorksDetailAdapter;
-import app.core.business.dub.selfmade.worksdetail.WorksDetailItem;
-import app.core.business.dub.selfmade.worksdetail.WorksDetailPresenter;
+import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 
 import java.util.ArrayList;
 
@@ -38,9 +35,9 @@ public class WorksDetailActivity extends BaseActivity {
         adapter = new WorksDetailAdapter(this);
         // The callback reads the list back from the presenter rather than receiving it, so it must
         // only fire after the presenter has stored the result.
-        presenter.requestWorksDetail(new FinishCallback() {
+        presenter.requestWorksDetail(new OnUpdateDataCallback() {
             public void onFinish() {
-                ArrayList<WorksDetailItem> dataList = (ArrayList<WorksDetailItem>) presenter.getWorksList();
+                ArrayList<WorksDetailItem> dataList = (ArrayList<WorksDetailItem>) presenter.getWorksDetailItems();
                 // Only a null list switches to the empty placeholder; an empty but non-null list
                 // is handed to the adapter and shows a blank list.
                 if (dataList == null) {
@@ -51,12 +48,12 @@ public class WorksDetailActivity extends BaseActivity {
                     tvNull.setVisibility(View.VISIBLE);
                     sv.setVisibility(View.GONE);
                 } else {
-                    adapter.setData(dataList);
+                    adapter.setItems(dataList);
                 }
             }
         });
         // The adapter is attached after the request starts; a callback that runs synchronously
-        // still works because setData targets the same adapter instance.
+        // still works because setItems targets the same adapter instance.
         rvWorksDetail.setAdapter(adapter);
     }
 
