@@ -56,7 +56,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
       // Effect taps are ignored while recording, because the recording file is still being written
       // and recodeFileName has not yet been updated.
       if (mWaveLineRecoder.isRecording()) {
-        ToastHelper.showToastText(b0.c(R.string.toast_free_experience_recording));
+        ToastHelper.showToast(b0.c(R.string.toast_free_experience_recording));
         return;
       }
       // The selection is marked before processing starts, so the highlight shows at once even
@@ -93,7 +93,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
     StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,  StaggeredGridLayoutManager.VERTICAL);
     rvFree.setLayoutManager(layoutManager);
     adapter = new EffectAdapter(this);
-    adapter.setData(presenter.getEffects());
+    adapter.setItems(presenter.getEffects());
     adapter.setListener(listener);
     rvFree.setAdapter(adapter);
 
@@ -261,7 +261,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
   }
 
   public void showMessage(@NonNull String msg) {
-    ToastHelper.showToastText(msg);
+    ToastHelper.showToast(msg);
   }
 
   public void hideLoading() {
