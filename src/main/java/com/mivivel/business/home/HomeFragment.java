@@ -55,6 +55,7 @@ import com.mivivel.business.home.banner.BannerItem;
 import com.mivivel.business.weather.WeatherTask;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
+import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.base.BaseFragment;
 import com.mivivel.net.NetWork;
 import com.mivivel.utils.PermissionUtil;
@@ -75,7 +76,6 @@ import app.dialog.TakeVipAdDialog;
 import app.dialog.FavoriteDialog;
 import app.dialog.FloatPermissionDialog;
 import app.dialog.DailyFreeVipDialog;
-import app.dialog.NeedVipDialog;
 import app.common.UiUtils;
 import app.service.ToastHelper;
 import app.service.EventReporter;
@@ -319,25 +319,25 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     /**
      * 实时变声是否付费的监听器
      */
-    private NeedVipDialog.NeedVipListener getNeedVipDialogListener(final boolean fromBack) {
-        return new NeedVipDialog.NeedVipListener() {
+    private NeedVipDialog.OnNeedVipDialogListener getNeedVipDialogListener(final boolean fromBack) {
+        return new NeedVipDialog.OnNeedVipDialogListener() {
 
             @Override
-            public void onClose() {
+            public void onClickClose() {
                 EventReporter.reportEventWithUmeng("2002011", "实时变声领会员弹窗关闭按钮");
             }
 
             @Override
-            public void onBuyVip(Activity activity) {
+            public void onClickCancel(Activity activity) {
 
             }
 
             @Override
-            public void onTakeVip(Activity activity) {
+            public void onClickAd(Activity activity) {
                 //跳转页面
                 JSONObject params = new JSONObject();
                 try {
-                    params.put("count", String.valueOf(NeedVipDialog.count));
+                    params.put("count", String.valueOf(NeedVipDialog.step));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // Only the third tap (count == 3) coming from the result path (fromBack false)
                 // uses the FINAL request code. The launcher click passes fromBack true, so a
                 // dialog opened straight from a tap never takes this branch.
-                if (NeedVipDialog.count == 3 && !fromBack) {
+                if (NeedVipDialog.step == 3 && !fromBack) {
                     // isAdded() is checked because startActivityForResult on a detached fragment
                     // throws. In that case the user is asked to reopen instead.
                     if (isAdded()) {
