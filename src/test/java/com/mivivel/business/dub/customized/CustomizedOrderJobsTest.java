@@ -1,15 +1,12 @@
 package com.mivivel.business.dub.customized;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +14,6 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.dub.DubJobsTest;
 import com.mivivel.business.dub.DubOrderItem;
-import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.business.dub.benefit.DubBenefitActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptFormActivity;
@@ -33,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -41,10 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.blankj.utilcode.util.GsonUtils;
 import dub.order.customized.CustomizedOrderRepo;
 import lib.core.config.store.AppConfig;
 import replacement.server.ReplacementServer;
