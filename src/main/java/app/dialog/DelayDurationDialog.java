@@ -68,37 +68,37 @@ public class DelayDurationDialog extends BaseDialog implements View.OnClickListe
             // toast shows the value that was actually cached.
             case R.id.tv_delay_duration_1:{
                 CacheUtil.setPlayDelayDuration(1);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(1);
             }break;
             case R.id.tv_delay_duration_2:{
                 CacheUtil.setPlayDelayDuration(2);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(2);
             }break;
             case R.id.tv_delay_duration_3:{
                 CacheUtil.setPlayDelayDuration(3);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(3);
             }break;
             case R.id.tv_delay_duration_4:{
                 CacheUtil.setPlayDelayDuration(4);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(4);
             }break;
             case R.id.tv_delay_duration_5:{
                 CacheUtil.setPlayDelayDuration(5);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(5);
             }break;
             case R.id.tv_delay_duration_6:{
                 CacheUtil.setPlayDelayDuration(6);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(6);
             }break;
             case R.id.tv_delay_duration_7:{
                 CacheUtil.setPlayDelayDuration(7);
-                ToastHelper.showToastText(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
+                ToastHelper.showToast(String.format(UiUtils.getStringById(R.string.mine_delay_duration_toast), CacheUtil.getPlayDelayDuration()));
                 updateDelayLabel(7);
             }break;
             // The cancel button and unknown ids fall through here and only dismiss.

@@ -180,6 +180,11 @@ public class ConfigInfo {
         return isAuditMode();
     }
 
+    /** The server's config switch for real-time voice change in the floating panel. */
+    public boolean isRealTimeOpen() {
+        return configItem != null && configItem.realTime == 1;
+    }
+
     public boolean isFreeUser() {
         return getAppMode() == AppMode.MODE_FREE;
     }

@@ -140,6 +140,11 @@ public class AccountManager {
         sp().edit().putInt("idt", v).apply();
     }
 
+    /** The account's own real-time voice change switch ("irt"); nothing in this build stores it yet. */
+    public static boolean isRealTimeEnabled() {
+        return sp().getInt("irt", 0) == 1;
+    }
+
     /**
      * VIP only while the expiry the server sent lies ahead.
      */

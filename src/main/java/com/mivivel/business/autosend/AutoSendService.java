@@ -64,7 +64,7 @@ public class AutoSendService extends Service {
                 Log.d("AutoSendService","超时");
                 handler.removeCallbacks(this);
                 time=0;
-                ToastHelper.showPendingToast(UiUtils.getStringById(R.string.toast_service_send_time_out), Toast.LENGTH_SHORT);
+                ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_service_send_time_out), Toast.LENGTH_SHORT);
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                     // Unregisters the same listener type that registerAudioCallbacks set up for
                     // this API level.
@@ -72,6 +72,8 @@ public class AutoSendService extends Service {
                 }else{
                     audioManager.abandonAudioFocus(OnAudioFocusChange);
                 }
+            } else {
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -143,9 +145,9 @@ public class AutoSendService extends Service {
             }
             // The -2 is passed as the stream type exactly as written.
             audioManager.requestAudioFocus(OnAudioFocusChange, -2, AudioManager.AUDIOFOCUS_GAIN);
-            // The timeout check is posted only on the pre-N path.
-            handler.postDelayed(timeout,1000);
         }
+        // The timeout check ticks once a second until 180 s have passed or the voice was played.
+        handler.postDelayed(timeout,1000);
     }
 
     public final void playAudio() {
@@ -163,8 +165,9 @@ public class AutoSendService extends Service {
                 @Override
                 public void onCompleted(boolean bol) {
                     time=0;
-                    // After one completed playback the runnable is gone, so a later
-                    // postDelayed(timeout) on the same instance would pass null.
+                    // After one completed playback the timeout check stops and the runnable is
+                    // gone.
+                    handler.removeCallbacks(timeout);
                     timeout =null;
                 }
             });

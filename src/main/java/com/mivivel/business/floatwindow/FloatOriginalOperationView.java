@@ -28,20 +28,15 @@ import f.h.a.c.b0;
 import f.s.a.g.c;
 import f.s.a.g.e_2;
 import f.s.a.i.b;
-import base.app.config.AppSession;
-import base.app.module.account.AccountHelper;
+import com.mivivel.business.account.AccountManager;
+import com.mivivel.data.ConfigInfo;
 import app.dub.selfmade.SelfMadePackageManager;
-import base.app.module.effect.SimpleVoiceEffectItem;
-import base.app.module.effect.VoiceEffectItem;
+import com.mivivel.business.effects.BaseVoiceEffectItem;
+import com.mivivel.business.effects.VoiceEffectItem;
 import ixrilio.list.FavoriteStore;
-import base.app.module.floating.FavoriteListAdapter;
-import base.app.module.floating.FloatVoiceItem;
-import base.app.module.floating.MyVoiceListAdapter;
-import base.app.module.floating.OrderVoiceAdapter;
-import base.app.module.floating.PackDetailAdapter;
-import base.app.module.floating.effect.EffectProvider;
-import base.app.module.mine.voice.MyVoiceItem;
-import base.app.module.mine.voice.MyVoiceManager;
+import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewPresenter;
+import com.mivivel.business.mine.minevoice.MineVoiceItem;
+import com.mivivel.business.mine.minevoice.MineVoicePresenter;
 import app.ixrilio.detail.IxmeLinDetailLoader;
 import app.common.UiUtils;
 import app.service.EventReporter;
@@ -162,35 +157,35 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      */
     public LRecyclerView detailList;
     public IxmeLinDetailLoader detailRequest;
-    public PackDetailAdapter packDetailAdapter;
-    public OrderVoiceAdapter orderVoiceAdapter;
+    public FloatIxriLioDetailAdapter packDetailAdapter;
+    public FloatVoiceOrderDetailAdapter orderVoiceAdapter;
     public b detailAdapter;
     public IxmeLinAnchorItem selectedAnchor;
     public ArrayList<IxmeLinDetailItem> favoriteDetails;
     public ArrayList<IxmeLinAnchorItem> anchorPacks;
     public ArrayList<ApplyOrderItem> orderItems;
-    public ArrayList<FloatVoiceItem> ixmeLinItems = new ArrayList<>();
-    public ArrayList<FloatVoiceItem> anchorOrderItems = new ArrayList<>();
+    public ArrayList<FloatListItem> ixmeLinItems = new ArrayList<>();
+    public ArrayList<FloatListItem> anchorOrderItems = new ArrayList<>();
     /**
      * Adapter of the merged favorites.
      */
-    public FavoriteListAdapter mergedAdapter;
+    public FloatFavoriteAdapter mergedAdapter;
     /**
      * Data source of the merged favorites.
      */
-    public ArrayList<FloatVoiceItem> mergedItems;
+    public ArrayList<FloatListItem> mergedItems;
     /**
      * Voice effect list.
      */
-    public ArrayList<VoiceEffectItem> effectList;
+    public ArrayList<BaseVoiceEffectItem> effectList;
     /**
      * Background sound effect list.
      */
-    public ArrayList<VoiceEffectItem> backgroundEffects;
+    public ArrayList<BaseVoiceEffectItem> backgroundEffects;
     /**
      * Adapter of my voices.
      */
-    public MyVoiceListAdapter myVoiceAdapter;
+    public FloatMineVoiceAdapter myVoiceAdapter;
     /**
      * Receives the actions of this panel.
      */
@@ -228,15 +223,15 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
 
     public boolean isTouchLocked = false;
 
-    public ArrayList<MyVoiceItem> myVoices;
+    public ArrayList<MineVoiceItem> myVoices;
     /**
      * Static, so the position in the effect cycle is shared by every instance of this view and
      * survives re-creation. It is reset to 0 on expand and close.
      */
     public static int effectIndex = 0;
     public static int backgroundEffectIndex = 0;
-    public EffectProvider effectProvider;
-    public MyVoiceManager myVoiceHelper;
+    public FloatViewPresenter effectProvider;
+    public MineVoicePresenter myVoiceHelper;
     public boolean playbackBackPending = false;
 
     public FloatOriginalOperationView(Context context) {
@@ -322,7 +317,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         backgroundEffectText.setOnClickListener(this);
 
         // Real-time mode is offered when either the account flag or the session flag enables it.
-        boolean isChnUser = AccountHelper.isRealTimeEnabled() || AppSession.getInstance().isRealTimeOpen()? true : false;
+        boolean isChnUser = AccountManager.isRealTimeEnabled() || ConfigInfo.getInstance().isRealTimeOpen()? true : false;
         realTimeButtonLayout.setVisibility(isChnUser ? VISIBLE : GONE);
         Glide.with(MainApplication.getInstance().getApplicationContext())
                 .load(R.drawable.play_sound_wave)
@@ -360,16 +355,16 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     /**
      * Switches to the next background effect; after the last one the original sound is used again.
      */
-    public VoiceEffectItem nextBackgroundEffect() {
+    public BaseVoiceEffectItem nextBackgroundEffect() {
         if (effectProvider == null) {
-            effectProvider = new EffectProvider(getContext());
+            effectProvider = new FloatViewPresenter(getContext());
         }
 
         // Loaded once and then kept; an update to the provider's list is not seen until this field
         // is cleared.
         if (backgroundEffects == null) {
             backgroundEffects = new ArrayList<>();
-            backgroundEffects = EffectProvider.getBackgroundEffects();
+            backgroundEffects = FloatViewPresenter.getFloatWindowBackgroundList();
         }
 
         // The provider may return null, in which case nothing is cycled and the caller gets null.
@@ -377,19 +372,19 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             return null;
         }
 
-        VoiceEffectItem item;
+        BaseVoiceEffectItem item;
         // The index runs from 0 to size; at size the original sound is returned and the index
         // wraps to 0. With 3 effects the cycle is effect 0, 1, 2, original, effect 0 again.
         if (backgroundEffectIndex < backgroundEffects.size()) {
             item = backgroundEffects.get(backgroundEffectIndex);
             ++backgroundEffectIndex;
-            backgroundEffectText.setText(item.getName());
+            backgroundEffectText.setText(item.getTitle());
         } else {
             backgroundEffectIndex = 0;
             backgroundEffectText.setText(b0.c(R.string.float_origin_background));
             // The fallback item is built on each wrap rather than taken from the list, so it is
             // never part of backgroundEffects.
-            item = new SimpleVoiceEffectItem(R.string.voice_effect_title_original
+            item = new VoiceEffectItem(R.string.voice_effect_title_original
                     , R.drawable.voice_effects_icon_1, "", false, false, 50, 50);
         }
         return item;
@@ -398,33 +393,33 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     /**
      * Switches to the next voice effect; after the last one the original sound is used again.
      */
-    public VoiceEffectItem nextEffect() {
+    public BaseVoiceEffectItem nextEffect() {
         if (effectProvider == null) {
-            effectProvider = new EffectProvider(getContext());
+            effectProvider = new FloatViewPresenter(getContext());
         }
 
         if (effectList == null) {
             effectList = new ArrayList<>();
-            effectList = EffectProvider.getVoiceEffects();
+            effectList = FloatViewPresenter.getFloatWindowEffectList();
         }
 
         if (effectList == null) {
             return null;
         }
 
-        VoiceEffectItem item;
+        BaseVoiceEffectItem item;
         // Same cycle as the background effects: with N effects, N clicks go through them and click
         // N+1 returns the default sound and resets the index.
         if (effectIndex < effectList.size()) {
             item = effectList.get(effectIndex);
             ++effectIndex;
-            effectChangeText.setText(item.getName());
+            effectChangeText.setText(item.getTitle());
         } else {
             effectIndex = 0;
             effectChangeText.setText(b0.c(R.string.default_selected));
             // The fallback carries the default-voice string, unlike the background fallback which
             // uses an empty string.
-            item = new SimpleVoiceEffectItem(R.string.voice_effect_title_original
+            item = new VoiceEffectItem(R.string.voice_effect_title_original
                     , R.drawable.voice_effects_icon_1, b0.c(R.string.default_voice), false, false, 50, 50);
         }
         return item;
@@ -457,7 +452,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 mergedItems = new ArrayList<>();
             }
             if (favoriteDetails != null) {
-                FloatVoiceItem floatItem;
+                FloatListItem floatItem;
                 for (int i = 0; i < favoriteDetails.size(); ++i) {
                     // Cached entries are reused across openings; only indexes beyond the cache
                     // size are converted. A favorite that changes at an index already cached keeps
@@ -465,18 +460,18 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                     if (ixmeLinItems.size() <= i) {
                         IxmeLinDetailItem detailItem = favoriteDetails.get(i);
                         floatItem =
-                                new FloatVoiceItem(detailItem.id, detailItem.title
+                                new FloatListItem(detailItem.id, detailItem.title
                                 , detailItem.url, false, false);
                         ixmeLinItems.add(floatItem);
                     }
                 }
             }
             if (anchorPacks != null) {
-                FloatVoiceItem floatItem;
+                FloatListItem floatItem;
                 for (int i = 0; i < anchorPacks.size(); ++i) {
                     if (anchorOrderItems.size() <= i) {
                         IxmeLinAnchorItem anchorItem = anchorPacks.get(i);
-                        floatItem = new FloatVoiceItem(anchorItem.id
+                        floatItem = new FloatListItem(anchorItem.id
                                 , anchorItem.title, null, true, false);
                         anchorOrderItems.add(floatItem);
                     }
@@ -485,14 +480,14 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             /* Custom orders follow the anchor packs. */
             int offset = anchorOrderItems.size();
             if (orderItems != null) {
-                FloatVoiceItem floatItem;
+                FloatListItem floatItem;
                 for (int i = 0; i < orderItems.size(); ++i) {
                     // Orders are appended after the anchor entries already cached, so the index is
                     // shifted by offset. With 3 cached anchor entries, order 0 is added only if
                     // anchorOrderItems has 3 or fewer items.
                     if (anchorOrderItems.size() <= offset + i) {
                         ApplyOrderItem orderItem = orderItems.get(i);
-                        floatItem = new FloatVoiceItem(orderItem.id
+                        floatItem = new FloatListItem(orderItem.id
                                 , orderItem.orderVpName, null, true, true);
                         anchorOrderItems.add(floatItem);
                     }
@@ -503,7 +498,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             mergedItems.clear();
             mergedItems.addAll(anchorOrderItems);
             mergedItems.addAll(ixmeLinItems);
-            mergedAdapter = new FavoriteListAdapter(mergedItems, R.layout.item_float_window);
+            mergedAdapter = new FloatFavoriteAdapter(mergedItems, R.layout.item_float_window);
             listView.setAdapter(mergedAdapter);
             listView.setOnItemClickListener(mergedItemClickListener);
         }
@@ -517,15 +512,15 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         windowListLayout.setVisibility(View.VISIBLE);
         headlineButton.setText(b0.c(R.string.float_my_voice));
         try {
-            myVoiceHelper = new MyVoiceManager(getContext());
-            myVoices = myVoiceHelper.getVoices();
+            myVoiceHelper = new MineVoicePresenter(getContext());
+            myVoices = myVoiceHelper.getMineVoiceItems();
 
             // myVoices comes from the manager; an IOException leaves the list and visibility as
             // they were before.
             if (myVoices.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 noFileLayout.setVisibility(View.GONE);
-                myVoiceAdapter = new MyVoiceListAdapter(myVoices, R.layout.item_float_window);
+                myVoiceAdapter = new FloatMineVoiceAdapter(myVoices, R.layout.item_float_window);
                 listView.setAdapter(myVoiceAdapter);
                 listView.setOnItemClickListener(myVoiceItemClickListener);
             } else {
@@ -568,7 +563,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      * @param item the clicked favorite entry
      * @param isGroup true for a custom order, false for an anchor pack
      */
-    public void showDetail(FloatVoiceItem item, boolean isGroup) {
+    public void showDetail(FloatListItem item, boolean isGroup) {
         listView.setVisibility(View.GONE);
         detailList.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutMgr = new LinearLayoutManager(getContext());
@@ -585,7 +580,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 }
             }
             detailRequest = new IxmeLinDetailLoader(getContext(), selectedAnchor);
-            packDetailAdapter = new PackDetailAdapter(getContext());
+            packDetailAdapter = new FloatIxriLioDetailAdapter(getContext());
             // Data arrives asynchronously; the adapter is attached below before the first page is
             // loaded.
             detailRequest.request(() -> loadPackDetails());
@@ -601,7 +596,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             });
             detailList.setAdapter(detailAdapter);
         } else {
-            orderVoiceAdapter = new OrderVoiceAdapter(getContext());
+            orderVoiceAdapter = new FloatVoiceOrderDetailAdapter(getContext());
             ArrayList<MadeVoiceItem> voiceItems = new ArrayList<>();
             // There is no break, so if several orders share an id the last match wins; with no
             // match the list stays empty.
@@ -843,7 +838,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     }
 
     /**
-     * Clears the callback of every voice effect.
+     * Drops the processed file kept on every voice effect, so a new recording is processed again.
      */
     public void stopAllEffects() {
         // Null before the first effect switch, when there are no callbacks to clear.
@@ -852,8 +847,8 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         }
 
         for (int i = 0; i < effectList.size(); i++) {
-            VoiceEffectItem item = effectList.get(i);
-            item.setCallback(null);
+            BaseVoiceEffectItem item = effectList.get(i);
+            item.setEffectsAudioFile(null);
         }
     }
 
@@ -868,8 +863,8 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 return;
             }
             /* Anchor packs and orders open their details; single voices are played directly */
-            FloatVoiceItem item = (FloatVoiceItem) parent.getAdapter().getItem(position);
-            if (item.hasDetail) {
+            FloatListItem item = (FloatListItem) parent.getAdapter().getItem(position);
+            if (item.isAnchor) {
                 if (item.isOrder) {
                     showDetail(item, true);
                 } else {
@@ -890,7 +885,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             EventReporter.reportEventWithUmeng("2009006", "悬浮窗我的声音播放语音");
             if (operationListener != null) {
-                MyVoiceItem myVoice = (MyVoiceItem) parent.getAdapter().getItem(position);
+                MineVoiceItem myVoice = (MineVoiceItem) parent.getAdapter().getItem(position);
                 // The path is resolved by the helper created when the panel opened, so the panel
                 // must have been shown first.
                 operationListener.onPlayVoice(myVoiceHelper.getFilePath(myVoice));

@@ -26,13 +26,12 @@ import com.mivivel.business.floatwindow.RealTimeFloat.RealTimeFloatView;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
-import com.qq.e.R;
+import com.mivivel.voice.R;
 
-import app.core.business.benefit.BenefitItem;
 import app.dub.selfmade.SelfMadePackageManager;
-import app.core.business.effect.VoiceEffect;
-import app.core.business.recognize.FileRecognizer;
-import app.core.business.upload.TextUploadTask;
+import com.mivivel.business.effects.BaseVoiceEffectItem;
+import com.mivivel.business.speech.SpeechTask;
+import com.mivivel.business.synthesize.SynthesizeTask;
 import app.ixrilio.VoiceDownloadTask;
 import app.common.UiUtils;
 import app.core.media.record.AudioRecorder;
@@ -40,8 +39,7 @@ import app.service.CacheUtil;
 import app.service.EventReporter;
 import app.service.FileUtils;
 import app.service.ToastHelper;
-import app.core.task.TaskExecutor;
-import app.support.utils.file.FileUtil;
+import com.mivivel.common.task.TaskExecutor;
 
 import java.io.File;
 
@@ -147,8 +145,8 @@ public class FloatService implements
      * selectedEffect为当前选择的变声效果
      * pendingEffect为播放前要叠加的背景音效
      */
-    public VoiceEffect selectedEffect;
-    public VoiceEffect pendingEffect;
+    public BaseVoiceEffectItem selectedEffect;
+    public BaseVoiceEffectItem pendingEffect;
     /**
      * 播放器相关
      */
@@ -189,7 +187,7 @@ public class FloatService implements
                     // The background effect is applied before the recording is played, so both
                     // sound together.
                     if (pendingEffect != null) {
-                        pendingEffect.getPath();
+                        pendingEffect.getDefaultEffectsFile();
                         applyEffect(pendingEffect);
                     }
                     //开始播放
@@ -277,15 +275,15 @@ public class FloatService implements
 
     @Override
     public void onClose() {
-        CacheUtil.setFloatEnabled(false);
+        CacheUtil.setFloatWindowStatus(false);
         // Item 0 of both lists mirrors the float-window switch, so it is unchecked here once the
         // window is closed.
         if (MineFragment.adapter != null) {
-            ((BenefitItem) MineFragment.adapter.getItem(0)).setChecked(false);
+            MineFragment.adapter.getItem(0).setSwitchOn(false);
             MineFragment.adapter.notifyDataSetChanged();
         }
         if (FloatViewSettingActivity.adapter != null) {
-            ((BenefitItem) FloatViewSettingActivity.adapter.getItem(0)).setChecked(false);
+            FloatViewSettingActivity.adapter.getItem(0).setSwitchOn(false);
             FloatViewSettingActivity.adapter.notifyDataSetChanged();
         }
         removeView(operationView);
@@ -335,14 +333,14 @@ public class FloatService implements
     }
 
     @Override
-    public void onChangeBackground() {
+    public void onPlayRecord() {
         stopRequested = false;
         //处理并播放录音
         if (selectedEffect != null) {
-            if (selectedEffect.isCustom()) {
+            if (selectedEffect.isProfessional()) {
                 processRecording(selectedEffect);
             } else {
-                processAndPlay(selectedEffect.getPitch(), selectedEffect.getSpeed(), selectedEffect);
+                processAndPlay(selectedEffect.getEffectsPitch(), selectedEffect.getEffectsTempo(), selectedEffect);
             }
         } else {
             // Pitch 50 and speed 50 are the neutral values, so processAndPlay plays the raw
@@ -352,7 +350,7 @@ public class FloatService implements
     }
 
     @Override
-    public void onPlayRecord() {
+    public void onChangeBackground() {
         // Each call moves on to the next background effect of the panel, which is then laid under
         // the next playback.
         pendingEffect = operationView.nextBackgroundEffect();
@@ -394,7 +392,7 @@ public class FloatService implements
     }
 
     @Override
-    public void onShowFavorite() {
+    public void onFloatViewClicked() {
         if (context == null) {
             return;
         }
@@ -419,12 +417,12 @@ public class FloatService implements
     }
 
     @Override
-    public void onShowFavoritePanel() {
+    public void onShowFavorite() {
         operationView.showFavoritePanel();
     }
 
     @Override
-    public void onShowOperationView() {
+    public void onShowMyVoice() {
         operationView.showMyVoicePanel();
     }
 
@@ -490,7 +488,7 @@ public class FloatService implements
                     showToast(UiUtils.getStringById(com.mivivel.voice.R.string.toast_download_error));
                 }
             });
-            TaskExecutor.getDownloadExecutor().execute(voiceDownloadTask);
+            TaskExecutor.getInstance().execute(voiceDownloadTask);
         }
     }
 
@@ -595,7 +593,7 @@ public class FloatService implements
             return;
         }
         canDisplay = true;
-        toastCountdown = CacheUtil.getDelaySeconds();
+        toastCountdown = CacheUtil.getPlayDelayDuration();
         if (toastView == null) {
             toastView = LayoutInflater.from(BaseApplication.getInstance().getBaseContext()).inflate(com.mivivel.voice.R.layout.widget_toast_layout, null);
         }
@@ -682,7 +680,7 @@ public class FloatService implements
             params.dimAmount = 0;
         } else if (view == operationView) {
             params.format = PixelFormat.RGBA_8888;
-            operationView.windowParams = params;
+            operationView.layoutParams = params;
         } else {
             // Any other view is removed on the first touch outside it. Returning false leaves the
             // touch event unconsumed.
@@ -746,7 +744,7 @@ public class FloatService implements
         }, 1000);
     }
 
-    public final void processAndPlay(int pitch, int speed, @Nullable final VoiceEffect effect) {
+    public final void processAndPlay(int pitch, int speed, @Nullable final BaseVoiceEffectItem effect) {
         //原音不加处理
         if (speed == 50 && pitch == 50) {
             playPath = AudioFileManager.getRecodeFilePathWithExtension(recodeFile);
@@ -755,8 +753,8 @@ public class FloatService implements
         }
 
         //变声
-        if (effect != null && effect.getFilePath() != null) {
-            playPath = effect.getFilePath();
+        if (effect != null && effect.getEffectsAudioFile() != null) {
+            playPath = effect.getEffectsAudioFile();
             startPlayback(playPath);
             return;
         }
@@ -768,13 +766,13 @@ public class FloatService implements
                 if (effect != null) {
                     // The result is stored on the effect, so the next call takes the cached branch
                     // above.
-                    effect.setPath(path);
+                    effect.setEffectsAudioFile(path);
                     playPath = path;
                     startPlayback(playPath);
                 }
             }
         });
-        audioProcesser.processVoice(speed, pitch);
+        audioProcesser.processVoice(pitch, speed);
     }
 
     public final void startPlayback(String path) {
@@ -786,32 +784,32 @@ public class FloatService implements
         if (handler != null) {
             // The delay is read again for every playback, so a changed setting applies to the next
             // one.
-            duration = CacheUtil.getDelaySeconds();
+            duration = CacheUtil.getPlayDelayDuration();
             handler.post(countdownRunnable);
         }
     }
 
-    public final void processRecording(final VoiceEffect effect) {
+    public final void processRecording(final BaseVoiceEffectItem effect) {
         String inputPath = AudioFileManager.getRecodeFilePathWithExtension(recodeFile);
         File file = new File(inputPath);
         if (!file.exists()) {
             showToast(UiUtils.getStringById(com.mivivel.voice.R.string.voice_effects_toast_file_none));
             return;
         }
-        final FileRecognizer.RecognizeCallback callback = new FileRecognizer.RecognizeCallback() {
+        final SpeechTask.OnSpeechListener callback = new SpeechTask.OnSpeechListener() {
             @Override
-            public void onResult(String text) {
+            public void onSpeechSuccess(String text) {
                 if (text.equals("")) {
                     showToast(UiUtils.getStringById(com.mivivel.voice.R.string.voice_not_have_content));
                 } else {
                     // The custom effect is built from the recognised text and the effect id. An
                     // empty result shows a toast and uploads nothing.
-                    TaskStatus uploadTask = new TextUploadTask(recodeFile, Integer.toString(effect.getId()), text, false);
+                    TaskStatus uploadTask = new SynthesizeTask(recodeFile, Integer.toString(effect.getProfessionalId()), text, false);
                     uploadTask.setCallback(new TaskCallback<String>() {
                         @Override
                         public void onSuccess(String processedPath) {
-                            String recodeFileName = FileUtil.getFileName(new File(processedPath));
-                            selectedEffect.setRecordFileName(recodeFileName);
+                            String recodeFileName = FileUtils.getFileName(new File(processedPath));
+                            selectedEffect.setRecodeName(recodeFileName);
                             playPath = AudioFileManager.getRecodeFilePathWithExtension(recodeFileName);
                             startPlayback(playPath);
                         }
@@ -821,17 +819,17 @@ public class FloatService implements
 
                         }
                     });
-                    TaskExecutor.getUploadExecutor().execute(uploadTask);
+                    TaskExecutor.getInstance().execute(uploadTask);
                 }
             }
 
             @Override
-            public void onError(Exception e) {
+            public void onSpeechFailed(Exception e) {
 
             }
         };
-        FileRecognizer fileRecognizer = new FileRecognizer(inputPath, callback);
-        fileRecognizer.start();
+        SpeechTask fileRecognizer = new SpeechTask(inputPath, callback);
+        fileRecognizer.startSpeech();
     }
 
     /**
@@ -918,7 +916,7 @@ public class FloatService implements
         timerRunnable = null;
     }
 
-    public final void applyEffect(VoiceEffect effect) {
+    public final void applyEffect(BaseVoiceEffectItem effect) {
         //停止播放
         stopSound();
         // Choosing the effect titled as original clears the pending background instead of loading
@@ -927,7 +925,7 @@ public class FloatService implements
             pendingEffect = null;
         } else {
             // The asset is copied to the cache first, so SoundPool can load it from a file path.
-            String effectPath = FileUtils.copyAssetToCache(context, effect.getPath()).getAbsolutePath();
+            String effectPath = FileUtils.copyAssetToCache(context, effect.getDefaultEffectsFile()).getAbsolutePath();
             loadSound(effectPath);
         }
         //播放录音

@@ -122,6 +122,9 @@ public class ConfigItem extends BaseItem
     @JSONField(name = "wxDownloadUrl")
     public String wxDownloadUrl;
 
+    @JSONField(name = "realTime")
+    public int realTime; // 1: the floating panel offers real-time voice change
+
     public int getAdConfig() { return adConfig; }
 
     public int getAfterRecharge() { return afterRecharge; }

@@ -37,12 +37,7 @@ import com.mivivel.voice.R;
 import com.tencent.mmkv.MMKV;
 
 import ixrilio.list.FavoriteStore;
-import app.voice.core.floatwindow.FloatVoiceItem;
-import app.voice.core.floatwindow.adapter.EffectAdapter;
-import app.voice.core.floatwindow.adapter.EffectNames;
-import app.voice.core.floatwindow.adapter.PagerAdapter;
-import app.voice.core.floatwindow.adapter.VoiceListAdapter;
-import app.voice.core.floatwindow.adapter.IxmeLinDetailAdapter;
+import com.mivivel.business.floatwindow.FloatListItem;
 import app.ixrilio.detail.IxmeLinDetailLoader;
 
 import java.util.ArrayList;
@@ -72,13 +67,13 @@ public class RealTimeFloatView extends RelativeLayout {
     public WindowManager windowManager;
     public WindowManager.LayoutParams layoutParams;
     public OperationListener operationListener;
-    public ArrayList<FloatVoiceItem> mergedListItems;
-    public ArrayList<FloatVoiceItem> detailListItems;
-    public ArrayList<FloatVoiceItem> anchorListItems;
+    public ArrayList<FloatListItem> mergedListItems;
+    public ArrayList<FloatListItem> detailListItems;
+    public ArrayList<FloatListItem> anchorListItems;
     public ArrayList<IxmeLinDetailItem> ixmeLinDetails;
     public ArrayList<IxmeLinAnchorItem> ixmeLinAnchors;
     public IxmeLinAnchorItem selectedAnchor;
-    public IxmeLinDetailAdapter detailAdapter;
+    public FloatRealTimeDetailAdapter detailAdapter;
     public IxmeLinDetailLoader detailLoader;
 
     public int selectedTab = 0;
@@ -157,7 +152,7 @@ public class RealTimeFloatView extends RelativeLayout {
      */
     public final void setupPager(Context context) {
         createPages(context);
-        controlPager.setAdapter(new PagerAdapter(pages));
+        controlPager.setAdapter(new FloatRealTimeTabAdapter(pages));
         // Builds one indicator per page, so adding a page in createPages adds a dot without
         // further change.
         createIndicators(pages.size());
@@ -172,14 +167,14 @@ public class RealTimeFloatView extends RelativeLayout {
         View voiceEffectsView = View.inflate(context, R.layout.view_float_voice_effects, null);
         RecyclerView mLvEffectsList = voiceEffectsView.findViewById(R.id.rv_float_effects_list);
         List<String> effectsList = new ArrayList<>();
-        effectsList = EffectNames.names;
+        effectsList = RealTimeVoiceDataConstant.voiceEffectsNameList;
         mLvEffectsList.setLayoutManager(new GridLayoutManager(context, 3));
         // The multi-process store lets the chosen effect id be read by other processes; 0 is the
         // starting selection when nothing is saved yet.
         MMKV mmkv = MMKV.mmkvWithID("InterProcessKV", MMKV.MULTI_PROCESS_MODE);
-        EffectAdapter effectsAdapter = new EffectAdapter(context, effectsList, mmkv.decodeInt("voice_id", 0));
+        VoiceEffectsChooseAdapter effectsAdapter = new VoiceEffectsChooseAdapter(context, effectsList, mmkv.decodeInt("voice_id", 0));
         mLvEffectsList.setAdapter(effectsAdapter);
-        effectsAdapter.setOnEffectSelectListener(voiceId -> {
+        effectsAdapter.setOnEffectsSelectListener(voiceId -> {
             // Each selection is written straight away, so the next time the view is built the
             // adapter starts on the last chosen effect.
             mmkv.encode("voice_id", voiceId);
@@ -373,7 +368,7 @@ public class RealTimeFloatView extends RelativeLayout {
                 // favourite is copied once, in order.
                 if (detailListItems.size() <= i) {
                     IxmeLinDetailItem detailItem = ixmeLinDetails.get(i);
-                    detailListItems.add(new FloatVoiceItem(detailItem.id, detailItem.title, detailItem.url,
+                    detailListItems.add(new FloatListItem(detailItem.id, detailItem.title, detailItem.url,
                             false, false));
                 }
             }
@@ -382,7 +377,7 @@ public class RealTimeFloatView extends RelativeLayout {
             for (int i = 0; i < ixmeLinAnchors.size(); i++) {
                 if (anchorListItems.size() <= i) {
                     IxmeLinAnchorItem anchorItem = ixmeLinAnchors.get(i);
-                    anchorListItems.add(new FloatVoiceItem(anchorItem.id, anchorItem.title, null,
+                    anchorListItems.add(new FloatListItem(anchorItem.id, anchorItem.title, null,
                             true, false));
                 }
             }
@@ -393,7 +388,7 @@ public class RealTimeFloatView extends RelativeLayout {
         mergedListItems.addAll(detailListItems);
         // adapter
         // listview
-        VoiceListAdapter bsAdapter = new VoiceListAdapter(mergedListItems,
+        FloatRealTimeFavoriteAdapter bsAdapter = new FloatRealTimeFavoriteAdapter(mergedListItems,
                 R.layout.item_float_voice_package_out_list);
         anchorListView.setAdapter(bsAdapter);
         anchorListView.setOnItemClickListener(anchorItemClickListener);
@@ -416,7 +411,7 @@ public class RealTimeFloatView extends RelativeLayout {
             if (operationListener == null) {
                 return;
             }
-            FloatVoiceItem clickedItem = (FloatVoiceItem) adapterView.getAdapter().getItem(i);
+            FloatListItem clickedItem = (FloatListItem) adapterView.getAdapter().getItem(i);
             // Anchor rows open their detail list inside the overlay; only plain items are handed
             // to the listener to play.
             if (clickedItem.isAnchor) {
@@ -430,7 +425,7 @@ public class RealTimeFloatView extends RelativeLayout {
     /**
      * anchor
      */
-    public void showAnchorDetail(FloatVoiceItem anchor) {
+    public void showAnchorDetail(FloatListItem anchor) {
         // find anchorItem via anchor
         for (IxmeLinAnchorItem anchorItem : ixmeLinAnchors) {
             // If no anchor matches, selectedAnchor keeps its earlier value, possibly null, and
@@ -445,7 +440,7 @@ public class RealTimeFloatView extends RelativeLayout {
         detailListView.setVisibility(VISIBLE);
         // detailListView
         detailLoader = new IxmeLinDetailLoader(getContext(), selectedAnchor);
-        detailAdapter = new IxmeLinDetailAdapter(getContext());
+        detailAdapter = new FloatRealTimeDetailAdapter(getContext());
         // The request starts before the adapter is attached, so results are set on the adapter
         // whenever they arrive.
         detailLoader.request(this::bindDetailData);

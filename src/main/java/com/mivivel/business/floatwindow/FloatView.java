@@ -4,9 +4,9 @@
  * arrive, because moves write into those params and clicks call the listener directly. ACTION_DOWN
  * stores where the finger sits inside the image and on screen. ACTION_MOVE stores the new screen
  * point and calls updateLayoutPosition, which subtracts the inner offset so the grabbed point
- * follows the finger. showFloatView brings the image back after a tap has hidden it.
+ * follows the finger. hide brings the image back after a tap has hidden it.
  */
-package com.mivivel.voice.business.floatwindow;
+package com.mivivel.business.floatwindow;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.mivivel.voice.R;
-import c.f.a.p.a;
+import com.bytedance.applog.tracker.Tracker;
 
 /**
  * 悬浮窗的view，在这里实现
@@ -104,7 +104,7 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
     public void setIsShowing(boolean isShowing) {
     }
 
-    public void showFloatView() {
+    public void hide() {
         // Undoes the INVISIBLE set in onClick; INVISIBLE, unlike GONE, keeps the image's space, so
         // the window size does not change while it is hidden.
         floatImageView.setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
 
     @Override
     public void onClick(View view) {
-        a.a(view);
+        Tracker.onClick(view);
         // The image is the only view given this listener, so its id is the only case that can
         // occur.
         switch (view.getId()) {
