@@ -1,22 +1,22 @@
 /*
  * Ad page for the effect settings. It gives AdPollActivity a non-reward ad slot, a title, a stats
- * prefix and a retry limit, and decides what happens when the ad fails or closes. isRewardMode
- * returns false, so every AdController call here uses the non-reward type. On close, the static
- * VipDialog.adStep counter decides between showing another ad and returning RESULT_CANCELED.
+ * prefix and a retry limit, and decides what happens when the ad fails or closes. isVipShow
+ * returns false, so every AdManager call here uses the non-reward type. On close, the static
+ * DailyFreeVipDialog.step counter decides between showing another ad and returning RESULT_CANCELED.
  * FloatViewEffectsActivity reads the same counter when the result arrives.
  */
-package com.mivivel.voice.business.floatwindow.FloatViewSetting;
+package com.mivivel.business.floatwindow.FloatViewSetting;
 
 import android.content.Intent;
 import android.util.Log;
 
-import app.voice.core.dialog.VipDialog;
-import app.voice.core.module.ad.AdController;
-import app.voice.core.util.StatsReporter;
-import c.d.a.a.a0;
+import app.dialog.DailyFreeVipDialog;
+import app.service.EventReporter;
+import f.h.a.c.b0;
 
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
-import com.mivivel.voice.business.ad.AdPollActivity;
 
 /**
  * 悬浮窗添加音效的激励广告页
@@ -24,31 +24,31 @@ import com.mivivel.voice.business.ad.AdPollActivity;
 public class FloatSettingEffectAdActivity extends AdPollActivity {
 
     @Override
-    public boolean isRewardMode() {
+    public boolean isVipShow() {
         return false;
     }
 
     @Override
-    public String getAdTitle() {
+    public String getDescription() {
         return "悬浮窗添加音效板块免费领会员";
     }
 
     @Override
-    public String getCodeId() {
+    public String getAdID() {
         // Stays null when getAdType returns anything other than 1, 2 or 3.
         String codeId = null;
-        int adType = AdController.getInstance().getAdType(isRewardMode());
+        int adType = AdManager.getInstance().getAdType(isVipShow());
         switch (adType) {
             case 1: {
-                codeId = a0.a(R.string.ttad_reward_float_effect_set);
+                codeId = b0.c(R.string.ttad_reward_float_effect_set);
                 break;
             }
             case 2: {
-                codeId = a0.a(R.string.bd_reward_float_effect_set);
+                codeId = b0.c(R.string.bd_reward_float_effect_set);
                 break;
             }
             case 3: {
-                codeId = a0.a(R.string.gdt_reward_float_effect_set);
+                codeId = b0.c(R.string.gdt_reward_float_effect_set);
                 break;
             }
         }
@@ -56,19 +56,19 @@ public class FloatSettingEffectAdActivity extends AdPollActivity {
     }
 
     @Override
-    public String getStatPrefix() {
+    public String getPositionId() {
         return "3006";
     }
 
 
     /**
-     * Counts calls to isNetworkAvailable for this activity instance. Calls 1 to 3 return true;
+     * Counts calls to isNeedReloadAd for this activity instance. Calls 1 to 3 return true;
      * call 4 and every later call return false.
      */
     public int adRetryCount;
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isNeedReloadAd() {
         adRetryCount++;
         if (adRetryCount > 3) {
             Log.e("TEST", "超过重试次数 不展示");
@@ -81,7 +81,7 @@ public class FloatSettingEffectAdActivity extends AdPollActivity {
 
 
     @Override
-    public void onRewardGranted() {
+    public void onRewardVerify() {
     }
 
     @Override
@@ -90,27 +90,27 @@ public class FloatSettingEffectAdActivity extends AdPollActivity {
 
 
     @Override
-    public void onAdFailed2() {
-        AdController.getInstance().markAdConsumed(isRewardMode());
+    public void onShowAdFail() {
+        AdManager.getInstance().onAdClosed(isVipShow());
         // The event id is the prefix plus "005", which gives "3006005". The ad is marked consumed
-        // before loadAd requests again.
-        StatsReporter.report(getStatPrefix() + "005", getAdTitle() + "激励视频广告请求", "");
-        loadAd();
+        // before showAd requests again.
+        EventReporter.reportEvent(getPositionId() + "005", getDescription() + "激励视频广告请求", "");
+        showAd();
     }
 
     @Override
-    public void onAdClosed() {
-        AdController.getInstance().markAdConsumed(isRewardMode());
-        // At step 3 another ad is shown through AdController. Below 3 the step rises by one and
+    public void onShowAdClose() {
+        AdManager.getInstance().onAdClosed(isVipShow());
+        // At step 3 the page waits for the reward through AdManager. Below 3 the step rises by one and
         // RESULT_CANCELED is set, so the counter climbs to 3 and stays there, because nothing here
         // lowers it. The activity finishes in every case.
-        if (VipDialog.adStep == 3) {
-            AdController.getInstance().showAd(() -> {});
+        if (DailyFreeVipDialog.step == 3) {
+            AdManager.getInstance().runAfterReceive(() -> {});
         } else {
             Intent intent = new Intent();
             setResult(RESULT_CANCELED, intent);
-            if (VipDialog.adStep < 3) {
-                VipDialog.adStep++;
+            if (DailyFreeVipDialog.step < 3) {
+                DailyFreeVipDialog.step++;
             }
         }
         finish();

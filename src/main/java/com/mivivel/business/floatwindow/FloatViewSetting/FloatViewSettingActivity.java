@@ -1,12 +1,12 @@
 /*
  * Settings list for the floating window with four fixed rows: the window toggle, playback delay,
- * voice effects and background sounds. initItems, onItemClick and onSettingItemToggle all rely on
+ * voice effects and background sounds. initItems, onItemClick and onSwitchButtonClick all rely on
  * these row positions, so reordering the adds in initItems changes which handler a row reaches.
- * Switching row 0 goes through onSettingItemToggle, which asks for permission when it is missing.
- * toggleFloatWindow then saves the state in AppConfig and shows or dismisses the FloatService
+ * Switching row 0 goes through onSwitchButtonClick, which asks for permission when it is missing.
+ * toggleFloatWindow then saves the state in CacheUtil and shows or dismisses the FloatService
  * window. The adapter is static and replaced on every onCreate.
  */
-package com.mivivel.voice.business.floatwindow.FloatViewSetting;
+package com.mivivel.business.floatwindow.FloatViewSetting;
 
 import android.content.Context;
 import android.content.Intent;
@@ -19,26 +19,27 @@ import android.widget.ListView;
 
 import androidx.annotation.Nullable;
 
-import app.voice.core.adapter.AudioItemAdapter;
-import app.voice.core.config.ModeConfig;
-import app.voice.core.dialog.DailyFreeVipDialog;
-import app.voice.core.dialog.DelayDurationDialog;
-import app.voice.core.module.settings.SettingAdapter;
-import app.voice.core.module.settings.ToggleItem;
-import app.voice.core.util.AppConfig;
-import app.voice.core.util.PermissionHelper;
-import app.voice.core.util.RomUtil;
-import app.voice.core.util.StatsReporter;
-import app.voice.core.util.ToastUtil;
-import c.d.a.a.a0;
-import c.f.a.p.a;
+import app.dialog.DailyFreeVipDialog;
+import app.dialog.DelayDurationDialog;
+import app.service.CacheUtil;
+import app.service.EventReporter;
+import app.service.RomUtil;
+import app.service.ToastHelper;
+import f.h.a.c.b0;
 
-import com.mivivel.voice.MainApplication;
+import com.bytedance.applog.tracker.Tracker;
+import com.mivivel.MainApplication;
+import com.mivivel.base.BaseActivity;
+import com.mivivel.base.SimpleAdapter;
+import com.mivivel.business.floatwindow.FloatService;
+import com.mivivel.business.mine.MineAdapter;
+import com.mivivel.business.mine.MineListItem;
+import com.mivivel.business.usingtutorial.UsingTutorialActivity;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.net.NetWork;
+import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
-import com.mivivel.voice.base.BaseActivity;
-import com.mivivel.voice.business.floatwindow.FloatService;
-import com.mivivel.voice.business.usingtutorial.UsingTutorialActivity;
-import com.mivivel.voice.net.NetWork;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -46,16 +47,16 @@ import java.util.List;
 import me.jessyan.rxerrorhandler.core.RxErrorHandler;
 import me.jessyan.rxerrorhandler.handler.listener.ResponseErrorListener;
 
-public class FloatViewSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener, SettingAdapter.ListListener{
+public class FloatViewSettingActivity extends BaseActivity implements AdapterView.OnItemClickListener, MineAdapter.OnMineListListener{
     /**
      * Static and replaced with a new adapter each time onCreate runs; DelayDurationDialog receives
      * this same instance.
      */
-    public static SettingAdapter itemAdapter;
+    public static MineAdapter adapter;
 
     public ListView settingList;
 
-    public c.r.a.b permissionHelper;
+    public RxPermissions permissionHelper;
     public RxErrorHandler errorHandler;
 
     @Override
@@ -63,16 +64,16 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_float_setting);
-        setNavIcon(R.drawable.nav_back);
+        setLeftButton(R.drawable.nav_back);
 
-        setTitleRes(R.string.float_view_setting_title);
-        setRightTitle(a0.a(R.string.item_mine_title_05));
+        setTopTitle(R.string.float_view_setting_title);
+        setRightButton(b0.c(R.string.item_mine_title_05));
 
         settingList = findViewById(R.id.lv_float_setting);
-        itemAdapter = new SettingAdapter(R.layout.item_mine);
+        adapter = new MineAdapter(R.layout.item_mine);
 
         // Must exist before initItems, which checks permission with it.
-        permissionHelper = new c.r.a.b(this);
+        permissionHelper = new RxPermissions(this);
 
         // Built here only so it can be passed to requestPermissions in onSettingItemToggle.
         errorHandler = RxErrorHandler
@@ -91,66 +92,66 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
 
         // Adds the rows in order 0 to 3; the listener is attached after the rows exist.
         initItems();
-        itemAdapter.setListListener(this);
+        adapter.setListListener(this);
 
         // With permission, row 0 follows the saved flag, and toggleFloatWindow runs at once, so
         // each creation shows or dismisses the window to match the setting. Without permission
         // nothing is shown, and initItems has already added row 0 unchecked.
-        if (PermissionHelper.hasPermission(permissionHelper)) {
-            if (AppConfig.isFloatEnabled()) {
-                itemAdapter.getItem(0).setChecked(true);
+        if (PermissionUtil.isGrantedFloatWindow(permissionHelper)) {
+            if (CacheUtil.isFloatWindowStatus()) {
+                adapter.getItem(0).setSwitchOn(true);
             } else {
-                itemAdapter.getItem(0).setChecked(false);
+                adapter.getItem(0).setSwitchOn(false);
             }
-            toggleFloatWindow(itemAdapter.getItem(0));
+            toggleFloatWindow(adapter.getItem(0));
         }
-        settingList.setAdapter(itemAdapter);
+        settingList.setAdapter(adapter);
         settingList.setOnItemClickListener(this);
     }
 
     public final void initItems() {
         // The row shows on only when the saved flag is set and permission is held; either alone
         // leaves it off.
-        boolean isFloatWindowOn = AppConfig.isFloatEnabled() && PermissionHelper.hasPermission(permissionHelper);
-        itemAdapter.add(new ToggleItem(R.drawable.mine_float_window, R.string.item_mine_title_01,
+        boolean isFloatWindowOn = CacheUtil.isFloatWindowStatus() && PermissionUtil.isGrantedFloatWindow(permissionHelper);
+        adapter.addItem(new MineListItem(R.drawable.mine_float_window, R.string.item_mine_title_01,
                 null, isFloatWindowOn, true, false));
 
         // A positive delay puts the seconds into the float_view_delay_duration format as the row's
         // summary and passes true as the last argument. Example: 3 seconds is formatted with the
         // number 3. Zero or less gives no summary.
-        if (AppConfig.getPlayDelaySeconds() > 0) {
-            String playDelayDuration = String.format(getString(R.string.float_view_delay_duration), AppConfig.getPlayDelaySeconds());
-            itemAdapter.add(new ToggleItem(R.drawable.mine_delay, R.string.item_mine_title_02,
+        if (CacheUtil.getPlayDelayDuration() > 0) {
+            String playDelayDuration = String.format(getString(R.string.float_view_delay_duration), CacheUtil.getPlayDelayDuration());
+            adapter.addItem(new MineListItem(R.drawable.mine_delay, R.string.item_mine_title_02,
                     playDelayDuration, false, false, true));
         } else {
-            itemAdapter.add(new ToggleItem(R.drawable.mine_delay, R.string.item_mine_title_02,
+            adapter.addItem(new MineListItem(R.drawable.mine_delay, R.string.item_mine_title_02,
                     null, false, false, false));
         }
         // Rows 2 and 3, matching cases 2 and 3 in onItemClick.
-        itemAdapter.add(new ToggleItem(R.drawable.setting_float_effect, R.string.item_float_setting_title_03, null, false, false, false));
-        itemAdapter.add(new ToggleItem(R.drawable.setting_float_background_voice, R.string.item_float_setting_title_04, null, false, false, false));
+        adapter.addItem(new MineListItem(R.drawable.setting_float_effect, R.string.item_float_setting_title_03, null, false, false, false));
+        adapter.addItem(new MineListItem(R.drawable.setting_float_background_voice, R.string.item_float_setting_title_04, null, false, false, false));
     }
 
     @Override
-    public void onTutorialClick(View view) {
-        super.onTutorialClick(view);
+    public void onRightClick(View view) {
+        super.onRightClick(view);
         Intent intent = new Intent(this, UsingTutorialActivity.class);
         startActivity(intent);
     }
 
     @Override
-    public void onNavClick(View view) {
-        super.onNavClick(view);
-        goBack();
+    public void onLeftClick(View view) {
+        super.onLeftClick(view);
+        finish();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        a.a(parent, view, position, id);
+        Tracker.onItemClick(parent, view, position, id);
         // Row 0 has no case here; its state changes arrive through onSettingItemToggle.
         switch (position) {
             case 1:{
-                StatsReporter.report("2007003", "点击悬浮窗设置延时播放");
+                EventReporter.reportEventWithUmeng("2007003", "点击悬浮窗设置延时播放");
                 showDelayDialog();
 
                 break;
@@ -158,10 +159,10 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
             case 2:{
                 // When needsVip is true, the effects screen does not open; only the daily free VIP
                 // dialog appears, and its listener does nothing.
-                if(ModeConfig.getInstance().needsVip()) {
+                if(ConfigInfo.getInstance().shouldVipCaseOtherMode()) {
                     showVipDialog();
                 } else{
-                    StatsReporter.report("2007005", "点击悬浮窗变声音效选择");
+                    EventReporter.reportEventWithUmeng("2007005", "点击悬浮窗变声音效选择");
 
                     Intent intent = new Intent(this, FloatViewEffectsActivity.class);
                     startActivity(intent);
@@ -169,7 +170,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
                 break;
             }
             case 3:{
-                StatsReporter.report("2007006", "点击悬浮窗变声背景音效选择");
+                EventReporter.reportEventWithUmeng("2007006", "点击悬浮窗变声背景音效选择");
                 Intent intent = new Intent(this, FloatViewBackgroundActivity.class);
                 startActivity(intent);
                 break;
@@ -183,7 +184,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
     public final void showDelayDialog() {
 
         // Gets the shared static adapter, along with a stats id and label.
-        DelayDurationDialog delayDurationDialog = new DelayDurationDialog(this, itemAdapter, "2007004", "悬浮窗设置点击延迟播放数值");
+        DelayDurationDialog delayDurationDialog = new DelayDurationDialog(this, adapter, "2007004", "悬浮窗设置点击延迟播放数值");
         delayDurationDialog.show();
 
     }
@@ -208,58 +209,57 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
      * The flag is saved first, then the window is shown or dismissed. show gets the application's
      * base context, not this activity.
      */
-    public final void toggleFloatWindow(ToggleItem item) {
-        AppConfig.setFloatEnabled(item.isChecked());
-        if (item.isChecked()) {
-            FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
-            StatsReporter.report("2007002", "开启悬浮窗按钮");
+    public final void toggleFloatWindow(MineListItem item) {
+        CacheUtil.setFloatWindowStatus(item.isSwitchOn());
+        if (item.isSwitchOn()) {
+            FloatService.getInstance().attachFloatWindow(MainApplication.getInstance().getBaseContext());
+            EventReporter.reportEventWithUmeng("2007002", "开启悬浮窗按钮");
         } else {
-            FloatService.getInstance().dismiss();
+            FloatService.getInstance().dismissWindow();
         }
     }
 
     @Override
-    public void onSettingItemToggle(ToggleItem item, int position, AudioItemAdapter.AudioItemHolder holder) {
+    public void onSwitchButtonClick(MineListItem item, int position, SimpleAdapter.ViewHolder holder) {
         switch (position) {
             case 0:{
-                // When RomUtil.isOppo is true and the SDK is below 23, the permission request is
+                // When RomUtil.isOppoRom is true and the SDK is below 23, the permission request is
                 // skipped; only the toggleFloatWindow after this block runs.
-                if (RomUtil.isOppo() && Build.VERSION.SDK_INT < 23) {
+                if (RomUtil.isOppoRom() && Build.VERSION.SDK_INT < 23) {
                     Log.d("FloatWindow", "oppo 且低于 23，有权限");
-                } else if (!PermissionHelper.hasPermission(permissionHelper)) {
+                } else if (!PermissionUtil.isGrantedFloatWindow(permissionHelper)) {
                     // Without permission, the row is first forced off and toggleFloatWindow saves
                     // that state. onGranted later sets the flag, checks the row and shows the
                     // window itself.
-                    itemAdapter.updateItem(holder, item, false);
+                    adapter.updateSwitch(holder, item, false);
                     toggleFloatWindow(item);
-                    PermissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
+                    PermissionUtil.requestFloatWindow(new PermissionUtil.RequestPermission() {
                         @Override
-                        public void onGranted() {
-                            AppConfig.setFloatEnabled(true);
-                            itemAdapter.updateItem(holder, item, true);
-                            c.k.a.a.d().c();
+                        public void onRequestPermissionSuccess() {
+                            CacheUtil.setFloatWindowStatus(true);
+                            adapter.updateSwitch(holder, item, true);
 
-                            FloatService.getInstance().show(MainApplication.getInstance().getBaseContext());
-                            StatsReporter.report("2007002", "开启悬浮窗按钮");
-                            StatsReporter.report("2009001", "显示小悬浮窗次数");
+                            FloatService.getInstance().attachFloatWindow(MainApplication.getInstance().getBaseContext());
+                            EventReporter.reportEventWithUmeng("2007002", "开启悬浮窗按钮");
+                            EventReporter.reportEventWithUmeng("2009001", "显示小悬浮窗次数");
                         }
 
                         @Override
-                        public void onDenied(List<String> subPermissions) {
-                            // In record-permission mode, the toast appears only when the denied
+                        public void onRequestPermissionFailure(List<String> subPermissions) {
+                            // With the overlay granted, the toast appears only when the denied
                             // list is not empty. Otherwise the float-window toast always appears.
-                            if(PermissionHelper.isRecordPermissionMode()) {
+                            if(PermissionUtil.isGrantedFloatPermission()) {
                                 if (subPermissions.size() > 0) {
-                                    ToastUtil.showToast(R.string.mine_recode_request_permission);
+                                    ToastHelper.showToastRes(R.string.mine_recode_request_permission);
                                 }
                             } else {
-                                ToastUtil.showToast(R.string.mine_float_window_request_permission);
+                                ToastHelper.showToastRes(R.string.mine_float_window_request_permission);
                             }
                         }
 
                         @Override
-                        public void onPartialDenied(List<String> subPermissions) {
-                            if(PermissionHelper.isRecordPermissionMode()) {
+                        public void onRequestPermissionFailureWithAskNeverAgain(List<String> subPermissions) {
+                            if(PermissionUtil.isGrantedFloatPermission()) {
                                 // 需要忽略弹窗权限
                                 for (int i=0; i < subPermissions.size(); i++) {
                                     if (subPermissions.get(i).equals("android.permission.SYSTEM_ALERT_WINDOW")) {
@@ -268,10 +268,10 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
                                     }
                                 }
                                 if (subPermissions.size() > 0) {
-                                    ToastUtil.showMessage("未设置必要权限将无法正常使用");
+                                    ToastHelper.showToast("未设置必要权限将无法正常使用");
                                 }
                             } else {
-                                ToastUtil.showToast(R.string.mine_float_window_request_permission);
+                                ToastHelper.showToastRes(R.string.mine_float_window_request_permission);
                             }
                         }
                     }, permissionHelper, errorHandler);
