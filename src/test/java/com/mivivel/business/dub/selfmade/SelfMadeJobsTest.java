@@ -108,6 +108,27 @@ public class SelfMadeJobsTest {
     }
 
     @Test
+    public void aSavedDraftIsListedToUpload() throws Exception {
+        SelfMadeActivity screen = Robolectric.buildActivity(SelfMadeActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.et_self_made_name)).setText("草稿包");
+        screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
+        screen.onRightClick(null);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YetUploadFragment()).commitNow();
+        RecyclerView grid = host.findViewById(R.id.lrv_self_made_anchor);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        TextView name = null;
+        for (int i = 0; i < grid.getChildCount() && name == null; i++) {
+            name = grid.getChildAt(i).findViewById(R.id.tv_item_self_made_vp_name);
+        }
+        assertEquals("草稿包", name.getText().toString());
+    }
+
+    @Test
     public void uploadedPackagesShowTheirReviewStatus() {
         SelfMadePackageManager manager = new SelfMadePackageManager(BaseApplication.getInstance());
         SelfMadeItem item = new SelfMadeItem();

@@ -261,7 +261,7 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
             if (etName.getText().toString().length() > 0 && smallPicPath != null) {
                 item.title = etName.getText().toString();
                 item.picPath = smallPicPath;
-                item.voiceItems = adapter.getItems();
+                item.voiceItems = new ArrayList<>(adapter.getItems());
                 // The first save stores the new item and remembers it. Later saves keep savedItem
                 // set to what updateSelfMadeItem returns, and onBackPressed compares against that.
                 if (savedItem != null) {
