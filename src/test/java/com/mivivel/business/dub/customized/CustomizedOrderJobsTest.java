@@ -95,6 +95,10 @@ public class CustomizedOrderJobsTest {
         DubJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).findViewById(R.id.tv_item_try).performClick();
+        RecyclerView voices = applicants.findViewById(R.id.rv_apply_order_voices);
+        DubJobsTest.waitFor(() -> voices.getAdapter().getItemCount() == 1);
+        DubJobsTest.sleep(600); // a tap, not a double tap
         list.getChildAt(0).findViewById(R.id.tv_item_agree).performClick();
         DubJobsTest.waitFor(() -> {
             list.measure(0, 0);
