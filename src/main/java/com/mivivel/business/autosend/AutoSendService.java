@@ -72,6 +72,8 @@ public class AutoSendService extends Service {
                 }else{
                     audioManager.abandonAudioFocus(OnAudioFocusChange);
                 }
+            } else {
+                handler.postDelayed(this, 1000);
             }
         }
     };
@@ -143,9 +145,9 @@ public class AutoSendService extends Service {
             }
             // The -2 is passed as the stream type exactly as written.
             audioManager.requestAudioFocus(OnAudioFocusChange, -2, AudioManager.AUDIOFOCUS_GAIN);
-            // The timeout check is posted only on the pre-N path.
-            handler.postDelayed(timeout,1000);
         }
+        // The timeout check ticks once a second until 180 s have passed or the voice was played.
+        handler.postDelayed(timeout,1000);
     }
 
     public final void playAudio() {
@@ -163,8 +165,9 @@ public class AutoSendService extends Service {
                 @Override
                 public void onCompleted(boolean bol) {
                     time=0;
-                    // After one completed playback the runnable is gone, so a later
-                    // postDelayed(timeout) on the same instance would pass null.
+                    // After one completed playback the timeout check stops and the runnable is
+                    // gone.
+                    handler.removeCallbacks(timeout);
                     timeout =null;
                 }
             });
