@@ -59,7 +59,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaymentListAdapter.PaymentModeListener {
+public class PaymentActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaymentAdapter.PaymentModeListener {
 
     public static PaymentActivity activity;
 
@@ -247,7 +247,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
         int payment = 0;
         if (paymentItems.size() > 0) {
             if (adapter == null) {
-                adapter = new PaymentListAdapter(paymentItems, R.layout.new_item_payment_list, payItem.getProductionType(), payItem.getInstruction(), payItem.getName(), payItem.getPrice(), unitSymbolStr, this);
+                adapter = new PaymentAdapter(paymentItems, R.layout.new_item_payment_list, payItem.getProductionType(), payItem.getInstruction(), payItem.getName(), payItem.getPrice(), unitSymbolStr, this);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -555,7 +555,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
     private static final int SDK_PAY_FLAG = 1;
     private static final int SDK_AUTH_FLAG = 2;
 
-    private PaymentListAdapter adapter;
+    private PaymentAdapter adapter;
 
     public static final String PID = "";
     public static final String TARGET_ID = "";

@@ -32,7 +32,7 @@ import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.business.payment.PayResult;
 import com.mivivel.business.payment.PaymentItem;
-import com.mivivel.business.payment.PaymentListAdapter;
+import com.mivivel.business.payment.PaymentAdapter;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.common.task.TaskStatus;
@@ -65,7 +65,7 @@ import org.json.JSONObject;
 /**
  * 充值界面
  */
-public class NewPaymentActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaymentListAdapter.PaymentModeListener {
+public class NewPaymentActivity extends BaseActivity implements AdapterView.OnItemClickListener, PaymentAdapter.PaymentModeListener {
 
     public static final String APPID = "";
     public static final String RSA2_PRIVATE = "123";
@@ -116,7 +116,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
      */
     private double price;
 
-    private PaymentListAdapter adapter;
+    private PaymentAdapter adapter;
     private TextView priceTextView;
     private TextView originalPrice;
     /**
@@ -369,7 +369,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
 
         if (paymentItems.size() > 0) {
             if (adapter == null) {
-                adapter = new PaymentListAdapter(paymentItems, R.layout.new_item_payment_list, payItem.getProductionType(),payItem.getInstruction(),payItem.getName(),payItem.getPrice(),unitSymbolStr, this);
+                adapter = new PaymentAdapter(paymentItems, R.layout.new_item_payment_list, payItem.getProductionType(),payItem.getInstruction(),payItem.getName(),payItem.getPrice(),unitSymbolStr, this);
             } else {
                 adapter.notifyDataSetChanged();
             }

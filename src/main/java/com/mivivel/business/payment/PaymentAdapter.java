@@ -14,9 +14,9 @@ import java.util.List;
 /**
  * The ways to pay, one row each, with one selected. A row tap selects it; for a plan that can be
  * bought once or renewed (production type 3) the Alipay row also offers both, and a renewable
- * plan paid by Alipay is a subscription. Each change goes to the PaymentModeListener.
+ * plan paid by Alipay is a subscription. Each change goes to the PaymentModeListener, if any.
  */
-public class PaymentListAdapter extends BaseAdapter {
+public class PaymentAdapter extends BaseAdapter {
 
     public interface PaymentModeListener {
         void changeMix(boolean subscription, int payType);
@@ -33,7 +33,12 @@ public class PaymentListAdapter extends BaseAdapter {
     private int selectedIndex;
     private boolean subscription;
 
-    public PaymentListAdapter(List<PaymentItem> items, int layoutId, int productionType, String instruction,
+    /** One-off payment: just the ways to pay. */
+    public PaymentAdapter(List<PaymentItem> items, int layoutId) {
+        this(items, layoutId, 1, null, null, null, null, null);
+    }
+
+    public PaymentAdapter(List<PaymentItem> items, int layoutId, int productionType, String instruction,
                               String name, String price, String symbol, PaymentModeListener listener) {
         this.items = items;
         this.layoutId = layoutId;
@@ -49,6 +54,10 @@ public class PaymentListAdapter extends BaseAdapter {
         selectedIndex = index;
         subscription = productionType != 1 && getSelectedType() == 1;
         notifyDataSetChanged();
+    }
+
+    public void updateCheckedItem(int index) {
+        setSelectedIndex(index);
     }
 
     public PaymentItem getSelectedItem() {
@@ -88,6 +97,9 @@ public class PaymentListAdapter extends BaseAdapter {
         view.setOnClickListener(v -> select(position, productionType != 1 && type == 1));
 
         View modes = view.findViewById(R.id.ll_payment_mode);
+        if (modes == null) {
+            return view;
+        }
         modes.setVisibility(productionType == 3 && type == 1 && selected ? View.VISIBLE : View.GONE);
         TextView once = view.findViewById(R.id.tv_payment_once);
         TextView renew = view.findViewById(R.id.tv_payment_renew);
