@@ -18,6 +18,10 @@ public class PermissionTutorialDialog extends BaseDialog implements View.OnClick
         super(null);
     }
 
+    @Override
+    public void onClick(View v) {
+    }
+
     /**
      * 通过反射获取当前未暂停的Activity
      */

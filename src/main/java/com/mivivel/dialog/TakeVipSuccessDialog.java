@@ -16,7 +16,7 @@ import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.mivivel.base.BaseDialog;
-import com.mivivel.business.ad.TTAdManagerHolder;
+import com.mivivel.business.ad.AdManager;
 import com.mivivel.voice.R;
 
 import java.util.List;
@@ -92,7 +92,7 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
      */
     public final void fetchTTADInsertScreenAD() {
         // A new native loader is created on each fetch, replacing the previous one.
-        mTTAdNative = TTAdManagerHolder.get().createAdNative(getContext());
+        mTTAdNative = AdManager.get().createAdNative(getContext());
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(StringUtils.getString(R.string.ttad_insert_screen_anchor))

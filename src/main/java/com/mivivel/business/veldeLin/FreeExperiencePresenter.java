@@ -6,7 +6,7 @@ import android.content.Context;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.MainApplication;
-import com.mivivel.base.BaseCallBack;
+import lib.core.callback.RequestCallback;
 import com.mivivel.base.BasePresenter;
 import com.mivivel.base.Message;
 import com.mivivel.business.audio.AudioFileManager;
@@ -14,7 +14,6 @@ import com.mivivel.business.audio.AudioProcesser;
 import com.mivivel.business.audio.TransPCMHandler;
 import com.mivivel.business.effects.VoiceEffectItem;
 import com.mivivel.utils.AudioPCMConvertUtils;
-import com.mivivel.utils.FileUtil;
 import com.mivivel.utils.PermissionUtil;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -74,16 +73,16 @@ public class FreeExperiencePresenter implements BasePresenter {
         // Without a recording, the effect's bundled default file is copied from assets and used as
         // input.
         if (sourcePath == null || sourcePath.isEmpty()) {
-            inputPath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
+            inputPath = app.service.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
             String extension = FileUtils.getFileExtension(inputPath);
             // An mp3 default is first converted to wav; once that finishes the method calls itself
             // again with the item now pointing at the wav file, so the second pass skips this
             // branch.
             if (extension.equals("mp3")) {
                 String wavPath = FileUtils.getFileByPath(inputPath) + FileUtils.getFileNameNoExtension(inputPath) + ".wav";
-                handleMp3ConvertWav(inputPath, wavPath, new BaseCallBack() {
+                handleMp3ConvertWav(inputPath, wavPath, new RequestCallback() {
                     @Override
-                    public void onCallBack() {
+                    public void onComplete() {
                         voiceEffectItem.setDefaultEffectsFile(FileUtils.getFileName(wavPath));
                         processAudio(converEffect, pitchEffect, sourcePath, voiceEffectItem, completedListener);
                     }
@@ -96,7 +95,7 @@ public class FreeExperiencePresenter implements BasePresenter {
             String recodeFilePathWithExtension = AudioFileManager.getRecodeFilePathWithExtension(sourcePath);
             // When the recording file is missing, the bundled default file is used instead.
             if (!FileUtils.isFileExists(recodeFilePathWithExtension)) {
-                inputPath = FileUtil.getAssetsCacheFile(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
+                inputPath = app.service.FileUtils.copyAssetToCache(MainApplication.getInstance().getBaseContext(), voiceEffectItem.getDefaultEffectsFile()).getAbsolutePath();
             } else {
                 inputPath = recodeFilePathWithExtension;
             }
@@ -118,7 +117,7 @@ public class FreeExperiencePresenter implements BasePresenter {
     }
 
 
-    public final void handleMp3ConvertWav(String sourcePath, String wavPath, BaseCallBack baseCallBack) {
+    public final void handleMp3ConvertWav(String sourcePath, String wavPath, RequestCallback baseCallBack) {
         // Every conversion writes to the same pcm path, so two conversions running at once would
         // share one file.
         String pcmFilePath = AudioFileManager.getProcessedPcmFilePath("mp3topcm", "");
@@ -142,7 +141,7 @@ public class FreeExperiencePresenter implements BasePresenter {
                 // The wav is written only after the mp3 has been fully decoded to pcm, and the
                 // callback runs only after that.
                 AudioPCMConvertUtils.converPcmToWav(pcmFilePath, wavPath, true);
-                baseCallBack.onCallBack();
+                baseCallBack.onComplete();
             }
 
             @Override

@@ -14,7 +14,7 @@ import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.business.dub.SelfMadeItem;
-import com.mivivel.utils.DeviceUtils;
+import app.service.BitmapUtils;
 import com.mivivel.voice.R;
 import com.mivivel.widget.RoundCornersTransform;
 
@@ -54,7 +54,7 @@ public class SelfMadeAnchorAdapter extends RecyclerViewAdapter<SelfMadeItem> {
                         voiceItems == null ? 0 : voiceItems.size()));
         if (item.picPath != null) {
             Uri uri = Uri.parse(item.picPath);
-            Bitmap bitmap = DeviceUtils.getAlbumPic(context, uri);
+            Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
             if (bitmap != null) {
                 // The album bitmap is re-encoded as lossless PNG bytes so Glide can load it and
                 // apply the rounded-corner transform.

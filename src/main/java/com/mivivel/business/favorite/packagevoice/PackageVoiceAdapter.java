@@ -105,7 +105,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
                     try {
                         // The listener gets the position found by item lookup, not the holder
                         // position.
-                        listener.onFavoriteClick(item, getPosition(item));
+                        listener.onFavoriteClick(item, getmData().indexOf(item));
                     } catch (CloneNotSupportedException e) {
                         e.printStackTrace();
                     }
@@ -257,7 +257,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
      * already open. If no row has that serial, all panels are closed.
      */
     public void updateExpandableStatus(IxmeLinDetailItem item) {
-        ArrayList<IxmeLinDetailItem> mData = getmData();
+        List<IxmeLinDetailItem> mData = getmData();
         boolean hasChanged = false;
         for (int i = 0; i < mData.size(); i++) {
             IxmeLinDetailItem innerItem = mData.get(i);

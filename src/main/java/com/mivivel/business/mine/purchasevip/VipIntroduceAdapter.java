@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import app.mine.vip.VipIntroduceItem;
 import com.mivivel.voice.R;
 
 /**
@@ -25,7 +26,7 @@ public class VipIntroduceAdapter extends RecyclerViewAdapter<VipIntroduceItem> {
         VipIntroduceItem item = getItem(position);
         // Icon and title come straight from the item; each bind sets both, so recycled rows show
         // no stale content.
-        holder.setImageResource(R.id.iv_introduce_icon, item.getIconId());
+        holder.setImageResource(R.id.iv_introduce_icon, item.getIconRes());
         holder.setText(R.id.tv_introduce_title, item.getTitle());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
+import app.mine.vip.VipSayItem;
 import com.mivivel.voice.R;
 
 /**
@@ -26,6 +27,6 @@ public class VipSayAdapter extends RecyclerViewAdapter<VipSayItem> {
         // Both fields are set on every bind, so a reused row never keeps the previous item's text
         // or avatar.
         holder.setText(R.id.tv_vip_content, item.content);
-        holder.setImageResource(R.id.iv_vip_avatar, item.iconId);
+        holder.setImageResource(R.id.iv_vip_avatar, item.avatarRes);
     }
 }

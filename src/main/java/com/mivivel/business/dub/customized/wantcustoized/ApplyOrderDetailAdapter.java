@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.business.dub.MadeVoiceItem;
-import com.mivivel.utils.StringUtil;
+import app.service.TimeUtils;
 import com.mivivel.voice.R;
 import com.mivivel.widget.NoDoubleClickListener;
 
@@ -37,7 +37,7 @@ public class ApplyOrderDetailAdapter extends RecyclerViewAdapter<MadeVoiceItem> 
         holder.setText(R.id.tv_item_self_made_title, item.title);
 
         //时间赋值
-        holder.setText(R.id.tv_item_accept_order_time, StringUtil.getStringTime(
+        holder.setText(R.id.tv_item_accept_order_time, TimeUtils.formatTime(
                 Integer.valueOf(item.playTime)
         ));
 
