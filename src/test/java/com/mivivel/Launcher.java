@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.net.NetWork;
 
+import app.service.FileUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,6 +85,12 @@ public class Launcher {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        // A device reads the bundled video's size from the file (320x480); Robolectric's retriever knows only what it is told.
+        String video = FileUtils.copyAssetToCache(app, "video.mp4").getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
+        // ...and plays it for its 2 seconds; the player shadow needs that said too.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(intent);
         while (screen != null && shots < 30) {
@@ -93,6 +105,8 @@ public class Launcher {
 
     /** Starts the replacement server on a free loopback port and points the program's hosts at it. */
     private void startServer() throws Exception {
+        // The server's free mode (recharge type 0): the paywalled modes keep an unpaid user off the main screen.
+        System.setProperty("mivivel.rechargeType", "0");
         server = ReplacementServer.start(0);
         NetWork.setServer("http://127.0.0.1:" + server.port());
         System.out.println("Launcher: replacement server on 127.0.0.1:" + server.port());
