@@ -808,7 +808,7 @@ public class FloatService implements
                     uploadTask.setCallback(new TaskCallback<String>() {
                         @Override
                         public void onSuccess(String processedPath) {
-                            String recodeFileName = FileUtils.getFileName(new File(processedPath));
+                            String recodeFileName = FileUtils.getFileNameWithoutExtension(processedPath);
                             selectedEffect.setRecodeName(recodeFileName);
                             playPath = AudioFileManager.getRecodeFilePathWithExtension(recodeFileName);
                             startPlayback(playPath);

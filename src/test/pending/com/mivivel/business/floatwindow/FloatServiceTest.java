@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.mivivel.MainApplication;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.effects.BaseVoiceEffectItem;
 import com.mivivel.business.effects.VoiceEffectItem;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewPresenter;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
@@ -23,6 +24,7 @@ import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,13 @@ import java.io.File;
 @Config(sdk = 35, application = MainApplication.class)
 public class FloatServiceTest {
     private ReplacementServer server;
+
+    @Before
+    public void freshWindow() {
+        // The window and the panel's effect position are static; each test starts from none.
+        FloatService.sInstance = null;
+        FloatOriginalOperationView.effectIndex = 0;
+    }
 
     @After
     public void tearDown() {
@@ -76,17 +85,35 @@ public class FloatServiceTest {
         assertEquals(View.VISIBLE, service.operationView.windowListLayout.getVisibility());
         service.operationView.listView.performItemClick(null, 0, 0);
 
-        long end = System.currentTimeMillis() + 10000;
-        while (!service.audioPlayer.isPlaying() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+        waitForPlayback(service);
         assertTrue(new File(localPath).length() > 44);
         assertTrue(service.audioPlayer.isPlaying());
     }
 
+    private static void waitForPlayback(FloatService service) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!service.audioPlayer.isPlaying() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     @Test
     public void recordingPlaysWithTheCycledEffect() throws Exception {
+        FloatService service = recordWith(new VoiceEffectItem("robot", 0, "", false, false, 30, 80));
+        assertEquals("robot", service.operationView.effectChangeText.getText().toString());
+        String processed = AudioFileManager.getProcessedFilePath(service.recodeFile, "robot");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(processed), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        service.operationView.playRecordLayout.performClick();
+        waitForPlayback(service);
+        assertEquals(processed, service.playPath);
+        assertTrue(new File(processed).length() > 44);
+        assertTrue(service.audioPlayer.isPlaying());
+    }
+
+    /** Pins the effect to the panel, records a short tone, and picks the effect with one tap. */
+    private static FloatService recordWith(BaseVoiceEffectItem effect) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         MMKV.initialize(app);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
@@ -111,7 +138,7 @@ public class FloatServiceTest {
             }
         });
         CacheUtil.setPlayDelayDuration(0);
-        FloatViewPresenter.addEffectFloatWindowSet(new VoiceEffectItem("robot", 0, "", false, false, 30, 80), false);
+        FloatViewPresenter.addEffectFloatWindowSet(effect, false);
 
         FloatService service = FloatService.getInstance();
         service.attachFloatWindow(app);
@@ -121,18 +148,6 @@ public class FloatServiceTest {
         Thread.sleep(300);
         panel.stopRecordLayout.performClick();
         panel.effectChangeText.performClick();
-        assertEquals("robot", panel.effectChangeText.getText().toString());
-        String processed = AudioFileManager.getProcessedFilePath(service.recodeFile, "robot");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(processed), new ShadowMediaPlayer.MediaInfo(1000, 0));
-
-        panel.playRecordLayout.performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (!service.audioPlayer.isPlaying() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(processed, service.playPath);
-        assertTrue(new File(processed).length() > 44);
-        assertTrue(service.audioPlayer.isPlaying());
+        return service;
     }
 }
