@@ -60,6 +60,8 @@ public class VoicePackageScreensTest {
     @Before
     public void setUp() throws Exception {
         server = ServerForTests.start();
+        // The battery state, which a phone always holds as a sticky broadcast.
+        org.robolectric.RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         boolean[] signedIn = new boolean[1];
         NetWork.requestUserInfo(() -> signedIn[0] = true);
         waitFor(() -> signedIn[0]);

@@ -53,6 +53,8 @@ public class CustomizedPublishTest {
     public void login() throws Exception {
         server = ServerForTests.start();
         app.service.EventReporter.initHttpClient();
+        // Each test is a new session: no earlier tap on the same button counts as a rapid one.
+        app.service.ClickUtils.lastClickTimes.clear();
         // The battery state, which a phone always holds as a sticky broadcast.
         BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         AccountManager.resetAccountData(null);

@@ -32,6 +32,8 @@ public class FloatSettingsTest {
 
     @Test
     public void pickedEffectJoinsThePanelList() throws Exception {
+        // Free mode (no server config read yet), where the effects row needs no VIP.
+        com.mivivel.data.ConfigInfo.getInstance().setConfigItem(null);
         ReplacementServer server = ServerForTests.start();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
