@@ -53,6 +53,8 @@ public class CustomizedPublishTest {
     public void login() throws Exception {
         server = ServerForTests.start();
         app.service.EventReporter.initHttpClient();
+        // A fresh start: no tap was made yet, so none counts as a double tap.
+        app.service.ClickUtils.lastClickTimes.clear();
         // The battery state, which a phone always holds as a sticky broadcast.
         BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         AccountManager.resetAccountData(null);
