@@ -53,7 +53,7 @@ public class CustomizedPublishTest {
     public void login() throws Exception {
         server = ServerForTests.start();
         app.service.EventReporter.initHttpClient();
-        // Each test is a new session: no earlier tap on the same button counts as a rapid one.
+        // A fresh start: no tap was made yet, so none counts as a double tap.
         app.service.ClickUtils.lastClickTimes.clear();
         // The battery state, which a phone always holds as a sticky broadcast.
         BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
