@@ -2,7 +2,8 @@
 # Build step run by Maven (generate-sources): unpacks the AARs that copy-dependencies put in
 # target/aars, puts their classes in target/classes, makes R with Debian's aapt from src/main/res
 # and each AAR's res/, and gathers the sources of the build into target/build-src:
-# the src/main/java files matched by build/sources.txt, all of stubs/, and the generated R classes.
+# the src/main/java files matched by build/sources.txt (less those on its !path lines), all of stubs/,
+# and the generated R classes.
 set -euo pipefail
 shopt -s globstar nullglob
 T=target
@@ -33,12 +34,14 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 [ -d src/main/assets ] && jar -u -M -f "$T/app.apk" -C src/main assets
 
 cd src/main/java
+out=()
 while read -r pattern; do
-  case "$pattern" in ''|'#'*) continue;; esac
+  case "$pattern" in ''|'#'*) continue;; '!'*) out+=("${pattern#!}"); continue;; esac
   files=($pattern)
   [ ${#files[@]} -gt 0 ] || { echo "build/sources.txt: nothing matches $pattern" >&2; exit 1; }
   cp --parents "${files[@]}" "../../../$T/build-src/"
 done < ../../../build/sources.txt
+for f in ${out[@]+"${out[@]}"}; do rm "../../../$T/build-src/$f"; done
 cd ../../..
 [ -d stubs ] && cp -r stubs/. "$T/build-src/"
 exit 0
