@@ -9,16 +9,20 @@ import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.net.NetWork;
+import com.mivivel.voice.R;
 
 import app.service.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -61,20 +66,23 @@ public class Launcher {
     private static final String PHONE = "13800138000";
 
     /**
-     * What a user does to go on, in order, by resource name, each once: accept the agreement and
-     * the tutorial, page through the welcome pages and start, close the VIP offer, open the Mine
-     * tab and its login, then log in with a phone number and the SMS code the server sent.
+     * What a user does to go on, by resource name, each entry once (the first that the screen
+     * shows): accept the agreement and the tutorial, swipe through the welcome pages and start,
+     * close the VIP offer, tap the voice-package tab, swipe on to the dub tab, tap the Mine tab and
+     * its login, then log in with a phone number and the SMS code the server sent.
      */
     private static final List<String> STEPS = Arrays.asList(
-            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "item_welcome_3_button",
-            "iv_close_ahead_page", "tv_mine", "tv_mine_user_name",
+            "tv_agreement_done", "rcb_dialog_down", "vp_welcome", "vp_welcome", "item_welcome_3_button",
+            "iv_close_ahead_page", "tv_voice_package", "vp_main", "tv_mine", "tv_mine_user_name",
             "et_login_phone", "tv_get_validate", "et_login_validate", "ib_check_agreement", "tv_login");
 
-    private final Set<String> done = new HashSet<>();
+    private final Set<Integer> done = new HashSet<>();
     private final Deque<ActivityController<?>> stack = new ArrayDeque<>();
     private ReplacementServer server;
     private final File screens = new File("target/screens");
     private int shots;
+    /** What the pictures' names begin with: nothing for the start, "declined-" for the declined agreement. */
+    private String run = "";
 
     @Test
     public void start() throws Exception {
@@ -91,9 +99,41 @@ public class Launcher {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "480");
         // ...and plays it for its 2 seconds; the player shadow needs that said too.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        run(app);
+        // A new start: the user leaves the app and taps its icon again. The agreement, accepted
+        // and kept, is not asked again, and the start goes on to the main screen.
+        while (!stack.isEmpty()) {
+            stack.pop().pause().stop().destroy();
+        }
+        System.out.println("Launcher: second start");
+        run(app);
+        if (stack.isEmpty() || !(stack.peek().get() instanceof MainActivity)) {
+            throw new AssertionError("the second start did not reach the main screen");
+        }
+    }
+
+    /** A declined agreement ends the app: the dialog's cancel button ends the process. */
+    @Test
+    public void declineTheAgreement() throws Exception {
+        startServer();
+        screens.mkdirs();
+        run = "declined-";
+        Application app = RuntimeEnvironment.getApplication();
+        Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        shot(splash);
+        System.out.println("Launcher: press tv_agreement_cancel");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_cancel).performClick();
+        if (!ShadowProcess.wasKilled(Process.myPid())) {
+            throw new AssertionError("declining the agreement did not end the app");
+        }
+        System.out.println("Launcher: the app's process ended");
+    }
+
+    /** Starts the manifest's launcher activity and follows the screens until none opens another. */
+    private void run(Application app) throws Exception {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = open(intent);
-        while (screen != null && shots < 30) {
+        while (screen != null && shots < 40) {
             shot(screen);
             if (goOn(screen) && !screen.isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
                 continue;
@@ -101,6 +141,12 @@ public class Launcher {
             Intent next = waitForNextScreen();
             screen = next != null ? open(next) : back();
         }
+    }
+
+    @After
+    public void stopServer() {
+        NetWork.setServer(null);
+        server.stop();
     }
 
     /** Starts the replacement server on a free loopback port and points the program's hosts at it. */
@@ -162,17 +208,17 @@ public class Launcher {
                 break;
             }
         }
-        for (String name : STEPS) {
+        for (int step = 0; step < STEPS.size(); step++) {
+            String name = STEPS.get(step);
             int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-            View view = id == 0 || done.contains(name) ? null : shown(root, id);
+            View view = id == 0 || done.contains(step) ? null : shown(root, id);
             if (view == null) {
                 continue;
             }
-            done.add(name);
+            done.add(step);
             if (view instanceof ViewPager) {
-                ViewPager pager = (ViewPager) view;
-                System.out.println("Launcher: swipe " + name + " to its last page");
-                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                System.out.println("Launcher: swipe " + name + " to its next page");
+                swipe((ViewPager) view);
             } else if (view instanceof EditText) {
                 String text = name.equals("et_login_phone") ? PHONE : smsCode();
                 System.out.println("Launcher: type " + text + " into " + name);
@@ -185,6 +231,16 @@ public class Launcher {
             return true;
         }
         return false;
+    }
+
+    /** Drags the pager two thirds of its width to the left, as a finger does, and lets go. */
+    private static void swipe(ViewPager pager) {
+        pager.beginFakeDrag();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            pager.fakeDragBy(-pager.getWidth() / 15f);
+        }
+        pager.endFakeDrag();
     }
 
     /** The SMS code the server sent to the launcher's phone, once it has. */
@@ -255,7 +311,7 @@ public class Launcher {
                 name += "+" + dialog.getClass().getSimpleName();
             }
         }
-        File file = new File(screens, String.format("%02d-%s.png", shots++, name));
+        File file = new File(screens, String.format("%s%02d-%s.png", run, shots++, name));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
