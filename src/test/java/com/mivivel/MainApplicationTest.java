@@ -2,10 +2,14 @@ package com.mivivel;
 
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.mivivel.base.BaseDialog;
+import com.mivivel.base.networkstate.NetStateChangeObserver;
+import com.mivivel.base.networkstate.NetStateChangeReceiver;
 import com.mivivel.business.main.ActiveChangePollAdActivity;
 import com.mivivel.business.welcome.WelcomeActivity;
 import com.mivivel.data.ConfigInfo;
@@ -42,6 +46,33 @@ public class MainApplicationTest {
     public void stopServer() {
         NetWork.setServer(null);
         server.stop();
+    }
+
+    /** The set-up registers the network-state receiver, which tells the observers of a change. */
+    @Test
+    public void theSetUpRegistersTheNetworkStateReceiver() throws Exception {
+        server = ReplacementServer.start(0);
+        NetWork.setServer("http://127.0.0.1:" + server.port());
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        CacheUtil.setAgreement(true);
+        app.initOperation();
+        boolean[] told = {false};
+        NetStateChangeObserver observer = new NetStateChangeObserver() {
+            @Override
+            public void onNetworkStateChanged(NetworkUtils.NetworkType netState) {
+                told[0] = true;
+            }
+
+            @Override
+            public void onDisconnected() {
+                told[0] = true;
+            }
+        };
+        NetStateChangeReceiver.registerObserver(observer);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        NetStateChangeReceiver.unregisterObserver(observer);
+        assertTrue(told[0]);
     }
 
     /** Back from the background with the return ad switched on, the app starts the return-ad screen. */

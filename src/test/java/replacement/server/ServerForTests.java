@@ -26,6 +26,11 @@ public final class ServerForTests {
         return server.confirmPaymentForTests(orderId);
     }
 
+    /** Makes the server offer an update to the given version. */
+    public static void offerUpdate(ReplacementServer server, String version) {
+        server.latestVersion = version;
+    }
+
     /** The lucky-draw stamps the server has granted the user. */
     public static int stamps(ReplacementServer server, int userId) {
         synchronized (server) {

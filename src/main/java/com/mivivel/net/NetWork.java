@@ -467,6 +467,9 @@ public class NetWork {
                     } else if (item.getError() == 1) {
                         ToastUtils.showLong(com.mivivel.voice.R.string.user_info_error);
                         login(login);
+                    } else if (callBack != null) {
+                        // Any other failure (-1: the server could not be reached) ends the chain too.
+                        callBack.onComplete();
                     }
                 }
 
@@ -475,6 +478,9 @@ public class NetWork {
                     // "401" is the message requestWithToken uses when a token part is empty.
                     if (e.getMessage().equals(String.valueOf(401))) {
                         AccountManager.setSessionKey(null);
+                    }
+                    if (callBack != null) {
+                        callBack.onComplete();
                     }
                 }
             });

@@ -131,6 +131,11 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
         NetWork.getConfig(new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem item) {
+                // A failed reply (-1: the server could not be reached) carries no config.
+                if (item.getError() != 0) {
+                    onFailed(new Exception(String.valueOf(item.getError())));
+                    return;
+                }
                 ConfigItem configItem = f.b.a.a.h(item.getData(), ConfigItem.class);
                 ConfigStore.saveConfigItem(configItem);
                 ConfigInfo.getInstance().setConfigItem(configItem);

@@ -1,0 +1,125 @@
+package com.mivivel.business.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.mivivel.business.mine.MineFragment;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
+import com.mivivel.net.NetWork;
+import com.mivivel.voice.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dialog.DailyFreeVipDialog;
+import app.ixrilio.AnchorPagerAdapter;
+import app.dialog.FavoriteDialog;
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** The main screen: the dub tab by the config, the update check, the daily free-VIP offer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class MainActivityTest {
+    private ReplacementServer server;
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        // Static: left by the tests before, where a new process starts without them.
+        AnchorPagerAdapter.items = null;
+        server = ServerForTests.start();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+    }
+
+    @After
+    public void stopServer() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        ConfigInfo.getInstance().setConfigItem(null);
+        NetWork.setServer(null);
+        server.stop();
+    }
+
+    /** With the dub tab hidden by the config (audit mode), three pages stay and the Mine tab opens Mine. */
+    @Test
+    public void theConfigHidesTheDubTab() {
+        ConfigItem config = new ConfigItem();
+        config.auditMode = 1;
+        ConfigInfo.getInstance().setConfigItem(config);
+        MainActivity main = open();
+
+        assertEquals(View.GONE, main.findViewById(R.id.dub_part).getVisibility());
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        assertEquals(3, pager.getAdapter().getCount());
+        main.findViewById(R.id.tv_mine).performClick();
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof MineFragment);
+    }
+
+    /** A newer version on the server: the update check shows the update dialog. */
+    @Test
+    public void aNewerVersionShowsTheUpdateDialog() throws InterruptedException {
+        ServerForTests.offerUpdate(server, "9.9.9");
+        open();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof FavoriteDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FavoriteDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** In the free-VIP mode the daily offer opens the reward ad, once a day. */
+    @Test
+    public void theDailyFreeVipOfferOpensTheRewardAdOnceADay() {
+        ConfigItem config = new ConfigItem();
+        config.rechargeType = 3;
+        ConfigInfo.getInstance().setConfigItem(config);
+        DailyFreeVipDialog.step = 1;
+        MainActivity main = open();
+
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(offer instanceof DailyFreeVipDialog);
+        offer.findViewById(R.id.tv_dialog_button2).performClick();
+        ShadowActivity.IntentForResult ad = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(DailyFreeAdActivity.class.getName(), ad.intent.getComponent().getClassName());
+        assertEquals(1001, ad.requestCode);
+
+        ShadowDialog.reset();
+        open();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof DailyFreeVipDialog);
+    }
+
+    private MainActivity open() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+}
