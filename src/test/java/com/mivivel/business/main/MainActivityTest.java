@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -14,11 +15,13 @@ import android.view.View;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivivel.business.floatwindow.FloatService;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,10 +43,11 @@ import java.util.List;
 import app.dialog.DailyFreeVipDialog;
 import app.ixrilio.AnchorPagerAdapter;
 import app.dialog.FavoriteDialog;
+import app.service.CacheUtil;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** The main screen: the dub tab by the config, the update check, the daily free-VIP offer. */
+/** The main screen: the dub tab by the config, the update check, the daily free-VIP offer, the float window. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class MainActivityTest {
@@ -115,6 +120,21 @@ public class MainActivityTest {
         ShadowDialog.reset();
         open();
         assertFalse(ShadowDialog.getLatestDialog() instanceof DailyFreeVipDialog);
+    }
+
+    /** The float window switched on and its permissions held: the main screen shows it. */
+    @Test
+    public void theMainScreenShowsTheFloatWindowWhenAllowed() {
+        FloatService.sInstance = null;
+        // As the application's set-up does once the agreement is accepted.
+        MMKV.initialize(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        CacheUtil.setFloatWindowStatus(true);
+        open();
+        assertFalse(FloatService.getInstance().isDismissed);
+        FloatService.getInstance().dismissWindow();
     }
 
     private MainActivity open() {

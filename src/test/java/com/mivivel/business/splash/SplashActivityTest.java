@@ -7,10 +7,14 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import com.mivivel.MainApplication;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.main.MainActivity;
+import com.mivivel.business.mine.MineProtocalActivity;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
@@ -85,10 +89,17 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Declining the agreement ends the app's process, and nothing is accepted. */
+    /** The agreement's links open the protocol page; declining ends the app's process, and nothing is accepted. */
     @Test
-    public void decliningTheAgreementEndsTheApp() {
+    public void theAgreementLinksOpenTheProtocolAndDecliningEndsTheApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_message);
+        Spanned text = (Spanned) message.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+        Intent protocol = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MineProtocalActivity.class.getName(), protocol.getComponent().getClassName());
+        assertNotNull(protocol.getStringExtra("url"));
+
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_cancel).performClick();
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         assertFalse(CacheUtil.isAgreementAccepted());
