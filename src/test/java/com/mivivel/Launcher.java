@@ -82,7 +82,7 @@ public class Launcher {
     private final File screens = new File("target/screens");
     private int shots;
     /** What the pictures' names begin with: nothing for the start, "declined-" for the declined agreement. */
-    private String run = "";
+    private String prefix = "";
 
     @Test
     public void start() throws Exception {
@@ -117,7 +117,7 @@ public class Launcher {
     public void declineTheAgreement() throws Exception {
         startServer();
         screens.mkdirs();
-        run = "declined-";
+        prefix = "declined-";
         Application app = RuntimeEnvironment.getApplication();
         Activity splash = open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         shot(splash);
@@ -311,7 +311,7 @@ public class Launcher {
                 name += "+" + dialog.getClass().getSimpleName();
             }
         }
-        File file = new File(screens, String.format("%s%02d-%s.png", run, shots++, name));
+        File file = new File(screens, String.format("%s%02d-%s.png", prefix, shots++, name));
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

@@ -15,6 +15,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivivel.business.dub.DubFragment;
 import com.mivivel.business.floatwindow.FloatService;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.data.ConfigInfo;
@@ -71,6 +72,22 @@ public class MainActivityTest {
         ConfigInfo.getInstance().setConfigItem(null);
         NetWork.setServer(null);
         server.stop();
+    }
+
+    /** Tapping the dub tab opens the dub page, marks the tab and clears its red point for good. */
+    @Test
+    public void tappingATabOpensItsPage() {
+        ConfigInfo.getInstance().setConfigItem(new ConfigItem());
+        MainActivity main = open();
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_red_point).getVisibility());
+
+        main.tvDub.performClick();
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof DubFragment);
+        assertTrue(main.tvDub.isSelected());
+        assertFalse(main.tvHome.isSelected());
+        assertEquals(View.GONE, open().findViewById(R.id.iv_red_point).getVisibility());
     }
 
     /** With the dub tab hidden by the config (audit mode), three pages stay and the Mine tab opens Mine. */
