@@ -24,7 +24,7 @@ public class VoiceDownloadTask extends TaskStatus {
         String swpDirPath = j_2.t(url);
         String fileName = j_2.o(url);
 
-        a.a(taskTag).execute(new f.x.a.d.c(fileName, swpDirPath) {
+        a.a(taskTag).execute(new f.x.a.d.c(swpDirPath, fileName) {
             @Override
             public void b(f.x.a.j.d_2<File> response) {
                 System.out.println("下载出错");

@@ -22,12 +22,12 @@ public final class j_2 {
         return FileUtils.delete(filePath);
     }
 
-    /** FileUtils.getDirName(filePath): the directory, ending with the separator. */
+    /** FileUtils.getFileName(filePath). */
     public static String o(String filePath) {
-        return FileUtils.getDirName(filePath);
+        return FileUtils.getFileName(filePath);
     }
 
-    /** FileUtils.getDirName(filePath), as o. */
+    /** FileUtils.getDirName(filePath), as t. */
     public static String q(String filePath) {
         return FileUtils.getDirName(filePath);
     }
@@ -37,9 +37,9 @@ public final class j_2 {
         return FileUtils.getFileExtension(filePath);
     }
 
-    /** FileUtils.getFileName(filePath). */
+    /** FileUtils.getDirName(filePath): the directory, ending with the separator. */
     public static String t(String filePath) {
-        return FileUtils.getFileName(filePath);
+        return FileUtils.getDirName(filePath);
     }
 
     /** FileUtils.getFileNameNoExtension(filePath). */
