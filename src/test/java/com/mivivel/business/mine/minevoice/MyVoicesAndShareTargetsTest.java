@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.AudioManager;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import app.dialog.MyVoiceShareDialog;
 import app.ixrilio.detail.IxmeLinDetailLoader;
@@ -134,7 +138,15 @@ public class MyVoicesAndShareTargetsTest {
         assertEquals(3, targets.getAdapter().getItemCount());
         targets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_image_rec).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_down).performClick();
-        assertSent(path);
+        Intent send = assertSent(path);
+        // The service plays the clip once QQ takes the microphone and reports the track code.
+        AutoSendService service = Robolectric.buildService(AutoSendService.class, send).create().get();
+        service.onStartCommand(send, 0, 1);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setActiveRecordingConfigurations(Collections.singletonList(
+                shadowOf(audio).createActiveRecordingConfiguration(1, MediaRecorder.AudioSource.MIC, QQ)), true);
+        waitFor(() -> service.audioPlayer.isPlaying() && server.events().stream().anyMatch(e -> "track".equals(e.get("event_id"))
+                && String.valueOf(e.get("payload")).contains(String.valueOf(clip.id))));
 
         // The "more" tile adds an installed app before it; a long press takes it off again.
         targets.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.icon_image_rec).performClick();
@@ -221,13 +233,14 @@ public class MyVoicesAndShareTargetsTest {
     }
 
     /** The chat app opened from its launcher entry, and the auto-send service handed the file. */
-    private static void assertSent(String path) {
+    private static Intent assertSent(String path) {
         Application app = RuntimeEnvironment.getApplication();
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(QQ, launched.getComponent().getPackageName());
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals(AutoSendService.class.getName(), send.getComponent().getClassName());
         assertEquals(path, send.getStringExtra("filepath"));
+        return send;
     }
 
     /** An installed app with a launcher entry. */
