@@ -5,16 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
+import com.mivivel.dialog.PurchaseFailedDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
+import com.mivivel.voice.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -32,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** The VIP checkout against the replacement server, with the Alipay stand-in answering unpaid. */
+/** The VIP checkout against the replacement server: the Alipay stand-in answers unpaid, a WeChat user cancels. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BaseApplication.class)
 public class PaymentActivityTest {
@@ -95,6 +110,65 @@ public class PaymentActivityTest {
         assertTrue(sign.getDataString().startsWith("alipays://platformapi/startapp?appId=60000157&"));
         assertTrue(sign.getData().getQueryParameter("sign_params").contains("alipay.trade.app.pay"));
         assertEquals(1, ServerForTests.unpaidOrders(server).size());
+        refreshUserInfo();
+        assertFalse(AccountManager.isVip());
+    }
+
+    /** WeChat is asked to pay the server's order; the user cancels there and is told it failed. */
+    @Test
+    public void wechatCancelIsToldAsFailedAndOffersARetry() throws Exception {
+        // The host's part: WeChat installed (with the certificate its SDK checks), the retry dialog on.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        cert.setAccessible(true);
+        wechat.signatures = new Signature[] {new Signature((String) cert.get(null))};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        ConfigItem config = new ConfigItem();
+        config.purchaseFailDialog = 1;
+        ConfigInfo.getInstance().setConfigItem(config);
+        Bundle extras = planExtras(2, "季度会员", "45.00", 90, 1);
+        extras.putStringArrayList("payment", new ArrayList<>(Arrays.asList("0")));
+        ActivityController<PaymentActivity> checkout = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(app, PaymentActivity.class).putExtras(extras)).setup();
+
+        checkout.get().findViewById(R.id.rcb_pay).performClick();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent toWechat = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(toWechat.getExtras());
+        assertEquals(ServerForTests.unpaidOrders(server).get(0), req.prepayId);
+
+        // WeChat's part: the user cancels and WeChat hands the result to the app's pay entry.
+        PayResp resp = new PayResp();
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.prepayId = req.prepayId;
+        resp.extData = req.extData;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app.getPackageName();
+        answer.targetClassName = app.getPackageName() + ".wxapi.WXPayEntryActivity";
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        answer.content = "weixin://sendresp?appid=" + req.appId;
+        MMessageActV2.send(app, answer);
+        Intent result = shadowOf(app).getNextStartedActivity();
+        checkout.pause();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
+
+        assertTrue(entry.isFinishing());
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView told = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(app.getString(R.string.payment_failed), told.getText().toString());
+        checkout.resume();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseFailedDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         refreshUserInfo();
         assertFalse(AccountManager.isVip());
     }

@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseApplication;
+import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.login.LoginActivity;
 import com.mivivel.business.payment.PaymentActivity;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -25,13 +31,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.dialog.VipDiscountDialog;
 
 import app.service.EventReporter;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** The VIP purchase page: the server's plans, login before paying, the chosen plan to checkout. */
+/** The VIP purchase page: the server's plans, login before paying, the chosen plan to checkout, the discount offer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BaseApplication.class)
 public class PurchaseVipActivityTest {
@@ -70,6 +81,54 @@ public class PurchaseVipActivityTest {
         assertEquals("45.00", extras.getString("price"));
         assertEquals(90, extras.getInt("days"));
         assertEquals(1, extras.getInt("productionType"));
+    }
+
+    /** The server's discount settings: the dialog counts down, buys the lifetime plan or opens the service chat. */
+    @Test
+    public void discountDialogBuysTheLifetimePlanOrOpensTheServiceChat() throws Exception {
+        server = ServerForTests.start();
+        EventReporter.initHttpClient();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        boolean[] ready = new boolean[2];
+        NetWork.requestUserInfo(() -> ready[0] = true);
+        waitFor(() -> ready[0]);
+        NetWork.getConfig(new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                ConfigInfo.getInstance().setConfigItem(JSON.parseObject(item.getData(), ConfigItem.class));
+                ready[1] = true;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+            }
+        });
+        waitFor(() -> ready[1]);
+        AccountManager.saveSmsLogin(true);
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(qq);
+
+        PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class).setup().get();
+        waitFor(() -> page.vipDiscountDialog != null);
+        VipDiscountDialog dialog = page.vipDiscountDialog;
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The offer lasts the server's 24 hours, less up to 10.
+        Matcher left = Pattern.compile("(\\d\\d):\\d\\d:\\d\\d").matcher(dialog.countdownText.getText());
+        assertTrue(left.find());
+        int hours = Integer.parseInt(left.group(1));
+        assertTrue(hours >= 13 && hours <= 23);
+        assertTrue(dialog.isShowing());
+
+        dialog.freeVipButton.performClick();
+        Intent chat = shadowOf(page).getNextStartedActivity();
+        assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=" + ConfigInfo.getInstance().getDiscountQQ() + "&version=1",
+                chat.getDataString());
+        dialog.buyNowButton.performClick();
+        Intent checkout = shadowOf(page).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
+        assertEquals(36500, checkout.getExtras().getInt("days"));
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
