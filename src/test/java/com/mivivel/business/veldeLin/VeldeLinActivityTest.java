@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -22,15 +27,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.service.EventReporter;
 import app.service.FileUtils;
+import app.voice.effect.EffectAdapter;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** The pay-ahead page: a signed-in user who has not paid stays on it and is offered the purchase. */
+/** The pay-ahead page: a signed-in user who has not paid stays on it and is offered the purchase; the free trial. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BaseApplication.class)
 public class VeldeLinActivityTest {
@@ -71,5 +85,70 @@ public class VeldeLinActivityTest {
         paywall.findViewById(R.id.ib_start).performClick();
         assertEquals(VeldeLinRechargeActivity.class.getName(),
                 shadowOf(paywall).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    /** The free trial: a take stops by itself after 30 s and is heard through each of the two effects. */
+    @Test
+    public void freeTrialRecordsUpTo30SecondsAndPlaysItThroughTwoEffects() throws Exception {
+        server = ServerForTests.start();
+        // The device's part: a microphone that hears a 440 Hz tone, the permissions granted, a
+        // battery state, and a player that takes any file.
+        int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, at[0]++) {
+                    short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * at[0] / 16000));
+                    data[offset + i] = (byte) s;
+                    data[offset + i + 1] = (byte) (s >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 32000);
+                } catch (InterruptedException ignored) {
+                }
+                return size - size % 2;
+            }
+        });
+        List<DataSource> heard = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            heard.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        FreeExperienceActivity trial = Robolectric.buildActivity(FreeExperienceActivity.class).setup().get();
+
+        trial.findViewById(R.id.iv_record_status).performClick();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
+        assertTrue(heard.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File[] takes = new File(AudioFileManager.getRecodeDir()).listFiles((dir, name) -> name.endsWith(".wav"));
+        assertEquals(1, takes.length);
+        assertEquals(Collections.singletonList(DataSource.toDataSource(takes[0].getPath())), heard);
+
+        RecyclerView effects = trial.findViewById(R.id.rv_free);
+        effects.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        effects.layout(0, 0, 1080, effects.getMeasuredHeight());
+        String take = takes[0].getName().replace(".wav", "");
+        for (int i = 0; i < 2; i++) {
+            EffectAdapter adapter = (EffectAdapter) effects.getAdapter();
+            String title = adapter.getItem(i).getTitle();
+            effects.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_voice_effects_icon).performClick();
+            int count = i + 2;
+            long end = System.currentTimeMillis() + 15_000;
+            while (heard.size() < count) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            File[] changed = new File(AudioFileManager.getProcessDir()).listFiles((dir, name) ->
+                    name.startsWith(take) && name.endsWith("_output_" + title + ".wav"));
+            assertEquals(1, changed.length);
+            assertEquals(DataSource.toDataSource(changed[0].getPath()), heard.get(i + 1));
+            assertTrue(changed[0].length() > 44);
+        }
     }
 }
