@@ -129,7 +129,7 @@ public class StampsActivity extends BaseActivity {
     }
 
     public String getUrl() {
-        return NetWork.getStampsLastUrl(STAMPS + AccountManager.getUserId(), true);
+        return NetWork.toServer(NetWork.getStampsLastUrl(STAMPS + AccountManager.getUserId(), true));
     }
 
     @Override

@@ -27,13 +27,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import app.service.EventReporter;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** The lucky-draw page: its "watch a video" bridge, the reward-video screen and the draw check. */
+/** The lucky-draw page from the server: its "watch a video" bridge, the reward-video screen and the draw check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BaseApplication.class)
 public class StampsActivityTest {
@@ -57,6 +60,18 @@ public class StampsActivityTest {
     public void tearDown() {
         server.stop();
         NetWork.setServer(null);
+    }
+
+    @Test
+    public void pageComesFromTheServerWithItsAdButton() throws Exception {
+        WebView web = findWebView(page.findViewById(R.id.fl_stamps));
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:" + server.port() + "/?uid=" + AccountManager.getUserId()));
+
+        HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
+        shadowOf(web).getLastAdditionalHttpHeaders().forEach(get::setRequestProperty);
+        String html = new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("window.android_ad.goLoadVideoAdvert()"));
     }
 
     @Test
