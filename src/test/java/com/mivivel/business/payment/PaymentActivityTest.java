@@ -73,6 +73,7 @@ public class PaymentActivityTest {
         PaymentActivity screen = payQuarterPlanWithAlipay();
 
         assertFalse(screen.isFinishing());
+        assertToldPaymentFailed();
         assertEquals(1, ServerForTests.unpaidOrders(server).size());
         assertTrue(server.events().stream().anyMatch(e -> "pay-error".equals(e.get("event_id"))
                 && String.valueOf(e.get("payload")).contains("6001")));
@@ -163,9 +164,7 @@ public class PaymentActivityTest {
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
 
         assertTrue(entry.isFinishing());
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        TextView told = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
-        assertEquals(app.getString(R.string.payment_failed), told.getText().toString());
+        assertToldPaymentFailed();
         checkout.resume();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseFailedDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -198,6 +197,12 @@ public class PaymentActivityTest {
         screen.findViewById(R.id.rcb_pay).performClick();
         waitFor(() -> server.events().stream().anyMatch(e -> "pay-error".equals(e.get("event_id"))));
         return screen;
+    }
+
+    private static void assertToldPaymentFailed() throws Exception {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        TextView told = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.payment_failed), told.getText().toString());
     }
 
     private static void refreshUserInfo() throws Exception {

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -16,6 +17,7 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.login.LoginActivity;
+import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.payment.PaymentActivity;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
@@ -64,7 +66,12 @@ public class PurchaseVipActivityTest {
         boolean[] signedIn = new boolean[1];
         NetWork.requestUserInfo(() -> signedIn[0] = true);
         waitFor(() -> signedIn[0]);
-        PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class).setup().get();
+        // From the Mine tab's VIP entry.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        host.findViewById(R.id.iv_purchase_vip_exit).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class, open).setup().get();
         RecyclerView plans = page.findViewById(R.id.rv_vip_option);
         waitFor(() -> plans.getAdapter().getItemCount() == 4);
 
