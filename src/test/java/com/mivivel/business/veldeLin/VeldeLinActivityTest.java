@@ -34,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -124,9 +123,10 @@ public class VeldeLinActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
         assertTrue(heard.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        File[] takes = new File(AudioFileManager.getRecodeDir()).listFiles((dir, name) -> name.endsWith(".wav"));
+        assertEquals(1, heard.size());
+        File[] takes = new File(AudioFileManager.getRecodeDir()).listFiles((dir, name) ->
+                DataSource.toDataSource(dir + File.separator + name).equals(heard.get(0)));
         assertEquals(1, takes.length);
-        assertEquals(Collections.singletonList(DataSource.toDataSource(takes[0].getPath())), heard);
 
         RecyclerView effects = trial.findViewById(R.id.rv_free);
         effects.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
