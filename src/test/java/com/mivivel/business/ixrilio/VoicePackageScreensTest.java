@@ -111,10 +111,11 @@ public class VoicePackageScreensTest {
         detail.findViewById(R.id.tv_appreciate).performClick();
         int[] liked = {-1};
         waitFor(() -> {
-            if (liked[0] == -1) {
+            // Asked again until the like, sent by the tap on its own request, has landed.
+            if (liked[0] != 1) {
                 new IxmeLinDetailLoader(detail, anchor).isAppreciate((code, message) -> liked[0] = code);
             }
-            return liked[0] != -1;
+            return liked[0] == 1;
         });
         assertEquals(1, liked[0]);
 

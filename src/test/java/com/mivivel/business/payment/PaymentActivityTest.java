@@ -12,10 +12,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.mine.purchasevip.PurchaseVipActivity;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
 import com.mivivel.dialog.PurchaseFailedDialog;
@@ -57,6 +59,8 @@ public class PaymentActivityTest {
     @Before
     public void setUp() throws Exception {
         server = ServerForTests.start();
+        // What the device gives: a battery state.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         boolean[] signedIn = new boolean[1];
         NetWork.requestUserInfo(() -> signedIn[0] = true);
         waitFor(() -> signedIn[0]);
@@ -118,7 +122,45 @@ public class PaymentActivityTest {
     /** WeChat is asked to pay the server's order; the user cancels there and is told it failed. */
     @Test
     public void wechatCancelIsToldAsFailedAndOffersARetry() throws Exception {
-        // The host's part: WeChat installed (with the certificate its SDK checks), the retry dialog on.
+        ConfigItem config = new ConfigItem();
+        config.purchaseFailDialog = 1;
+        ConfigInfo.getInstance().setConfigItem(config);
+        ActivityController<PaymentActivity> checkout = openWithWeChatOnly();
+        PayReq req = payWithWeChat(checkout.get());
+        assertEquals(ServerForTests.unpaidOrders(server).get(0), req.prepayId);
+
+        checkout.pause();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class,
+                wechatAnswers(req, BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get();
+
+        assertTrue(entry.isFinishing());
+        assertToldPaymentFailed();
+        checkout.resume();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseFailedDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        refreshUserInfo();
+        assertFalse(AccountManager.isVip());
+    }
+
+    /** An order the server has been paid for: WeChat's success closes the checkout and the purchase page shows the expiry. */
+    @Test
+    public void wechatPaidOrderClosesTheCheckoutAndThePageShowsTheExpiry() throws Exception {
+        ActivityController<PaymentActivity> checkout = openWithWeChatOnly();
+        PayReq req = payWithWeChat(checkout.get());
+        assertTrue(ServerForTests.confirmPayment(server, req.prepayId));
+
+        Robolectric.buildActivity(WXPayEntryActivity.class, wechatAnswers(req, BaseResp.ErrCode.ERR_OK)).setup();
+
+        assertTrue(checkout.get().isFinishing());
+        AccountManager.saveSmsLogin(true);
+        PurchaseVipActivity page = Robolectric.buildActivity(PurchaseVipActivity.class).setup().get();
+        TextView expiry = page.findViewById(R.id.tv_vip_expire_date);
+        waitFor(() -> AccountManager.isVip() && expiry.getText().toString().contains(AccountManager.getVipExpireDate()));
+        assertEquals(View.VISIBLE, expiry.getVisibility());
+    }
+
+    /** The host's part: WeChat installed, with the certificate and pay entry its SDK checks. */
+    private static ActivityController<PaymentActivity> openWithWeChatOnly() throws Exception {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         Field cert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
@@ -130,25 +172,28 @@ public class PaymentActivityTest {
         wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.wallet_index.ui.OrderHandlerUI");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).installPackage(wechat);
-        ConfigItem config = new ConfigItem();
-        config.purchaseFailDialog = 1;
-        ConfigInfo.getInstance().setConfigItem(config);
         Bundle extras = planExtras(2, "季度会员", "45.00", 90, 1);
         extras.putStringArrayList("payment", new ArrayList<>(Arrays.asList("0")));
-        ActivityController<PaymentActivity> checkout = Robolectric.buildActivity(PaymentActivity.class,
-                new Intent(app, PaymentActivity.class).putExtras(extras)).setup();
+        return Robolectric.buildActivity(PaymentActivity.class, new Intent(app, PaymentActivity.class).putExtras(extras)).setup();
+    }
 
-        checkout.get().findViewById(R.id.rcb_pay).performClick();
+    /** Presses pay and reads the order that the checkout hands to WeChat. */
+    private static PayReq payWithWeChat(PaymentActivity checkout) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        checkout.findViewById(R.id.rcb_pay).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent toWechat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
         PayReq req = new PayReq();
         req.fromBundle(toWechat.getExtras());
-        assertEquals(ServerForTests.unpaidOrders(server).get(0), req.prepayId);
+        return req;
+    }
 
-        // WeChat's part: the user cancels and WeChat hands the result to the app's pay entry.
+    /** WeChat's part: the pay result handed to the app's pay entry, as WeChat's SDK sends it. */
+    private static Intent wechatAnswers(PayReq req, int errCode) {
+        Application app = RuntimeEnvironment.getApplication();
         PayResp resp = new PayResp();
-        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        resp.errCode = errCode;
         resp.prepayId = req.prepayId;
         resp.extData = req.extData;
         MMessageActV2.Args answer = new MMessageActV2.Args();
@@ -159,17 +204,7 @@ public class PaymentActivityTest {
         answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         answer.content = "weixin://sendresp?appid=" + req.appId;
         MMessageActV2.send(app, answer);
-        Intent result = shadowOf(app).getNextStartedActivity();
-        checkout.pause();
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, result).setup().get();
-
-        assertTrue(entry.isFinishing());
-        assertToldPaymentFailed();
-        checkout.resume();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseFailedDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        refreshUserInfo();
-        assertFalse(AccountManager.isVip());
+        return shadowOf(app).getNextStartedActivity();
     }
 
     private static Bundle planExtras(int id, String name, String price, int days, int productionType) {
