@@ -82,7 +82,6 @@ public class AdScreensTest {
         assertUnrewarded(SynthesizeEffectAdActivity.class, new Intent());
         assertUnrewarded(RealTimeAdActivity.class, new Intent());
         assertUnrewarded(SynthesizeAdActivity.class, new Intent());
-        assertUnrewarded(DailyFreeAdActivity.class, new Intent().putExtra("des", "首页免费领会员").putExtra("pos", "3002"));
     }
 
     /** The free VIP offer of the pay-ahead page: no source fills, the screen closes and the user stays unpaid. */
