@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +25,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import core.app.widget.recorder.WaveLineRecorder;
 
@@ -36,23 +38,7 @@ public class AudioJobsTest {
 
     @Test
     public void recorderWritesTheMicrophoneAndStopsAtTheLimit() throws Exception {
-        // The microphone hears a 440 Hz tone.
-        final short[] tone = tone(440, RATE, 8000);
-        final int[] at = {0};
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2, at[0] = (at[0] + 1) % tone.length) {
-                    data[offset + i] = (byte) tone[at[0]];
-                    data[offset + i + 1] = (byte) (tone[at[0]] >> 8);
-                }
-                try {
-                    Thread.sleep(size * 1000L / (RATE * 2));
-                } catch (InterruptedException ignored) {
-                }
-                return size - size % 2;
-            }
-        });
+        microphoneHears(tone(440, RATE, 8000));
         final String[] stopped = new String[1];
         WaveLineRecorder recorder = new WaveLineRecorder(Robolectric.buildActivity(Activity.class).get());
         recorder.setOnRecordStateChangeListener(new WaveLineRecorder.OnRecordStateChangeListener() {
@@ -134,6 +120,38 @@ public class AudioJobsTest {
         double backgroundPower = power(mixed, 1000);
         assertTrue(voicePower > 0.1 * power(voice, 440));
         assertTrue(backgroundPower > 0.1 * voicePower);
+    }
+
+    @Test
+    public void recordServiceRecordsFromStartToStop() throws Exception {
+        microphoneHears(tone(440, RATE, 8000));
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
+                new Intent().putExtra("command", "start").putExtra("fileName", "servicetake")).create().startCommand(0, 1);
+        Thread.sleep(300);
+        service.withIntent(new Intent().putExtra("command", "stop")).startCommand(0, 2);
+
+        short[] recorded = readWav(AudioFileManager.getRecodeFilePathWithExtension("servicetake"));
+        assertTrue(recorded.length > RATE / 20);
+        assertEquals(440, dominant(recorded, 200, 1200), 5);
+    }
+
+    /** The microphone hears the samples over and over, in real time. */
+    private static void microphoneHears(final short[] tone) {
+        final int[] at = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2, at[0] = (at[0] + 1) % tone.length) {
+                    data[offset + i] = (byte) tone[at[0]];
+                    data[offset + i + 1] = (byte) (tone[at[0]] >> 8);
+                }
+                try {
+                    Thread.sleep(size * 1000L / (RATE * 2));
+                } catch (InterruptedException ignored) {
+                }
+                return size - size % 2;
+            }
+        });
     }
 
     private static void waitFor(String[] done) throws InterruptedException {

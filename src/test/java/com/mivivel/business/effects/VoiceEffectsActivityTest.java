@@ -9,12 +9,27 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivivel.base.BaseItem;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.home.HomeFragment;
+import com.mivivel.business.home.HomeTabGridAdapter;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
+import com.mivivel.dialog.SaveAdjustmentEffectDialog;
+import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
+import com.mivivel.widget.seekbar.ShowValueSeekBar;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +37,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
-/** The voice changer screen: record a take, change it with an effect, save it to the favourites. */
+import app.dialog.ShareVoiceDialog;
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** The voice changer from its Home tile: record a tone, change it, save, mix and share it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class VoiceEffectsActivityTest {
 
     private static final int RATE = 16000;
 
-    @Test
-    public void recordChangeAndSave() throws Exception {
+    private ReplacementServer server;
+    private final List<DataSource> played = new ArrayList<>();
+
+    @Before
+    public void device() throws Exception {
         // The microphone hears a 440 Hz tone.
         final int[] at = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -58,46 +88,203 @@ public class VoiceEffectsActivityTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        // The free mode, as the start gives it, with the speech keys of the server's config.
+        System.setProperty("mivivel.rechargeType", "0");
+        server = ServerForTests.start();
+        AccountManager.resetAccountData(null);
+        AtomicReference<Boolean> signedIn = new AtomicReference<>(false);
+        NetWork.requestUserInfo(() -> signedIn.set(true));
+        waitFor(signedIn::get);
+        AtomicReference<BaseItem> config = new AtomicReference<>();
+        NetWork.getConfig(new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                config.set(item);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> config.get() != null);
+        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+    }
+
+    @After
+    public void stopServer() {
+        NetWork.setServer(null);
+        server.stop();
+        System.clearProperty("mivivel.rechargeType");
+        ConfigInfo.sInstance = null;
+    }
+
+    @Test
+    public void recordChangeSaveMixAndShare() throws Exception {
+        VoiceEffectsActivity screen = openFromHome();
+        int take = samples(record(screen)).length;
+
+        // "剩男" in the male grid: tempo 35 (0.7 times as fast), pitch 25 (6 semitones down).
+        click(screen.findViewById(R.id.effects_male), 5);
+        String changed = waitForAudio(screen, "35_25");
+        assertEquals(take / 0.7, samples(changed).length, take / 10.0);
+        assertEquals(440 / Math.sqrt(2), dominant(samples(changed), 150, 800), 10);
+        assertTrue(played.contains(DataSource.toDataSource(changed)));
+
+        // Saved to my voices as it is.
+        screen.findViewById(R.id.btn_save).performClick();
+        assertTrue(new File(AudioFileManager.getFavoriteFilePath(new File(changed).getName())).exists());
+
+        // A background ("汽车驶过"), then the sliders: tempo 100 (twice as fast), pitch 75 (6 up).
+        click(screen.findViewById(R.id.background_grid), 12);
+        slide(screen.advancedView.tempoSeekBar, 100);
+        waitForAudio(screen, "100_25");
+        slide(screen.advancedView.pitchSeekBar, 75);
+        String tuned = waitForAudio(screen, "100_75");
+        short[] voice = samples(tuned);
+        assertEquals(take / 2.0, voice.length, take / 10.0);
+        assertEquals(440 * Math.sqrt(2), dominant(voice, 150, 800), 10);
+        assertTrue(played.contains(DataSource.toDataSource(tuned)));
+
+        // The tuning is kept as a preset at the end of the male grid.
+        screen.advancedView.saveButton.performClick();
+        SaveAdjustmentEffectDialog preset = (SaveAdjustmentEffectDialog) ShadowDialog.getLatestDialog();
+        preset.etName.setText("快高音");
+        preset.findViewById(R.id.tv_dialog_save_adjustment_done).performClick();
+        RecyclerView male = screen.findViewById(R.id.effects_male);
+        VoiceEffectItem saved = (VoiceEffectItem) screen.mPresenter.getMaleVoiceItemIn(male.getAdapter().getItemCount() - 1);
+        assertEquals("快高音", saved.getTitle());
+        assertEquals(100, saved.getEffectsTempo());
+        assertEquals(75, saved.getEffectsPitch());
+
+        // Saving now mixes the voice with the background into my voices.
+        screen.findViewById(R.id.btn_save).performClick();
+        File mixed = new File(AudioFileManager.getFavoriteFilePath(AudioFileManager.getBackgroundMixFile(
+                new File(tuned).getName().replace(".wav", ""), screen.getString(R.string.voice_background_title_vehicles_passing_by)) + ".wav"));
+        waitFor(mixed::exists);
+        short[] mix = samples(mixed.getPath());
+        short[] background = pcm(Files.readAllBytes(app.service.FileUtils.copyAssetToCache(screen, "汽车驶过.wav").toPath()));
+        int backgroundHz = dominant(background, 50, 4000);
+        assertTrue(power(mix, 440 * Math.sqrt(2)) > 0.05 * power(voice, 440 * Math.sqrt(2)));
+        assertTrue(power(mix, backgroundHz) > 10 * power(voice, backgroundHz));
+
+        // Sharing hands the same mix to the share dialog.
+        screen.findViewById(R.id.btn_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareVoiceDialog);
+        assertEquals(mixed.getName(), new File(ShareVoiceDialog.audioPath).getName());
+    }
+
+    @Test
+    public void professionalVoiceSpeaksTheRecordingWithItsSpeaker() throws Exception {
+        VoiceEffectsActivity screen = openFromHome();
+        String take = record(screen);
+
+        // "普通男声" is speaker 1: the recording is recognised by the server and spoken again.
+        click(screen.findViewById(R.id.effects_male), 1);
+        String spoken = waitForAudio(screen, new File(take).getName().replace(".wav", "1.wav"));
+        short[] voice = samples(spoken);
+        // The speech engine speaks a fifth of a second per character, speaker 1 from 110 Hz up.
+        assertEquals(0, voice.length % (RATE / 5));
+        int hz = dominant(voice, 60, 500);
+        assertTrue(String.valueOf(hz), hz >= 105 && hz < 215);
+        assertTrue(played.contains(DataSource.toDataSource(spoken)));
+    }
+
+    @Test
+    public void nothingIsSavedOrSharedBeforeARecording() {
+        VoiceEffectsActivity screen = openFromHome();
+        screen.findViewById(R.id.btn_save).performClick();
+        screen.findViewById(R.id.btn_share).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
+        assertEquals(screen.getString(R.string.voice_effects_toast_first_do), toast.getText().toString());
+        File[] favorites = new File(AudioFileManager.getFavoriteFilePath()).listFiles();
+        assertEquals(0, favorites == null ? 0 : favorites.length);
+    }
+
+    private VoiceEffectsActivity openFromHome() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        RecyclerView tabs = home.getView().findViewById(R.id.rv_home_tab);
+        layout(tabs);
+        HomeTabGridAdapter adapter = (HomeTabGridAdapter) tabs.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getType() == 0) {
+                tabs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rl_home_tab).performClick();
+            }
+        }
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(VoiceEffectsActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VoiceEffectsActivity.class, next).setup().get();
+    }
+
+    /** Records about 0.8 s through the record button; returns the take's WAV. */
+    private static String record(VoiceEffectsActivity screen) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        VoiceEffectsActivity screen = Robolectric.buildActivity(VoiceEffectsActivity.class).setup().get();
-
         View record = screen.findViewById(R.id.bcb_effects_record);
         record.performClick();
         Thread.sleep(800);
         record.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(AudioFileManager.getRecodeFilePathWithExtension(screen.initialFileName)).exists());
-
-        // "剩男" in the male grid: tempo 35, pitch 25.
-        RecyclerView male = screen.findViewById(R.id.effects_male);
-        male.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        male.layout(0, 0, 1080, male.getMeasuredHeight());
-        male.findViewHolderForAdapterPosition(5).itemView.performClick();
-        for (int i = 0; i < 3000 && (screen.currentSelectedAudioFile == null || !screen.currentSelectedAudioFile.contains("process")); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        String changed = screen.currentSelectedAudioFile;
-        assertTrue(changed, new File(changed).exists());
-
-        screen.findViewById(R.id.btn_save).performClick();
-        File favorite = new File(AudioFileManager.getFavoriteFilePath(new File(changed).getName()));
-        assertTrue(favorite.exists());
-        // Pitch 25 is 6 semitones down; tempo 35 plays at 0.7.
-        short[] take = readWav(AudioFileManager.getRecodeFilePathWithExtension(screen.initialFileName));
-        short[] saved = readWav(favorite.getPath());
-        assertEquals(take.length / 0.7, saved.length, take.length / 10.0);
-        assertEquals(440 / Math.pow(2, 0.5), dominant(saved, 150, 800), 10);
+        String take = AudioFileManager.getRecodeFilePathWithExtension(screen.initialFileName);
+        assertTrue(new File(take).exists());
+        return take;
     }
 
-    private static short[] readWav(String path) throws Exception {
-        byte[] data = Files.readAllBytes(new File(path).toPath());
-        short[] s = new short[(data.length - 44) / 2];
-        ByteBuffer.wrap(data, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+    private static void click(RecyclerView grid, int position) {
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** A drag of the slider's thumb that ends on value. */
+    private static void slide(ShowValueSeekBar slider, int value) {
+        SeekBar bar = slider.seekBar;
+        slider.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        slider.onStopTrackingTouch(bar);
+    }
+
+    private static String waitForAudio(VoiceEffectsActivity screen, String part) {
+        waitFor(() -> screen.currentSelectedAudioFile != null && screen.currentSelectedAudioFile.contains(part));
+        return screen.currentSelectedAudioFile;
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static short[] samples(String wavPath) throws Exception {
+        return pcm(Files.readAllBytes(new File(wavPath).toPath()));
+    }
+
+    /** The 16-bit samples after a WAV's 44-byte header. */
+    private static short[] pcm(byte[] wav) {
+        short[] s = new short[(wav.length - 44) / 2];
+        ByteBuffer.wrap(wav, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
         return s;
     }
 
+    /** Goertzel power of one frequency over the middle of the signal. */
     private static double power(short[] s, double hz) {
         double k = 2 * Math.cos(2 * Math.PI * hz / RATE), p1 = 0, p2 = 0;
         for (int i = s.length / 4; i < s.length * 3 / 4; i++) {

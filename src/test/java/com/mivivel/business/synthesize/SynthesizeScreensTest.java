@@ -11,21 +11,28 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.effects.VoiceEffectsAdvancedView;
+import com.mivivel.business.home.HomeFragment;
+import com.mivivel.business.home.HomeTabGridAdapter;
 import com.mivivel.business.synthesize.seteffect.SynthesizeEffectActivity;
 import com.mivivel.business.synthesize.seteffect.SynthesizeEffectAdActivity;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.dialog.SaveAdjustmentEffectDialog;
 import com.mivivel.dialog.SaveEffectNameDialog;
+import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
+import com.mivivel.widget.seekbar.ShowValueSeekBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,20 +43,37 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** The text input screen and the voice screen it opens, with the speech engine's stand-in. */
+import app.dialog.ShareVoiceDialog;
+import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
+
+/** Text to speech from its Home tile: the input screen and the voice screen it opens, with the speech engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = BaseApplication.class)
+@Config(sdk = 35)
 public class SynthesizeScreensTest {
 
+    private final List<DataSource> played = new CopyOnWriteArrayList<>();
+    private ReplacementServer server;
+
     @Before
-    public void device() {
+    public void device() throws Exception {
+        server = ServerForTests.start();
         // On a device utilcode's provider initialises it at start, and the player plays any file.
         Utils.init(BaseApplication.getInstance());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
         BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         ConfigInfo config = ConfigInfo.getInstance();
         config.appId = "1";
@@ -59,6 +83,8 @@ public class SynthesizeScreensTest {
 
     @After
     public void forgetKeys() {
+        NetWork.setServer(null);
+        server.stop();
         ConfigInfo.sInstance = null;
     }
 
@@ -90,11 +116,55 @@ public class SynthesizeScreensTest {
     }
 
     @Test
-    public void synthesizeTuneSaveAndUnlock() {
+    public void typedTextIsSpokenTunedPlayedSavedAndShared() throws Exception {
+        SynthesizeActivity input = openFromHome();
+        // Five characters of one sound.
+        ((EditText) input.findViewById(R.id.et_edit)).setText("好好好好好");
+        input.findViewById(R.id.rcb_synthesize).performClick();
+        Intent next = shadowOf(input).getNextStartedActivity();
+        assertEquals(SynthesizeEffectActivity.class.getName(), next.getComponent().getClassName());
+        SynthesizeEffectActivity activity = Robolectric.buildActivity(SynthesizeEffectActivity.class, next).setup().get();
+        waitFor(() -> played.size() == 1);
+
+        // The speech engine speaks a fifth of a second per character.
+        File[] spoken = new File(AudioFileManager.getRecodeDir()).listFiles((d, n) -> n.endsWith("0.wav"));
+        assertEquals(1, spoken.length);
+        assertEquals(DataSource.toDataSource(spoken[0].getPath()), played.get(0));
+        short[] voice = samples(spoken[0]);
+        assertEquals(5 * 16000 / 5, voice.length);
+        int hz = dominant(voice, 100, 1000);
+
+        // The sliders: tempo 100 (twice as fast), then pitch 75 (6 semitones up).
+        VoiceEffectsAdvancedView sliders = activity.findViewById(R.id.view_synthesize_adjust_attribute);
+        slide(sliders.tempoSeekBar, 100);
+        waitFor(() -> played.size() == 2);
+        slide(sliders.pitchSeekBar, 75);
+        waitFor(() -> played.size() == 3);
+        File[] processed = new File(AudioFileManager.getProcessDir()).listFiles((d, n) -> n.endsWith(".wav"));
+        assertEquals(1, processed.length);
+        assertEquals(DataSource.toDataSource(processed[0].getPath()), played.get(2));
+        short[] tuned = samples(processed[0]);
+        assertEquals(voice.length / 2.0, tuned.length, voice.length / 10.0);
+        assertEquals(hz * Math.sqrt(2), dominant(tuned, 100, 1000), hz * 0.03);
+
+        // Saved to my voices under a new name, as it sounds now.
+        activity.findViewById(R.id.rcb_save).performClick();
+        SaveEffectNameDialog rename = (SaveEffectNameDialog) ShadowDialog.getLatestDialog();
+        rename.etName.setText("我的问候");
+        rename.findViewById(R.id.tv_yes).performClick();
+        File favorite = new File(AudioFileManager.getFavoriteFilePath(), "我的问候.wav");
+        assertEquals(tuned.length, samples(favorite).length);
+
+        activity.findViewById(R.id.rcb_share).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareVoiceDialog);
+        assertEquals(processed[0].getPath(), ShareVoiceDialog.audioPath);
+    }
+
+    @Test
+    public void speakersPresetsAndTheVipSpeaker() {
         Intent intent = new Intent(BaseApplication.getInstance(), SynthesizeEffectActivity.class).putExtra("syn", "你好世界");
         File recode = new File(AudioFileManager.getRecodeDir());
-        File process = new File(AudioFileManager.getProcessDir());
-        int speaker0 = wavs(recode, "0.wav"), speaker1 = wavs(recode, "1.wav"), processed = wavs(process, ".wav");
+        int speaker0 = wavs(recode, "0.wav"), speaker1 = wavs(recode, "1.wav");
         SynthesizeEffectActivity activity = Robolectric.buildActivity(SynthesizeEffectActivity.class, intent).setup().get();
         waitFor(() -> wavs(recode, "0.wav") == speaker0 + 1);
 
@@ -106,23 +176,12 @@ public class SynthesizeScreensTest {
         TextView name = activity.findViewById(R.id.tv_selected_effect_name);
         assertEquals(activity.getString(R.string.voice_effect_title_ordinary_male_voice), name.getText().toString());
 
-        // Tempo goes through the voice changer's processing.
-        activity.onTempoChange(80);
-        waitFor(() -> wavs(process, ".wav") == processed + 1);
-
         // A preset is saved under its name and joins the speakers.
         activity.onSaveButtonClick(null);
         SaveAdjustmentEffectDialog preset = (SaveAdjustmentEffectDialog) ShadowDialog.getLatestDialog();
         preset.etName.setText("快男声");
         preset.findViewById(R.id.tv_dialog_save_adjustment_done).performClick();
         assertEquals(6, speakers.getAdapter().getItemCount());
-
-        // Rename and save to my voices.
-        activity.findViewById(R.id.rcb_save).performClick();
-        SaveEffectNameDialog rename = (SaveEffectNameDialog) ShadowDialog.getLatestDialog();
-        rename.etName.setText("我的问候");
-        rename.findViewById(R.id.tv_yes).performClick();
-        assertTrue(new File(AudioFileManager.getFavoriteFilePath(), "我的问候.wav").exists());
 
         // A VIP speaker asks for VIP; its free trial is the reward ad.
         speakers.layout(0, 0, 1000, 1000);
@@ -131,6 +190,59 @@ public class SynthesizeScreensTest {
         vip.listener.onClickAd(activity);
         assertEquals(SynthesizeEffectAdActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private SynthesizeActivity openFromHome() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        RecyclerView tabs = home.getView().findViewById(R.id.rv_home_tab);
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        tabs.layout(0, 0, 1080, tabs.getMeasuredHeight());
+        HomeTabGridAdapter adapter = (HomeTabGridAdapter) tabs.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i).getType() == 4) {
+                tabs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.rl_home_tab).performClick();
+            }
+        }
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(SynthesizeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SynthesizeActivity.class, next).setup().get();
+    }
+
+    /** A drag of the slider's thumb that ends on value. */
+    private static void slide(ShowValueSeekBar slider, int value) {
+        slider.onStartTrackingTouch(slider.seekBar);
+        slider.seekBar.setProgress(value);
+        slider.onStopTrackingTouch(slider.seekBar);
+    }
+
+    /** The 16-bit samples after a WAV's 44-byte header. */
+    private static short[] samples(File wav) throws Exception {
+        byte[] data = Files.readAllBytes(wav.toPath());
+        short[] s = new short[(data.length - 44) / 2];
+        ByteBuffer.wrap(data, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+        return s;
+    }
+
+    /** The frequency of most Goertzel power over the middle of the signal. */
+    private static int dominant(short[] s, int fromHz, int toHz) {
+        int best = fromHz;
+        double bestPower = -1;
+        for (int hz = fromHz; hz <= toHz; hz++) {
+            double k = 2 * Math.cos(2 * Math.PI * hz / 16000), p1 = 0, p2 = 0;
+            for (int i = s.length / 4; i < s.length * 3 / 4; i++) {
+                double p0 = s[i] + k * p1 - p2;
+                p2 = p1;
+                p1 = p0;
+            }
+            double power = p1 * p1 + p2 * p2 - k * p1 * p2;
+            if (power > bestPower) {
+                best = hz;
+                bestPower = power;
+            }
+        }
+        return best;
     }
 
     private static int wavs(File dir, String end) {

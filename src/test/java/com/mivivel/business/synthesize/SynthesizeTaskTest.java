@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Text to a WAV file through the speech engine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = BaseApplication.class)
+@Config(sdk = 35)
 public class SynthesizeTaskTest {
 
     @Before

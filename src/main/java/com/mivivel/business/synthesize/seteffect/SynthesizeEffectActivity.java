@@ -289,7 +289,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     // 重命名保存至我的配音
     private void renameSaveFavorite(final String originalAudioPath) {
         // Does nothing without a presenter or a selectedItem. The save button passes
-        // selectedItem's file path as originalAudioPath.
+        // the last file played as originalAudioPath.
         if (presenter == null || selectedItem == null) {
             return;
         }
@@ -515,8 +515,8 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.rcb_save: // 保存按钮
                 EventReporter.reportEventWithUmeng("2005008", "点击保存音效按钮");
-                // Saves selectedItem's file path under a new name through renameSaveFavorite.
-                renameSaveFavorite(selectedItem.getEffectsAudioFile());
+                // Saves processedAudioPath, the last file played, under a new name through renameSaveFavorite.
+                renameSaveFavorite(processedAudioPath);
                 break;
 
             default:

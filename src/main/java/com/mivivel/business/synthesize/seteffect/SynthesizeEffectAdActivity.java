@@ -11,13 +11,14 @@ import android.util.Log;
 
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
+import com.mivivel.business.synthesize.SynthesizeAdActivity;
 import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
 import app.service.EventReporter;
 import f.h.a.c.b0;
 
-public class SynthesizeEffectAdActivity extends AdPollActivity {
+public class SynthesizeEffectAdActivity extends SynthesizeAdActivity {
 
     public int showCount;
 
@@ -106,6 +107,7 @@ public class SynthesizeEffectAdActivity extends AdPollActivity {
 
     @Override
     public void onRewardVerify() {
-
+        // A watched ad reaches the reward waiting from onShowAdClose.
+        super.onRewardVerify();
     }
 }
