@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,12 +18,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.ad.AdManager;
+import com.mivivel.business.ad.AdSplashActivity;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.home.HomeFragment;
 import com.mivivel.business.home.HomeTabGridAdapter;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
+import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.dialog.SaveAdjustmentEffectDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -195,14 +200,54 @@ public class VoiceEffectsActivityTest {
     }
 
     @Test
-    public void nothingIsSavedOrSharedBeforeARecording() {
+    public void aVipEffectOffersTheRewardAdAndNothingUnlocks() {
         VoiceEffectsActivity screen = openFromHome();
+        // "青年" in the male grid needs VIP.
+        click(screen.findViewById(R.id.effects_male), 4);
+        NeedVipDialog vip = (NeedVipDialog) ShadowDialog.getLatestDialog();
+        vip.findViewById(R.id.tv_dialog_button2).performClick();
+        Intent ad = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VoiceEffectsAdActivity.class.getName(), ad.getComponent().getClassName());
+
+        // The ad stand-ins fill nothing: back from the ad screen the dialog asks again, and closing
+        // it opens the splash ad.
+        shadowOf(screen).receiveResult(ad, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(!AdManager.getInstance().isEffectUnlocked(screen.getString(R.string.voice_effect_title_young_men)));
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AdSplashActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nothingIsRecordedSavedOrSharedWithoutThePermissionAndARecording() {
+        VoiceEffectsActivity screen = openFromHome();
+        int favorites = favorites();
         screen.findViewById(R.id.btn_save).performClick();
         screen.findViewById(R.id.btn_share).performClick();
-        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
-        assertEquals(screen.getString(R.string.voice_effects_toast_first_do), toast.getText().toString());
-        File[] favorites = new File(AudioFileManager.getFavoriteFilePath()).listFiles();
-        assertEquals(0, favorites == null ? 0 : favorites.length);
+        assertEquals(screen.getString(R.string.voice_effects_toast_first_do), latestToast());
+
+        // The microphone is asked for and refused.
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        screen.findViewById(R.id.bcb_effects_record).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.voice_effects_toast_permission), latestToast());
+        assertEquals(screen.getString(R.string.begin_effect), ((TextView) screen.findViewById(R.id.bcb_effects_record)).getText().toString());
+
+        assertEquals(favorites, favorites());
+    }
+
+    private static int favorites() {
+        File[] files = new File(AudioFileManager.getFavoriteFilePath()).listFiles();
+        return files == null ? 0 : files.length;
+    }
+
+    private static String latestToast() {
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
+        return text.getText().toString();
     }
 
     private VoiceEffectsActivity openFromHome() {

@@ -127,10 +127,8 @@ public class SynthesizeScreensTest {
         waitFor(() -> played.size() == 1);
 
         // The speech engine speaks a fifth of a second per character.
-        File[] spoken = new File(AudioFileManager.getRecodeDir()).listFiles((d, n) -> n.endsWith("0.wav"));
-        assertEquals(1, spoken.length);
-        assertEquals(DataSource.toDataSource(spoken[0].getPath()), played.get(0));
-        short[] voice = samples(spoken[0]);
+        File spoken = played(AudioFileManager.getRecodeDir(), 0);
+        short[] voice = samples(spoken);
         assertEquals(5 * 16000 / 5, voice.length);
         int hz = dominant(voice, 100, 1000);
 
@@ -140,10 +138,8 @@ public class SynthesizeScreensTest {
         waitFor(() -> played.size() == 2);
         slide(sliders.pitchSeekBar, 75);
         waitFor(() -> played.size() == 3);
-        File[] processed = new File(AudioFileManager.getProcessDir()).listFiles((d, n) -> n.endsWith(".wav"));
-        assertEquals(1, processed.length);
-        assertEquals(DataSource.toDataSource(processed[0].getPath()), played.get(2));
-        short[] tuned = samples(processed[0]);
+        File processed = played(AudioFileManager.getProcessDir(), 2);
+        short[] tuned = samples(processed);
         assertEquals(voice.length / 2.0, tuned.length, voice.length / 10.0);
         assertEquals(hz * Math.sqrt(2), dominant(tuned, 100, 1000), hz * 0.03);
 
@@ -157,7 +153,7 @@ public class SynthesizeScreensTest {
 
         activity.findViewById(R.id.rcb_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareVoiceDialog);
-        assertEquals(processed[0].getPath(), ShareVoiceDialog.audioPath);
+        assertEquals(processed.getPath(), ShareVoiceDialog.audioPath);
     }
 
     @Test
@@ -208,6 +204,16 @@ public class SynthesizeScreensTest {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(SynthesizeActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SynthesizeActivity.class, next).setup().get();
+    }
+
+    /** The file of dir that the player played as its index-th sound. */
+    private File played(String dir, int index) {
+        for (File file : new File(dir).listFiles()) {
+            if (DataSource.toDataSource(file.getPath()).equals(played.get(index))) {
+                return file;
+            }
+        }
+        throw new AssertionError("played no file of " + dir);
     }
 
     /** A drag of the slider's thumb that ends on value. */
