@@ -1,7 +1,6 @@
 package com.mivivel.business.dub;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,15 +79,20 @@ public class DubJobsTest {
     }
 
     @Test
-    public void aRecordedLineComesBackNamedByItsSize() {
+    public void aRecordedLineComesBackWithTheChosenEffectNamedByItsSize() {
+        // One second of a 440 Hz tone at 16 kHz, then silence from a stopped microphone.
+        int[] given = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
+                sleep(5);
+                int n = Math.min(size - size % 2, 32000 - given[0]);
+                for (int i = 0; i < n; i += 2, given[0] += 2) {
+                    short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * given[0] / 2 / 16000.0));
+                    data[offset + i] = (byte) sample;
+                    data[offset + i + 1] = (byte) (sample >> 8);
                 }
-                return size - size % 2;
+                return n;
             }
         });
         shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -96,15 +100,25 @@ public class DubJobsTest {
                 .putExtra("isSelfMade", true).putExtra("index", 3);
         Activity screen = Robolectric.buildActivity(DubEffectActivity.class, intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_dub_effect_title)).setText("开场白");
+        // "funny" plays 1.6 times as fast, an octave higher
+        RecyclerView effects = screen.findViewById(R.id.rv_dub_effect_list);
+        effects.measure(0, 0);
+        effects.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < effects.getChildCount(); i++) {
+            TextView title = effects.getChildAt(i).findViewById(R.id.tv_voice_effects_title);
+            if ("搞怪".contentEquals(title.getText())) {
+                effects.getChildAt(i).findViewById(R.id.rl_item).performClick();
+            }
+        }
         screen.findViewById(R.id.tv_dub_effect_record).performClick();
-        sleep(100);
+        waitFor(() -> given[0] == 32000);
         screen.findViewById(R.id.tv_dub_effect_confirm).performClick();
+        waitFor(screen::isFinishing);
 
         Intent result = shadowOf(screen).getResultIntent();
-        assertNotNull(result);
         File wav = new File(result.getStringExtra("url"));
-        assertTrue(wav.length() > 44);
         assertEquals(wav.length() + ".wav", wav.getName());
+        assertEquals(20000, wav.length() - 44, 2000);
         assertEquals("开场白", result.getStringExtra("title"));
         assertEquals(3, result.getIntExtra("index", -1));
     }
