@@ -37,7 +37,7 @@ public class AcceptOrderAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
         viewHolder.setText(R.id.tv_item_self_made_title, item.title);
 
         // 默认音源地址没有可试听的录音
-        if (item.sourceUrl == null || item.sourceUrl.equals("https://ixmelin.example/funnyvoice")) {
+        if (item.sourceUrl == null || item.sourceUrl.equals("https://ixrilio.example/funnyvoice")) {
             viewHolder.setVisibility(R.id.ib_item_accept_order_listen, View.GONE);
         } else {
             viewHolder.setText(R.id.tv_item_accept_order_time, item.playTime);

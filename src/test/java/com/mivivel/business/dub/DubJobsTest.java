@@ -8,15 +8,20 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.dub.selfmade.worksdetail.WorksDetailActivity;
+import com.mivivel.business.main.MainActivity;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
@@ -34,6 +39,7 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import app.service.ClickUtils;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
@@ -80,7 +86,22 @@ public class DubJobsTest {
 
     @Test
     public void aRecordedLineComesBackWithTheChosenEffectNamedByItsSize() {
-        // One second of a 440 Hz tone at 16 kHz, then silence from a stopped microphone.
+        Intent intent = new Intent(BaseApplication.getInstance(), DubEffectActivity.class)
+                .putExtra("isSelfMade", true).putExtra("index", 3);
+        // "funny" plays 1.6 times as fast, an octave higher: one second becomes about 0.6
+        Intent result = recordLine(intent, "搞怪", "开场白");
+        File wav = new File(result.getStringExtra("url"));
+        assertEquals(wav.length() + ".wav", wav.getName());
+        assertEquals(20000, wav.length() - 44, 2000);
+        assertEquals("开场白", result.getStringExtra("title"));
+        assertEquals(3, result.getIntExtra("index", -1));
+    }
+
+    /**
+     * Records one second of a 440 Hz tone in the recorder screen that intent opens, with the named
+     * effect, and returns what the screen hands back.
+     */
+    public static Intent recordLine(Intent intent, String effect, String title) {
         int[] given = {0};
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -96,17 +117,12 @@ public class DubJobsTest {
             }
         });
         shadowOf(BaseApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(BaseApplication.getInstance(), DubEffectActivity.class)
-                .putExtra("isSelfMade", true).putExtra("index", 3);
         Activity screen = Robolectric.buildActivity(DubEffectActivity.class, intent).setup().get();
-        ((EditText) screen.findViewById(R.id.et_dub_effect_title)).setText("开场白");
-        // "funny" plays 1.6 times as fast, an octave higher
-        RecyclerView effects = screen.findViewById(R.id.rv_dub_effect_list);
-        effects.measure(0, 0);
-        effects.layout(0, 0, 1080, 1920);
+        ((EditText) screen.findViewById(R.id.et_dub_effect_title)).setText(title);
+        RecyclerView effects = layout(screen.findViewById(R.id.rv_dub_effect_list));
         for (int i = 0; i < effects.getChildCount(); i++) {
-            TextView title = effects.getChildAt(i).findViewById(R.id.tv_voice_effects_title);
-            if ("搞怪".contentEquals(title.getText())) {
+            TextView name = effects.getChildAt(i).findViewById(R.id.tv_voice_effects_title);
+            if (effect.contentEquals(name.getText())) {
                 effects.getChildAt(i).findViewById(R.id.rl_item).performClick();
             }
         }
@@ -114,13 +130,36 @@ public class DubJobsTest {
         waitFor(() -> given[0] == 32000);
         screen.findViewById(R.id.tv_dub_effect_confirm).performClick();
         waitFor(screen::isFinishing);
+        return shadowOf(screen).getResultIntent();
+    }
 
-        Intent result = shadowOf(screen).getResultIntent();
-        File wav = new File(result.getStringExtra("url"));
-        assertEquals(wav.length() + ".wav", wav.getName());
-        assertEquals(20000, wav.length() - 44, 2000);
-        assertEquals("开场白", result.getStringExtra("title"));
-        assertEquals(3, result.getIntExtra("index", -1));
+    /** The main screen, its dub tab open on a sub-tab (0 self-made, 1 customized), as the server's config shows it. */
+    public static MainActivity openDubTab(int page) {
+        AtomicReference<BaseItem> config = new AtomicReference<>();
+        NetWork.getConfig(callback(config));
+        waitFor(() -> config.get() != null);
+        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_dub).performClick();
+        ((ViewPager) main.findViewById(R.id.vp_dub)).setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** A tap on a view, apart from any earlier tap, and the screen it opens. */
+    public static Intent tap(Activity screen, View view) {
+        ClickUtils.lastClickTimes.clear();
+        com.mivivel.utils.TextViewUtil.records.clear();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The list laid out on a phone-sized screen. */
+    public static <T extends View> T layout(T list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     public static TaskCallback<BaseItem> callback(AtomicReference<BaseItem> into) {

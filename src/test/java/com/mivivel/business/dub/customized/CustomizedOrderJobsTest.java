@@ -1,26 +1,41 @@
 package com.mivivel.business.dub.customized;
 
+import static com.mivivel.business.dub.DubJobsTest.layout;
+import static com.mivivel.business.dub.DubJobsTest.openDubTab;
+import static com.mivivel.business.dub.DubJobsTest.tap;
+import static com.mivivel.business.dub.DubJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.dub.DubJobsTest;
-import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.business.dub.benefit.DubBenefitActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptFormActivity;
+import com.mivivel.business.dub.customized.wantaccept.personalresult.PersonalResultActivity;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderListActivity;
-import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedVoiceItem;
+import com.mivivel.business.dub.customized.wantcustoized.PublishCustomizedActivity;
+import com.mivivel.business.dub.customized.wantcustoized.PublishSuccessActivity;
+import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedActivity;
+import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedFormActivity;
+import com.mivivel.business.main.MainActivity;
+import com.mivivel.dialog.PayDialog;
+import com.mivivel.dialog.SaveNameDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,23 +44,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import dub.order.customized.CustomizedOrderRepo;
 import lib.core.config.store.AppConfig;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** Customized voice orders: a paid order is taken, its applicant agreed, and the price earned. */
+/**
+ * Customized voice orders from the dub tab: one user publishes an order (the pay stand-in leaves
+ * it unpaid), another takes it and records its line, the first listens and agrees, and the second
+ * sees the result and its earnings.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = BaseApplication.class)
+@Config(sdk = 35)
 public class CustomizedOrderJobsTest {
 
     private ReplacementServer server;
@@ -55,7 +71,9 @@ public class CustomizedOrderJobsTest {
         server = ServerForTests.start();
         app.service.EventReporter.initHttpClient();
         // The battery state, which a phone always holds as a sticky broadcast.
-        BaseApplication.getInstance().sendStickyBroadcast(new android.content.Intent(android.content.Intent.ACTION_BATTERY_CHANGED));
+        BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        // The player can't decode files here: every source lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -65,104 +83,117 @@ public class CustomizedOrderJobsTest {
     }
 
     @Test
-    public void anAgreedApplicantEarnsThePrice() throws Exception {
+    public void anOrderIsPublishedTakenAgreedAndItsResultSeen() throws Exception {
         loginAs("phone-a");
-        int vpId = publishPaidOrder("旁白", "25");
+        Activity mine = wantCustomized();
+        Intent toForm = tap(mine, mine.findViewById(R.id.tv_want_customized_publish));
+        WantCustomizedFormActivity form = Robolectric.buildActivity(WantCustomizedFormActivity.class, toForm).setup().get();
+        ((EditText) form.findViewById(R.id.et_want_customized_name)).setText("旁白");
+        form.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
+        tap(form, form.findViewById(R.id.ib_want_customized_add_voice));
+        SaveNameDialog line = (SaveNameDialog) ShadowDialog.getLatestDialog();
+        line.etContent.setText("第一句");
+        line.tvConfirm.performClick();
+        Intent toPublish = tap(form, form.findViewById(R.id.tv_want_customized_upload));
+        Activity publish = Robolectric.buildActivity(PublishCustomizedActivity.class, toPublish).setup().get();
+        ((EditText) publish.findViewById(R.id.et_publish_require)).setText("温柔一点");
+        ((EditText) publish.findViewById(R.id.et_publish_price)).setText("25");
+        tap(publish, publish.findViewById(R.id.tv_confirm_publish));
+        ((PayDialog) ShadowDialog.getLatestDialog()).tvPay.performClick();
+        Intent[] status = new Intent[1];
+        waitFor(() -> (status[0] = shadowOf(publish).getNextStartedActivity()) != null);
+        Activity unpaid = Robolectric.buildActivity(PublishSuccessActivity.class, status[0]).setup().get();
+        assertEquals(0, status[0].getIntExtra("type", -1));
+        unpaid.onBackPressed();
+        // each screen hands its result back down to the list, which reloads
+        shadowOf(publish).receiveResult(status[0], 0, shadowOf(unpaid).getResultIntent());
+        shadowOf(form).receiveResult(toPublish, 0, shadowOf(publish).getResultIntent());
+        shadowOf(mine).receiveResult(toForm, 0, shadowOf(form).getResultIntent());
+        RecyclerView orders = mine.findViewById(R.id.rv_mine_customized_list);
+        waitFor(() -> orders.getAdapter().getItemCount() == 1
+                && layout(orders).getChildAt(0).findViewById(R.id.iv_item_order_need_pay).getVisibility() == View.VISIBLE);
+        // The payment provider's notice, which only a test gives.
+        assertTrue(ServerForTests.confirmPayment(server, ServerForTests.unpaidOrders(server).get(0)));
 
         loginAs("phone-b");
-        Activity accept = Robolectric.buildActivity(WantAcceptActivity.class).setup().get();
+        MainActivity main = openDubTab(1);
+        Activity accept = Robolectric.buildActivity(WantAcceptActivity.class,
+                tap(main, main.findViewById(R.id.rl_want_accept))).setup().get();
         RecyclerView open = accept.findViewById(R.id.rv_order);
-        DubJobsTest.waitFor(() -> open.getAdapter().getItemCount() > 0 && layout(open).findViewById(R.id.iv_item_order_want_accept) != null);
-        layout(open).findViewById(R.id.iv_item_order_want_accept).performClick();
-        Intent form = shadowOf(accept).getNextStartedActivity();
-        assertEquals(WantAcceptFormActivity.class.getName(), form.getComponent().getClassName());
-        Activity record = Robolectric.buildActivity(WantAcceptFormActivity.class, form).setup().get();
+        waitFor(() -> row(open, R.id.iv_item_order_want_accept) != null);
+        Intent toRecord = tap(accept, row(open, R.id.iv_item_order_want_accept));
+        Activity record = Robolectric.buildActivity(WantAcceptFormActivity.class, toRecord).setup().get();
         RecyclerView lines = record.findViewById(R.id.rv_want_accept);
-        DubJobsTest.waitFor(() -> lines.getAdapter().getItemCount() == 1);
-        layout(lines).findViewById(R.id.ib_item_accept_order_record).performClick();
-        Intent recorder = shadowOf(record).getNextStartedActivity();
-        File wav = wav();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(record, Uri.parse(wav.getPath())), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        shadowOf(record).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("url", wav.getPath()).putExtra("index", 0));
-        record.findViewById(R.id.tv_want_accept_submit).performClick();
-        DubJobsTest.waitFor(record::isFinishing);
+        waitFor(() -> lines.getAdapter().getItemCount() == 1);
+        Intent recorder = tap(record, row(lines, R.id.ib_item_accept_order_record));
+        shadowOf(record).receiveResult(recorder, Activity.RESULT_OK, DubJobsTest.recordLine(recorder, "原声", ""));
+        tap(record, record.findViewById(R.id.tv_want_accept_submit));
+        waitFor(record::isFinishing);
         String worker = AccountManager.getUserId();
 
         loginAs("phone-a");
+        mine = wantCustomized();
+        RecyclerView paid = mine.findViewById(R.id.rv_mine_customized_list);
+        waitFor(() -> row(paid, R.id.iv_item_order_accept_list) != null);
         Activity applicants = Robolectric.buildActivity(ApplyOrderListActivity.class,
-                new Intent().putExtra("vpId", vpId)).setup().get();
+                tap(mine, row(paid, R.id.iv_item_order_accept_list))).setup().get();
         RecyclerView list = applicants.findViewById(R.id.rv_apply_order_list);
-        DubJobsTest.waitFor(() -> list.getAdapter().getItemCount() == 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).findViewById(R.id.tv_item_try).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_try));
         RecyclerView voices = applicants.findViewById(R.id.rv_apply_order_voices);
-        DubJobsTest.waitFor(() -> voices.getAdapter().getItemCount() == 1);
-        DubJobsTest.sleep(600); // a tap, not a double tap
-        list.getChildAt(0).findViewById(R.id.tv_item_agree).performClick();
-        DubJobsTest.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildAt(0).findViewById(R.id.tv_item_download).getVisibility() == android.view.View.VISIBLE;
-        });
+        waitFor(() -> voices.getAdapter().getItemCount() == 1);
+        tap(applicants, layout(voices).getChildAt(0).findViewById(R.id.ib_item_order_detail_listen));
+        AudioPlayer player = ReflectionHelpers.getField(applicants, "audioPlayer");
+        waitFor(player::isPlaying);
+        tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_agree));
+        waitFor(() -> layout(list).getChildAt(0).findViewById(R.id.tv_item_download).getVisibility() == View.VISIBLE);
 
         loginAs("phone-b");
         assertEquals(worker, AccountManager.getUserId());
-        Activity benefit = Robolectric.buildActivity(DubBenefitActivity.class).setup().get();
+        main = openDubTab(1);
+        accept = Robolectric.buildActivity(WantAcceptActivity.class, tap(main, main.findViewById(R.id.rl_want_accept))).setup().get();
+        Activity results = Robolectric.buildActivity(PersonalResultActivity.class,
+                tap(accept, accept.findViewById(R.id.common_right_text_button))).setup().get();
+        RecyclerView agreed = results.findViewById(R.id.rv_personal_result);
+        waitFor(() -> row(agreed, R.id.tv_item_personal_result_benefit) != null
+                && row(agreed, R.id.tv_item_personal_result_benefit).getVisibility() == View.VISIBLE);
+        Activity benefit = Robolectric.buildActivity(DubBenefitActivity.class,
+                tap(results, row(agreed, R.id.tv_item_personal_result_benefit))).setup().get();
         RecyclerView records = benefit.findViewById(R.id.rv_benefit_history);
-        DubJobsTest.waitFor(() -> records.getAdapter().getItemCount() == 1);
+        waitFor(() -> records.getAdapter().getItemCount() == 1);
     }
 
-    /** An order published and paid for: the payment provider's notice is the test's part. */
-    private int publishPaidOrder(String name, String price) throws Exception {
-        DubOrderItem order = new DubOrderItem();
-        order.orderIxriLio = name;
-        order.orderRequire = "温柔一点";
-        order.orderPrice = price;
-        WantCustomizedVoiceItem title = new WantCustomizedVoiceItem();
-        title.title = "第一句";
-        title.codeName = com.app.lib.helper.utils.MD5Utils.md5(title.title);
-        order.voiceTitleItems = new ArrayList<>(Arrays.asList(title));
-        CustomizedOrderRepo repo = new CustomizedOrderRepo();
-        AtomicBoolean done = new AtomicBoolean();
-        repo.uploadCustomizedOrder(order, () -> done.set(true));
-        DubJobsTest.waitFor(done::get);
-        int vpId = repo.getResource().id;
-        done.set(false);
-        repo.payOrder(vpId, 1, () -> done.set(true));
-        DubJobsTest.waitFor(done::get);
-        assertTrue(ServerForTests.confirmPayment(server, ServerForTests.unpaidOrders(server).get(0)));
-        return vpId;
+    /** The dub tab's "want customized": my published orders. */
+    private static Activity wantCustomized() {
+        MainActivity main = openDubTab(1);
+        return Robolectric.buildActivity(WantCustomizedActivity.class,
+                tap(main, main.findViewById(R.id.rl_want_customized))).setup().get();
     }
 
-    private static android.view.View layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+    /** The first row of the list that holds the view, or null. */
+    private static View row(RecyclerView list, int id) {
+        layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).getTag() == null && list.getChildAt(i).findViewById(R.id.iv_item_order_want_accept) != null
-                    || list.getChildAt(i).findViewById(R.id.ib_item_accept_order_record) != null) {
-                return list.getChildAt(i);
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
             }
         }
-        return list.getChildAt(0);
+        return null;
     }
 
     private static void loginAs(String androidId) {
         AppConfig.getInstance().androidId = androidId;
         AccountManager.resetAccountData(null);
         NetWork.requestUserInfo(null);
-        DubJobsTest.waitFor(() -> !AccountManager.getAccessToken().isEmpty() && !AccountManager.getUserId().isEmpty());
+        waitFor(() -> !AccountManager.getAccessToken().isEmpty() && !AccountManager.getUserId().isEmpty());
     }
 
-    private static File wav() throws Exception {
-        byte[] header = new byte[44 + 3200];
-        File dir = new File(BaseApplication.getInstance().getCacheDir(), "line");
-        dir.mkdirs();
-        File file = new File(dir, header.length + ".wav");
-        System.arraycopy("RIFF".getBytes(), 0, header, 0, 4);
-        header[28] = (byte) 0x00; header[29] = (byte) 0x7d; // 32000 bytes a second
+    private static File png() throws Exception {
+        File file = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
     }

@@ -1,8 +1,6 @@
 package com.mivivel.business.dub.customized;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,9 +14,7 @@ import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.dub.DubJobsTest;
 import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.business.dub.customized.wantcustoized.PublishCustomizedActivity;
-import com.mivivel.business.dub.customized.wantcustoized.PublishSuccessActivity;
 import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedVoiceItem;
-import com.mivivel.dialog.PayDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -35,14 +31,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
-import dub.order.customized.CustomizedOrderRepo;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** Publishing a customized order: requirement, price, the pay dialog, and the unpaid answer. */
+/** Publishing a customized order: a price outside the range is refused before the pay dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = BaseApplication.class)
 public class CustomizedPublishTest {
@@ -69,24 +62,6 @@ public class CustomizedPublishTest {
     }
 
     @Test
-    public void publishingAsksToPayAndTheStandInLeavesItUnpaid() throws Exception {
-        Activity publish = openPublishForm("周末配音", "30");
-        publish.findViewById(R.id.tv_confirm_publish).performClick();
-        PayDialog pay = (PayDialog) ShadowDialog.getLatestDialog();
-        pay.tvPay.performClick();
-
-        Intent[] next = new Intent[1];
-        DubJobsTest.waitFor(() -> (next[0] = shadowOf(publish).peekNextStartedActivity()) != null);
-        assertEquals(PublishSuccessActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals(0, next[0].getIntExtra("type", -1));
-        assertEquals(1, ServerForTests.unpaidOrders(server).size());
-        List<DubOrderItem> mine = myOrders();
-        assertEquals("周末配音", mine.get(0).orderIxriLio);
-        assertEquals(0, mine.get(0).status);
-        assertNotNull(mine.get(0).orderImgUrl);
-    }
-
-    @Test
     public void aPriceOutsideOneToOneHundredThousandIsRefused() throws Exception {
         Activity publish = openPublishForm("周末配音", "0");
         publish.findViewById(R.id.tv_confirm_publish).performClick();
@@ -107,15 +82,6 @@ public class CustomizedPublishTest {
         ((EditText) publish.findViewById(R.id.et_publish_require)).setText("温柔一点");
         ((EditText) publish.findViewById(R.id.et_publish_price)).setText(price);
         return publish;
-    }
-
-    private static List<DubOrderItem> myOrders() {
-        CustomizedOrderRepo repo = new CustomizedOrderRepo();
-        AtomicBoolean done = new AtomicBoolean();
-        repo.loadOrderList(2, () -> done.set(true));
-        DubJobsTest.waitFor(done::get);
-        assertNotNull(repo.getOrderList());
-        return repo.getOrderList();
     }
 
     private static File png() throws Exception {

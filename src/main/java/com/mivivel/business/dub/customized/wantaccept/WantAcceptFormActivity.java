@@ -204,7 +204,7 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         for(int i = 0; i < items.size(); i++) {
             // A row still holding this placeholder address has not been recorded yet, which blocks
             // submission.
-            if(items.get(i).sourceUrl == null || items.get(i).sourceUrl.equals("https://ixrilio.example/funnyvoice")) {
+            if(items.get(i).sourceUrl.equals("https://ixrilio.example/funnyvoice")) {
                 return false;
             }
         }
