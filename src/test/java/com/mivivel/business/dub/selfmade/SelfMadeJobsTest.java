@@ -1,7 +1,9 @@
 package com.mivivel.business.dub.selfmade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static com.mivivel.business.dub.DubJobsTest.openDubTab;
+import static com.mivivel.business.dub.DubJobsTest.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +17,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.base.BaseViewPagerAdapter;
 import com.mivivel.business.dub.DubJobsTest;
+import com.mivivel.business.dub.MadeVoiceItem;
+import com.mivivel.business.dub.benefit.DubBenefitActivity;
+import com.mivivel.business.dub.selfmade.madevp.SelfMadeAdapter;
+import com.mivivel.business.dub.selfmade.worksdetail.WorksDetailActivity;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.dub.SelfMadeItem;
 import com.mivivel.business.dub.selfmade.madevp.SelfMadeActivity;
 import com.mivivel.net.NetWork;
@@ -34,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,9 +54,9 @@ import app.dub.selfmade.SelfMadePackageManager;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
 
-/** Self-made packages: making one (name, cover, five lines, a category, the upload) and the uploaded list. */
+/** Self-made packages from the dub tab: made, saved as a draft, uploaded, edited (a line deleted), and their figures; the review status of the uploaded list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = BaseApplication.class)
+@Config(sdk = 35)
 public class SelfMadeJobsTest {
 
     private ReplacementServer server;
@@ -62,6 +70,8 @@ public class SelfMadeJobsTest {
         AccountManager.resetAccountData(null);
         NetWork.requestUserInfo(null);
         DubJobsTest.waitFor(() -> !AccountManager.getAccessToken().isEmpty());
+        // The player can't decode files here: every source lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -71,61 +81,84 @@ public class SelfMadeJobsTest {
     }
 
     @Test
-    public void aNewPackageIsUploadedWithItsLinesAndPassesReview() throws Exception {
+    public void aPackageIsMadeSavedUploadedEditedAndItsFiguresShownFromTheDubTab() throws Exception {
         shadowOf(BaseApplication.getInstance()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SelfMadeActivity screen = Robolectric.buildActivity(SelfMadeActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_self_made_name)).setText("早安问候");
-        screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
+        MainActivity main = openDubTab(0);
+        SelfMadeActivity make = Robolectric.buildActivity(SelfMadeActivity.class,
+                tap(main, main.findViewById(R.id.rl_self_made_vp))).setup().get();
+        ((EditText) make.findViewById(R.id.et_self_made_name)).setText("早安问候");
+        make.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
         for (int i = 0; i < 5; i++) {
-            DubJobsTest.sleep(600); // a tap, not a double tap
-            screen.findViewById(R.id.ib_self_made_add_voice).performClick();
-            Intent record = shadowOf(screen).getNextStartedActivity();
-            File wav = wav(i);
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(screen, Uri.parse(wav.getPath())),
-                    new ShadowMediaPlayer.MediaInfo(1000, 0));
-            shadowOf(screen).receiveResult(record, Activity.RESULT_OK, new Intent()
-                    .putExtra("url", wav.getPath()).putExtra("title", "第" + (i + 1) + "句")
-                    .putExtra("index", record.getIntExtra("index", 0)));
+            Intent recorder = tap(make, make.findViewById(R.id.ib_self_made_add_voice));
+            shadowOf(make).receiveResult(recorder, Activity.RESULT_OK,
+                    DubJobsTest.recordLine(recorder, i % 2 == 0 ? "原声" : "机器人", "第" + (i + 1) + "句"));
         }
-        DubJobsTest.sleep(600);
-        screen.findViewById(R.id.tv_self_made_upload).performClick();
-        DubJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
-        ChooseItemDialog choose = (ChooseItemDialog) ShadowDialog.getLatestDialog();
-        choose.confirmButton.performClick();
+        tap(make, make.findViewById(R.id.common_right_button));
 
-        SelfMadePackageManager manager = new SelfMadePackageManager(screen);
+        main = openDubTab(0);
+        View draft = row(page(main, 0), "早安问候");
+        SelfMadeActivity upload = Robolectric.buildActivity(SelfMadeActivity.class, tap(main, draft)).setup().get();
+        tap(upload, upload.findViewById(R.id.tv_self_made_upload));
+        DubJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
+        ((ChooseItemDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
+        DubJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.mivivel.dialog.InfoTipsDialog);
+
+        main = openDubTab(0);
+        assertNull(row(page(main, 0), "早安问候"));
+        RecyclerView uploaded = page(main, 1);
+        DubJobsTest.waitFor(() -> row(uploaded, "早安问候") != null);
+        SelfMadeActivity edit = Robolectric.buildActivity(SelfMadeActivity.class,
+                tap(main, row(uploaded, "早安问候"))).setup().get();
+        RecyclerView lines = edit.findViewById(R.id.rv_self_made);
+        DubJobsTest.waitFor(() -> lines.getAdapter().getItemCount() == 5);
+        assertEquals("早安问候", ((EditText) edit.findViewById(R.id.et_self_made_name)).getText().toString());
+        tap(edit, DubJobsTest.layout(lines).getChildAt(4).findViewById(R.id.ib_item_self_made_delete));
+        ((com.mivivel.dialog.InfoTipsDialog) ShadowDialog.getLatestDialog()).tvConfirm.performClick();
+        SelfMadePackageManager manager = new SelfMadePackageManager(edit);
         DubJobsTest.waitFor(() -> {
             AtomicBoolean done = new AtomicBoolean();
             manager.lastPage(() -> done.set(true));
             DubJobsTest.waitFor(done::get);
-            return manager.getSelfMadeItems() != null && manager.getSelfMadeItems().get(0).status == 1;
+            return manager.getSelfMadeItems().get(0).packageCount == 4;
         });
-        SelfMadeItem uploaded = manager.getSelfMadeItems().get(0);
-        assertEquals("早安问候", uploaded.title);
-        assertEquals(5, uploaded.packageCount);
-        assertNotNull(uploaded.picPath);
+
+        // twenty plays of its first line by others
+        String line = ((MadeVoiceItem) ((SelfMadeAdapter) lines.getAdapter()).getItem(0)).sourceUrl;
+        for (int i = 0; i < 20; i++) {
+            try (java.io.InputStream in = new java.net.URL(line).openStream()) {
+                assertTrue(in.readAllBytes().length > 44);
+            }
+        }
+        Activity works = Robolectric.buildActivity(WorksDetailActivity.class,
+                tap(main, main.findViewById(R.id.rl_upload_detail))).setup().get();
+        RecyclerView figures = works.findViewById(R.id.rv_works_details_list);
+        DubJobsTest.waitFor(() -> figures.getAdapter().getItemCount() == 1);
+        View figure = DubJobsTest.layout(figures).getChildAt(0);
+        assertEquals("20", ((TextView) figure.findViewById(R.id.tv_item_works_detail_flow)).getText().toString());
+        assertEquals("2", ((TextView) figure.findViewById(R.id.tv_item_works_detail_diamond)).getText().toString());
+        // no order earned anything yet: the earnings screen says so
+        Activity benefit = Robolectric.buildActivity(DubBenefitActivity.class,
+                tap(main, main.findViewById(R.id.tv_look_benefit))).setup().get();
+        DubJobsTest.waitFor(() -> benefit.findViewById(R.id.tv_new_null).getVisibility() == View.VISIBLE);
     }
 
-    @Test
-    public void aSavedDraftIsListedToUpload() throws Exception {
-        SelfMadeActivity screen = Robolectric.buildActivity(SelfMadeActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_self_made_name)).setText("草稿包");
-        screen.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(png())));
-        screen.onRightClick(null);
+    /** A list page of the self-made tab: 0 drafts, 1 uploaded. */
+    private static RecyclerView page(MainActivity main, int position) {
+        ViewPager pages = main.findViewById(R.id.self_made_viewpager);
+        return ((BaseViewPagerAdapter) pages.getAdapter()).getItem(position).getView().findViewById(R.id.lrv_self_made_anchor);
+    }
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new YetUploadFragment()).commitNow();
-        RecyclerView grid = host.findViewById(R.id.lrv_self_made_anchor);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1080, 1920);
-        TextView name = null;
-        for (int i = 0; i < grid.getChildCount() && name == null; i++) {
-            name = grid.getChildAt(i).findViewById(R.id.tv_item_self_made_vp_name);
+    /** The row of the grid named so, or null. */
+    private static View row(RecyclerView grid, String name) {
+        DubJobsTest.layout(grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView title = grid.getChildAt(i).findViewById(R.id.tv_item_self_made_vp_name);
+            if (title != null && name.contentEquals(title.getText())) {
+                return grid.getChildAt(i);
+            }
         }
-        assertEquals("草稿包", name.getText().toString());
+        return null;
     }
 
     @Test
@@ -163,21 +196,6 @@ public class SelfMadeJobsTest {
         File file = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    /** A WAV of 16 kHz mono silence, named by its size as the recorder names its lines. */
-    private static File wav(int n) throws Exception {
-        byte[] data = new byte[44 + 32000 + n * 2];
-        System.arraycopy("RIFF".getBytes(), 0, data, 0, 4);
-        data[28] = 0x00;
-        data[29] = 0x7d;
-        File dir = new File(BaseApplication.getInstance().getCacheDir(), "line" + n);
-        dir.mkdirs();
-        File file = new File(dir, data.length + ".wav");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(data);
         }
         return file;
     }
