@@ -51,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import ixrilio.list.FavoriteStore;
 import lib.core.config.store.AppConfig;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
@@ -58,7 +59,7 @@ import replacement.server.ServerForTests;
 /**
  * Customized voice orders from the dub tab: one user publishes an order (the pay stand-in leaves
  * it unpaid), another takes it and records its line, the first listens and agrees, and the second
- * sees the result and its earnings.
+ * sees the result and its earnings; the agreed lines are kept for the float window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -148,6 +149,10 @@ public class CustomizedOrderJobsTest {
         waitFor(player::isPlaying);
         tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_agree));
         waitFor(() -> layout(list).getChildAt(0).findViewById(R.id.tv_item_download).getVisibility() == View.VISIBLE);
+        // the agreed lines are kept for the float window
+        tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_download));
+        waitFor(() -> FavoriteStore.getAgreedOrders() != null);
+        assertEquals(1, FavoriteStore.getAgreedOrders().get(0).voiceItems.size());
 
         loginAs("phone-b");
         assertEquals(worker, AccountManager.getUserId());
