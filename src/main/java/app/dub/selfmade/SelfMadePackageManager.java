@@ -76,6 +76,8 @@ public class SelfMadePackageManager {
             paramMap.put("PublishVoice", publishVoice);
 
         errorMessage = "";
+        // Each upload's chain of files starts again from the first line, also after a failed one.
+        uploadIndex = 1;
         NetWork.requestWithToken(NetWork.CREATE_PACKAGE, JSON.toJSONString(paramMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
