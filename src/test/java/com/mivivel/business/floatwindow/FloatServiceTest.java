@@ -1,21 +1,32 @@
 package com.mivivel.business.floatwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.Manifest;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
+import android.widget.GridView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.MainApplication;
+import com.mivivel.base.BaseItem;
 import com.mivivel.business.audio.AudioFileManager;
-import com.mivivel.business.effects.BaseVoiceEffectItem;
-import com.mivivel.business.effects.VoiceEffectItem;
-import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewPresenter;
+import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity;
+import com.mivivel.business.floatwindow.RealTimeFloat.RealTimeFloatView;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
+import com.mivivel.business.main.MainActivity;
+import com.mivivel.common.task.TaskCallback;
+import com.mivivel.data.ConfigInfo;
+import com.mivivel.data.items.ConfigItem;
+import com.mivivel.net.NetWork;
+import com.mivivel.voice.R;
 import com.tencent.mmkv.MMKV;
 
 import app.service.CacheUtil;
@@ -27,59 +38,90 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
-/** The floating window: bubble → panel → Favourites → a voice downloads from the server and plays. */
+/**
+ * The floating window from the app's start: the main screen attaches the bubble, whose panel
+ * records and plays a changed voice, plays favourites and my voices, and opens the real-time panel.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = MainApplication.class)
 public class FloatServiceTest {
     private ReplacementServer server;
+    private MainApplication app;
 
+    /** A started app: agreement accepted, config read, permissions held and the float switch on. */
     @Before
-    public void freshWindow() {
+    public void startTheApp() throws Exception {
         // The window and the panel's effect position are static; each test starts from none.
         FloatService.sInstance = null;
         FloatOriginalOperationView.effectIndex = 0;
+        FloatOriginalOperationView.backgroundEffectIndex = 0;
+        server = ServerForTests.start();
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        // The host's part: the system's sticky battery broadcast that event reports read.
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        // The agreement accepted and the config read, as SplashActivity does them.
+        CacheUtil.setAgreement(true);
+        app.initOperation();
+        AtomicReference<BaseItem> config = new AtomicReference<>();
+        NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
+            @Override
+            public void onSuccess(BaseItem item) {
+                config.set(item);
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        waitFor(() -> config.get() != null);
+        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        // The host's part: the user granted the microphone, the storage and the overlay.
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        CacheUtil.setFloatWindowStatus(true);
+        CacheUtil.setPlayDelayDuration(0);
     }
 
     @After
     public void tearDown() {
         FloatService.getInstance().dismissWindow();
-        if (server != null) {
-            server.stop();
-        }
+        NetWork.setServer(null);
+        server.stop();
+        ConfigInfo.sInstance = null;
+    }
+
+    /** The main screen attaches the bubble; a tap on it opens the panel in its place. */
+    private FloatService openPanel() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        FloatService service = FloatService.getInstance();
+        assertNotNull(service.floatView.getWindowToken());
+        service.floatView.floatImageView.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(service.operationView.getWindowToken());
+        assertEquals(View.INVISIBLE, service.floatView.floatImageView.getVisibility());
+        return service;
     }
 
     @Test
     public void favouriteVoiceDownloadsAndPlays() throws Exception {
-        server = ServerForTests.start();
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        // The host's part: the system's sticky battery broadcast that event reports read.
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        CacheUtil.setPlayDelayDuration(0);
-        IxmeLinDetailItem voice = new IxmeLinDetailItem();
-        voice.id = 2000;
-        voice.title = "clip";
-        voice.url = "http://127.0.0.1:" + server.port() + "/media/clip/2000.wav";
-        FavoriteStore.addFavoriteDetail(voice);
-        String localPath = AudioFileManager.getDownloadFilePath(2000);
-        new File(localPath).delete();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath), new ShadowMediaPlayer.MediaInfo(1000, 0));
-
-        FloatService service = FloatService.getInstance();
-        service.attachFloatWindow(app);
-        service.floatView.floatImageView.performClick();
-        assertNotNull(service.operationView);
-        assertEquals(View.INVISIBLE, service.floatView.floatImageView.getVisibility());
+        String localPath = favourite(2000);
+        FloatService service = openPanel();
 
         service.operationView.favoriteText.performClick();
         assertEquals(View.VISIBLE, service.operationView.windowListLayout.getVisibility());
@@ -87,37 +129,110 @@ public class FloatServiceTest {
 
         waitForPlayback(service);
         assertTrue(new File(localPath).length() > 44);
-        assertTrue(service.audioPlayer.isPlaying());
-    }
-
-    private static void waitForPlayback(FloatService service) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!service.audioPlayer.isPlaying() && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     @Test
-    public void recordingPlaysWithTheCycledEffect() throws Exception {
-        FloatService service = recordWith(new VoiceEffectItem("robot", 0, "", false, false, 30, 80));
-        assertEquals("robot", service.operationView.effectChangeText.getText().toString());
-        String processed = AudioFileManager.getProcessedFilePath(service.recodeFile, "robot");
+    public void myVoicePlays() throws Exception {
+        File saved = new File(AudioFileManager.getFavoriteFilePath(), "mine.wav");
+        try (FileOutputStream out = new FileOutputStream(saved)) {
+            out.write(new byte[44]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(saved.getAbsolutePath())), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FloatService service = openPanel();
+
+        service.operationView.mineVoiceText.performClick();
+        assertEquals(1, service.operationView.listView.getAdapter().getCount());
+        service.operationView.listView.performItemClick(null, 0, 0);
+        waitForPlayback(service);
+    }
+
+    /** The first effect and background of the panel are the ones the app's first start saved. */
+    @Test
+    public void recordingPlaysWithTheCycledEffectAndBackground() throws Exception {
+        FloatService service = openPanel();
+        FloatOriginalOperationView panel = recordTone(service);
+        panel.effectChangeText.performClick();
+        panel.backgroundEffectText.performClick();
+        String effect = app.getString(R.string.voice_effect_title_remaining_man);
+        assertEquals(effect, panel.effectChangeText.getText().toString());
+        assertEquals(app.getString(R.string.voice_background_title_rain), panel.backgroundEffectText.getText().toString());
+        String processed = AudioFileManager.getProcessedFilePath(service.recodeFile, effect);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(processed), new ShadowMediaPlayer.MediaInfo(1000, 0));
 
-        service.operationView.playRecordLayout.performClick();
+        panel.playRecordLayout.performClick();
         waitForPlayback(service);
         assertEquals(processed, service.playPath);
         assertTrue(new File(processed).length() > 44);
-        assertTrue(service.audioPlayer.isPlaying());
+        assertNotEquals(0, service.soundId);
     }
 
-    /** Pins the effect to the panel, records a short tone, and picks the effect with one tap. */
-    private static FloatService recordWith(BaseVoiceEffectItem effect) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        MMKV.initialize(app);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+    /** A custom voice picked on the settings' effects grid: recognised, synthesized, then played. */
+    @Test
+    public void customEffectFromTheSettingsPlaysTheSynthesizedVoice() throws Exception {
+        FloatService service = openPanel();
+        FloatViewEffectsActivity effects = Robolectric.buildActivity(FloatViewEffectsActivity.class).setup().get();
+        GridView grid = effects.findViewById(R.id.gv_float_view_setting_effect);
+        String custom = app.getString(R.string.voice_effect_title_ordinary_male_voice);
+        assertEquals(custom, effects.effectAdapter.getItem(0).getTitle());
+        grid.performItemClick(null, 0, 0);
+
+        FloatOriginalOperationView panel = recordTone(service);
+        // After the two effects that the first start saved.
+        for (int i = 0; i < 3; i++) {
+            panel.effectChangeText.performClick();
+        }
+        assertEquals(custom, panel.effectChangeText.getText().toString());
+        String synthesized = AudioFileManager.getRecodeFilePathWithExtension(service.recodeFile + 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(synthesized), new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        panel.playRecordLayout.performClick();
+        waitForPlayback(service);
+        assertEquals(synthesized, service.playPath);
+        assertTrue(new File(synthesized).length() > 44);
+    }
+
+    /** The real-time panel hands the chosen effect to the guest side and plays a favourite. */
+    @Test
+    public void realTimePanelStoresTheEffectAndPlaysAFavourite() throws Exception {
+        favourite(2001);
+        FloatService service = openPanel();
+        assertEquals(View.VISIBLE, service.operationView.realTimeButtonLayout.getVisibility());
+        service.operationView.realTimeButton.performClick();
+        ShadowLooper.idleMainLooper();
+        RealTimeFloatView view = service.realTimeView;
+        assertNotNull(view.rootView.getWindowToken());
+
+        RecyclerView effects = view.pages.get(0).findViewById(R.id.rv_float_effects_list);
+        effects.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        effects.layout(0, 0, 1080, 600);
+        effects.findViewHolderForAdapterPosition(3).itemView
+                .findViewById(R.id.tv_float_voice_effects_items).performClick();
+        assertEquals(3, MMKV.mmkvWithID("InterProcessKV", MMKV.MULTI_PROCESS_MODE).decodeInt("voice_id", 0));
+
+        view.anchorListView.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertFalse(service.isRealtimeMode);
+        assertFalse(view.rootView.isAttachedToWindow());
+        waitForPlayback(service);
+    }
+
+    /** A favourite voice of the server's, as the package screens save it; returns where it downloads. */
+    private String favourite(int id) {
+        IxmeLinDetailItem voice = new IxmeLinDetailItem();
+        voice.id = id;
+        voice.title = "clip";
+        voice.url = "http://127.0.0.1:" + server.port() + "/media/clip/" + id + ".wav";
+        FavoriteStore.addFavoriteDetail(voice);
+        String localPath = AudioFileManager.getDownloadFilePath(id);
+        new File(localPath).delete();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return localPath;
+    }
+
+    /** Records a short tone with the panel. */
+    private static FloatOriginalOperationView recordTone(FloatService service) throws InterruptedException {
         // The host's part: a microphone that gives a 440 Hz tone in real time (16 kHz, 16 bit).
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             long samples;
@@ -137,17 +252,27 @@ public class FloatServiceTest {
                 return size;
             }
         });
-        CacheUtil.setPlayDelayDuration(0);
-        FloatViewPresenter.addEffectFloatWindowSet(effect, false);
-
-        FloatService service = FloatService.getInstance();
-        service.attachFloatWindow(app);
-        service.floatView.floatImageView.performClick();
         FloatOriginalOperationView panel = service.operationView;
         panel.startRecordLayout.performClick();
         Thread.sleep(300);
         panel.stopRecordLayout.performClick();
-        panel.effectChangeText.performClick();
-        return service;
+        return panel;
+    }
+
+    private static void waitForPlayback(FloatService service) {
+        waitFor(service.audioPlayer::isPlaying);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
