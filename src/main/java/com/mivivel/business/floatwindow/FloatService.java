@@ -276,10 +276,10 @@ public class FloatService implements
     @Override
     public void onClose() {
         CacheUtil.setFloatWindowStatus(false);
-        // Item 0 of both lists mirrors the float-window switch, so it is unchecked here once the
-        // window is closed.
+        // The float-window row of both lists (item 0, or 1 below Mine's free-VIP row of type 11)
+        // mirrors the switch, so it is unchecked here once the window is closed.
         if (MineFragment.adapter != null) {
-            MineFragment.adapter.getItem(0).setSwitchOn(false);
+            MineFragment.adapter.getItem(MineFragment.adapter.getItem(0).getType() == 11 ? 1 : 0).setSwitchOn(false);
             MineFragment.adapter.notifyDataSetChanged();
         }
         if (FloatViewSettingActivity.adapter != null) {

@@ -20,8 +20,11 @@ import com.mivivel.base.BaseItem;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity;
 import com.mivivel.business.floatwindow.RealTimeFloat.RealTimeFloatView;
+import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.business.main.MainActivity;
+import com.mivivel.business.mine.MineFragment;
+import com.mivivel.business.mine.MineListItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
@@ -62,6 +65,7 @@ import java.util.function.BooleanSupplier;
 public class FloatServiceTest {
     private ReplacementServer server;
     private MainApplication app;
+    private MainActivity main;
 
     /** A started app: agreement accepted, config read, permissions held and the float switch on. */
     @Before
@@ -108,7 +112,7 @@ public class FloatServiceTest {
 
     /** The main screen attaches the bubble; a tap on it opens the panel in its place. */
     private FloatService openPanel() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FloatService service = FloatService.getInstance();
         assertNotNull(service.floatView.getWindowToken());
         service.floatView.floatImageView.performClick();
@@ -127,6 +131,30 @@ public class FloatServiceTest {
         assertEquals(View.VISIBLE, service.operationView.windowListLayout.getVisibility());
         service.operationView.listView.performItemClick(null, 0, 0);
 
+        waitForPlayback(service);
+        assertTrue(new File(localPath).length() > 44);
+    }
+
+    /** A favourite pack opens its voices, paged from the server, and one of them plays. */
+    @Test
+    public void favouritePackOpensItsVoicesAndOnePlays() throws Exception {
+        IxmeLinAnchorItem pack = new IxmeLinAnchorItem();
+        pack.id = 100;
+        pack.title = "pack";
+        FavoriteStore.addFavoriteAnchor(pack);
+        String localPath = AudioFileManager.getDownloadFilePath(2000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(localPath), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FloatService service = openPanel();
+
+        service.operationView.favoriteText.performClick();
+        service.operationView.listView.performItemClick(null, 0, 0);
+        RecyclerView voices = service.operationView.detailList;
+        assertEquals(View.VISIBLE, voices.getVisibility());
+        waitFor(() -> service.operationView.packDetailAdapter.getItemCount() > 0);
+        voices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        voices.layout(0, 0, 720, 720);
+        voices.findViewHolderForAdapterPosition(0).itemView.performClick();
         waitForPlayback(service);
         assertTrue(new File(localPath).length() > 44);
     }
@@ -216,6 +244,23 @@ public class FloatServiceTest {
         assertFalse(service.isRealtimeMode);
         assertFalse(view.rootView.isAttachedToWindow());
         waitForPlayback(service);
+    }
+
+    /** Closing the panel turns the Mine tab's float switch off, below its free-VIP row in free mode. */
+    @Test
+    public void closingThePanelTurnsTheMineSwitchOff() {
+        ConfigInfo.getInstance().setConfigItem(null);
+        FloatService service = openPanel();
+        main.findViewById(R.id.tv_mine).performClick();
+        ShadowLooper.idleMainLooper();
+        MineListItem row = MineFragment.adapter.getItem(1);
+        assertEquals(app.getString(R.string.item_mine_title_01), row.getTitle());
+        assertTrue(row.isSwitchOn());
+
+        service.operationView.closeText.performClick();
+        assertFalse(row.isSwitchOn());
+        assertFalse(CacheUtil.isFloatWindowStatus());
+        assertFalse(service.floatView.isAttachedToWindow());
     }
 
     /** A favourite voice of the server's, as the package screens save it; returns where it downloads. */
