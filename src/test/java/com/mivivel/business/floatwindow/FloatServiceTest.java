@@ -12,13 +12,17 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.dub.MadeVoiceItem;
+import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
 import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewEffectsActivity;
+import com.mivivel.business.floatwindow.FloatViewSetting.FloatViewSettingActivity;
 import com.mivivel.business.floatwindow.RealTimeFloat.RealTimeFloatView;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -53,6 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -159,6 +165,26 @@ public class FloatServiceTest {
         assertTrue(new File(localPath).length() > 44);
     }
 
+    /** An agreed custom order opens its voices, which play from their address. */
+    @Test
+    public void agreedOrderOpensItsVoicesAndOnePlays() throws Exception {
+        MadeVoiceItem line = new MadeVoiceItem();
+        line.title = "line";
+        line.sourceUrl = "http://127.0.0.1:" + server.port() + "/media/clip/2002.wav";
+        FavoriteStore.addAgreedOrder(new ApplyOrderItem(5, 1, "order", Collections.singletonList(line)));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(line.sourceUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FloatService service = openPanel();
+
+        service.operationView.favoriteText.performClick();
+        service.operationView.listView.performItemClick(null, 0, 0);
+        RecyclerView voices = service.operationView.detailList;
+        voices.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        voices.layout(0, 0, 720, 720);
+        voices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitForPlayback(service);
+    }
+
     @Test
     public void myVoicePlays() throws Exception {
         File saved = new File(AudioFileManager.getFavoriteFilePath(), "mine.wav");
@@ -218,6 +244,25 @@ public class FloatServiceTest {
         waitForPlayback(service);
         assertEquals(synthesized, service.playPath);
         assertTrue(new File(synthesized).length() > 44);
+    }
+
+    /** The float settings: the delay picked there counts down on the panel; the switch takes the window away. */
+    @Test
+    public void settingsDelayCountsDownOnThePanelAndTheSwitchRemovesTheWindow() throws Exception {
+        FloatService service = openPanel();
+        FloatViewSettingActivity settings = Robolectric.buildActivity(FloatViewSettingActivity.class).setup().get();
+        ListView rows = settings.findViewById(R.id.lv_float_setting);
+        rows.performItemClick(null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delay_duration_3).performClick();
+
+        FloatOriginalOperationView panel = recordTone(service);
+        panel.playRecordLayout.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("3", panel.playTitleText.getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.iv_mine_list_switch_button).performClick();
+        assertFalse(CacheUtil.isFloatWindowStatus());
+        assertFalse(service.floatView.isAttachedToWindow());
     }
 
     /** The real-time panel hands the chosen effect to the guest side and plays a favourite. */
