@@ -1,4 +1,4 @@
-// Stand-in for the virtual app core's install record (the core never installs, so none is made); package look-ups go to the host.
+// Stand-in for the virtual app core's install record (an app the core keeps); its package look-ups go to the host, from whose APK it was installed.
 package com.app.remote;
 
 import android.content.pm.ApplicationInfo;
