@@ -26,6 +26,13 @@ public final class ServerForTests {
         return server.confirmPaymentForTests(orderId);
     }
 
+    /** Publishes a newer app version, which the update check then offers. */
+    public static void publishVersion(ReplacementServer server, String version) {
+        synchronized (server) {
+            server.latestVersion = version;
+        }
+    }
+
     /** The lucky-draw stamps the server has granted the user. */
     public static int stamps(ReplacementServer server, int userId) {
         synchronized (server) {

@@ -5,22 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.mivivel.MainApplication;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
+import com.mivivel.business.splash.SplashActivity;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
+import com.mivivel.voice.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -103,13 +110,17 @@ public class NetWorkTest {
         assertEquals(-1, await(NetWork::login).getError());
     }
 
+    /** From the app's first start (agreement, tutorial, splash), the splash page's events reach the event server. */
     @Test
-    public void eventsReachTheEventServer() {
-        // The device's battery state, which a phone always holds as a sticky broadcast.
-        BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-        EventReporter.initHttpClient();
-        EventReporter.reportEventWithUmeng("2001001", "splash");
-        waitFor(() -> !server.events().isEmpty());
+    @Config(application = MainApplication.class)
+    public void theStartsEventsReachTheEventServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_done).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_down).performClick();
+        waitFor(() -> server.events().stream().anyMatch(e -> "2001001".equals(String.valueOf(e.get("event_id")))));
+        waitFor(() -> server.events().stream().anyMatch(e -> "/ad/event".equals(e.get("path")) && "1001002".equals(String.valueOf(e.get("event_id")))));
     }
 
     @Test
