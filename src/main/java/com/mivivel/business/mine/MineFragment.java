@@ -696,7 +696,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
 
         // 只有悬浮块按钮，可以点击
         if (position == offset) {
-            if (item.isSwitchOn()) {
+            if (!item.isSwitchOn()) { // the adapter has already flipped the item to the state asked for
                 item.setSwitchOn(false);
                 adapter.notifyDataSetChanged();
                 updateFloatWindowStatus(item);

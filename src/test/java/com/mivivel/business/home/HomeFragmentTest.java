@@ -18,12 +18,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.MainApplication;
 import com.mivivel.business.favorite.FavoriteActivity;
 import com.mivivel.business.home.banner.BannerItem;
+import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.realtime.activity.ListAppActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.data.ConfigInfo;
@@ -91,6 +94,20 @@ public class HomeFragmentTest {
         assertEquals(UsingTutorialActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         home.clickItem(3);
         assertEquals(FavoriteActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVoicePackageAndDubTilesSwitchTheMainScreensTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment tab = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            tab = fragment instanceof HomeFragment ? (HomeFragment) fragment : tab;
+        }
+        ViewPager pages = main.findViewById(R.id.vp_main);
+        tab.clickItem(1);
+        assertEquals(MainActivity.PAGE_VOICE_PACKAGE, pages.getCurrentItem());
+        tab.clickItem(6);
+        assertEquals(MainActivity.PAGE_DUB, pages.getCurrentItem());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.mivivel.business.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -132,6 +135,24 @@ public class MineFragmentTest {
         MineFragment reopened = new MineFragment();
         host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, reopened).commitNow();
         assertEquals(shown, rowOfType(R.id.lv_mine_one, 1).getDescription());
+    }
+
+    @Test
+    public void theFloatSwitchKeepsTheWindowsState() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowSettings.setCanDrawOverlays(true);
+        // The agreement accepted, as the splash does it, starts what the float window needs.
+        CacheUtil.setAgreement(true);
+        ((MainApplication) RuntimeEnvironment.getApplication()).initOperation();
+        ListView rows = host.findViewById(R.id.lv_mine_one);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        // The float row follows the free VIP row.
+        rows.getChildAt(1).findViewById(R.id.iv_mine_list_switch_button).performClick();
+        assertTrue(CacheUtil.isFloatWindowStatus());
+        assertTrue(rowOfType(R.id.lv_mine_one, 0).isSwitchOn());
+        rows.getChildAt(1).findViewById(R.id.iv_mine_list_switch_button).performClick();
+        assertFalse(CacheUtil.isFloatWindowStatus());
     }
 
     @Test
