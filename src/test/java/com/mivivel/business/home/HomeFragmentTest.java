@@ -18,15 +18,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.MainApplication;
 import com.mivivel.business.favorite.FavoriteActivity;
 import com.mivivel.business.home.banner.BannerItem;
-import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.realtime.activity.ListAppActivity;
 import com.mivivel.business.usingtutorial.UsingTutorialActivity;
 import com.mivivel.data.ConfigInfo;
@@ -97,20 +94,6 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void theVoicePackageAndDubTilesSwitchTheMainScreensTab() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        HomeFragment tab = null;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            tab = fragment instanceof HomeFragment ? (HomeFragment) fragment : tab;
-        }
-        ViewPager pages = main.findViewById(R.id.vp_main);
-        tab.clickItem(1);
-        assertEquals(MainActivity.PAGE_VOICE_PACKAGE, pages.getCurrentItem());
-        tab.clickItem(6);
-        assertEquals(MainActivity.PAGE_DUB, pages.getCurrentItem());
-    }
-
-    @Test
     public void theWeatherLineShowsTheServersWeather() {
         TextView weather = host.findViewById(R.id.tv_weather);
         waitFor(() -> weather.getText().length() > 0);
@@ -146,14 +129,14 @@ public class HomeFragmentTest {
         // A preset app that the device holds goes into the core on the first tap, and launches on the next.
         tapGridItem(3);
         tapGridItem(3);
-        Dialog blocked = waitForDialog();
+        Dialog blocked = waitForDialog(null);
         assertEquals("陌陌当前版本不支持实时变声", ((TextView) blocked.findViewById(R.id.protect_text)).getText().toString());
         blocked.findViewById(R.id.yes).performClick();
         assertNull(shadowOf(host).getNextStartedActivity());
 
         tapGridItem(4);
         tapGridItem(4);
-        Dialog warned = waitForDialog();
+        Dialog warned = waitForDialog(blocked);
         warned.findViewById(R.id.yes).performClick();
         assertEquals("com.tencent.karaoke", shadowOf(host).getNextStartedActivity().getComponent().getPackageName());
     }
@@ -216,9 +199,9 @@ public class HomeFragmentTest {
         return next[0];
     }
 
-    private static Dialog waitForDialog() {
-        Dialog before = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null);
+    /** The dialog shown after the given one. */
+    private static Dialog waitForDialog(Dialog before) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
     }
 

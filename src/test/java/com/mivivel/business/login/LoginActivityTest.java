@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +87,15 @@ public class LoginActivityTest {
         }
         assertFalse(activity.isFinishing());
         assertFalse(AccountManager.isLoggedIn());
+    }
+
+    @Test
+    public void anEmptyPhoneIsRefusedBeforeTheServer() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.findViewById(R.id.tv_get_validate).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
+        assertEquals(activity.getString(R.string.toast_no_phone_get_validate), toast.getText().toString());
+        assertTrue(activity.tvGetValidate.isEnabled());
     }
 
     private static void idle() {
