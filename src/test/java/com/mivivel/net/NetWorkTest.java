@@ -56,6 +56,8 @@ public class NetWorkTest {
     public void stopServer() {
         NetWork.setServer(null);
         server.stop();
+        // The config read from the server stays in the process: later tests start without it.
+        ConfigInfo.getInstance().setConfigItem(null);
     }
 
     @Test
@@ -116,9 +118,11 @@ public class NetWorkTest {
     public void theStartsEventsReachTheEventServer() {
         Application app = RuntimeEnvironment.getApplication();
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_agreement_done).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_down).performClick();
+        // The splash goes on once it has logged in and read the config.
+        waitFor(() -> shadowOf(splash).getNextStartedActivity() != null);
         waitFor(() -> server.events().stream().anyMatch(e -> "2001001".equals(String.valueOf(e.get("event_id")))));
         waitFor(() -> server.events().stream().anyMatch(e -> "/ad/event".equals(e.get("path")) && "1001002".equals(String.valueOf(e.get("event_id")))));
     }

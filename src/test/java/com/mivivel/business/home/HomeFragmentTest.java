@@ -83,6 +83,7 @@ public class HomeFragmentTest {
     public void stopServer() {
         NetWork.setServer(null);
         server.stop();
+        ConfigInfo.getInstance().setConfigItem(null);
     }
 
     @Test

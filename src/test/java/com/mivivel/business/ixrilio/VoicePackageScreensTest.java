@@ -110,11 +110,12 @@ public class VoicePackageScreensTest {
 
         detail.findViewById(R.id.tv_appreciate).performClick();
         int[] liked = {-1};
+        // The like and this query race each other: ask again until the like is seen.
         waitFor(() -> {
-            if (liked[0] == -1) {
+            if (liked[0] != 1) {
                 new IxmeLinDetailLoader(detail, anchor).isAppreciate((code, message) -> liked[0] = code);
             }
-            return liked[0] != -1;
+            return liked[0] == 1;
         });
         assertEquals(1, liked[0]);
 

@@ -81,6 +81,7 @@ public class MineFragmentTest {
     public void stopServer() {
         NetWork.setServer(null);
         server.stop();
+        ConfigInfo.getInstance().setConfigItem(null);
     }
 
     @Test
