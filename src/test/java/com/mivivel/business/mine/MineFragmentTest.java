@@ -26,6 +26,7 @@ import com.mivivel.business.main.DailyFreeAdActivity;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
+import com.mivivel.dialog.MineShareDialog;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -154,6 +155,17 @@ public class MineFragmentTest {
         assertTrue(rowOfType(R.id.lv_mine_one, 0).isSwitchOn());
         rows.getChildAt(1).findViewById(R.id.iv_mine_list_switch_button).performClick();
         assertFalse(CacheUtil.isFloatWindowStatus());
+    }
+
+    @Test
+    public void theShareRowSaysWhenWeChatIsMissing() {
+        clickRowOfType(R.id.lv_mine_one, 2);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof MineShareDialog);
+        share.findViewById(R.id.iv_share_wechat).performClick();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast_text);
+        assertEquals(host.getString(R.string.wechat_is_not_installed), toast.getText().toString());
+        assertFalse(share.isShowing());
     }
 
     @Test
