@@ -26,9 +26,11 @@ public final class ServerForTests {
         return server.confirmPaymentForTests(orderId);
     }
 
-    /** Makes the server offer an update to the given version. */
-    public static void offerUpdate(ReplacementServer server, String version) {
-        server.latestVersion = version;
+    /** Publishes a newer app version, which the update check then offers. */
+    public static void publishVersion(ReplacementServer server, String version) {
+        synchronized (server) {
+            server.latestVersion = version;
+        }
     }
 
     /** The lucky-draw stamps the server has granted the user. */

@@ -160,8 +160,8 @@ public class VoicePackageScreensTest {
         assertEquals(anchor.id, FavoriteStore.getFavoriteAnchors().get(0).id);
         detail.findViewById(R.id.tv_appreciate).performClick();
         int[] liked = {-1};
+        // The like and this query race each other: ask again until the like is seen.
         waitFor(() -> {
-            // Asked again until the like, sent by the tap on its own request, has landed.
             if (liked[0] != 1) {
                 new IxmeLinDetailLoader(detail, anchor).isAppreciate((code, message) -> liked[0] = code);
             }

@@ -108,7 +108,7 @@ public class MainActivityTest {
     /** A newer version on the server: the update check shows the update dialog. */
     @Test
     public void aNewerVersionShowsTheUpdateDialog() throws InterruptedException {
-        ServerForTests.offerUpdate(server, "9.9.9");
+        ServerForTests.publishVersion(server, "9.9.9");
         open();
         for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof FavoriteDialog); i++) {
             Thread.sleep(50);
