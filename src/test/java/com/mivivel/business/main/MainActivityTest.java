@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mivivel.business.dub.DubFragment;
 import com.mivivel.business.floatwindow.FloatService;
+import com.mivivel.business.home.HomeFragment;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
@@ -88,6 +89,22 @@ public class MainActivityTest {
         assertTrue(main.tvDub.isSelected());
         assertFalse(main.tvHome.isSelected());
         assertEquals(View.GONE, open().findViewById(R.id.iv_red_point).getVisibility());
+    }
+
+    /** The Home tab's voice-package and dub tiles switch the main screen to those tabs. */
+    @Test
+    public void homeTilesSwitchToTheirTabs() {
+        ConfigInfo.getInstance().setConfigItem(new ConfigItem());
+        MainActivity main = open();
+        ViewPager pager = main.findViewById(R.id.vp_main);
+        HomeFragment home = (HomeFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+
+        home.clickItem(1);
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(main.tvIxriLio.isSelected());
+        home.clickItem(6);
+        assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()) instanceof DubFragment);
+        assertTrue(main.tvDub.isSelected());
     }
 
     /** With the dub tab hidden by the config (audit mode), three pages stay and the Mine tab opens Mine. */
