@@ -1,5 +1,6 @@
 package app.ixrilio;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.audio.AudioFileManager;
@@ -32,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.ixrilio.anchor.AnchorListLoader;
 import app.ixrilio.detail.IxmeLinDetailLoader;
@@ -170,14 +169,5 @@ public class VoicePackagesTest {
         assertEquals(null, categories.listItem);
         assertTrue(anchors.getItems().isEmpty());
         assertEquals(null, clips.getDetailItems());
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.mivivel.business.effects;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,16 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.mivivel.base.BaseItem;
-import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdSplashActivity;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.home.HomeFragment;
 import com.mivivel.business.home.HomeTabGridAdapter;
-import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
-import com.mivivel.data.items.ConfigItem;
 import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.dialog.SaveAdjustmentEffectDialog;
 import com.mivivel.net.NetWork;
@@ -53,8 +50,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.dialog.ShareVoiceDialog;
 import replacement.server.ReplacementServer;
@@ -100,24 +95,7 @@ public class VoiceEffectsActivityTest {
         // The free mode, as the start gives it, with the speech keys of the server's config.
         System.setProperty("mivivel.rechargeType", "0");
         server = ServerForTests.start();
-        AccountManager.resetAccountData(null);
-        AtomicReference<Boolean> signedIn = new AtomicReference<>(false);
-        NetWork.requestUserInfo(() -> signedIn.set(true));
-        waitFor(signedIn::get);
-        AtomicReference<BaseItem> config = new AtomicReference<>();
-        NetWork.getConfig(new TaskCallback<BaseItem>() {
-            @Override
-            public void onSuccess(BaseItem item) {
-                config.set(item);
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> config.get() != null);
-        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        ServerForTests.signInAndReadConfig();
     }
 
     @After
@@ -302,20 +280,6 @@ public class VoiceEffectsActivityTest {
     private static String waitForAudio(VoiceEffectsActivity screen, String part) {
         waitFor(() -> screen.currentSelectedAudioFile != null && screen.currentSelectedAudioFile.contains(part));
         return screen.currentSelectedAudioFile;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static short[] samples(String wavPath) throws Exception {

@@ -1,5 +1,6 @@
 package com.mivivel.business.floatwindow;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.MainApplication;
-import com.mivivel.base.BaseItem;
 import com.mivivel.business.audio.AudioFileManager;
 import com.mivivel.business.dub.MadeVoiceItem;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
@@ -29,9 +29,7 @@ import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.business.main.MainActivity;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.mine.MineListItem;
-import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
-import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 import com.tencent.mmkv.MMKV;
@@ -59,8 +57,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The floating window from the app's start: the main screen attaches the bubble, whose panel
@@ -87,20 +83,7 @@ public class FloatServiceTest {
         // The agreement accepted and the config read, as SplashActivity does them.
         CacheUtil.setAgreement(true);
         app.initOperation();
-        AtomicReference<BaseItem> config = new AtomicReference<>();
-        NetWork.requestUserInfo(() -> NetWork.getConfig(new TaskCallback<BaseItem>() {
-            @Override
-            public void onSuccess(BaseItem item) {
-                config.set(item);
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-                throw new AssertionError(e);
-            }
-        }));
-        waitFor(() -> config.get() != null);
-        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        ServerForTests.signInAndReadConfig();
         // The host's part: the user granted the microphone, the storage and the overlay.
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowSettings.setCanDrawOverlays(true);
@@ -351,18 +334,5 @@ public class FloatServiceTest {
 
     private static void waitForPlayback(FloatService service) {
         waitFor(service.audioPlayer::isPlaying);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

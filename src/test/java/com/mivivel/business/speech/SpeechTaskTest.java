@@ -1,17 +1,11 @@
 package com.mivivel.business.speech;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.mivivel.base.BaseApplication;
-import com.mivivel.base.BaseItem;
-import com.mivivel.business.account.AccountManager;
-import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
-import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 
 import org.junit.After;
@@ -26,9 +20,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
 
 /** Recognition of a recording through the replacement server, with the keys its config hands out. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,24 +35,7 @@ public class SpeechTaskTest {
     public void startServerAndReadConfig() throws Exception {
         server = ReplacementServer.start(0);
         NetWork.setServer("http://127.0.0.1:" + server.port());
-        AccountManager.resetAccountData(null);
-        AtomicReference<Boolean> done = new AtomicReference<>(false);
-        NetWork.requestUserInfo(() -> done.set(true));
-        waitFor(done::get);
-        AtomicReference<BaseItem> config = new AtomicReference<>();
-        NetWork.getConfig(new TaskCallback<BaseItem>() {
-            @Override
-            public void onSuccess(BaseItem item) {
-                config.set(item);
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-        waitFor(() -> config.get() != null);
-        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        ServerForTests.signInAndReadConfig();
     }
 
     @After
@@ -107,18 +84,5 @@ public class SpeechTaskTest {
         }).startSpeech();
         waitFor(() -> answer.get() != null);
         return answer;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -3,7 +3,7 @@ package com.mivivel.business.dub.customized;
 import static com.mivivel.business.dub.DubJobsTest.layout;
 import static com.mivivel.business.dub.DubJobsTest.openDubTab;
 import static com.mivivel.business.dub.DubJobsTest.tap;
-import static com.mivivel.business.dub.DubJobsTest.waitFor;
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

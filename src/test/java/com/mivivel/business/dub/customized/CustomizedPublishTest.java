@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.blankj.utilcode.util.GsonUtils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
-import com.mivivel.business.dub.DubJobsTest;
 import com.mivivel.business.dub.DubOrderItem;
 import com.mivivel.business.dub.customized.wantcustoized.PublishCustomizedActivity;
 import com.mivivel.business.dub.customized.wantcustoized.WantCustomizedVoiceItem;
@@ -52,7 +51,7 @@ public class CustomizedPublishTest {
         BaseApplication.getInstance().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
         AccountManager.resetAccountData(null);
         NetWork.requestUserInfo(null);
-        DubJobsTest.waitFor(() -> !AccountManager.getAccessToken().isEmpty());
+        ServerForTests.waitFor(() -> !AccountManager.getAccessToken().isEmpty());
     }
 
     @After

@@ -69,7 +69,7 @@ public class SelfMadeJobsTest {
         app.service.EventReporter.initHttpClient();
         AccountManager.resetAccountData(null);
         NetWork.requestUserInfo(null);
-        DubJobsTest.waitFor(() -> !AccountManager.getAccessToken().isEmpty());
+        ServerForTests.waitFor(() -> !AccountManager.getAccessToken().isEmpty());
         // The player can't decode files here: every source lasts a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -100,26 +100,26 @@ public class SelfMadeJobsTest {
         View draft = row(page(main, 0), "早安问候");
         SelfMadeActivity upload = Robolectric.buildActivity(SelfMadeActivity.class, tap(main, draft)).setup().get();
         tap(upload, upload.findViewById(R.id.tv_self_made_upload));
-        DubJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
+        ServerForTests.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChooseItemDialog);
         ((ChooseItemDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
-        DubJobsTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.mivivel.dialog.InfoTipsDialog);
+        ServerForTests.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.mivivel.dialog.InfoTipsDialog);
 
         main = openDubTab(0);
         assertNull(row(page(main, 0), "早安问候"));
         RecyclerView uploaded = page(main, 1);
-        DubJobsTest.waitFor(() -> row(uploaded, "早安问候") != null);
+        ServerForTests.waitFor(() -> row(uploaded, "早安问候") != null);
         SelfMadeActivity edit = Robolectric.buildActivity(SelfMadeActivity.class,
                 tap(main, row(uploaded, "早安问候"))).setup().get();
         RecyclerView lines = edit.findViewById(R.id.rv_self_made);
-        DubJobsTest.waitFor(() -> lines.getAdapter().getItemCount() == 5);
+        ServerForTests.waitFor(() -> lines.getAdapter().getItemCount() == 5);
         assertEquals("早安问候", ((EditText) edit.findViewById(R.id.et_self_made_name)).getText().toString());
         tap(edit, DubJobsTest.layout(lines).getChildAt(4).findViewById(R.id.ib_item_self_made_delete));
         ((com.mivivel.dialog.InfoTipsDialog) ShadowDialog.getLatestDialog()).tvConfirm.performClick();
         SelfMadePackageManager manager = new SelfMadePackageManager(edit);
-        DubJobsTest.waitFor(() -> {
+        ServerForTests.waitFor(() -> {
             AtomicBoolean done = new AtomicBoolean();
             manager.lastPage(() -> done.set(true));
-            DubJobsTest.waitFor(done::get);
+            ServerForTests.waitFor(done::get);
             return manager.getSelfMadeItems().get(0).packageCount == 4;
         });
 
@@ -133,14 +133,14 @@ public class SelfMadeJobsTest {
         Activity works = Robolectric.buildActivity(WorksDetailActivity.class,
                 tap(main, main.findViewById(R.id.rl_upload_detail))).setup().get();
         RecyclerView figures = works.findViewById(R.id.rv_works_details_list);
-        DubJobsTest.waitFor(() -> figures.getAdapter().getItemCount() == 1);
+        ServerForTests.waitFor(() -> figures.getAdapter().getItemCount() == 1);
         View figure = DubJobsTest.layout(figures).getChildAt(0);
         assertEquals("20", ((TextView) figure.findViewById(R.id.tv_item_works_detail_flow)).getText().toString());
         assertEquals("2", ((TextView) figure.findViewById(R.id.tv_item_works_detail_diamond)).getText().toString());
         // no order earned anything yet: the earnings screen says so
         Activity benefit = Robolectric.buildActivity(DubBenefitActivity.class,
                 tap(main, main.findViewById(R.id.tv_look_benefit))).setup().get();
-        DubJobsTest.waitFor(() -> benefit.findViewById(R.id.tv_new_null).getVisibility() == View.VISIBLE);
+        ServerForTests.waitFor(() -> benefit.findViewById(R.id.tv_new_null).getVisibility() == View.VISIBLE);
     }
 
     /** A list page of the self-made tab: 0 drafts, 1 uploaded. */
@@ -173,12 +173,12 @@ public class SelfMadeJobsTest {
         item.voiceItems = Arrays.asList(line);
         AtomicBoolean done = new AtomicBoolean();
         manager.createPackage(0, item, null, () -> done.set(true));
-        DubJobsTest.waitFor(done::get);
+        ServerForTests.waitFor(done::get);
 
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlreadyUploadFragment()).commitNow();
         RecyclerView grid = host.findViewById(R.id.lrv_self_made_anchor);
-        DubJobsTest.waitFor(() -> grid.getAdapter().getItemCount() > 1);
+        ServerForTests.waitFor(() -> grid.getAdapter().getItemCount() > 1);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
         View row = null;

@@ -1,19 +1,16 @@
 package com.mivivel.business.home.intimetutorial;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.mivivel.base.BaseApplication;
-import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
-import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
-import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -25,9 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
 import replacement.server.ReplacementServer;
+import replacement.server.ServerForTests;
 
 /** The real-time tutorial's video button plays the video page the server's config names. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,19 +48,7 @@ public class ChangeVoiceTutorialActivityTest {
 
     @Test
     public void theVideoButtonOpensTheConfiguredVideoPage() {
-        boolean[] configured = {false};
-        NetWork.getConfig(new TaskCallback<BaseItem>() {
-            @Override
-            public void onSuccess(BaseItem item) {
-                ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(item.getData(), ConfigItem.class));
-                configured[0] = true;
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-            }
-        });
-        waitFor(() -> configured[0]);
+        ServerForTests.signInAndReadConfig();
         String url = ConfigInfo.getInstance().getVideoTutorialUrl();
         assertTrue(url.endsWith("/tutorial"));
 
@@ -75,18 +59,5 @@ public class ChangeVoiceTutorialActivityTest {
 
         VideoTutorialActivity video = Robolectric.buildActivity(VideoTutorialActivity.class, next).setup().get();
         assertEquals(url, shadowOf((WebView) video.findViewById(R.id.wv_content)).getLastLoadedUrl());
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

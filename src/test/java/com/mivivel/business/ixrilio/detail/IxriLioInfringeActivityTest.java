@@ -1,10 +1,9 @@
 package com.mivivel.business.ixrilio.detail;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
@@ -67,14 +65,5 @@ public class IxriLioInfringeActivityTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_infringe_button).performClick();
         assertTrue(screen.isFinishing());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

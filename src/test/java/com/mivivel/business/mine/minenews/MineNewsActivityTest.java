@@ -1,10 +1,9 @@
 package com.mivivel.business.mine.minenews;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.util.function.BooleanSupplier;
 
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
@@ -74,18 +71,5 @@ public class MineNewsActivityTest {
         TextView message = list.getChildAt(0).findViewById(R.id.tv_item_mine_news_message);
         assertEquals(activity.getString(R.string.status_no_open), title.getText().toString());
         assertTrue(message.getText().toString().startsWith("已开通月度会员"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.mivivel.business.mine.purchasevip;
 
+import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,16 +13,12 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseApplication;
-import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.login.LoginActivity;
 import com.mivivel.business.mine.MineFragment;
 import com.mivivel.business.payment.PaymentActivity;
-import com.mivivel.common.task.TaskCallback;
 import com.mivivel.data.ConfigInfo;
-import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -34,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,21 +92,7 @@ public class PurchaseVipActivityTest {
         server = ServerForTests.start();
         EventReporter.initHttpClient();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED));
-        boolean[] ready = new boolean[2];
-        NetWork.requestUserInfo(() -> ready[0] = true);
-        waitFor(() -> ready[0]);
-        NetWork.getConfig(new TaskCallback<BaseItem>() {
-            @Override
-            public void onSuccess(BaseItem item) {
-                ConfigInfo.getInstance().setConfigItem(JSON.parseObject(item.getData(), ConfigItem.class));
-                ready[1] = true;
-            }
-
-            @Override
-            public void onFailed(Exception e) {
-            }
-        });
-        waitFor(() -> ready[1]);
+        ServerForTests.signInAndReadConfig();
         AccountManager.saveSmsLogin(true);
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
@@ -136,14 +118,5 @@ public class PurchaseVipActivityTest {
         Intent checkout = shadowOf(page).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals(36500, checkout.getExtras().getInt("days"));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }
