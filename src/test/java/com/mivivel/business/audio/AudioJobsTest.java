@@ -1,5 +1,8 @@
 package com.mivivel.business.audio;
 
+import static com.mivivel.business.audio.Signals.dominant;
+import static com.mivivel.business.audio.Signals.power;
+import static com.mivivel.business.audio.Signals.samples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +21,6 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -62,7 +64,7 @@ public class AudioJobsTest {
         ShadowLooper.idleMainLooper(1000, java.util.concurrent.TimeUnit.MILLISECONDS);
 
         assertEquals(AudioFileManager.getRecodeFilePathWithExtension(recorder.getRecordFileName()), stopped[0]);
-        short[] recorded = readWav(stopped[0]);
+        short[] recorded = samples(stopped[0]);
         assertTrue(recorded.length > RATE / 10);
         assertEquals(440, dominant(recorded, 200, 1200), 5);
     }
@@ -81,7 +83,7 @@ public class AudioJobsTest {
         waitFor(done);
 
         assertEquals(out, done[0]);
-        short[] result = readWav(out);
+        short[] result = samples(out);
         assertEquals(RATE / 2, result.length, RATE / 20);
         assertEquals(440 * Math.pow(2, 0.5), dominant(result, 200, 1200), 15);
     }
@@ -114,7 +116,7 @@ public class AudioJobsTest {
         waitFor(done);
 
         assertEquals(outPcm + ".wav", done[0]);
-        short[] mixed = readWav(done[0]);
+        short[] mixed = samples(done[0]);
         assertEquals(voice.length, mixed.length);
         double voicePower = power(mixed, 440);
         double backgroundPower = power(mixed, 1000);
@@ -130,7 +132,7 @@ public class AudioJobsTest {
         Thread.sleep(300);
         service.withIntent(new Intent().putExtra("command", "stop")).startCommand(0, 2);
 
-        short[] recorded = readWav(AudioFileManager.getRecodeFilePathWithExtension("servicetake"));
+        short[] recorded = samples(AudioFileManager.getRecodeFilePathWithExtension("servicetake"));
         assertTrue(recorded.length > RATE / 20);
         assertEquals(440, dominant(recorded, 200, 1200), 5);
     }
@@ -180,33 +182,5 @@ public class AudioJobsTest {
         File pcmFile = File.createTempFile("pcm", null);
         Files.write(pcmFile.toPath(), pcm(samples));
         assertTrue(com.mivivel.utils.AudioPCMConvertUtils.converPcmToWav(pcmFile.getPath(), path, true));
-    }
-
-    private static short[] readWav(String path) throws IOException {
-        byte[] data = Files.readAllBytes(new File(path).toPath());
-        short[] s = new short[(data.length - 44) / 2];
-        ByteBuffer.wrap(data, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
-        return s;
-    }
-
-    /** Goertzel power of one frequency over the middle of the signal. */
-    private static double power(short[] s, double hz) {
-        double k = 2 * Math.cos(2 * Math.PI * hz / RATE), p1 = 0, p2 = 0;
-        for (int i = s.length / 4; i < s.length * 3 / 4; i++) {
-            double p0 = s[i] + k * p1 - p2;
-            p2 = p1;
-            p1 = p0;
-        }
-        return p1 * p1 + p2 * p2 - k * p1 * p2;
-    }
-
-    private static double dominant(short[] s, int fromHz, int toHz) {
-        int best = fromHz;
-        for (int hz = fromHz; hz <= toHz; hz++) {
-            if (power(s, hz) > power(s, best)) {
-                best = hz;
-            }
-        }
-        return best;
     }
 }

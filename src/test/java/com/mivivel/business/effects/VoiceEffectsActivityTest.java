@@ -1,5 +1,9 @@
 package com.mivivel.business.effects;
 
+import static com.mivivel.business.audio.Signals.dominant;
+import static com.mivivel.business.audio.Signals.pcm;
+import static com.mivivel.business.audio.Signals.power;
+import static com.mivivel.business.audio.Signals.samples;
 import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,8 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -280,37 +282,5 @@ public class VoiceEffectsActivityTest {
     private static String waitForAudio(VoiceEffectsActivity screen, String part) {
         waitFor(() -> screen.currentSelectedAudioFile != null && screen.currentSelectedAudioFile.contains(part));
         return screen.currentSelectedAudioFile;
-    }
-
-    private static short[] samples(String wavPath) throws Exception {
-        return pcm(Files.readAllBytes(new File(wavPath).toPath()));
-    }
-
-    /** The 16-bit samples after a WAV's 44-byte header. */
-    private static short[] pcm(byte[] wav) {
-        short[] s = new short[(wav.length - 44) / 2];
-        ByteBuffer.wrap(wav, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
-        return s;
-    }
-
-    /** Goertzel power of one frequency over the middle of the signal. */
-    private static double power(short[] s, double hz) {
-        double k = 2 * Math.cos(2 * Math.PI * hz / RATE), p1 = 0, p2 = 0;
-        for (int i = s.length / 4; i < s.length * 3 / 4; i++) {
-            double p0 = s[i] + k * p1 - p2;
-            p2 = p1;
-            p1 = p0;
-        }
-        return p1 * p1 + p2 * p2 - k * p1 * p2;
-    }
-
-    private static int dominant(short[] s, int fromHz, int toHz) {
-        int best = fromHz;
-        for (int hz = fromHz; hz <= toHz; hz++) {
-            if (power(s, hz) > power(s, best)) {
-                best = hz;
-            }
-        }
-        return best;
     }
 }

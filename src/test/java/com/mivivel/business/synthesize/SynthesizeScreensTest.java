@@ -1,5 +1,7 @@
 package com.mivivel.business.synthesize;
 
+import static com.mivivel.business.audio.Signals.dominant;
+import static com.mivivel.business.audio.Signals.samples;
 import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,9 +47,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -126,7 +125,7 @@ public class SynthesizeScreensTest {
 
         // The speech engine speaks a fifth of a second per character.
         File spoken = played(AudioFileManager.getRecodeDir(), 0);
-        short[] voice = samples(spoken);
+        short[] voice = samples(spoken.getPath());
         assertEquals(5 * 16000 / 5, voice.length);
         int hz = dominant(voice, 100, 1000);
 
@@ -137,7 +136,7 @@ public class SynthesizeScreensTest {
         slide(sliders.pitchSeekBar, 75);
         waitFor(() -> played.size() == 3);
         File processed = played(AudioFileManager.getProcessDir(), 2);
-        short[] tuned = samples(processed);
+        short[] tuned = samples(processed.getPath());
         assertEquals(voice.length / 2.0, tuned.length, voice.length / 10.0);
         assertEquals(hz * Math.sqrt(2), dominant(tuned, 100, 1000), hz * 0.03);
 
@@ -147,7 +146,7 @@ public class SynthesizeScreensTest {
         rename.etName.setText("我的问候");
         rename.findViewById(R.id.tv_yes).performClick();
         File favorite = new File(AudioFileManager.getFavoriteFilePath(), "我的问候.wav");
-        assertEquals(tuned.length, samples(favorite).length);
+        assertEquals(tuned.length, samples(favorite.getPath()).length);
 
         activity.findViewById(R.id.rcb_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareVoiceDialog);
@@ -219,34 +218,6 @@ public class SynthesizeScreensTest {
         slider.onStartTrackingTouch(slider.seekBar);
         slider.seekBar.setProgress(value);
         slider.onStopTrackingTouch(slider.seekBar);
-    }
-
-    /** The 16-bit samples after a WAV's 44-byte header. */
-    private static short[] samples(File wav) throws Exception {
-        byte[] data = Files.readAllBytes(wav.toPath());
-        short[] s = new short[(data.length - 44) / 2];
-        ByteBuffer.wrap(data, 44, s.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
-        return s;
-    }
-
-    /** The frequency of most Goertzel power over the middle of the signal. */
-    private static int dominant(short[] s, int fromHz, int toHz) {
-        int best = fromHz;
-        double bestPower = -1;
-        for (int hz = fromHz; hz <= toHz; hz++) {
-            double k = 2 * Math.cos(2 * Math.PI * hz / 16000), p1 = 0, p2 = 0;
-            for (int i = s.length / 4; i < s.length * 3 / 4; i++) {
-                double p0 = s[i] + k * p1 - p2;
-                p2 = p1;
-                p1 = p0;
-            }
-            double power = p1 * p1 + p2 * p2 - k * p1 * p2;
-            if (power > bestPower) {
-                best = hz;
-                bestPower = power;
-            }
-        }
-        return best;
     }
 
     private static int wavs(File dir, String end) {
