@@ -140,7 +140,7 @@ public class VoiceEffectManager {
 
         AudioProcesser audioProcesser = new AudioProcesser(id, item.getTitle());
         audioProcesser.setCompletedListener(listener);
-        audioProcesser.processVoice(speed, pitch, fileToProcess, dest);
+        audioProcesser.processVoice(pitch, speed, fileToProcess, dest);
     }
 
     public void requestAudioPermission(final Message msg) {

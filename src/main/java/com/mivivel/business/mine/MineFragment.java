@@ -854,6 +854,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
      * @return
      */
     public boolean refreshVip() {
+        // A page never built has no views: nothing is set and the caller refreshes later.
+        if (!isAdded()) return false;
         // The name and id labels are set locally first. The VIP text is refreshed only after the
         // user-info request completes.
         if (!AccountManager.isLoggedIn()) {

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.mivivel.ProgramStart;
+import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.dub.DubFragment;
 import com.mivivel.business.floatwindow.FloatService;
 import com.mivivel.business.home.HomeFragment;
@@ -71,6 +75,7 @@ public class MainActivityTest {
             screen.pause().stop().destroy();
         }
         ConfigInfo.getInstance().setConfigItem(null);
+        System.clearProperty("mivivel.rechargeType");
         NetWork.setServer(null);
         server.stop();
     }
@@ -135,21 +140,39 @@ public class MainActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** In the free-VIP mode the daily offer opens the reward ad, once a day. */
+    /**
+     * In the free-VIP mode the daily offer opens the reward ad, once a day; its three rounds, with
+     * the Mine tab never opened, leave the main screen running, and Mine then shows the server's user.
+     */
     @Test
-    public void theDailyFreeVipOfferOpensTheRewardAdOnceADay() {
-        ConfigItem config = new ConfigItem();
-        config.rechargeType = 3;
-        ConfigInfo.getInstance().setConfigItem(config);
+    public void theDailyFreeVipOfferOpensTheRewardAdOnceADay() throws Exception {
+        server.stop();
+        System.setProperty("mivivel.rechargeType", "3");
+        server = ServerForTests.start();
         DailyFreeVipDialog.step = 1;
-        MainActivity main = open();
+        ActivityController<MainActivity> start = ProgramStart.toMainScreen();
+        screens.add(start);
+        MainActivity main = start.get();
+        AccountManager.saveSmsLogin(true);
 
-        Dialog offer = ShadowDialog.getLatestDialog();
-        assertTrue(offer instanceof DailyFreeVipDialog);
-        offer.findViewById(R.id.tv_dialog_button2).performClick();
-        ShadowActivity.IntentForResult ad = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(DailyFreeAdActivity.class.getName(), ad.intent.getComponent().getClassName());
-        assertEquals(1001, ad.requestCode);
+        // Each round's ad: the stand-ins fill none, and the offer moves on a step until its last ad (1002).
+        for (int requestCode = 0, round = 0; requestCode != 1002; round++) {
+            assertTrue(round < 5);
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertTrue(offer instanceof DailyFreeVipDialog && offer.isShowing());
+            offer.findViewById(DailyFreeVipDialog.step == 1 ? R.id.tv_dialog_button2 : R.id.tv_dialog_button1).performClick();
+            ShadowActivity.IntentForResult ad = shadowOf(main).getNextStartedActivityForResult();
+            assertEquals(DailyFreeAdActivity.class.getName(), ad.intent.getComponent().getClassName());
+            requestCode = ad.requestCode;
+            Activity shown = Robolectric.buildActivity(DailyFreeAdActivity.class, ad.intent).setup().get();
+            ProgramStart.waitFor(shown::isFinishing);
+            shadowOf(main).receiveResult(ad.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
+        }
+        assertFalse(main.isFinishing());
+        main.tvMine.performClick();
+        TextView name = main.findViewById(R.id.tv_mine_user_name);
+        ProgramStart.waitFor(() -> name != null && AccountManager.getUserName().equals(name.getText().toString()));
+        assertFalse(AccountManager.getUserName().isEmpty());
 
         ShadowDialog.reset();
         open();

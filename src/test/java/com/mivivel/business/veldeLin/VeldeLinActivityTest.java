@@ -1,5 +1,7 @@
 package com.mivivel.business.veldeLin;
 
+import static com.mivivel.business.audio.Signals.dominant;
+import static com.mivivel.business.audio.Signals.samples;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.effects.VoiceEffectItem;
 import com.mivivel.net.NetWork;
 import com.mivivel.voice.R;
 
@@ -86,7 +89,8 @@ public class VeldeLinActivityTest {
                 shadowOf(paywall).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    /** The free trial: a take stops by itself after 30 s and is heard through each of the two effects. */
+    /** The free trial: a take stops by itself after 30 s and is heard through each of the two effects, changed by
+     * that effect's own pitch and tempo. */
     @Test
     public void freeTrialRecordsUpTo30SecondsAndPlaysItThroughTwoEffects() throws Exception {
         server = ServerForTests.start();
@@ -133,6 +137,7 @@ public class VeldeLinActivityTest {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         effects.layout(0, 0, 1080, effects.getMeasuredHeight());
         String take = takes[0].getName().replace(".wav", "");
+        int taken = samples(takes[0].getPath()).length;
         for (int i = 0; i < 2; i++) {
             EffectAdapter adapter = (EffectAdapter) effects.getAdapter();
             String title = adapter.getItem(i).getTitle();
@@ -148,7 +153,12 @@ public class VeldeLinActivityTest {
                     name.startsWith(take) && name.endsWith("_output_" + title + ".wav"));
             assertEquals(1, changed.length);
             assertEquals(DataSource.toDataSource(changed[0].getPath()), heard.get(i + 1));
-            assertTrue(changed[0].length() > 44);
+            // The effect's own values: tempo 50 keeps the length, pitch 50 the tone, 0.24 semitone a step.
+            VoiceEffectItem item = adapter.getItem(i);
+            short[] voice = samples(changed[0].getPath());
+            double hz = 440 * Math.pow(2, (item.getEffectsPitch() - 50) * 0.24 / 12);
+            assertEquals(taken / Math.max(item.getEffectsTempo() * 0.02, 0.1), voice.length, taken / 10.0);
+            assertEquals(hz, dominant(voice, (int) hz / 2, (int) hz * 2), 10);
         }
     }
 }

@@ -165,7 +165,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
         // Until the tutorial has been shown, sending waits for the user to confirm the tutorial
         // dialog; after that it starts at once.
         if (!CacheUtil.isNoLongerNotice()) {
-            TutorialDialog usingTutorialDialog = new TutorialDialog(this, true, packageName, filePath);
+            TutorialDialog usingTutorialDialog = new TutorialDialog(this, true, true);
             usingTutorialDialog.show();
             usingTutorialDialog.setOnClickListener(new TutorialDialog.TutorialListener() {
                 @Override

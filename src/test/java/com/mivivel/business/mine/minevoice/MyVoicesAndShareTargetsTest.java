@@ -4,6 +4,7 @@ import static com.mivivel.ProgramStart.idle;
 import static com.mivivel.ProgramStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -195,6 +196,9 @@ public class MyVoicesAndShareTargetsTest {
         targets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_image_rec).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_down).performClick();
         assertSent(saved.getAbsolutePath());
+        // One confirm sends once.
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         row(list).findViewById(R.id.ib_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_mine_voice_done).performClick();
