@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -141,6 +142,9 @@ public class CustomizedOrderJobsTest {
                 tap(mine, row(paid, R.id.iv_item_order_accept_list))).setup().get();
         RecyclerView list = applicants.findViewById(R.id.rv_apply_order_list);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // a waiting applicant's row shows only listen, agree and reject besides its name and user
+        assertEquals("item_apply_status item_order_vp_name tv_item_agree tv_item_apply_user_id tv_item_reject tv_item_try",
+                shown(layout(list).getChildAt(0)));
         tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_try));
         RecyclerView voices = applicants.findViewById(R.id.rv_apply_order_voices);
         waitFor(() -> voices.getAdapter().getItemCount() == 1);
@@ -149,6 +153,8 @@ public class CustomizedOrderJobsTest {
         waitFor(player::isPlaying);
         tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_agree));
         waitFor(() -> layout(list).getChildAt(0).findViewById(R.id.tv_item_download).getVisibility() == View.VISIBLE);
+        assertEquals("item_apply_status item_order_vp_name tv_item_apply_user_id tv_item_download tv_item_expired_time",
+                shown(layout(list).getChildAt(0)));
         // the agreed lines are kept for the float window
         tap(applicants, layout(list).getChildAt(0).findViewById(R.id.tv_item_download));
         waitFor(() -> FavoriteStore.getAgreedOrders() != null);
@@ -163,6 +169,8 @@ public class CustomizedOrderJobsTest {
         RecyclerView agreed = results.findViewById(R.id.rv_personal_result);
         waitFor(() -> row(agreed, R.id.tv_item_personal_result_benefit) != null
                 && row(agreed, R.id.tv_item_personal_result_benefit).getVisibility() == View.VISIBLE);
+        assertEquals("iv_item_personal_result_pic tv_item_personal_result_benefit tv_item_personal_result_name"
+                + " tv_item_personal_result_tips tv_item_personal_result_warning", shown(layout(agreed).getChildAt(0)));
         Activity benefit = Robolectric.buildActivity(DubBenefitActivity.class,
                 tap(results, row(agreed, R.id.tv_item_personal_result_benefit))).setup().get();
         RecyclerView records = benefit.findViewById(R.id.rv_benefit_history);
@@ -186,6 +194,18 @@ public class CustomizedOrderJobsTest {
             }
         }
         return null;
+    }
+
+    /** The names of the row's views that show, in the layout's order. */
+    private static String shown(View row) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+            View view = ((ViewGroup) row).getChildAt(i);
+            if (view.getVisibility() == View.VISIBLE) {
+                names.append(' ').append(view.getResources().getResourceEntryName(view.getId()));
+            }
+        }
+        return names.toString().trim();
     }
 
     private static void loginAs(String androidId) {
