@@ -59,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(sdk = 35)
+@Config(sdk = 35, qualifiers = "zh-rCN")
 public class Launcher {
 
     /** The phone number the launcher logs in with. */
