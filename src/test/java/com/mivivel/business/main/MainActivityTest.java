@@ -141,8 +141,8 @@ public class MainActivityTest {
     }
 
     /**
-     * In the free-VIP mode the daily offer opens the reward ad, once a day; its three rounds, with
-     * the Mine tab never opened, leave the main screen running, and Mine then shows the server's user.
+     * In the free-VIP mode the daily offer opens the reward ad, once a day; its rounds up to the last
+     * ad, with the Mine tab never opened, leave the main screen running, and Mine then shows the server's user.
      */
     @Test
     public void theDailyFreeVipOfferOpensTheRewardAdOnceADay() throws Exception {
