@@ -30,12 +30,8 @@ public class TerminateDialog extends BaseDialog implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        // A null listener leaves every click ignored, and since the dialog is not cancelable it
-        // cannot be closed.
-        if (listener == null) {
-            return;
-        }
-        if (v.getId() == R.id.tv_terminate) {
+        // A null listener skips the confirm action; either button still closes the dialog.
+        if (listener != null && v.getId() == R.id.tv_terminate) {
             listener.onClickDone();
         }
         dismiss();
