@@ -52,10 +52,12 @@ public class BenefitListAdapter extends RecyclerViewAdapter<MineListItem> {
             });
         }
 
-        // The last row hides its divider. Views are recycled and it is never set back to visible,
-        // so a reused view can stay without a line.
+        // The last row hides its divider. Views are recycled, so every other row sets it back to
+        // visible.
         if (position + 1 == getItemCount()) {
             holder.setVisibility(R.id.v_horizontal_line, View.GONE);
+        } else {
+            holder.setVisibility(R.id.v_horizontal_line, View.VISIBLE);
         }
     }
 
