@@ -1,8 +1,10 @@
 package app.dub.benefit;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.mivivel.business.dub.benefit.TradeHistoryItem;
 import com.mivivel.voice.R;
@@ -19,6 +21,8 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
 
     public Context context;
     public boolean cashOut;
+    private ColorStateList defaultBenefitNumColors;
+    private ColorStateList defaultBalanceNumColors;
 
     public TradeHistoryAdapter(Context context, boolean cashOut) {
         super(context);
@@ -34,6 +38,12 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
     @Override
     public void bindView(RecyclerViewHolder holder, final int position) {
         TradeHistoryItem item = getItem(position);
+        TextView benefitNum = (TextView) holder.getView(R.id.tv_benefit_num);
+        TextView balanceNum = (TextView) holder.getView(R.id.tv_item_balance_num);
+        if (defaultBenefitNumColors == null) {
+            defaultBenefitNumColors = benefitNum.getTextColors();
+            defaultBalanceNumColors = balanceNum.getTextColors();
+        }
         if (cashOut) {
             // In cash-out mode, type 1 means gold coins and any other value means diamonds, each
             // with its own title and icons.
@@ -46,12 +56,12 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
                 holder.setText(R.id.tv_item_history_title, "金币提现");
                 holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_gold_coin);
                 holder.setImageResource(R.id.iv_item_balance_unit, R.drawable.ic_gold_coin);
+                balanceNum.setTextColor(defaultBalanceNumColors);
             } else {
                 holder.setText(R.id.tv_item_history_title, "钻石提现");
                 holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_diamond);
                 holder.setImageResource(R.id.iv_item_balance_unit, R.drawable.ic_diamond);
-                // Only diamond rows set this colour and gold rows never reset it, so a recycled
-                // view can keep the diamond colour.
+                // Diamond rows set this colour; gold rows restore the layout's default colour.
                 holder.setTextColor(R.id.tv_item_balance_num,
                         context.getResources().getColor(R.color.fontDiamondUp));
             }
@@ -73,6 +83,7 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
             if (item.type == 1) {
                 holder.setText(R.id.tv_item_history_title, item.name);
                 holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_gold_coin);
+                benefitNum.setTextColor(defaultBenefitNumColors);
             } else {
                 holder.setText(R.id.tv_item_history_title, item.name);
                 holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_diamond);
@@ -84,9 +95,11 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
         // Appending "" turns the time into a string, so a null time shows as "null".
         holder.setText(R.id.tv_item_benefit_time, item.time + "");
 
-        // Hides the divider under the last row only; it is never restored when the view is reused.
+        // Hides the divider under the last row only and shows it on every other row.
         if (position + 1 == getItemCount()) {
             holder.setVisibility(R.id.v_item_divider, View.GONE);
+        } else {
+            holder.setVisibility(R.id.v_item_divider, View.VISIBLE);
         }
     }
 }
