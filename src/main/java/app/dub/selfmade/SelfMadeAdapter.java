@@ -52,7 +52,7 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<SelfMadeItem> {
                         item.voiceItems == null ? 0 : item.voiceItems.size()));
 
         // The status icon is shown when there is no picture path or the bitmap cannot be loaded;
-        // it is never hidden again on reuse.
+        // it is hidden when the picture loads.
         if (item.picPath != null) {
             Uri uri = Uri.parse(item.picPath);
 
@@ -64,14 +64,17 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<SelfMadeItem> {
                 bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
                 byte[] bytes = baos.toByteArray();
 
+                viewHolder.setVisibility(R.id.iv_item_self_made_vp_status, View.GONE);
                 Glide.with(context)
                         .load(bytes)
                         .transform(transformation)
                         .into((ImageView) viewHolder.getView(R.id.iv_item_self_made_vp_pic));
             } else {
+                Glide.with(context).clear(viewHolder.getView(R.id.iv_item_self_made_vp_pic));
                 viewHolder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
             }
         } else {
+            Glide.with(context).clear(viewHolder.getView(R.id.iv_item_self_made_vp_pic));
             viewHolder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
         }
     }
