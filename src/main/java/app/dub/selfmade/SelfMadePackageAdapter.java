@@ -41,6 +41,9 @@ public class SelfMadePackageAdapter extends RecyclerViewAdapter<SelfMadeItem> {
                     .transform(transform)
                     .into((ImageView) holder.getView(R.id.iv_item_self_made_vp_pic));
         } else {
+            ImageView picView = (ImageView) holder.getView(R.id.iv_item_self_made_vp_pic);
+            Glide.with(picView).clear(picView);
+            picView.setImageDrawable(null);
             // When there is no picture, the status icon is made visible. The status block below
             // still decides its final visibility.
             holder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
