@@ -102,7 +102,7 @@ public class SelfMadePackageManager {
             public void onFailed(Exception ex) {
                 // A failure message equal to "401" clears the stored user info before the callback
                 // runs.
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
@@ -236,6 +236,10 @@ public class SelfMadePackageManager {
     }
 
     public void nextPage(final OnUpdateDataCallback callback) {
+        if (getLastId(pageIndex + 1) == -1 && callback != null) {
+            callback.onFinish();
+            return;
+        }
         pageIndex++;
         requestAlreadyUpload(callback);
     }
@@ -314,7 +318,7 @@ public class SelfMadePackageManager {
             @Override
             public void onFailed(Exception ex) {
 
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
@@ -404,7 +408,7 @@ public class SelfMadePackageManager {
 
             @Override
             public void onFailed(Exception ex) {
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
@@ -419,8 +423,12 @@ public class SelfMadePackageManager {
         NetWork.requestWithTokenEncode(NetWork.SM_FLOW_TRACK, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                // Missing data returns early without calling the callback.
-                if (result.getData() == null) return;
+                // Missing data returns early after calling the callback.
+                if (result.getData() == null) {
+                    if (callback != null)
+                        callback.onFinish();
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(result.getData());
                     CacheUtil.setFlowTrackCode(jsonObject.getString("TrackCode"));
@@ -434,7 +442,7 @@ public class SelfMadePackageManager {
 
             @Override
             public void onFailed(Exception ex) {
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
@@ -462,7 +470,7 @@ public class SelfMadePackageManager {
 
             @Override
             public void onFailed(Exception ex) {
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
@@ -478,10 +486,10 @@ public class SelfMadePackageManager {
         NetWork.requestWithToken(NetWork.VOICE_DELETE, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                // The callback runs only on error 0. Otherwise a delete-failure toast is shown,
-                // including when the callback is null.
-                if (null != callback && result.getError() == 0) {
-                    callback.onFinish();
+                // The callback runs only on error 0; any other error shows a delete-failure toast.
+                if (result.getError() == 0) {
+                    if (null != callback)
+                        callback.onFinish();
                 } else {
                     ToastHelper.showToast(UiUtils.getStringById(R.string.toast_delete_error));
                 }
@@ -489,7 +497,7 @@ public class SelfMadePackageManager {
 
             @Override
             public void onFailed(Exception ex) {
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
@@ -545,7 +553,7 @@ public class SelfMadePackageManager {
 
             @Override
             public void onFailed(Exception ex) {
-                if (ex.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(ex.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null)
