@@ -14,8 +14,8 @@ import java.util.ArrayList;
 
 public class AnchorPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Static: every adapter instance shares these items, so a newer adapter changes the count and
-     * titles seen by older ones.
+     * Static: every adapter instance shares these items, so the count and titles are read from
+     * each adapter's own fragments instead.
      */
     public static ArrayList<IxriLioCategoryItem> items;
     public ArrayList<Fragment> fragments;
@@ -85,8 +85,8 @@ public class AnchorPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        if (items == null) return 0;
-        return items.size();
+        if (fragments == null) return 0;
+        return fragments.size();
     }
 
     @NonNull
@@ -98,7 +98,7 @@ public class AnchorPagerAdapter extends FragmentPagerAdapter {
     @Nullable
     @Override
     public CharSequence getPageTitle(int position) {
-        return items.get(position).title;
+        return ((IxmeLinAnchorFragment) fragments.get(position)).category.title;
     }
 
     //get item position
