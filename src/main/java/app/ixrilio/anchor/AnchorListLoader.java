@@ -51,6 +51,15 @@ public class AnchorListLoader {
         return page;
     }
 
+    private boolean containsAnchor(IxmeLinAnchorItem candidate) {
+        for (IxmeLinAnchorItem existing : listItem.list) {
+            if (existing.id == candidate.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * With locking off every item counts as unlocked; with locking on, a missing unlock set locks
      * everything and ids are matched as strings.
@@ -149,10 +158,14 @@ public class AnchorListLoader {
 
                         updateUnlockStates(item.list);
 
-                        // Page 0 or an empty list replaces the data; later pages append and
-                        // advance lid so the next request continues after them.
+                        // Page 0 or an empty list replaces the data; later pages append items not
+                        // already listed and advance lid so the next request continues after them.
                         if (listItem != null && listItem.list.size() > 0  && page != 0) {
-                            listItem.list.addAll(item.list);
+                            for (IxmeLinAnchorItem newItem : item.list) {
+                                if (!containsAnchor(newItem)) {
+                                    listItem.list.add(newItem);
+                                }
+                            }
                             listItem.lid = item.lid;
                         } else {
                             listItem = item;
