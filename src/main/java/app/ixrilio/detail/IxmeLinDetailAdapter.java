@@ -66,18 +66,22 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
      * 设置数据
      * */
     public void setItems(List<IxmeLinDetailItem> items) {
-        // Keeps the playing row's old item object so its state survives the reload. The read uses
-        // the incoming list, which must have more than playingPosition entries.
+        // Keeps the playing row's old item object and its playing flag so its state survives the
+        // reload. The read uses the current list, and only when both lists have more than
+        // playingPosition entries.
         IxmeLinDetailItem playingItem = null;
-        if (playingPosition != -1) {
-            playingItem = items.get(playingPosition);
+        boolean isPlay = false;
+        if (playingPosition != -1 && playingPosition < this.items.size() && playingPosition < items.size()) {
+            playingItem = this.items.get(playingPosition);
+            isPlay = playingItem.isPlay;
         }
         this.items.clear();
         this.items.addAll(items);
         // clearPlaying resets every isPlay and the send selection. The kept item is then put back
-        // at the same index, so only that row keeps its playing flag.
+        // at the same index with its flag, so only that row keeps its playing flag.
         clearPlaying();
-        if(playingPosition != -1){
+        if(playingItem != null){
+            playingItem.isPlay = isPlay;
             getItems().remove(playingPosition);
             getItems().add(playingPosition,playingItem);
         }
@@ -184,9 +188,9 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
      * */
     @Override
     public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
-        // Compares against the adapter position minus one, so this refreshes the row after the
-        // playing one. The player state query can throw IllegalStateException, and that case keeps
-        // whatever icon is bound.
+        // Compares against the adapter position minus one: the wrapping LRecyclerViewAdapter puts
+        // its refresh header at position 0, so this refreshes the playing row. The player state
+        // query can throw IllegalStateException, and that case keeps whatever icon is bound.
         if (playingPosition == holder.getAdapterPosition() - 1 && playingPosition != -1) {
             RecyclerViewHolder viewHolder = (RecyclerViewHolder) holder;
             try {
