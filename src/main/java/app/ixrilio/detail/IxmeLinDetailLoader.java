@@ -61,6 +61,15 @@ public class IxmeLinDetailLoader {
         return false;
     }
 
+    private boolean containsDetail(IxmeLinDetailItem candidate) {
+        for (IxmeLinDetailItem existing : detailList.list) {
+            if (existing.id == candidate.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final void markFavorites() {
         ArrayList<IxmeLinDetailItem> items = FavoriteStore.getFavoriteDetails();
         if (items != null && items.size() > 0) {
@@ -85,11 +94,11 @@ public class IxmeLinDetailLoader {
                 try {
                     JSONObject json = new JSONObject(result.getData());
                     int status = json.getInt("live");
-                    // Reports the "live" field as the status. On a JSON error the callback is
-                    // never invoked.
+                    // Reports the "live" field as the status. On a JSON error the status is 0.
                     callback.onFinish(status, "");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFinish(0, "");
                 }
             }
 
@@ -165,11 +174,15 @@ public class IxmeLinDetailLoader {
                 IxmeLinDetailListItem item = result.getError() != 0 ? null : JSON.parseObject(result.getData(), IxmeLinDetailListItem.class);
                 if (item != null && item.list != null) {
                     if (item.list.size() > 0) {
-                        // Later pages are appended to the existing list and update lid. The first
-                        // non-empty page replaces detailList. Serials are then renumbered across
-                        // the whole list.
+                        // Later pages append the items not already listed and update lid. The
+                        // first non-empty page replaces detailList. Serials are then renumbered
+                        // across the whole list.
                         if(detailList != null && detailList.list.size() > 0){
-                            detailList.list.addAll(item.list);
+                            for (IxmeLinDetailItem newItem : item.list) {
+                                if (!containsDetail(newItem)) {
+                                    detailList.list.add(newItem);
+                                }
+                            }
                             detailList.lid = item.lid;
                         }else {
                             detailList = item;
