@@ -1,8 +1,10 @@
 package app.order.accept.personal;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -46,8 +48,19 @@ public class PersonalResultAdapter extends RecyclerViewAdapter<PersonalResultIte
                 .into(((ImageView)viewHolder.getView(R.id.iv_item_personal_result_pic)));
         viewHolder.setText(R.id.tv_item_personal_result_tips, item.content);
 
-        // Each branch only sets the views it needs and never resets the others, so views reused
-        // from a row of another status can keep their old visibility or colour.
+        // Status-dependent views are reset first, then each branch only sets the views it needs.
+        TextView tips = (TextView) viewHolder.getView(R.id.tv_item_personal_result_tips);
+        if (tips.getTag(R.id.tv_item_personal_result_tips) == null) {
+            tips.setTag(R.id.tv_item_personal_result_tips, tips.getTextColors());
+        }
+        tips.setTextColor((ColorStateList) tips.getTag(R.id.tv_item_personal_result_tips));
+        viewHolder.setVisibility(R.id.ib_item_personal_result_upload, View.VISIBLE);
+        viewHolder.setVisibility(R.id.iv_item_personal_status_verifying, View.GONE);
+        viewHolder.setVisibility(R.id.iv_item_personal_status_expired, View.GONE);
+        viewHolder.setVisibility(R.id.iv_item_personal_status_uploaded, View.GONE);
+        viewHolder.setVisibility(R.id.tv_item_personal_result_benefit, View.GONE);
+        viewHolder.setVisibility(R.id.tv_item_personal_result_warning, View.GONE);
+        viewHolder.setVisibility(R.id.tv_item_personal_result_expired_time, View.GONE);
         if (item.status == 0) { /* 审核中 */
             viewHolder.setVisibility(R.id.ib_item_personal_result_upload, View.GONE);
             viewHolder.setVisibility(R.id.iv_item_personal_status_verifying, View.VISIBLE);
