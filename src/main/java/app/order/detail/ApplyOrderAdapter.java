@@ -41,15 +41,26 @@ public class ApplyOrderAdapter extends RecyclerViewAdapter<ApplyOrderItem> {
             viewHolder.setVisibility(R.id.tv_item_reject, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_agree, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_try, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_download, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_expired_time, View.GONE);
         } else if (item.status == 1) { /* 已同意申请 */
             viewHolder.setImageResource(R.id.item_apply_status, R.drawable.ic_order_status_agree);
             viewHolder.setText(R.id.tv_item_expired_time,
                     String.format(UiUtils.getStringById(R.string.format_expired_time), item.expiredTime));
+            viewHolder.setVisibility(R.id.tv_item_expired, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_reject, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_agree, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_try, View.GONE);
             viewHolder.setVisibility(R.id.tv_item_download, View.VISIBLE);
             viewHolder.setVisibility(R.id.tv_item_expired_time, View.VISIBLE);
+        } else {
+            viewHolder.setImageResource(R.id.item_apply_status, 0);
+            viewHolder.setVisibility(R.id.tv_item_reject, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_item_agree, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_item_try, View.VISIBLE);
+            viewHolder.setVisibility(R.id.tv_item_download, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_expired_time, View.GONE);
+            viewHolder.setVisibility(R.id.tv_item_expired, View.GONE);
         }
 
         viewHolder.setText(R.id.tv_item_apply_user_id,
