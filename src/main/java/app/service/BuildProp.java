@@ -13,8 +13,9 @@ public class BuildProp {
 
     public BuildProp() throws IOException {
         properties = new Properties();
-        FileInputStream inputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-        properties.load(inputStream);
+        try (FileInputStream inputStream = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            properties.load(inputStream);
+        }
     }
 
     public static BuildProp getInstance() throws IOException {
