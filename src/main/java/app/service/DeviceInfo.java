@@ -25,7 +25,6 @@ import lib.core.config.store.AppConfig;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
-import java.util.Timer;
 import java.util.UUID;
 
 /**
@@ -33,10 +32,6 @@ import java.util.UUID;
  * persisted in the cache.
  */
 public class DeviceInfo {
-    static {
-        new Timer(true);
-    }
-
     public static String macAddress = "";
     public static String oaid = "";
     public static String imei = "";
