@@ -10,6 +10,7 @@ import f.h.a.c.j_2;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class MediaDownloader {
     public static String downloadDir;
@@ -22,11 +23,14 @@ public class MediaDownloader {
     public static void downloadFiles(final ArrayList<String> paths) {
         j_2.h(downloadDir);
         if (paths != null && paths.size() > 0) {
+            final AtomicInteger remaining = new AtomicInteger(0);
+            for (String p : paths) {
+                if (j_2.E(new File(p).getAbsolutePath())) remaining.incrementAndGet();
+            }
             for (int i = 0; i < paths.size(); i++) {
                 final File file = new File(paths.get(i));
                 final String path = file.getAbsolutePath();
                 if (j_2.E(path)) {
-                    final int lastIndex = i;
                     c0.f(new c0.e_2<String>() {
                         @Override
                         public String d() throws Throwable {
@@ -36,7 +40,7 @@ public class MediaDownloader {
 
                         @Override
                         public void i(String o) {
-                            if (lastIndex == paths.size() - 1) {
+                            if (remaining.decrementAndGet() == 0) {
                                 ToastHelper.showToast(b0.c(R.string.toast_download_sucess));
                             }
                         }
