@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -131,14 +132,16 @@ public class SoundFileHelper {
             saveFile.delete();
 
         int BUFFER_SIZE = 4096;
+        OutputStream os = null;
+        InputStream is = null;
         try {
             byte[] data = new byte[BUFFER_SIZE];
             out = new FileOutputStream(outFilename);
-            OutputStream os = new BufferedOutputStream(out);
+            os = new BufferedOutputStream(out);
             os.write(header, 0, header.length);
 
             in = new FileInputStream(inFilename);
-            InputStream is = new BufferedInputStream(in);
+            is = new BufferedInputStream(in);
             int size = is.read(data);
             while (size != -1) {
                 os.write(data, 0, size);
@@ -149,6 +152,8 @@ public class SoundFileHelper {
             os.close();
         } catch (IOException e) {
             Log.d("PcmToWav", e.getMessage());
+            closeQuietly(is);
+            closeQuietly(os);
             return false;
         }
         if (del) {
@@ -156,6 +161,16 @@ public class SoundFileHelper {
         }
         Log.i("PcmToWav", "makePCMFileToWAVFile  success!" + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date()));
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static boolean pcmToWavDefault(String inputPath, String wavPath, boolean del) {
@@ -212,6 +227,7 @@ public class SoundFileHelper {
 
                 if (hasSkip && mediaFormat.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC) && sampleSize2 == 2) {
                     //skip first 2 bytes
+                    codec.queueInputBuffer(inputBufIndex, 0, 0, extractor.getSampleTime(), 0);
                     extractor.advance();
                     sampleSize += sampleSize2;
                     hasSkip = false;
@@ -270,6 +286,8 @@ public class SoundFileHelper {
 
                 pcmData.put(out, 0, info.size);
                 codec.releaseOutputBuffer(outputBufIndex, false);
+            } else if (outputBufIndex >= 0) {
+                codec.releaseOutputBuffer(outputBufIndex, false);
             } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 // Output buffers are now valid -
                 codecOutputBuffers = codec.getOutputBuffers();
@@ -283,12 +301,15 @@ public class SoundFileHelper {
         pcmData.flip();
         byte[] pcm = new byte[pcmData.limit() - 0];
         pcmData.get(pcm);
-        byte[] arrayCopy = Arrays.copyOfRange(pcmData.array(), 0, pcmData.array().length);
+        byte[] arrayCopy = Arrays.copyOfRange(pcmData.array(), 0, pcmData.limit());
+        codec.stop();
+        codec.release();
+        extractor.release();
         return arrayCopy;
     }
 
 
-    private static final int WAV_HEAD_LEN = 4096;
+    private static final int WAV_HEAD_LEN = 44;
     public static byte[] readAudioData(String filename) {
         File file = new File(filename);
         if (!file.exists()) {
