@@ -129,8 +129,10 @@ public abstract class AdPollActivity extends BaseActivity {
                 public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
                     String logString = "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName;
                     Log.e(TAG, "onRewardVerify: " + logString);
-                    // Grants the reward whatever rewardVerify says; the flag is only logged.
-                    AdPollActivity.this.onRewardVerify();
+                    // Grants the reward only when rewardVerify is true.
+                    if (rewardVerify) {
+                        AdPollActivity.this.onRewardVerify();
+                    }
                 }
 
                 @Override
@@ -167,17 +169,21 @@ public abstract class AdPollActivity extends BaseActivity {
             adLoaded = true;
             if (gdtRewardVideoAD != null) {
                 // showAD() runs only once per ad object and only while it is still valid;
-                // otherwise a toast explains why nothing appears.
+                // otherwise a toast explains why nothing appears and onShowAdFail() takes over.
                 if (!gdtRewardVideoAD.hasShown()) {
                     if (gdtRewardVideoAD.isValid()) {
                         gdtRewardVideoAD.showAD(AdPollActivity.this);
                     } else {
                         ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_ad_load_expired),
                                 Toast.LENGTH_LONG);
+                        onShowAdFail();
+                        return;
                     }
                 } else {
                     ToastHelper.showToastText(UiUtils.getStringById(R.string.toast_ad_has_load),
                             Toast.LENGTH_LONG);
+                    onShowAdFail();
+                    return;
                 }
                 // Set after showAD(), so it governs downloads started from the ad after it
                 // appears.
@@ -256,9 +262,10 @@ public abstract class AdPollActivity extends BaseActivity {
         // 视频缓存失败
         @Override
         public void onVideoDownloadFailed() {
-            // No failure event and no onShowAdFail() here, so the activity waits for a later
-            // callback.
+            // Reports the failure event and calls onShowAdFail(), as a load failure does.
             Log.e(TAG, "bdad onVideoDownloadFailed");
+            EventReporter.reportEvent("4001005", "激励视频广告展示失败", "");
+            onShowAdFail();
         }
 
         // 播放开始
@@ -359,7 +366,7 @@ public abstract class AdPollActivity extends BaseActivity {
         bdRewardVideoAD = null;
         adType = AdManager.getInstance().getAdType(isVipShow());
         adId = getAdID();
-        Log.e(TAG, adId);
+        Log.e(TAG, String.valueOf(adId));
         // When the subclass forbids a new load, the activity shows a timeout toast and closes
         // without any ad callback.
         if (!isNeedReloadAd()) {
