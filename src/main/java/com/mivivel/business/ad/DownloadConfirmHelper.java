@@ -15,5 +15,6 @@ public class DownloadConfirmHelper {
                     .setMessage(R.string.ad_download_confirm)
                     .setPositiveButton(android.R.string.ok, (dialog, which) -> callBack.onConfirm())
                     .setNegativeButton(android.R.string.cancel, (dialog, which) -> callBack.onCancel())
+                    .setOnCancelListener(dialog -> callBack.onCancel())
                     .show();
 }
