@@ -221,14 +221,17 @@ public class AudioFileManager {
     }
 
     public static void saveAudioToFavorite(String filePath) {
-        // A null path reports failure and copies nothing; any other path shows the success message
-        // after the copy attempt.
+        // A null path, a missing file or a failed copy reports failure; otherwise the success
+        // message is shown after the copy.
         if (filePath == null) {
             ToastUtils.showShort(R.string.voice_effects_save_fail);
             return;
         }
         File file = new File(filePath);
-        saveAudioToFavorite(file);
+        if (!file.exists() || !FileUtils.copy(file, new File(getFavoriteFilePath(), file.getName()))) {
+            ToastUtils.showShort(R.string.voice_effects_save_fail);
+            return;
+        }
         ToastUtils.showShort(R.string.voice_effects_save_success);
     }
 
