@@ -43,6 +43,11 @@ public class AudioMixTask extends TaskStatus<String> {
                 // The numeric mixer code (a string resource id, or 1 for an I/O failure) is turned
                 // into a readable message, so the callback's onFailed receives an ordinary Exception.
                 Exception e = new Exception(code == 1 ? "I/O error" : BaseApplication.getInstance().getString(code));
+                try {
+                    mixTempOutStream.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
                 handleCallback(null, e);
             }
 
@@ -63,6 +68,15 @@ public class AudioMixTask extends TaskStatus<String> {
             }
         });
         // Voice comes first and background second in the input array.
-        audioMixer.mixAudios(new String[]{audioFilePath, bgAudioFilePath});
+        try {
+            audioMixer.mixAudios(new String[]{audioFilePath, bgAudioFilePath});
+        } catch (Exception ex) {
+            try {
+                mixTempOutStream.close();
+            } catch (IOException closeError) {
+                closeError.printStackTrace();
+            }
+            throw ex;
+        }
     }
 }
