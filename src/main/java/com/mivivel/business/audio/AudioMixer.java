@@ -87,7 +87,8 @@ public abstract class AudioMixer {
 
                             @Override
                             public void onFail() {
-                                // Ends the wait too; the missing cache file then fails the mix.
+                                // Ends the wait too; the missing or empty cache file then fails
+                                // the mix.
                                 isComplete[0] = true;
                             }
 
@@ -114,9 +115,14 @@ public abstract class AudioMixer {
                     bytesContainer[0] = pcm;
                 }
 
-                // A null or empty decode leaves bytesList[i] as null.
+                // A null or empty decode stops the mix with MIX_ERROR_FILE_NOT_EXISTENCE.
                 if (bytesContainer[0] != null && bytesContainer[0].length > 0) {
                     bytesList[i] = bytesContainer[0];
+                } else {
+                    if (mOnAudioMixListener != null) {
+                        mOnAudioMixListener.onMixError(MIX_ERROR_FILE_NOT_EXISTENCE);
+                    }
+                    return;
                 }
 
             }
