@@ -61,10 +61,14 @@ public class AudioPlayer {
             isReady = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(audioPath);
-            // Failures are only logged, and isReady then stays false.
+            // Failures are logged and reported as an abnormal completion, and isReady then stays
+            // false.
             mediaPlayer.prepare(); //prepare之后自动播放
         } catch (Exception e) {
             Log.d(TAG, e.toString());
+            if (playerListener != null) {
+                playerListener.onCompleted(false);
+            }
         }
     }
 
