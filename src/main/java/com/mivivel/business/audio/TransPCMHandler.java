@@ -174,8 +174,8 @@ public class TransPCMHandler {
                 extractor.seekTo(rangeStart*1000, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             }
             do {
-                // Reset on every pass, so on a pass that queues no input the progress callback
-                // reports 0 (or -rangeStart) as the played time.
+                // Reset on every pass; it holds the time of the sample read in this pass and is
+                // used for the rangeEnd check.
                 long time=0L;
                 if (!isInputEos) {
                     int inputIndex = codec.dequeueInputBuffer(TIME_OUT);
@@ -237,17 +237,16 @@ public class TransPCMHandler {
                             // out, because the codec may reuse it at once.
                             codec.releaseOutputBuffer(outputIndex, true);
                             try {
-                                // Write failures are only logged, so a failed write can still be
-                                // followed by onSuccess.
+                                // A failed write stops decoding and is reported through onFail.
                                 outputStream.write(chunk);
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                throw new RuntimeException(e);
                             }
                             if (listener != null) {
                                 // Total is rangeEnd when set, else the track duration; played time
                                 // is measured from rangeStart, e.g. sample 4000 ms with rangeStart
                                 // 1000 reports 3000.
-                                listener.onProgress(rangeEnd > 0 ? (int) rangeEnd : duration, (int)(rangeStart > 0 ? time-rangeStart : time));
+                                listener.onProgress(rangeEnd > 0 ? (int) rangeEnd : duration, (int)(rangeStart > 0 ? info.presentationTimeUs / 1000 - rangeStart : info.presentationTimeUs / 1000));
                             }
                             break;
                     }
@@ -256,8 +255,8 @@ public class TransPCMHandler {
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         Log.d(TAG, "OutputBuffer BUFFER_FLAG_END_OF_STREAM");
                         isOutputEos = true;
-                        // The stream is closed only when a listener is set; without one it stays
-                        // open after decoding ends.
+                        // The stream is closed here only when a listener is set; otherwise
+                        // release() closes it.
                         if (listener!=null){
                             try {
                                 outputStream.close();
@@ -363,12 +362,15 @@ public class TransPCMHandler {
                         e.printStackTrace();
                         //尝试通过MediaPlayer获取音频时长
                         MediaPlayer player = new MediaPlayer();
-                        player.setDataSource(srcFile);
-                        player.prepare();
-                        // MediaPlayer reports its duration in milliseconds already, so no
-                        // conversion is needed here.
-                        duration = player.getDuration();
-                        player.release();
+                        try {
+                            player.setDataSource(srcFile);
+                            player.prepare();
+                            // MediaPlayer reports its duration in milliseconds already, so no
+                            // conversion is needed here.
+                            duration = player.getDuration();
+                        } finally {
+                            player.release();
+                        }
                     }
                     codec = MediaCodec.createDecoderByType(mime);
                     codec.configure(format, null, null, 0);
@@ -413,6 +415,14 @@ public class TransPCMHandler {
                 codec.release();
                 codec = null;
             }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                outputStream = null;
+            }
         }
 
         public byte[] getRawFrame() {
@@ -437,16 +447,15 @@ public class TransPCMHandler {
             try {
                 prepare();
                 init = true;
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            if (init) {
                 // decode() runs only after prepare() succeeded; release() runs either way.
                 decode();
+            } catch (IOException | RuntimeException e) {
+                e.printStackTrace();
+                init = false;
+            } finally {
+                release();
             }
-            release();
-            // onFail fires only when prepare() threw an IOException. Other exceptions are not
-            // caught and skip every callback.
+            // onFail fires when prepare() or decode() threw.
             if (!init && listener != null) {
                 listener.onFail();
             }
