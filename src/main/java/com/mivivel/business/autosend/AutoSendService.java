@@ -124,9 +124,10 @@ public class AutoSendService extends Service {
                                     manager.reportVoiceTrack(1, voiceId, ()->{});
                                 }
 
-                                // playAudio runs for every matching microphone config in the list,
-                                // not just the first one.
+                                // playAudio runs once, for the first matching microphone config in
+                                // the list.
                                 playAudio();
+                                break;
                             }
                         }
                     }
@@ -147,6 +148,7 @@ public class AutoSendService extends Service {
             audioManager.requestAudioFocus(OnAudioFocusChange, -2, AudioManager.AUDIOFOCUS_GAIN);
         }
         // The timeout check ticks once a second until 180 s have passed or the voice was played.
+        handler.removeCallbacks(timeout);
         handler.postDelayed(timeout,1000);
     }
 
@@ -165,10 +167,8 @@ public class AutoSendService extends Service {
                 @Override
                 public void onCompleted(boolean bol) {
                     time=0;
-                    // After one completed playback the timeout check stops and the runnable is
-                    // gone.
+                    // After one completed playback the timeout check stops.
                     handler.removeCallbacks(timeout);
-                    timeout =null;
                 }
             });
         }
