@@ -40,6 +40,8 @@ public class DubManager {
 
         } catch (IOException e){
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         return s;
     }
@@ -59,6 +61,8 @@ public class DubManager {
         } catch (IOException e){
             e.printStackTrace();
             return 0;
+        } finally {
+            mediaPlayer.release();
         }
     }
 
