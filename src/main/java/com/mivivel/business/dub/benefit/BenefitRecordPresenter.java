@@ -54,7 +54,7 @@ public class BenefitRecordPresenter implements BasePresenter {
             public void onFailed(Exception e) {
                 // The failure message is compared against the text of HTTP 401, and only that case
                 // resets the account data.
-                if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
+                if (String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null) {
@@ -85,7 +85,7 @@ public class BenefitRecordPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
+                if (String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null) {
