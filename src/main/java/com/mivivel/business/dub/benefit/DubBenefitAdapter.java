@@ -47,10 +47,12 @@ public class DubBenefitAdapter extends RecyclerViewAdapter<MineListItem> {
             });
         }
 
-        // Hides the divider under the last row only; a recycled holder shown at another position
-        // keeps whatever visibility it last had.
+        // Hides the divider under the last row only; every other row shows it, so a recycled
+        // holder shown at another position gets its divider back.
         if (position + 1 == getItemCount()) {
             holder.setVisibility(R.id.v_horizontal_line, View.GONE);
+        } else {
+            holder.setVisibility(R.id.v_horizontal_line, View.VISIBLE);
         }
 
     }
