@@ -1,8 +1,10 @@
 package com.mivivel.business.dub.benefit;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
@@ -37,6 +39,7 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
             holder.setTextColor(R.id.tv_benefit_num, context.getResources().getColor(R.color.colorCashBenefitNum));
             holder.setText(R.id.tv_benefit_num,
                     String.format(StringUtils.getString(R.string.format_dub_cash_out_num), " " + item.num));
+            resetTextColor(holder, R.id.tv_item_balance_num);
             // Type 1 means gold coin; every other value, including unknown ones, is shown as
             // diamond.
             if (item.type == 1) {
@@ -47,8 +50,8 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
                 holder.setText(R.id.tv_item_history_title, "钻石提现");
                 holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_diamond);
                 holder.setImageResource(R.id.iv_item_balance_unit, R.drawable.ic_diamond);
-                // Only the diamond branch sets the balance colour, so a recycled row may keep this
-                // colour when rebound as a gold row.
+                // Only the diamond branch sets the balance colour; other rows get the layout's
+                // colour restored above.
                 holder.setTextColor(R.id.tv_item_balance_num, context.getResources().getColor(R.color.fontDiamondUp));
             }
             holder.setText(R.id.tv_item_balance_num, String.format(StringUtils.getString(R.string.format_dub_balance_num), item.balance));
@@ -63,6 +66,7 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
             // This rule is added to the existing layout params, so it stays on the view once set
             // even after the row is recycled.
             lp.addRule(RelativeLayout.CENTER_VERTICAL);
+            resetTextColor(holder, R.id.tv_benefit_num);
             if (item.type == 1) {
                 holder.setText(R.id.tv_item_history_title, item.name);
                 holder.setImageResource(R.id.iv_item_benefit_unit, R.drawable.ic_gold_coin);
@@ -78,6 +82,18 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
 
         if (position + 1 == getItemCount()) {
             holder.setVisibility(R.id.v_item_divider, View.GONE);
+        } else {
+            holder.setVisibility(R.id.v_item_divider, View.VISIBLE);
+        }
+    }
+
+    private void resetTextColor(RecyclerViewHolder holder, int viewId) {
+        TextView view = (TextView) holder.getView(viewId);
+        Object saved = view.getTag(viewId);
+        if (saved == null) {
+            view.setTag(viewId, view.getTextColors());
+        } else {
+            view.setTextColor((ColorStateList) saved);
         }
     }
 }
