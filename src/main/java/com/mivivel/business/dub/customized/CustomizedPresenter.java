@@ -103,7 +103,7 @@ public class CustomizedPresenter implements BasePresenter {
             public void onFailed(Exception e) {
                 // A failure whose message is "401" clears the stored account before the caller is
                 // notified. This same pattern repeats in every request below.
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -132,7 +132,7 @@ public class CustomizedPresenter implements BasePresenter {
                 try {
                     // Pay type 1 returns a JSON object whose "body" field is the order info, while
                     // other types return the data string as-is. If parsing fails, the callback is
-                    // not called.
+                    // still called.
                     if (payType == 1) {
                         JSONObject object = new JSONObject(result.getData());
                         orderInfo = object.getString("body");
@@ -145,12 +145,15 @@ public class CustomizedPresenter implements BasePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onFinish();
+                    }
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -186,10 +189,10 @@ public class CustomizedPresenter implements BasePresenter {
      * @param callback
      */
     public void loadMoreOrderList(int modelType, final OnUpdateDataCallback callback) {
-        if (dubOrderItems != null) {
+        if (dubOrderItems != null && dubOrderItems.size() > 0) {
             pageIndex++;
             // Passes the vpId of the last loaded order as the server cursor, so the list must be
-            // non-empty here. An empty but non-null list would throw on get(-1).
+            // non-empty here.
             requestOrderList(modelType, dubOrderItems.get(dubOrderItems.size() - 1).vpId, callback);
         } else {
             Log.d("TAG", "loadMoreOrderList: ");
@@ -243,7 +246,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -291,7 +294,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -332,7 +335,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -368,7 +371,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -412,7 +415,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -455,7 +458,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -509,16 +512,15 @@ public class CustomizedPresenter implements BasePresenter {
 
                 // The callback fires only once the chain is exhausted (counter past the list size)
                 // or when there is no resource list, so intermediate uploads do not notify the
-                // caller. A null result data stops the chain without reaching this condition
-                // unless the counter already exceeded the size.
-                if (callback != null && (uploadResourceItems == null || needUploadTime > getListResourceItem().size())) {
+                // caller. A null result data stops the chain and also notifies the caller.
+                if (callback != null && (uploadResourceItems == null || result.getData() == null || needUploadTime > getListResourceItem().size())) {
                     callback.onFinish();
                 }
             }
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -553,7 +555,7 @@ public class CustomizedPresenter implements BasePresenter {
 
             @Override
             public void onFailed(Exception e) {
-                if (e.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(e.getMessage())) {
                     AccountManager.resetAccountData(null);
                 }
 
@@ -776,7 +778,7 @@ public class CustomizedPresenter implements BasePresenter {
      * previous id. The loop runs in needUploadItems × resourceItems time.
      */
     public void setItemUploadResource() {
-        if (needUploadItems != null && needUploadItems.size() >= 0) {
+        if (needUploadItems != null && needUploadItems.size() >= 0 && uploadVoiceResourceItem.resourceItems != null) {
             for (int i = 0; i < needUploadItems.size(); i++) {
                 for (int j = 0; j < uploadVoiceResourceItem.resourceItems.size(); j++) {
                     if (needUploadItems.get(i).codeName.equals(uploadVoiceResourceItem.resourceItems.get(j).codeName)) {
