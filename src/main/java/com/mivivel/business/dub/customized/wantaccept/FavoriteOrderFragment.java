@@ -79,13 +79,15 @@ public class FavoriteOrderFragment extends BaseFragment {
         ArrayList<DubOrderItem> items = presenter.loadSavedOrders();
         if(items != null && items.size() != 0) {
             adapter.setmList(items);
+            rvOrder.setVisibility(View.VISIBLE);
+            findViewById(R.id.iv_new_null).setVisibility(View.GONE);
+            findViewById(R.id.tv_new_null).setVisibility(View.GONE);
         } else {
             ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
             TextView tv_null = (TextView) findViewById(R.id.tv_new_null);
             iv_null.setVisibility(View.VISIBLE);
             tv_null.setVisibility(View.VISIBLE);
-            // Once hidden, the list is never shown again here, so a favorite added later does not
-            // appear until the view is recreated.
+            // The list stays hidden until a later call finds saved favorites.
             rvOrder.setVisibility(View.GONE);
         }
     }
