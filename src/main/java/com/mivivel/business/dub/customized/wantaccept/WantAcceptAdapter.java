@@ -40,6 +40,7 @@ public class WantAcceptAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
         //时长
         if (item.sourceUrl == null || item.sourceUrl.equals("https://voice.example/funnyvoice")) {
             //不能播放的音源不显示时长
+            holder.setText(R.id.tv_item_accept_order_time, "");
             holder.setVisibility(R.id.ib_item_accept_order_listen, View.GONE);
         } else {
             // The listen button is shown again here because recycled rows may have hidden it for a
