@@ -201,6 +201,9 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
         }
 
         List<MadeVoiceItem> items = this.adapter.getItems();
+        if(items.isEmpty()) {
+            return false;
+        }
         for(int i = 0; i < items.size(); i++) {
             // A row still holding this placeholder address has not been recorded yet, which blocks
             // submission.
