@@ -1,8 +1,10 @@
 package com.mivivel.business.dub.customized.wantaccept.personalresult;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -53,6 +55,20 @@ public class PersonalResultAdapter extends RecyclerViewAdapter<PersonalResultIte
         /*
         Status 0：待审核；1：审核通过；3：已转换素材
          */
+        // Visibility and the description colour are reset before the status checks, so a recycled
+        // row does not keep views from its previous item.
+        TextView tips = (TextView) holder.getView(R.id.tv_item_personal_result_tips);
+        if (tips.getTag(R.id.tv_item_personal_result_tips) == null) {
+            tips.setTag(R.id.tv_item_personal_result_tips, tips.getTextColors());
+        }
+        tips.setTextColor((ColorStateList) tips.getTag(R.id.tv_item_personal_result_tips));
+        holder.setVisibility(R.id.ib_item_personal_result_upload, View.VISIBLE);
+        holder.setVisibility(R.id.iv_item_personal_status_verifying, View.GONE);
+        holder.setVisibility(R.id.iv_item_personal_status_expired, View.GONE);
+        holder.setVisibility(R.id.iv_item_personal_status_uploaded, View.GONE);
+        holder.setVisibility(R.id.tv_item_personal_result_benefit, View.GONE);
+        holder.setVisibility(R.id.tv_item_personal_result_warning, View.GONE);
+        holder.setVisibility(R.id.tv_item_personal_result_expired_time, View.GONE);
         if (item.status == 0) {
             // Status 0 hides upload and shows the verifying badge.
             holder.setVisibility(R.id.ib_item_personal_result_upload, View.GONE);
@@ -91,8 +107,6 @@ public class PersonalResultAdapter extends RecyclerViewAdapter<PersonalResultIte
             holder.setVisibility(R.id.ib_item_personal_result_upload, View.GONE);
         }
 
-        // Visibility set for one status is not reset for the others, so a recycled row can keep
-        // views from its previous item.
         if (listener != null) {
             holder.setOnClickListener(R.id.tv_item_personal_result_benefit, new NoDoubleClickListener() {
                 @Override
