@@ -49,14 +49,25 @@ public class ApplyOrderAdapter extends RecyclerViewAdapter<ApplyOrderItem> {
             holder.setVisibility(R.id.tv_item_reject, View.GONE);
             holder.setVisibility(R.id.tv_item_agree, View.GONE);
             holder.setVisibility(R.id.tv_item_try, View.GONE);
+            holder.setVisibility(R.id.tv_item_download, View.GONE);
+            holder.setVisibility(R.id.tv_item_expired_time, View.GONE);
         } else if (item.status == 1) {
             //同意订单的状态
+            holder.setVisibility(R.id.tv_item_expired, View.GONE);
             holder.setVisibility(R.id.tv_item_reject, View.GONE);
             holder.setVisibility(R.id.tv_item_agree, View.GONE);
             holder.setVisibility(R.id.tv_item_try, View.GONE);
             holder.setVisibility(R.id.tv_item_download, View.VISIBLE);
             // Only approved, unexpired orders show download and the formatted expiry time.
             holder.setVisibility(R.id.tv_item_expired_time, View.VISIBLE);
+        } else {
+            holder.setImageResource(R.id.item_apply_status, 0);
+            holder.setVisibility(R.id.tv_item_expired, View.GONE);
+            holder.setVisibility(R.id.tv_item_reject, View.VISIBLE);
+            holder.setVisibility(R.id.tv_item_agree, View.VISIBLE);
+            holder.setVisibility(R.id.tv_item_try, View.VISIBLE);
+            holder.setVisibility(R.id.tv_item_download, View.GONE);
+            holder.setVisibility(R.id.tv_item_expired_time, View.GONE);
         }
         holder.setText(R.id.tv_item_apply_user_id, String.format(
                 StringUtils.getString(R.string.format_item_user_id), item.userId
