@@ -79,8 +79,8 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
     private LoadingDialog loadingDialog;
 
     /**
-     * Static reference to the most recently created instance, set in onCreate and not cleared in
-     * this class, so code outside it can reach methods such as wxPayCallback.
+     * Static reference to the most recently created instance, set in onCreate and cleared in
+     * onDestroy, so code outside it can reach methods such as wxPayCallback.
      */
     public static PublishCustomizedActivity activity;
 
@@ -224,10 +224,14 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         @Override
         public void afterTextChanged(Editable s) {
             int length = s.length();
-            int price;
+            double price;
             if (length > 0) {
                 String p = s.toString();
-                price = Integer.parseInt(p);
+                try {
+                    price = Double.parseDouble(p);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 if (price > 100000) {
                     etPrice.setText("100000");
                     etPrice.setSelection(6);
@@ -305,6 +309,14 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         finish();
     }
 
+    @Override
+    public void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * confirm form
      */
@@ -320,7 +332,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             dialog.show();
             return;
         }
-        int price = Integer.parseInt(etPrice.getText().toString());
+        int price = (int) Double.parseDouble(etPrice.getText().toString());
         if (price <= 0 || price > 100000) {
             dialog.picResourceId = R.drawable.ic_info_tips_warning;
             dialog.strBtn = b0.c(R.string.tip_dialog_know);
