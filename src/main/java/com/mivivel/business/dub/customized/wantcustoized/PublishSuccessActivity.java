@@ -350,4 +350,12 @@ public class PublishSuccessActivity extends BaseActivity {
     public void onBackPressed() {
         finishThis();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
+    }
 }
