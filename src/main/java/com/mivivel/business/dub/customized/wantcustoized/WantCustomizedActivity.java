@@ -70,7 +70,7 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
 
     /**
      * This static field holds the latest created instance, so payment code outside this screen can
-     * reach wxPayCallback. It is set in onCreate and never cleared.
+     * reach wxPayCallback. It is set in onCreate and cleared in onDestroy.
      */
     public static WantCustomizedActivity activity;
 
@@ -259,6 +259,14 @@ public class WantCustomizedActivity extends BaseActivity implements View.OnClick
         adapter.setPayListener(payListener);
         rvMineCustomized.setAdapter(adapter);
         setData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (activity == this) {
+            activity = null;
+        }
+        super.onDestroy();
     }
 
     @Override
