@@ -151,7 +151,7 @@ public class WantCustomizedFormActivity extends BaseActivity implements View.OnC
             if (!filterStr.equals(s.toString())) {
                 etName.setText(filterStr);
                 //设置新的光标所在位置
-                etName.setSelection(start);
+                etName.setSelection(Math.min(start, filterStr.length()));
             }
         }
 
