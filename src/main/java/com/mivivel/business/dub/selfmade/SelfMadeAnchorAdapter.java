@@ -52,6 +52,8 @@ public class SelfMadeAnchorAdapter extends RecyclerViewAdapter<SelfMadeItem> {
         holder.setText(R.id.tv_item_self_made_vp_voice_count,
                 String.format(StringUtils.getString(R.string.format_self_made_vp_count),
                         voiceItems == null ? 0 : voiceItems.size()));
+        holder.setVisibility(R.id.iv_item_self_made_vp_status, View.GONE);
+        Glide.with(context).clear((ImageView) holder.getView(R.id.iv_item_self_made_vp_pic));
         if (item.picPath != null) {
             Uri uri = Uri.parse(item.picPath);
             Bitmap bitmap = BitmapUtils.decodeBitmap(context, uri);
