@@ -118,7 +118,7 @@ public class SelfMadePresenter implements BasePresenter {
                     public void onFailed(Exception e) {
                         // A 401 message means the token is no longer valid, so the local account
                         // data is cleared.
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -156,7 +156,7 @@ public class SelfMadePresenter implements BasePresenter {
 
                     @Override
                     public void onFailed(Exception e) {
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -178,18 +178,18 @@ public class SelfMadePresenter implements BasePresenter {
                     @Override
                     public void onSuccess(BaseItem item) {
 
-                        // A missing callback is reported as a delete error even when the server
-                        // call succeeded.
-                        if (null == callback || item.getError() != 0) {
+                        // Only a non-zero error shows the delete-error toast; the callback runs
+                        // only on success.
+                        if (item.getError() != 0) {
                             ToastUtil.show(StringUtils.getString(R.string.toast_delete_error));
-                        } else {
+                        } else if (callback != null) {
                             callback.onFinish();
                         }
                     }
 
                     @Override
                     public void onFailed(Exception e) {
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -245,7 +245,7 @@ public class SelfMadePresenter implements BasePresenter {
 
                     @Override
                     public void onFailed(Exception e) {
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -290,14 +290,14 @@ public class SelfMadePresenter implements BasePresenter {
 
                         // Any failure finishes at once, so the caller cannot tell a partial chain
                         // from a completed one.
-                        if (callback != null && needUploadTime > getMadeVoiceItems().size()) {
+                        if (callback != null && (item.getData() == null || needUploadTime > getMadeVoiceItems().size())) {
                             callback.onFinish();
                         }
                     }
 
                     @Override
                     public void onFailed(Exception e) {
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -320,9 +320,12 @@ public class SelfMadePresenter implements BasePresenter {
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem item) {
-                        // With no data the callback is never called and the stored track code
-                        // stays as it was.
+                        // With no data the callback is called and the stored track code stays as
+                        // it was.
                         if (item.getData() == null) {
+                            if (callback != null) {
+                                callback.onFinish();
+                            }
                             return;
                         }
                         try {
@@ -339,7 +342,7 @@ public class SelfMadePresenter implements BasePresenter {
 
                     @Override
                     public void onFailed(Exception e) {
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -368,7 +371,7 @@ public class SelfMadePresenter implements BasePresenter {
 
                     @Override
                     public void onFailed(Exception e) {
-                        if (e.getMessage().equals(String.valueOf(401))) {
+                        if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
                         if (callback != null) {
@@ -566,6 +569,10 @@ public class SelfMadePresenter implements BasePresenter {
     }
 
     public void nextPage(OnUpdateDataCallback callback) {
+        if (getLastIds(pageIndex + 1) == -1 && callback != null) {
+            callback.onFinish();
+            return;
+        }
         pageIndex += 1;
         requestAlreadyUpload(callback);
     }
@@ -575,6 +582,7 @@ public class SelfMadePresenter implements BasePresenter {
      */
     public void lastPage(OnUpdateDataCallback callback) {
         lastIds = null;
+        isLastPage = false;
         pageIndex = 0;
         alreadyUploadItems = null;
         requestAlreadyUpload(callback);
