@@ -43,6 +43,7 @@ public class UploadedAnchorAdapter extends RecyclerViewAdapter<SelfMadeItem> {
             RequestBuilder builder = Glide.with(holder.getView(R.id.iv_item_self_made_vp_pic)).load(item.picPath).transform(transform);
             builder.into((ImageView) holder.getView(R.id.iv_item_self_made_vp_pic));
         } else {
+            Glide.with(holder.getView(R.id.iv_item_self_made_vp_pic)).clear(holder.getView(R.id.iv_item_self_made_vp_pic));
             // This is overwritten by the status block below, which decides the final visibility.
             holder.setVisibility(R.id.iv_item_self_made_vp_status, View.VISIBLE);
         }
