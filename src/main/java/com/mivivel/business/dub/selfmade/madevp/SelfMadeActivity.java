@@ -811,6 +811,9 @@ public class SelfMadeActivity extends BaseActivity implements View.OnClickListen
                             presenter.uploadVoice(vpItem.id, item.id, 2, vpItem.sourceUrl, uploadPicCallback);
                         } else {
                             ToastHelper.showToast(UiUtils.getStringById(R.string.toast_operator_error));
+                            if (loadingDialog != null && loadingDialog.isShowing()) {
+                                loadingDialog.dismiss();
+                            }
                         }
                     } else {
                         presenter.uploadVoice(item.id, item.id, 1, smallPicPath, uploadPicCallback);
