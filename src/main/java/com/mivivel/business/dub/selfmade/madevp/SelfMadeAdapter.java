@@ -68,10 +68,11 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
                     listener.onClickRename(position);
                 }
             });
-            // Hides the divider under the last row; it is never set back to visible here, so a
-            // recycled holder keeps it hidden.
+            // Hides the divider under the last row and shows it on every other row.
             if ((position + 1) == getItemCount()) {
                 holder.setVisibility(R.id.v_item_divider, View.GONE);
+            } else {
+                holder.setVisibility(R.id.v_item_divider, View.VISIBLE);
             }
         }
 
@@ -92,6 +93,7 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
                 uploadedItemModify(holder, Integer.valueOf(itemBean.playTime));
                 holder.setVisibility(R.id.ib_item_self_made_rename, View.GONE);
                 holder.setVisibility(R.id.ib_item_self_made_delete, View.GONE);
+                holder.setVisibility(R.id.ib_item_self_made_listen, View.VISIBLE);
                 break;
             case 1:
                 uploadedItemModify(holder, Integer.valueOf(itemBean.playTime));
