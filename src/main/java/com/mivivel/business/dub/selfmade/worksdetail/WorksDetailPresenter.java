@@ -39,8 +39,8 @@ public class WorksDetailPresenter implements BasePresenter {
             @Override
             public void onFailed(Exception e) {
                 // A message of "401" resets the account data; an exception with a null message
-                // would throw here.
-                if(e.getMessage().equals(String.valueOf(401))){
+                // does not.
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (callback != null) {
