@@ -68,8 +68,11 @@ public class BaseVoiceEffectItem {
     @NonNull
     @Override
     public BaseVoiceEffectItem clone() throws CloneNotSupportedException {
-        BaseVoiceEffectItem item = new BaseVoiceEffectItem(this.title, this.iconId, this.defaultEffectsFile, this.isNeedVipUnlocked, this.isMale, this.tempo, this.pitch);
+        BaseVoiceEffectItem item = new BaseVoiceEffectItem(this.title, this.iconId, this.defaultEffectsFile, this.isNeedVipUnlocked, this.isMale, this.professionalId, this.tempo, this.pitch);
         item.setRecodeName(this.recodeName);
+        item.setProfessional(this.isProfessional);
+        item.setEffectsAudioFile(this.effectsAudioFile);
+        item.setSerial(this.serial);
         return item;
     }
 
