@@ -521,8 +521,8 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         }
 
         // For a locked, non-VIP-only, non-original effect on a VIP account, further picks are
-        // blocked once a recording exists. isEffectsNeedAD and a failed professional job unblock
-        // them.
+        // blocked once a recording exists. isEffectsNeedAD, a missing recording file and a failed
+        // professional job unblock them.
         if ((!AdManager.getInstance().isEffectUnlocked(effect.getTitle())) && (!effect.isNeedVipUnlocked()) && (AdManager.getInstance().isAdEnabled()) && (!effect.getTitle().equals(UiUtils.getStringById(R.string.voice_effect_title_original)))) {
             if (initialFileName != null) {
                 canSelect = false;
@@ -557,6 +557,7 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
             if (!new File(AudioFileManager.getRecodeFilePathWithExtension(initialFileName)).exists()) {
                 ToastHelper.cancelToast();
                 ToastHelper.showToastRes(R.string.voice_effects_toast_file_none);
+                canSelect = true;
                 return false;
             }
         }
@@ -671,6 +672,9 @@ public class VoiceEffectsActivity extends BaseActivity implements BaseView, View
         if (soundPoolStreamID != 0) {
             soundPool.stop(soundPoolStreamID);
             soundPoolStreamID = 0;
+        }
+        if (soundPoolID != 0) {
+            soundPool.unload(soundPoolID);
         }
         soundPoolID = soundPool.load(filePath, 1);
     }
