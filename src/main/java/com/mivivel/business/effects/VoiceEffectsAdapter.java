@@ -104,11 +104,13 @@ public class VoiceEffectsAdapter extends RecyclerView.Adapter<VoiceEffectsAdapte
             Tracker.onClick(v);
             if (recyclerView != null && listener != null) {
                 // The selection is changed before the listener is asked; if the listener returns
-                // false, the index is still updated but the list is not redrawn, so the old
-                // highlight remains on screen.
+                // false, the previous index is restored and the list is not redrawn.
+                int previousPosition = selectItemPosition;
                 selectItemPosition = position;
                 if (listener.onChildClick(recyclerView, v, position, effectItems.get(position))) {
                     notifyDataSetChanged();
+                } else {
+                    selectItemPosition = previousPosition;
                 }
             }
         });
