@@ -165,7 +165,7 @@ public class VoiceEffectsPresenter {
             if (FileUtils.getFileExtension(defaultEffectFilePath).equals("mp3")) {
                 //转wav
                 //mp3转Wav
-                final String wavEffectsPath = FileUtils.getFileByPath(defaultEffectFilePath) + FileUtils.getFileNameNoExtension(defaultEffectFilePath) + ".wav";
+                final String wavEffectsPath = FileUtils.getDirName(defaultEffectFilePath) + FileUtils.getFileNameNoExtension(defaultEffectFilePath) + ".wav";
                 handleMp3ConvertWav(defaultEffectFilePath, wavEffectsPath, new RequestCallback() {
                     @Override
                     public void onComplete() {
