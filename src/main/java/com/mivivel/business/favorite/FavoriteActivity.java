@@ -23,7 +23,7 @@ import ixrilio.list.FavoriteStore;
 public class FavoriteActivity extends BaseActivity implements AdapterView.OnItemClickListener, View.OnClickListener {
     /**
      * Static, so the expanded or collapsed state survives leaving and reopening this screen while
-     * the process lives; the view state set in onCreate does not reflect it.
+     * the process lives; onCreate applies it to the views.
      */
     private static boolean isExpandable = true;
     private IxmeLinAnchorAdapter adapter;
@@ -84,6 +84,11 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         this.tvFavoriteDetailSize = (TextView) findViewById(R.id.tv_favorite_detail_size);
         setFavoriteVoiceCount();
         this.ivExpand = (ImageView) findViewById(R.id.iv_package_expand);
+        if (!isExpandable) {
+            this.lvFavoritePackage.setVisibility(8);
+            this.viewDivider.setVisibility(8);
+            this.ivExpand.setBackgroundResource(R.drawable.favorite_package_no_expand);
+        }
         this.rlExpandable = (RelativeLayout) findViewById(R.id.rl_expandable);
         this.rlExpandable.setOnClickListener(this);
         this.rlFavoriteVoice = (RelativeLayout) findViewById(R.id.rl_favorite_voice);
