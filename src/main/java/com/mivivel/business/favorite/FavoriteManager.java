@@ -63,9 +63,9 @@ public class FavoriteManager {
         // match that branch or the cast throws ClassCastException.
         String json;
         SharedPreferences sp = MainApplication.getInstance().getSharedPreferences(sharedPreName, Context.MODE_PRIVATE);
-        // The set returned by getStringSet must not be modified in place, yet it is added to here.
-        // Writing null first and then the set is what makes the change get stored.
-        Set<String> set = sp.getStringSet(keyType, null);
+        // The set returned by getStringSet must not be modified in place, so a copy is edited here.
+        // The copy is then written back in place of the stored set.
+        Set<String> set = new HashSet<>(sp.getStringSet(keyType, new HashSet<String>()));
         if (set == null) {
             set = new HashSet<>();
         }
