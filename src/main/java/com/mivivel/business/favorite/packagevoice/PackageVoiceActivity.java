@@ -91,6 +91,15 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (audioPlayer != null) {
+            audioPlayer.stop();
+            audioPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_package_voice);
@@ -362,7 +371,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         final String filePath = AudioFileManager.getDownloadFilePath(data.id);
         final String finalPackageName = packageName;
         // When the file is missing, it is downloaded first and sent from the callback. A failed
-        // download does nothing.
+        // download shows a toast.
         if (!FileUtils.fileExists(filePath)) {
             VoiceDownloadTask audio = new VoiceDownloadTask(data.url, filePath);
             audio.setCallback(new TaskCallback<String>() {
@@ -373,7 +382,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    ToastHelper.showToastRes(R.string.toast_download_error);
                 }
             });
             TaskExecutor.getInstance().execute(audio);
@@ -449,7 +458,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
 
                 @Override
                 public void onFailed(Exception e) {
-
+                    ToastHelper.showToastRes(R.string.toast_download_error);
                 }
             });
             TaskExecutor.getInstance().execute(audio);
