@@ -451,12 +451,13 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             if (mergedItems == null) {
                 mergedItems = new ArrayList<>();
             }
+            ixmeLinItems.clear();
+            anchorOrderItems.clear();
             if (favoriteDetails != null) {
                 FloatListItem floatItem;
                 for (int i = 0; i < favoriteDetails.size(); ++i) {
-                    // Cached entries are reused across openings; only indexes beyond the cache
-                    // size are converted. A favorite that changes at an index already cached keeps
-                    // the old entry.
+                    // The caches are cleared above, so every favorite is converted again on each
+                    // opening.
                     if (ixmeLinItems.size() <= i) {
                         IxmeLinDetailItem detailItem = favoriteDetails.get(i);
                         floatItem =
@@ -482,8 +483,8 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             if (orderItems != null) {
                 FloatListItem floatItem;
                 for (int i = 0; i < orderItems.size(); ++i) {
-                    // Orders are appended after the anchor entries already cached, so the index is
-                    // shifted by offset. With 3 cached anchor entries, order 0 is added only if
+                    // Orders are appended after the anchor entries added above, so the index is
+                    // shifted by offset. With 3 anchor entries, order 0 is added only if
                     // anchorOrderItems has 3 or fewer items.
                     if (anchorOrderItems.size() <= offset + i) {
                         ApplyOrderItem orderItem = orderItems.get(i);
@@ -515,8 +516,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             myVoiceHelper = new MineVoicePresenter(getContext());
             myVoices = myVoiceHelper.getMineVoiceItems();
 
-            // myVoices comes from the manager; an IOException leaves the list and visibility as
-            // they were before.
+            // myVoices comes from the manager; an IOException shows the no-file layout.
             if (myVoices.size() > 0) {
                 listView.setVisibility(View.VISIBLE);
                 noFileLayout.setVisibility(View.GONE);
@@ -529,6 +529,8 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             }
         } catch (IOException e) {
             e.printStackTrace();
+            listView.setVisibility(View.GONE);
+            noFileLayout.setVisibility(View.VISIBLE);
         }
     }
 
