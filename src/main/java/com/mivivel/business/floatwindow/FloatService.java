@@ -179,7 +179,7 @@ public class FloatService implements
                 // This is a one-second tick countdown. With duration 3 the panel shows 3, 2 and 1
                 // on the first three ticks, and playback starts on the fourth tick, when elapsed
                 // reaches 3. With duration 0 playback starts on the first tick.
-                if (elapsed >= duration) {
+                if (elapsed >= duration && !stopRequested) {
                     //倒计时完毕
                     handler.removeCallbacksAndMessages(null);
                     operationView.updatePlayState(0, true);
@@ -189,9 +189,10 @@ public class FloatService implements
                     if (pendingEffect != null) {
                         pendingEffect.getDefaultEffectsFile();
                         applyEffect(pendingEffect);
+                    } else {
+                        //开始播放
+                        audioPlayer.play(playPath);
                     }
-                    //开始播放
-                    audioPlayer.play(playPath);
                     pendingStart = false;
                 } else {
                     // A stop request is seen only at the next tick. It resets the countdown
@@ -265,6 +266,7 @@ public class FloatService implements
         // The recorder is stopped only while it is actually recording.
         if (recorder.getStatus() == AudioRecorder.RecordStatus.STATUS_START) {
             recorder.stopRecording();
+            stopTimer();
         }
         AudioFileManager.clearRecodeFile();
         AudioFileManager.clearProcessFile();
@@ -286,13 +288,18 @@ public class FloatService implements
             FloatViewSettingActivity.adapter.getItem(0).setSwitchOn(false);
             FloatViewSettingActivity.adapter.notifyDataSetChanged();
         }
+        handler.removeCallbacks(countdownRunnable);
+        elapsed = 0;
         removeView(operationView);
         dismissWindow();
         canDisplay = true;
         if (recorder.getStatus() == AudioRecorder.RecordStatus.STATUS_START) {
             recorder.stopRecording();
+            stopTimer();
         }
-        operationView.stopAllEffects();
+        if (operationView != null) {
+            operationView.stopAllEffects();
+        }
         pendingEffect = null;
         selectedEffect = null;
         AudioFileManager.clearRecodeFile();
@@ -370,6 +377,7 @@ public class FloatService implements
     @Override
     public void onStartRecord() {
         initRecorder();
+        operationView.stopAllEffects();
         // initRecorder prepares a fresh recording file every time. Recording starts only when that
         // recorder reports READY.
         if (recorder == null || recorder.getStatus() != AudioRecorder.RecordStatus.STATUS_READY) {
@@ -785,6 +793,8 @@ public class FloatService implements
             // The delay is read again for every playback, so a changed setting applies to the next
             // one.
             duration = CacheUtil.getPlayDelayDuration();
+            handler.removeCallbacks(countdownRunnable);
+            elapsed = 0;
             handler.post(countdownRunnable);
         }
     }
@@ -809,14 +819,14 @@ public class FloatService implements
                         @Override
                         public void onSuccess(String processedPath) {
                             String recodeFileName = FileUtils.getFileNameWithoutExtension(processedPath);
-                            selectedEffect.setRecodeName(recodeFileName);
+                            effect.setRecodeName(recodeFileName);
                             playPath = AudioFileManager.getRecodeFilePathWithExtension(recodeFileName);
                             startPlayback(playPath);
                         }
 
                         @Override
                         public void onFailed(Exception e) {
-
+                            showToast(e.getMessage());
                         }
                     });
                     TaskExecutor.getInstance().execute(uploadTask);
@@ -825,7 +835,7 @@ public class FloatService implements
 
             @Override
             public void onSpeechFailed(Exception e) {
-
+                showToast(e.getMessage());
             }
         };
         SpeechTask fileRecognizer = new SpeechTask(inputPath, callback);
@@ -841,6 +851,9 @@ public class FloatService implements
         if (streamId != 0) {
             soundPool.stop(streamId);
             streamId = 0;
+        }
+        if (soundId != 0) {
+            soundPool.unload(soundId);
         }
         soundId = soundPool.load(path, 1);
     }
@@ -929,6 +942,6 @@ public class FloatService implements
             loadSound(effectPath);
         }
         //播放录音
-        audioPlayer.play(recodeFile);
+        audioPlayer.play(playPath);
     }
 }
