@@ -187,18 +187,23 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
                 if (xv <= xvDpi) {
                     float yv = Math.abs(downRawY - rawY);
                     float yvDpi = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                    // 此处仅比较，不做处理
+                    // 超过阈值视为拖动：消费抬起事件，不触发点击
                     if (yv < yvDpi) {
                     } else if (yv == yvDpi) {
                     } else {
+                        view.setPressed(false);
+                        return true;
                     }
+                } else {
+                    view.setPressed(false);
+                    return true;
                 }
                 break;
             default:
                 break;
         }
-        // Returning false for move and up as well passes every event on to the image, so it still
-        // gets the ACTION_UP that finishes a click.
+        // Returning false for move and for an up without dragging passes the event on to the image,
+        // so it still gets the ACTION_UP that finishes a click.
         return false;
     }
 
