@@ -39,8 +39,8 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
     public FloatViewAdapter effectAdapter;
 
     /**
-     * Set only in the VIP dialog's onConfirm inside onActivityResult, right before the ad page is
-     * launched with 334.
+     * Set in the VIP dialog's onConfirm inside onActivityResult, right before the ad page is
+     * launched with 334, or when the 334 result arrives and it is not set yet.
      */
     public TakeVipAdDialog adDialog;
 
@@ -83,8 +83,8 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
                 public void onFreeTrial(Activity activity) {
                     Intent intent = new Intent(activity, FloatSettingEffectAdActivity.class);
 
-                    // adDialog must exist before the 334 result arrives, because the 334 branch
-                    // below shows it; this is the only place it is assigned.
+                    // adDialog is created before the 334 result arrives, because the 334 branch
+                    // below shows it; that branch creates it if this instance has none.
                     if (DailyFreeVipDialog.step == 3) {
                         adDialog = new TakeVipAdDialog(FloatViewEffectsActivity.this);
                         startActivityForResult(intent, 334, new Bundle());
@@ -96,6 +96,9 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
             vipDialog.show();
         } else if(334 == requestCode) {
             // 展示广告
+            if (adDialog == null) {
+                adDialog = new TakeVipAdDialog(this);
+            }
             adDialog.show();
         }
     }
