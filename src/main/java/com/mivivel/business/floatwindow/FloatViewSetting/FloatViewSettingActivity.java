@@ -205,6 +205,15 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         NetWork.requestUserInfo(()->{});
     }
 
+    @Override
+    public void onDestroy() {
+        if (settingList.getAdapter() == adapter) {
+            adapter.setListListener(null);
+        }
+        settingList.setAdapter(null);
+        super.onDestroy();
+    }
+
     /**
      * The flag is saved first, then the window is shown or dismissed. show gets the application's
      * base context, not this activity.
