@@ -67,9 +67,12 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
             // A null pagerAdapter marks the first load: tab setup and click listeners happen only
             // then, and later loads just hand the new categories to the existing adapter.
             if (pagerAdapter == null) {
-                // getActivity() is used here, so the callback expects the fragment to still be
-                // attached when the load completes.
-                pagerAdapter = new AnchorPagerAdapter(getActivity().getSupportFragmentManager(), categoryLoader.getItems());
+                // getActivity() is used here, so the first load is skipped when the fragment is no
+                // longer attached by the time it completes.
+                if (getActivity() == null) {
+                    return;
+                }
+                pagerAdapter = new AnchorPagerAdapter(getChildFragmentManager(), categoryLoader.getItems());
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
