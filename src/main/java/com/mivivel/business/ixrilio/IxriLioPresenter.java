@@ -46,7 +46,7 @@ public class IxriLioPresenter implements BasePresenter {
                         if (newItem != null && newItem.list != null) {
                             categoryListItem = newItem;
                         }
-                        if (listListener != null) {
+                        if (listListener != null && newItem != null && newItem.list != null) {
                             // Titles are built once; addItem does nothing after the first call, so
                             // later responses do not refresh the titles.
                             addItem();
