@@ -31,8 +31,8 @@ public class IxriLioTabAdapter extends FragmentPagerAdapter {
             return;
         }
 
-        // The page count and titles come from this static list, while updateData replaces only the
-        // fragments and leaves the list as it was.
+        // The page count and titles come from this static list, which updateData replaces together
+        // with the fragments.
         list = data;
 
         for(int i = 0; i < list.size(); i++) {
@@ -54,6 +54,7 @@ public class IxriLioTabAdapter extends FragmentPagerAdapter {
             fragments.add(new IxmeLinAnchorFragment(data.get(i)));
         }
 
+        list = data;
         setFragments(fragments);
     }
 
