@@ -173,6 +173,9 @@ public class IxmeLinAnchorFragment extends BaseFragment {
             needVipDialog.show();
         } else if (requestCode == 556) {
             //解锁dialog
+            if (unlockDialog == null) {
+                unlockDialog = new TakeVipSuccessDialog(getActivity());
+            }
             unlockDialog.show();
         }
     }
