@@ -55,11 +55,13 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter {
 
     public void setDataList(java.util.List<IxmeLinDetailItem> dataList) {
         IxmeLinDetailItem item = null;
-        // The playing item is taken from the incoming list at the old index, and put back at that
-        // index after the reset, so it survives initPlayState. The incoming list must have more
-        // than nowPlayPosition entries.
-        if(nowPlayPosition != -1){
-            item = dataList.get(nowPlayPosition);
+        boolean itemPlaying = false;
+        // The playing item and its play flag are taken from the current list at the old index, and
+        // put back at that index after the reset, so they survive initPlayState when the incoming
+        // list still has that index.
+        if(nowPlayPosition != -1 && nowPlayPosition < this.dataList.size()){
+            item = this.dataList.get(nowPlayPosition);
+            itemPlaying = item.isPlay;
         }
 
         this.dataList.clear();
@@ -67,7 +69,8 @@ public class IxmeLinDetailAdapterV2 extends RecyclerView.Adapter {
 
         initPlayState();
 
-        if(nowPlayPosition != -1){
+        if(item != null && nowPlayPosition < getDataList().size()){
+            item.isPlay = itemPlaying;
             getDataList().remove(nowPlayPosition);
             getDataList().add(nowPlayPosition,item);
         }
