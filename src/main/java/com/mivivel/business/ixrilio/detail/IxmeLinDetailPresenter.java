@@ -63,14 +63,19 @@ public class IxmeLinDetailPresenter implements BasePresenter {
             public void onSuccess(BaseItem item) {
                 IxmeLinDetailListItem tempItem = JSON.parseObject(item.getData(), IxmeLinDetailListItem.class);
 
-                // A non-empty page replaces an empty or missing list, or else is appended. Serials
-                // and favorite flags are then recomputed over the whole list.
-                if (tempItem.list != null) {
+                // A non-empty page replaces an empty or missing list, or else its items not already
+                // listed are appended. Serials and favorite flags are then recomputed over the whole
+                // list.
+                if (tempItem != null && tempItem.list != null) {
                     if (tempItem.list.size() > 0) {
                         if (detailListItem == null || detailListItem.list.size() <= 0) {
                             detailListItem = tempItem;
                         } else {
-                            detailListItem.list.addAll(tempItem.list);
+                            for (IxmeLinDetailItem detail : tempItem.list) {
+                                if (!containsDetail(detail)) {
+                                    detailListItem.list.add(detail);
+                                }
+                            }
                             detailListItem.lid = tempItem.lid;
                         }
                         detailListItem.updateSerial();
@@ -108,11 +113,12 @@ public class IxmeLinDetailPresenter implements BasePresenter {
             public void onSuccess(BaseItem item) {
                 try {
                     JSONObject jsonObject = new JSONObject(item.getData());
-                    // A JSON parse error means the callback is never called.
+                    // A JSON parse error reports state 0.
                     int state = jsonObject.getInt("live");
                     callback.onFinish(state, "");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFinish(0, "");
                 }
             }
 
@@ -156,6 +162,15 @@ public class IxmeLinDetailPresenter implements BasePresenter {
     /**
      * Only sets flags to true; a clip removed from favorites keeps any true flag it already had.
      */
+    private boolean containsDetail(IxmeLinDetailItem candidate) {
+        for (IxmeLinDetailItem existing : detailListItem.list) {
+            if (existing.id == candidate.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public final void updateDetailFavoriteStatus() {
         ArrayList<IxmeLinDetailItem> detailItemList = FavoriteManager.getDetailItemList();
         if (detailItemList != null && detailItemList.size() > 0) {
