@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import app.service.DeviceInfo;
 import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.base.BaseDialog;
+import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.dialog.InfringeDialog;
 import com.mivivel.utils.ToastUtil;
@@ -93,8 +94,8 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 editable.delete(inputText.getSelectionStart()-1, inputText.getSelectionEnd());
                 ToastUtil.show("输入超过长度限制");
             }
-            countText.setText(String.format(b0.c(R.string.infringe_input_count), editable.length()));
         }
+        countText.setText(String.format(b0.c(R.string.infringe_input_count), editable.length()));
     }
 
     @Override
@@ -131,6 +132,12 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onSuccess(Object o) {
                         System.out.println("=test= :" + o);
+                        // A failed request, such as one with no network, also arrives here, with a
+                        // non-zero error.
+                        if (((BaseItem) o).getError() != 0) {
+                            onFailed(new Exception());
+                            return;
+                        }
                         InfringeDialog.OnInfringeDialogListener listener = new InfringeDialog.OnInfringeDialogListener() {
                             @Override
                             public void onBackActivty() {
@@ -146,9 +153,12 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onFailed(Exception e) {
                         // A failure whose message is "401" clears the user session; other failures
-                        // show nothing.
+                        // put the report text back and show a message.
                         if (String.valueOf(401).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
+                        } else {
+                            inputText.setText(data);
+                            ToastUtil.show("提交失败，请稍后重试");
                         }
                     }
                 });
