@@ -90,6 +90,12 @@ public class LoginActivity extends BaseActivity implements BaseView, View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void handleMessage(@NonNull Message msg) {
         // What 0, 1 and 2 are handled, and any other value is ignored.
         switch (msg.what) {
