@@ -349,7 +349,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     isVipText = UiUtils.getStringById(R.string.mine_free_exit);
                 }
-                if (!neetRefreshVoice) {
+                if (!neetRefreshVoice && getActivity() != null) {
                     ((MainActivity) getActivity()).refreshIxriLioFragmentData();
                 }
             }
@@ -513,8 +513,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
             dailyFreeVipDialog.show();
         } else if (requestCode == 1004) {
             // 1004 refreshes the user info before showing the success dialog created when the ad
-            // was started.
+            // was started, or a new one if this instance was recreated.
             refreshVip();
+            if (successDialog == null) {
+                successDialog = new TakeVipAdDialog(getActivity());
+            }
             successDialog.show();
         } else if (requestCode == 650) {
             // A null Intent means the logout screen was left without confirming, so nothing
@@ -664,6 +667,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
         tvBenefit.setOnClickListener(this);
         tvNews.setOnClickListener(this);
         tvRecord.setOnClickListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (adapter != null && adapter.listListener == this) {
+            adapter.setListListener(null);
+        }
+        super.onDestroy();
     }
 
     @Override
