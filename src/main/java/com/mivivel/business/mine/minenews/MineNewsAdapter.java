@@ -24,10 +24,11 @@ public class MineNewsAdapter extends RecyclerViewAdapter<MineNewsItem> {
     public void bindView(RecyclerViewHolder holder, int position) {
         MineNewsItem item = getItem(position);
 
-        // Any status other than 1 counts as not opened. The red colour is set only here and never
-        // reset, so a recycled row that later binds status 1 keeps the red colour.
+        // Any status other than 1 counts as not opened and gets the red colour; an opened item gets
+        // the layout's colorTheme back, so a recycled row does not keep the red.
         if (item.status == 1) {
             holder.setText(R.id.tv_item_mine_news_title, StringUtils.getString(R.string.status_already_open));
+            holder.setTextColor(R.id.tv_item_mine_news_title, context.getResources().getColor(R.color.colorTheme));
         } else {
             holder.setText(R.id.tv_item_mine_news_title, StringUtils.getString(R.string.status_no_open));
             holder.setTextColor(R.id.tv_item_mine_news_title, context.getResources().getColor(R.color.fontResultReject));
