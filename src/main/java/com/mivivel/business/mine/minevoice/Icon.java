@@ -74,7 +74,7 @@ public class Icon {
         float scaleWidth = ((float) newWidth) / width;// 计算缩放比例
         float scaleHeight = ((float) newHeight) / height;
         matrix.postScale(scaleWidth, scaleHeight);// 设置缩放比例
-        // The gray copy is RGB_565, so any transparency in the original is lost and shows as black
+        // The gray copy is ARGB_8888, so any transparency in the original is kept
         // before rounding.
         Bitmap bitmap2 = getGrayBitmap(oldbmp);// bitmap背景灰度化
         // A radius of 400 on a 230 box is larger than half the side, so the round rect is clamped
@@ -132,7 +132,7 @@ public class Icon {
 
     public static Bitmap getGrayBitmap(Bitmap bitmap) {
         //create a new bitmap with the same width and height as the original one
-        Bitmap grayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),Bitmap.Config.RGB_565);
+        Bitmap grayBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(),Bitmap.Config.ARGB_8888);
         //create a new canvas
         Canvas canvas = new Canvas(grayBitmap);
         //create a new paint
