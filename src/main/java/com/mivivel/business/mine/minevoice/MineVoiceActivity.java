@@ -46,8 +46,8 @@ import app.dialog.UploadVoiceDialog;
 import app.service.CacheUtil;
 import f.h.a.c.b0;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,10 +140,10 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
             }
             Uri uri = data.getData();
             ContentResolver cr = this.getContentResolver();
-            try {
-                Bitmap mBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            try (InputStream in = cr.openInputStream(uri)) {
+                Bitmap mBitmap = BitmapFactory.decodeStream(in);
                 uploadDialog.setCover(mBitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
