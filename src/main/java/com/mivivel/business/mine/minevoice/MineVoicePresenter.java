@@ -11,9 +11,7 @@ import com.mivivel.voice.R;
 
 import java.io.File;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -33,24 +31,28 @@ public class MineVoicePresenter {
     }
 
     /**
-     * listFiles returns null if the folder is missing or unreadable, and the loop would then
-     * throw. Existing items are reused by index, but items beyond the file count are never
-     * removed, so deleted files leave stale entries.
+     * listFiles returns null if the folder is missing or unreadable, which is treated as an
+     * empty folder. Existing items are reused by index, and items beyond the file count are
+     * removed.
      */
     public void updateMineVoiceFileList() throws IOException {
         String folderPath = AudioFileManager.getFavoriteFilePath();
         File dir = new File(folderPath);
         File fileList[] = dir.listFiles();
+        if (fileList == null) {
+            fileList = new File[0];
+        }
         String fileName = null;
         String duration = null;
         MediaPlayer mediaPlayer = new MediaPlayer();
+        try {
         for (int i = 0; i < fileList.length; i++) {
             File currentFile = fileList[i];
             // reset is required before setDataSource can be called again on a reused player.
             mediaPlayer.reset();
             mediaPlayer.setDataSource(context, Uri.parse(currentFile.getAbsolutePath()));
-            // A file the player cannot decode throws IOException and aborts the whole refresh,
-            // leaving the player unreleased.
+            // A file the player cannot decode throws IOException and aborts the whole refresh;
+            // the player is still released.
             mediaPlayer.prepare();
             fileName = currentFile.getName();
             duration = String.format(ResourceHelper.getString(R.string.mine_voice_duration), getData(mediaPlayer.getDuration()));
@@ -64,7 +66,12 @@ public class MineVoicePresenter {
                 mineVoiceItems.add(mineVoiceItem);
             }
         }
-        mediaPlayer.release();
+        } finally {
+            mediaPlayer.release();
+        }
+        while (mineVoiceItems.size() > fileList.length) {
+            mineVoiceItems.remove(mineVoiceItems.size() - 1);
+        }
         // Newest first by last modified time.
         Collections.sort(this.mineVoiceItems, new Comparator<MineVoiceItem>() {
             @Override
@@ -82,13 +89,10 @@ public class MineVoicePresenter {
 
     /**
      * Formats a duration in ms as minutes:seconds, e.g. 83000 gives "01:23". Durations of an hour
-     * or more wrap, and the default time zone can skew minutes for zones with non-hour offsets.
+     * or more show total minutes, e.g. 3723000 gives "62:03".
      */
     public final String getData(long timeMillis) {
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("mm:ss");
-        Calendar date = Calendar.getInstance();
-        date.setTimeInMillis(timeMillis);
-        return dateFormatter.format(date.getTime());
+        return String.format("%02d:%02d", timeMillis / 60000, timeMillis / 1000 % 60);
     }
 
     public void deleteFile(int position) {
