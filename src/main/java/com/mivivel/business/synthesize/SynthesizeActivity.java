@@ -221,8 +221,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 				gotoSetSynthesize();
 				break;
 			case R.id.tv_clean:
-				// Clearing resets the count label and the button by hand, because afterTextChanged
-				// only updates them while text is present.
+				// Clearing also resets the count label and the button by hand.
 				mEtSynthesize.setText("");
 				mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), 0));
 				mRcbSynthesize.setEnabled(false);
@@ -250,11 +249,11 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Only non-empty text is handled. When the length exceeds the maximum, the span from one
-		// character before the selection start to the selection end is removed; with a limit of
-		// 100 and a 101st character typed at the end, the cursor sits at 101 and delete(100, 101)
-		// drops it. Editing s inside afterTextChanged makes Android call this watcher again with
-		// the shorter text, which refreshes the label.
+		// Empty text resets the label and disables the button. When the length exceeds the
+		// maximum, the span from one character before the selection start to the selection end is
+		// removed; with a limit of 100 and a 101st character typed at the end, the cursor sits at
+		// 101 and delete(100, 101) drops it. Editing s inside afterTextChanged makes Android call
+		// this watcher again with the shorter text, which refreshes the label.
 		if (s.length() > 0) {
 			// Integer.parseInt throws NumberFormatException if the value from b0.c is not a plain
 			// integer.
@@ -265,6 +264,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 			}
 			mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), s.length()));
 			mRcbSynthesize.setEnabled(true);
+		} else {
+			mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), 0));
+			mRcbSynthesize.setEnabled(false);
 		}
 	}
 	//endregion
