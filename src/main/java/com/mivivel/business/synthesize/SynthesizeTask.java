@@ -37,6 +37,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public String synthesizeStr;
     public String speaker;
     public boolean isNeedSpeak;
+    private boolean writeFailed;
 
     public SynthesizeTask(String ttsName, String speaker, String StrToSpeech, boolean needSpeak) {
         this.baseName = ttsName;
@@ -118,6 +119,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public void onSynthesizeStart(String utteranceId) {
         Log.i("SpeechTask",  "try to write audio file to " + ttsFile.getAbsolutePath());
         try {
+            writeFailed = false;
             if (ttsFile.exists()) {
                 ttsFile.delete();
             }
@@ -140,6 +142,7 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
         try {
             ttsFileBufferedOutputStream.write(audioData);
         } catch (IOException e) {
+            writeFailed = true;
             e.printStackTrace();
         }
     }
@@ -151,6 +154,12 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public void onSynthesizeFinish(String utteranceId) {
         Log.i("SpeechTask", "合成结束回调, 序列号:" + utteranceId);
         close();
+
+        if (writeFailed && ttsFile != null) {
+            ttsFile.delete();
+            handleCallback(null, new Exception(StringUtils.getString(R.string.toast_synthesize_voice_error)));
+            return;
+        }
 
         if (ttsFile != null) {
             String wavFile = AudioFileManager.getRecodeDir() + FileUtils.getFileNameNoExtension(ttsFile) + ".wav";
@@ -185,6 +194,9 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     @Override
     public void onError(String utteranceId, SpeechError error) {
         close();
+        if (ttsFile != null) {
+            ttsFile.delete();
+        }
         Log.e("SpeechTask", "错误发生：" + error.description + "，错误编码：" + error.code + "，序列号:" + utteranceId);
         handleCallback(null, new Exception(error.description));
     }
@@ -196,9 +208,12 @@ public class SynthesizeTask extends TaskStatus implements SpeechSynthesizerListe
     public final void close() {
         if (ttsFileBufferedOutputStream != null) {
             try {
-                ttsFileBufferedOutputStream.flush();
-                ttsFileBufferedOutputStream.close();
-                ttsFileBufferedOutputStream = null;
+                try {
+                    ttsFileBufferedOutputStream.flush();
+                } finally {
+                    ttsFileBufferedOutputStream.close();
+                    ttsFileBufferedOutputStream = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
