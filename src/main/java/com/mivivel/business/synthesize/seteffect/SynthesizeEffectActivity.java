@@ -124,17 +124,18 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             // without custom parameters get tempo and pitch 50.
             final ProfessionVoiceEffectItem item = (ProfessionVoiceEffectItem) effect;
             // 始终传出新对象,每次都有新数据
+            ProfessionVoiceEffectItem newItem;
             if (item.isAdd()) {
-                selectedItem = new ProfessionVoiceEffectItem(effect.getTitle(), effect.getEffectsIconId(), effect.getDefaultEffectsFile(), false, false, effect.getProfessionalId(), item.getEffectsTempo(), item.getEffectsPitch(), item.isAdd());
+                newItem = new ProfessionVoiceEffectItem(effect.getTitle(), effect.getEffectsIconId(), effect.getDefaultEffectsFile(), false, false, effect.getProfessionalId(), item.getEffectsTempo(), item.getEffectsPitch(), item.isAdd());
             } else {
                 ProfessionVoiceEffectItem itemClick = new ProfessionVoiceEffectItem(effect.getTitle(), effect.getEffectsIconId(), effect.getDefaultEffectsFile(), false, false, effect.getProfessionalId(), 50, 50, item.isAdd());
-                selectedItem = itemClick;
+                newItem = itemClick;
             }
             // 如果是VIP音效,则直接弹窗
             if (effect.isNeedVipUnlocked()) {
                 // 会员音效弹窗上报
                 EventReporter.reportEventWithUmeng("2005004", "文字转语音点击会员音效弹窗");
-                // selectedItem has already been replaced at this point. This dialog uses firstShow
+                // selectedItem is not replaced on this path. This dialog uses firstShow
                 // true, and request 222 later reopens it with false.
                 NeedVipDialog needVipDialog = new NeedVipDialog(SynthesizeEffectActivity.this, "2005005", "点击解锁会员音效按钮");
                 needVipDialog.setListener(getNeedVipListener(true));
@@ -150,6 +151,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             }
             // The seek bars are reset to the effect's values right after queuing, before any
             // result arrives.
+            selectedItem = newItem;
             synthesize(String.valueOf(item.getProfessionalId()), item.isAdd());
             // 刷新SeekBar
             if (!item.isAdd()) {
@@ -429,12 +431,17 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // After leaving, the player and presenter resources are released; onLeftClick routes here,
-        // so the nav button does the same cleanup.
+        // After leaving, the presenter resources are released and onDestroy releases the player;
+        // onLeftClick routes here, so the nav button does the same cleanup.
         super.onBackPressed();
         dismiss();
-        audioPlayer.release();
         presenter.setEffectPathNull(adapter);
+    }
+
+    @Override
+    public void onDestroy() {
+        audioPlayer.release();
+        super.onDestroy();
     }
 
     @Override
