@@ -66,13 +66,13 @@ public class VeldeLinActivity extends BaseActivity {
         setContentView(R.layout.activity_pay_ahead);
         initFreeLayout();
         surfaceView = findViewById(R.id.sv_video);
-        // The outline rounds the corners using the view's on-screen visible rectangle; together
-        // with setClipToOutline it clips the video to rounded corners.
+        // The outline rounds the corners using the view's visible rectangle in its own
+        // coordinates; together with setClipToOutline it clips the video to rounded corners.
         surfaceView.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
                 Rect rc = new Rect();
-                view.getGlobalVisibleRect(rc);
+                view.getLocalVisibleRect(rc);
                 outline.setRoundRect(new Rect(0, 0, rc.right, rc.bottom), 8f);
             }
         });
@@ -96,6 +96,11 @@ public class VeldeLinActivity extends BaseActivity {
         int width = Integer.parseInt(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         // 获取视频的高度
         int height = Integer.parseInt(mMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            mMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         //获取屏幕的宽度
         int mScreenWidth = z.d();
         // 计算缩放比
