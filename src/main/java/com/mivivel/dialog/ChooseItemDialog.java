@@ -76,7 +76,6 @@ public class ChooseItemDialog extends BaseDialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         Tracker.onClick(v);
-        Tracker.onClick(v);
         // With no listener, neither close nor upload dismisses the dialog.
         if (v == null || listener == null) {
             return;
