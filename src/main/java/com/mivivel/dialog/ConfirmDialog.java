@@ -15,11 +15,11 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Listener type is declared in ConfirmLayout.
      */
-    public ConfirmLayout.OnConfirmDialogListener listener;
+    public ConfirmLayout.ConfirmListener listener;
     public String title;
     public String message;
 
-    public ConfirmDialog(@NonNull Activity activity, String title, String message, ConfirmLayout.OnConfirmDialogListener listener) {
+    public ConfirmDialog(@NonNull Activity activity, String title, String message, ConfirmLayout.ConfirmListener listener) {
         super(activity);
         this.title = title;
         this.message = message;
