@@ -101,8 +101,6 @@ public class InfoTipsDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Tracker.onClick(view);
-        // Tracker.onClick runs twice, so each tap is reported twice to the tracker.
-        Tracker.onClick(view);
         if(view == null){
             return;
         }
