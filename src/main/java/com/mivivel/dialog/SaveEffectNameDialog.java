@@ -64,7 +64,7 @@ public class SaveEffectNameDialog extends BaseDialog implements View.OnClickList
                 // setText calls this watcher again; the text is then already filtered, so the
                 // check is false and the calls stop.
                 etName.setText(name);
-                etName.setSelection(before);
+                etName.setSelection(TimeUtils.trimText(temp.substring(0, start + count)).length());
             }
         }
 
