@@ -1,6 +1,7 @@
 package com.mivivel.dialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -71,6 +72,30 @@ public class ShareAppVoiceDialog extends BaseDialog implements View.OnClickListe
         super(context);
         audioFilePath = filepath;
         activity = context;
+        context.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) { }
+            @Override
+            public void onActivityStarted(Activity a) { }
+            @Override
+            public void onActivityResumed(Activity a) { }
+            @Override
+            public void onActivityPaused(Activity a) { }
+            @Override
+            public void onActivityStopped(Activity a) { }
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a != context) {
+                    return;
+                }
+                if (activity == a) {
+                    activity = null;
+                }
+                a.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+        });
     }
 
     @Override
