@@ -104,7 +104,6 @@ public class VipDiscountDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         Tracker.onClick(v);
-        Tracker.onClick(v);
         // Close also goes through the listener check, so without a listener the close icon does
         // nothing and, being non-cancelable, the dialog stays until the timer ends.
         if (v == null || listener == null) {
