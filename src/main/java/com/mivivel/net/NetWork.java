@@ -418,6 +418,9 @@ public class NetWork {
                     requestUserInfo(callBack);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callBack != null) {
+                        callBack.onComplete();
+                    }
                 }
             }
 
@@ -463,6 +466,9 @@ public class NetWork {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (callBack != null) {
+                                callBack.onComplete();
+                            }
                         }
                     } else if (item.getError() == 1) {
                         ToastUtils.showLong(com.mivivel.voice.R.string.user_info_error);
@@ -476,7 +482,7 @@ public class NetWork {
                 @Override
                 public void onFailed(Exception e) {
                     // "401" is the message requestWithToken uses when a token part is empty.
-                    if (e.getMessage().equals(String.valueOf(401))) {
+                    if (String.valueOf(401).equals(e.getMessage())) {
                         AccountManager.setSessionKey(null);
                     }
                     if (callBack != null) {
