@@ -145,7 +145,7 @@ public class AppParametersUtil {
                 // support keeps OAID empty.
                 if (_supplier != null) {
                     AppParametersUtil.OAID = _supplier.getOAID();
-                    Log.i("OAID", OAID);
+                    Log.i("OAID", String.valueOf(OAID));
                     PreferencesUtil.setDeviceInfo("sp_key_oaid", OAID);
                 }
             }
