@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.FileIOUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -83,15 +84,17 @@ public class AudioPCMConvertUtils {
             destFile.delete();
 
         //合成所有的pcm文件的数据，写到目标文件
+        OutputStream bos = null;
+        InputStream ins = null;
         try {
             byte[] buffer = new byte[1024 * 4];
 
-            OutputStream bos = new BufferedOutputStream(new FileOutputStream(outWavFileName));
+            bos = new BufferedOutputStream(new FileOutputStream(outWavFileName));
             // The header goes first, and the PCM bytes are then copied unchanged after it in 4 KB
             // chunks.
             bos.write(h, 0, h.length);
 
-            InputStream ins = new BufferedInputStream(new FileInputStream(pcmFile));
+            ins = new BufferedInputStream(new FileInputStream(pcmFile));
             int size = ins.read(buffer);
             while (size != -1) {
                 bos.write(buffer, 0, size);
@@ -102,6 +105,9 @@ public class AudioPCMConvertUtils {
         } catch (IOException e) {
             Log.d("PcmToWav", e.getMessage());
             return false;
+        } finally {
+            closeQuietly(ins);
+            closeQuietly(bos);
         }
 
         // The source file is deleted only after a successful write.
@@ -140,9 +146,8 @@ public class AudioPCMConvertUtils {
             return null;
         } else {
             byte[] buffer = FileIOUtils.readFile2BytesByStream(file);
-            // The first 4096 bytes of the file are dropped. A file shorter than 4096 bytes makes
-            // copyOfRange throw.
-            buffer = Arrays.copyOfRange(buffer, 4096, buffer.length);
+            // The 44-byte WAV header that converPcmToWav writes is dropped.
+            buffer = Arrays.copyOfRange(buffer, 44, buffer.length);
             return buffer;
         }
     }
@@ -155,6 +160,8 @@ public class AudioPCMConvertUtils {
             return null;
         }
         MediaExtractor extractor = new MediaExtractor();
+        MediaCodec decoder = null;
+        try {
         // The file size is used later as an estimate when growing the PCM buffer.
         int bytesMaxCount = (int) new File(audioFile).length();
 
@@ -179,7 +186,7 @@ public class AudioPCMConvertUtils {
         // Hz gives 88200, which is used as the stop limit below.
         int numSamples = (int) (duration / 1e6f * sampleRate + 0.5f);
 
-        MediaCodec decoder = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
+        decoder = MediaCodec.createDecoderByType(mediaFormat.getString(MediaFormat.KEY_MIME));
         decoder.configure(mediaFormat, null, null, 0);
         decoder.start();
 
@@ -209,6 +216,7 @@ public class AudioPCMConvertUtils {
                 // A 2-byte sample at the very start of an AAC track is skipped and not fed to the
                 // decoder.
                 if (isEncounterFirst && mediaFormat.getString(MediaFormat.KEY_MIME).equals(MediaFormat.MIMETYPE_AUDIO_AAC) && sampleSize == 2) {
+                    decoder.queueInputBuffer(inputBufIndex, 0, 0, extractor.getSampleTime(), 0);
                     extractor.advance();
                     byteSum += sampleSize;
                 } else if (sampleSize < 0) {
@@ -268,8 +276,8 @@ public class AudioPCMConvertUtils {
                         buffer.position(position);
                     }
                     buffer.put(outBytes, 0, bufferInfo.size);
-                    decoder.releaseOutputBuffer(outputBufIndex, false);
                 }
+                decoder.releaseOutputBuffer(outputBufIndex, false);
 
             } else if (outputBufIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                 codecOutputBuffers = decoder.getOutputBuffers();
@@ -290,6 +298,22 @@ public class AudioPCMConvertUtils {
         buffer.get(liearBytes);
 
         return liearBytes;
+        } finally {
+            if (decoder != null) {
+                decoder.release();
+            }
+            extractor.release();
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
