@@ -93,7 +93,7 @@ public class NetWorkUtil {
             if (response.isSuccessful()) {
                 if (response.body() != null) {
                     // Inside isSuccessful only 2xx codes arrive, so the 401 branch below cannot
-                    // match here; other 2xx codes produce no callback.
+                    // match here; other 2xx codes report -1 with an empty message.
                     if (response.code() == 200) {
                         try {
                             // string() consumes the body once; a read failure reports -1 with an
@@ -105,10 +105,17 @@ public class NetWorkUtil {
                             ie.printStackTrace();
                         }
                     } else if (response.code() == 401) {
+                        response.close();
                         callback.onFailed(-1, ResourceHelper.getString(R.string.login_time_out));
+                    } else {
+                        response.close();
+                        callback.onFailed(-1, "");
                     }
+                } else {
+                    callback.onFailed(-1, "");
                 }
             } else {
+                response.close();
                 callback.onFailed(-1, response.code() == 401 ? ResourceHelper.getString(R.string.login_time_out) : "");
             }
         } catch (IOException e) {
@@ -148,6 +155,8 @@ public class NetWorkUtil {
                                     callback.onSuccess(responseBody);
                                 } else if (response.code() == 401) {
                                     callback.onFailed(-1, ResourceHelper.getString(R.string.login_time_out));
+                                } else {
+                                    callback.onFailed(-1, "");
                                 }
                             }
                         }
