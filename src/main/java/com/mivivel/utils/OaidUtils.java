@@ -267,8 +267,7 @@ public class OaidUtils implements IIdentifierListener {
     }
 
     public static String loadPemFromAssetFile(Context context, String assFilename) {
-        try {
-            InputStream in = context.getAssets().open(assFilename);
+        try (InputStream in = context.getAssets().open(assFilename)) {
             BufferedReader bf = new BufferedReader(new InputStreamReader(in));
             StringBuilder builder = new StringBuilder();
             String line;
@@ -283,9 +282,8 @@ public class OaidUtils implements IIdentifierListener {
     }
 
     public static String loadPemFromLocalFile(Context context, String filePath) {
-        try {
-            File file = new File(filePath);
-            FileInputStream inputStream = new FileInputStream(file);
+        File file = new File(filePath);
+        try (FileInputStream inputStream = new FileInputStream(file)) {
 
             BufferedReader bf = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder builder = new StringBuilder();
