@@ -19,10 +19,14 @@ public class PackageUtil {
         try {
             Context context = BaseApplication.getInstance().getBaseContext();
             // Checked first because getLaunchIntentForPackage gives null for a missing package; an
-            // installed app with no launcher activity still yields null, and the catch below
-            // swallows the resulting exception.
+            // installed app with no launcher activity still yields null, which is reported the
+            // same way below.
             if (hasInstalled(context, packgaeName)){
                 Intent intent = context.getPackageManager().getLaunchIntentForPackage(packgaeName);
+                if (intent == null) {
+                    ToastUtil.show(R.string.toast_not_install_app);
+                    return;
+                }
                 // Needed because the context here is the application's, not an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
