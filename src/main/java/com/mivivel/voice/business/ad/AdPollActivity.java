@@ -110,7 +110,7 @@ public abstract class AdPollActivity extends Activity {
         //根据广告配置获取当前广告提供商
         adType = AdController.getInstance().getAdType(isRewardMode());
         codeId = getCodeId();
-        Log.e(TAG, codeId);
+        Log.e(TAG, String.valueOf(codeId));
         // When offline, the activity only shows a toast and finishes, without calling any of the
         // abstract hooks. A type outside -1 to 3 matches no case and loads nothing.
         if (isNetworkAvailable()) {
@@ -249,8 +249,10 @@ public abstract class AdPollActivity extends Activity {
                         public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                             StringBuilder builder = new StringBuilder();
                             builder.append("verify:").append(rewardVerify).append(" amount:").append(rewardAmount).append(" name:").append(rewardName);
-                            // onRewardGranted runs whatever value rewardVerify carries.
-                            onRewardGranted();
+                            // onRewardGranted runs only when rewardVerify is true.
+                            if (rewardVerify) {
+                                onRewardGranted();
+                            }
                         }
 
                         @Override
@@ -294,10 +296,12 @@ public abstract class AdPollActivity extends Activity {
                                 getAdTitle() + "激励视频广告展示", "");
                     } else {
                         ToastUtil.show("激励视频广告已过期，请再次请求广告后进行广告展示！", 1);
+                        onAdFailed2();
                     }
 
                 } else {
                     ToastUtil.show("此条广告已经展示过，请再次请求广告后进行广告展示！", 1);
+                    onAdFailed2();
                 }
 
             } else {
@@ -393,9 +397,9 @@ public abstract class AdPollActivity extends Activity {
 
         @Override
         public void onVideoDownloadFailed() {
-            // A download failure is only logged. No hook runs, so onAdFailed2 is not called on
-            // this path.
+            // A download failure is logged and handed to onAdFailed2.
             Log.e(TAG, "bdad onVideoDownloadFailed");
+            onAdFailed2();
         }
 
         @Override
