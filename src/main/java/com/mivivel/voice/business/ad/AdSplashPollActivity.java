@@ -392,6 +392,9 @@ public class AdSplashPollActivity extends BaseActivity {
     public final void proceedToNext() {
         // The single exit point that every network callback, the timeout and the retry limit
         // converge on.
+        if (isFinishing()) {
+            return;
+        }
         launchNextScreen();
     }
 
