@@ -89,6 +89,8 @@ public class AutoSendService extends Service {
                     } else {
                         audioManager.abandonAudioFocus(focusListener);
                     }
+                } else {
+                    handler.postDelayed(this, 1000);
                 }
             }
         };
@@ -146,6 +148,7 @@ public class AutoSendService extends Service {
                                 if(audioSource == MediaRecorder.AudioSource.MIC) {
                                     audioManager.unregisterAudioRecordingCallback(this);
                                     playFile();
+                                    break;
                                 }
                             }
                         }
@@ -168,6 +171,7 @@ public class AutoSendService extends Service {
             audioManager.requestAudioFocus(focusListener, -2, AudioManager.AUDIOFOCUS_GAIN);
 
             // Timeout counting is started only on this pre-N branch.
+            handler.removeCallbacks(timeoutRunnable);
             handler.postDelayed(timeoutRunnable, 1000);
         }
     }
@@ -179,7 +183,7 @@ public class AutoSendService extends Service {
         if(!running) return;
 
         // The player and its listener are made once. When playback completes, the listener resets
-        // the counter and drops the timeout runnable.
+        // the counter and removes the pending timeout runnable.
         if (player == null) {
             player = new AudioPlayer();
             player.setPlayerListener(new AudioPlayer.OnAudioPlayerListener() {
@@ -191,7 +195,7 @@ public class AutoSendService extends Service {
                 @Override
                 public void onCompleted(boolean isCompleted) {
                     elapsedSeconds = 0;
-                    timeoutRunnable = null;
+                    handler.removeCallbacks(timeoutRunnable);
                 }
             });
         }
