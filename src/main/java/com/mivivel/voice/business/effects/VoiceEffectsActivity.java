@@ -696,6 +696,7 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
                 // applyEffect rebuild the full path from it with getRecodeFilePathWithExtension.
                 processedFilePath = fileName;
                 recordName = fileName;
+                currentFilePath = filePath;
                 
                 // The raw clip plays at once. currentEffectName is normally the original voice
                 // here, so its completion does not offer the ad.
@@ -780,6 +781,9 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
         if (streamId != 0) {
             soundPool.stop(streamId);
             streamId = 0;
+        }
+        if (soundId != 0) {
+            soundPool.unload(soundId);
         }
         soundId = soundPool.load(filePath, 1);
     }
@@ -920,8 +924,8 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
             @Override
             public void onSave(String name) {
                 DefaultSoundEffect item = effectManager.getCurrentEffect();
-                item.setName(name);
                 if (effectManager.isNameAvailable(name, item.getType())) {
+                    item.setName(name);
                     effectManager.saveEffect(item, Message.obtain(VoiceEffectsActivity.this));
                 }
                 else {
@@ -1057,6 +1061,7 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
             File file = new File(path);
             if (!file.exists()) {
                 ToastUtil.hideLoading();
+                effectSelectable = true;
                 ToastUtil.show("您的录音文件不存在，请重新录音");
                 return false;
             }
@@ -1107,6 +1112,7 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
                     
                     @Override
                     public void onFailed(Exception e) {
+                        ToastUtil.hideLoading();
                         ToastUtil.show(e.getMessage());
                         // After a failure, selection is re-enabled, since no completed preview
                         // will reach showEffectAd to do it.
