@@ -42,14 +42,15 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
     public View dividerView;
 
     /**
-     * Static, so the state outlives any single instance of this page. While it is true, the next
-     * header tap hides the list.
+     * Reset to true whenever this page is created, matching the list being shown. While it is
+     * true, the next header tap hides the list.
      */
     public static boolean isCollapsed = true;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isCollapsed = true;
 
         initStatusBar();
         setContentView(R.layout.activity_favorite);
