@@ -220,7 +220,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
                     public void onSuccess(String result) {
                         if (audioPlayer.getMediaPlayerId() <= 0) {
                             audioPlayer.stop();
-                            PackageVoiceActivity.this.selectedItem.isSelected = false;
+                            if (PackageVoiceActivity.this.selectedItem != null) {
+                                PackageVoiceActivity.this.selectedItem.isSelected = false;
+                            }
                             adapter.notifyDataSetChanged();
                         }
                         audioPlayer.play(result);
