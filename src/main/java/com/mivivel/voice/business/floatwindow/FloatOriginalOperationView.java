@@ -392,7 +392,7 @@ public class FloatOriginalOperationView extends RelativeLayout
             myVoiceManager = new MyVoiceManager(getContext());
             myVoiceItems = myVoiceManager.getVoiceList();
             // An empty voice list shows the no-file layout. An IOException from the manager is
-            // only printed, and the list area keeps its earlier state.
+            // printed and also shows the no-file layout.
             if (myVoiceItems.size() <= 0)
             {
                 listView.setVisibility(View.GONE);
@@ -408,6 +408,8 @@ public class FloatOriginalOperationView extends RelativeLayout
         }
         catch (IOException e) {
             e.printStackTrace();
+            listView.setVisibility(View.GONE);
+            noFileLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -445,13 +447,14 @@ public class FloatOriginalOperationView extends RelativeLayout
             listView.setVisibility(View.VISIBLE);
             noFileLayout.setVisibility(View.GONE);
             if (favoriteListItems == null) favoriteListItems = new ArrayList<>();
+            detailListItems.clear();
+            anchorListItems.clear();
 
             if (favoriteDetailItems != null) {
                 for (int i = 0; i < favoriteDetailItems.size(); i++)
                 {
-                    // detailListItems is kept between calls and only grows; an index already
-                    // present is skipped, so items removed from favorites stay listed, and a list
-                    // that changed but kept its size is not refreshed.
+                    // detailListItems is cleared above on every call, so each current favorite
+                    // is added again and removed items no longer appear.
                     if (detailListItems.size() <= i)
                     {
                         IxmeLinDetailItem item = favoriteDetailItems.get(i);
@@ -462,8 +465,8 @@ public class FloatOriginalOperationView extends RelativeLayout
             }
             if (favoriteAnchorItems != null) {
                 for (int i = 0; i < favoriteAnchorItems.size(); i++) {
-                    // Same grow-only rule as for details: only positions beyond the current size
-                    // are added.
+                    // Same as for details: the list was cleared above, so every current anchor
+                    // is added.
                     if (anchorListItems.size() <= i) {
                         IxmeLinAnchorItem item = favoriteAnchorItems.get(i);
                         FloatListItem anchorListItem = new FloatListItem(item.id,item.name,null,true);
