@@ -42,6 +42,8 @@ import com.mivivel.voice.business.mine.MineFragment;
 import com.mivivel.voice.common.task.TaskCallback;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 public class FloatService implements FloatView.FloatWindowListener, FloatOriginalOperationView.OperationListener {
 
@@ -117,6 +119,9 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     private boolean pendingPlay;
 
     private boolean playEnabled = true;
+
+    // 特效处理结果对应的录音文件名
+    private final Map<EffectItem, String> processedRecords = new HashMap<>();
 
     /**
      * This is a lazily created singleton that holds a Context, which is why the static field lint
@@ -259,9 +264,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             return;
         }
 
-        // A processed file is cached on the effect item, so picking the same effect again replays
-        // that file without processing it again.
-        if (effectItem != null && effectItem.getProcessedFilePath() != null) {
+        // A processed file is cached on the effect item, so picking the same effect again for the
+        // same recording replays that file without processing it again.
+        if (effectItem != null && effectItem.getProcessedFilePath() != null
+                && recordFileName.equals(processedRecords.get(effectItem))) {
             currentFilePath = effectItem.getProcessedFilePath();
             playAudioFile(currentFilePath);
             return;
@@ -269,12 +275,14 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
         // effectItem can be null only when speed and pitch are both 50, and that case returned
         // above. So getName is reached only with a real item.
+        final String sourceFileName = recordFileName;
         AudioProcesser audioProcesser = new AudioProcesser(recordFileName, effectItem.getName());
         audioProcesser.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
             @Override
             public void onComleted(String filename) {
                 if (effectItem != null) {
                     effectItem.setProcessedFilePath(filename);
+                    processedRecords.put(effectItem, sourceFileName);
                     currentFilePath = filename;
                     playAudioFile(currentFilePath);
                 }
@@ -298,7 +306,6 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                     getCacheFile(context, path).getAbsolutePath();
             loadSound(backgroundFilePath);
         }
-        audioPlayer.play(recordFileName);
     }
 
     /**
@@ -327,16 +334,16 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                         public void onSuccess(String s) {
                             File sendFile = new File(s);
                             // The generated file is renamed by i.h, and that returned name is
-                            // stored on selectedEffect before it is played.
+                            // stored on the converted effect before it is played.
                             String newFile = i.h(sendFile);
-                            selectedEffect.setRecordFileName(newFile);
+                            item.setRecordFileName(newFile);
                             currentFilePath = AudioFileManager.getRecodeFilePathWithExtension(newFile);
                             playAudioFile(currentFilePath);
                         }
 
                         @Override
                         public void onFailed(Exception e) {
-
+                            showToastMessage("语音生成失败，请稍后重试");
                         }
                     };
 
@@ -348,6 +355,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
             @Override
             public void onFailed(Exception e) {
+                showToastMessage("识别失败，请稍后重试");
             }
         };
 
@@ -405,6 +413,9 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             soundPool.stop(streamId);
             streamId = 0;
         }
+        if (soundId != 0) {
+            soundPool.unload(soundId);
+        }
         soundId = soundPool.load(path, 1);
     }
 
@@ -415,9 +426,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         stopSound();
         if (soundPool != null) {
             soundPool.release();
-            // soundPool is released but not set to null. onFloatViewClicked creates a new pool
-            // only when the field is null.
+            // soundPool is released and set to null, so onFloatViewClicked creates a new pool
+            // on the next expand.
             streamId = 0;
+            soundPool = null;
         }
     }
 
@@ -509,8 +521,10 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     @Override
     public void onStopPlay() {
         audioPlayer.stop();
-        // playEnabled stays false until onPlayItem runs again, so a download that finishes after a
-        // stop does not start playing.
+        uiHandler.removeCallbacks(playbackTicker);
+        progressSeconds = 0;
+        // playEnabled stays false until onPlayItem or onPlayFile runs again, so a download or
+        // countdown that finishes after a stop does not start playing.
         playEnabled = false;
     }
 
@@ -544,6 +558,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             FloatViewSettingActivity.itemAdapter.notifyDataSetChanged();
         }
 
+        uiHandler.removeCallbacks(playbackTicker);
+        progressSeconds = 0;
         // The operation view is removed before dismiss, because dismiss only removes the bubble
         // and frees the audio.
         removeView(operationView);
@@ -553,9 +569,12 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         // STATUS_START here.
         if (recorder.getStatus() == Recorder.RecorderStatus.STATUS_START) {
             recorder.stop();
+            stopTimer();
         }
 
-        operationView.stopAllEffects();
+        if (operationView != null) {
+            operationView.stopAllEffects();
+        }
 
         selectedBackground = null;
         selectedEffect = null;
@@ -580,6 +599,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
 
         if (recorder.getStatus() == Recorder.RecorderStatus.STATUS_START) {
             recorder.stop();
+            stopTimer();
         }
 
         AudioFileManager.clearRecodeFile();
@@ -693,7 +713,9 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
                         canAddView = true;
 
                         // play voice
-                        audioPlayer.play(filePath);
+                        if (playEnabled) {
+                            audioPlayer.play(filePath);
+                        }
                         countdownSeconds = 0;
                     } else {
                         TextView msg = toastView.findViewById(R.id.tv_toast_text);
@@ -716,6 +738,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
     @Override
     public void onPlayFile(final String filePath) {
         audioPlayer.stop();
+        playEnabled = true;
 
         // 增加延时处理
         playWithCountdown(filePath);
@@ -807,6 +830,8 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
             currentFilePath = path;
             if (uiHandler != null) {
                 totalSeconds = AppConfig.getSendDelay();
+                uiHandler.removeCallbacks(playbackTicker);
+                progressSeconds = 0;
                 uiHandler.post(playbackTicker);
             }
         }
@@ -817,7 +842,7 @@ public class FloatService implements FloatView.FloatWindowListener, FloatOrigina
         public void run() {
             if (uiHandler != null) {
                 // play finished
-                if (progressSeconds >= totalSeconds) {
+                if (progressSeconds >= totalSeconds && !stopped) {
                     // remove all the messages
                     uiHandler.removeCallbacksAndMessages(null);
                     operationView.updatePlayProgress(0, true);
