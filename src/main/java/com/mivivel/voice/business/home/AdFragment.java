@@ -37,11 +37,10 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
     private NativeCPUManager cpuManager;
 
     /**
-     * These are static, so every AdFragment instance in the process shares one page counter and
-     * one first-load flag.
+     * Each AdFragment instance keeps its own page counter and first-load flag.
      */
-    private static int currentPage = 1;
-    private static boolean firstLoad = true;
+    private int currentPage = 1;
+    private boolean firstLoad = true;
     private ArrayList<IBasicCPUData> adList = new ArrayList<>();
     private int channelId = 0;
 
@@ -56,7 +55,7 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_home_ad_detail);
-        AdSettings.setSupportHttps(false);
+        AdSettings.setSupportHttps(true);
         setupViews();
         // loadAdPage uses cpuManager, so setupViews must run first.
         loadAdPage(currentPage, channelId);
@@ -97,8 +96,8 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
     };
 
     private void loadAdPage(int pageIndex, int channelId) {
-        // Request parameters and timeout are set only once per process, because firstLoad is
-        // static and never reset.
+        // Request parameters and timeout are set only once per fragment instance, because
+        // firstLoad is never reset.
         if (firstLoad) {
             configureRequest();
             firstLoad = false;
@@ -168,7 +167,9 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
             for (int i = 0; i < adCount; i++) {
                 IBasicCPUData nrAd = adList.get(i);
                 if (nrAd != null && nrAd.isDownloadApp()) {
-                    pkg.equals(nrAd.getAppPackageName());
+                    if (pkg.equals(nrAd.getAppPackageName())) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         }
