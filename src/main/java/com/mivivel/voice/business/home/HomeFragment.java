@@ -181,7 +181,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         adHandleImage = (ImageView) findViewById(R.id.iv_ad_handle);
         tabLayout = (TabLayout) findViewById(R.id.pager_tabs);
         adViewPager = (ViewPager) findViewById(R.id.vp_ad_home);
-        adViewPager.setAdapter(new AdPagerAdapter(getActivity().getSupportFragmentManager()));
+        adViewPager.setAdapter(new AdPagerAdapter(getChildFragmentManager()));
         // Tabs are filled from the pager's adapter, so the adapter has to be set before this call.
         tabLayout.setupWithViewPager(adViewPager);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
