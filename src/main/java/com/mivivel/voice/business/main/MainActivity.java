@@ -281,6 +281,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                     }
                 },500);
             }
+            if (progressDialog == null) {
+                progressDialog = new LoadingDialog(MainActivity.this);
+            }
             progressDialog.show();
         }
     }
