@@ -193,6 +193,14 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
         refreshUserInfo();
     }
 
+    @Override
+    public void onDestroy() {
+        if (itemAdapter != null && listView != null && listView.getAdapter() == itemAdapter) {
+            itemAdapter.setListListener(null);
+        }
+        super.onDestroy();
+    }
+
     /**
      * 刷新用户信息
      */
@@ -475,7 +483,10 @@ public class MineFragment extends BaseFragment implements AdapterView.OnItemClic
                 // 刷新页面
                 refreshUserInfo();
                 // This shows the instance stored in the 1003 branch just before it started the
-                // request with code 1004.
+                // request with code 1004, or a new one if this instance was recreated.
+                if (vipGiftDialog == null) {
+                    vipGiftDialog = new VipGiftDialog(getActivity());
+                }
                 vipGiftDialog.show();
             }
             break;
