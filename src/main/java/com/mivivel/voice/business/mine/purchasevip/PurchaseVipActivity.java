@@ -178,6 +178,7 @@ public class PurchaseVipActivity extends BaseActivity implements AdapterView.OnI
     public void updateVipState() {
         // Members see their expiry date; for other users the label is hidden.
         if (UserSession.isVip()) {
+            expireDateText.setVisibility(View.VISIBLE);
             expireDateText.setText(
                     String.format(a0.a(R.string.vip_expiration_recharged),
                             UserSession.getExpireDate()));
