@@ -196,7 +196,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
             public void onFailed(Exception error) {
                 // A message of "401" triggers a fresh login. The loading view is hidden in every
                 // case.
-                if (error.getMessage().equals(String.valueOf(401))) {
+                if (String.valueOf(401).equals(error.getMessage())) {
                     UserSession.login((UserCallback) null);
                 }
                 loadingView.setVisibility(View.GONE);
@@ -263,7 +263,7 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
 
     public final void setupList() {
         // An empty result means a config fetch is under way, and its success callback calls
-        // setupList again.
+        // setupList again once a pay config is present.
         payItems = loadPayItems();
         if (payItems.size() > 0) {
             if (adapter == null) {
@@ -298,6 +298,12 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                     ModeConfig.getInstance().setConfig(item);
                     // 把广告渠道保存到用户数据中
                     AppConfig.putString("ad", "at", item.getAdChannel());
+                    String fetchedPayConfig = ModeConfig.getInstance().getPayConfig();
+                    if (fetchedPayConfig == null || fetchedPayConfig.isEmpty()) {
+                        ToastUtil.showError("支付失败，请稍后重试");
+                        finish();
+                        return;
+                    }
                     // 读取数据
                     setupList();
                 }
