@@ -190,8 +190,8 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 
                 break;
             case R.id.tv_clean:
-                // Clearing fires afterTextChanged with length 0, which skips its block, so the
-                // counter and button keep their last values.
+                // Clearing fires afterTextChanged with length 0, which resets the counter and
+                // disables the button.
                 inputEditText.setText("");
                 c.d.a.a.n.b(this);
                 break;
@@ -236,7 +236,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 
     @Override
     public void afterTextChanged(Editable editable) {
-        // An empty field skips both the counter update and the button update.
+        // An empty field skips the length check; the counter and button are always updated.
         if (editable.length() > 0) {
             if (editable.length() > 60) {
                 // Past 60 characters, this deletes from one before the cursor to the selection
@@ -246,8 +246,8 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
                 editable.delete(inputEditText.getSelectionStart() - 1, inputEditText.getSelectionEnd());
                 ToastUtil.show("输入超过长度限制");
             }
-            countView.setText(String.format(a0.a(R.string.synthesize_input_count), editable.length()));
-            synthesizeButton.setEnabled(true);
         }
+        countView.setText(String.format(a0.a(R.string.synthesize_input_count), editable.length()));
+        synthesizeButton.setEnabled(editable.length() > 0);
     }
 }
