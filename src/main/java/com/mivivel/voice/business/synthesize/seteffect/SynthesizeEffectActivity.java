@@ -78,6 +78,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
      */
     public String audioFilePath;
     public VoiceEffectsAdvancedView effectsView;
+    private int appliedVolume = -1;
 
     public SynthesizeEffectActivity() {
         String[] speakerNames = new String[]{"普通女声", "普通男声", "阳光男声", "情感男声", "娃娃音"};
@@ -95,6 +96,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             audioPlayer.stop();
             StatsReporter.report("2005003", "文字换语音点击每个音效按钮");
             EffectParamItem updateItem = (EffectParamItem) item;
+            EffectParamItem previousItem = selectedItem;
             // Customized presets keep their saved tempo and pitch. Built-in effects are copied
             // with both set to 50, the same midpoint updateEffectView shows for them.
             if (updateItem.isCustomized()) {
@@ -103,9 +105,10 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 selectedItem = new EffectParamItem(item.getTitle(), item.getIconRes(), item.getSubtitle(), false, false, item.getVoiceId(), 50, 50, ((EffectParamItem) item).isCustomized());
             }
 
-            // The VIP check comes after selectedItem has been replaced, so a blocked tap still
-            // changes the item that the save dialog and slider callbacks use.
+            // The VIP check comes after selectedItem has been replaced, so a blocked tap puts
+            // the previous item back for the save dialog and slider callbacks.
             if (item.isVip()) {
+                selectedItem = previousItem;
                 StatsReporter.report("2005004","文字转语音点击会员音效弹窗");
                 VipDialog dialog = new VipDialog(SynthesizeEffectActivity.this, "2005005", "点击解锁会员音效按钮");
                 dialog.setListener(new VipDialog.OnVipDialogListener() {
@@ -140,6 +143,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             // A network type of 0 rejects the tap with an offline toast before any synthesis is
             // queued.
             if (NetWork.getAPNType() == 0) {
+                selectedItem = previousItem;
                 ToastUtil.showToast("您当前没有网络，请连接网络后重试。");
                 return false;
             }
@@ -382,6 +386,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
         double volume = AudioVolumeUtil.getVolume();
         volume = volume * value * 0.01;
         AudioVolumeUtil.setVolume((int) volume, 4);
+        appliedVolume = value;
     }
 
     @Override
@@ -460,7 +465,8 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
 
     /**
      * Does nothing until selectedItem exists. It builds a processor from the item's file path and
-     * title, sets the system volume the same way onVolumeChanged does, and then runs the
+     * title, sets the system volume the same way onVolumeChanged does when the volume differs
+     * from the last one applied, and then runs the
      * processor. The completion callback plays the result, which also makes it the clip that share
      * and save use.
      */
@@ -475,9 +481,12 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
                 playAudio(audioPath);
             }
         });
-        double adjustvolume = AudioVolumeUtil.getVolume();
-        adjustvolume = adjustvolume * volume * 0.01;
-        AudioVolumeUtil.setVolume((int) adjustvolume, 4);
+        if (volume != appliedVolume) {
+            double adjustvolume = AudioVolumeUtil.getVolume();
+            adjustvolume = adjustvolume * volume * 0.01;
+            AudioVolumeUtil.setVolume((int) adjustvolume, 4);
+            appliedVolume = volume;
+        }
         // The processor takes pitch before tempo, the reverse of this method's parameter order.
         mAudioProcesser.processVoice(pitch, tempo);
     }
