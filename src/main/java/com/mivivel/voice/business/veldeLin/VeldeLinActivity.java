@@ -80,6 +80,11 @@ public class VeldeLinActivity extends BaseActivity {
         mmr.setDataSource(videoPath);
         int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
         int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         
         // Keeps the aspect ratio when the view fills the width. For example, width 720 and y.c()
         // of 1080 give a factor of about 0.667, so a height of 1280 becomes 1920.
