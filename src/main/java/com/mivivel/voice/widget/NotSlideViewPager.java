@@ -27,7 +27,7 @@ public class NotSlideViewPager extends ViewPager {
     public boolean noScroll = false;
 
     /**
-     * When noScroll is true the pager takes every touch, so its pages get none. When false it
+     * When noScroll is true the pager takes touches its pages leave unhandled. When false it
      * handles none, so it does not page by swipe either.
      */
     @Override
@@ -38,7 +38,7 @@ public class NotSlideViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-        return noScroll ? true : false;
+        return false;
 
     }
 }
