@@ -86,9 +86,9 @@ public class RoundCornerImageView extends AppCompatImageView {
                     vectorDrawable.getIntrinsicHeight(),
                     Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
-            // The bounds are half the bitmap's width and height, so the drawable fills only the
-            // top-left quarter of the bitmap.
-            vectorDrawable.setBounds(0,0, canvas.getWidth()/2, canvas.getHeight()/2);
+            // The bounds match the bitmap's width and height, so the drawable fills the whole
+            // bitmap.
+            vectorDrawable.setBounds(0,0, canvas.getWidth(), canvas.getHeight());
             vectorDrawable.draw(canvas);
         } else {
             bitmap = BitmapFactory.decodeResource(context.getResources(), vectorDrawableId);
