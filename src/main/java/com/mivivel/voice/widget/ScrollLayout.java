@@ -77,9 +77,9 @@ public class ScrollLayout extends ViewGroup {
             View child = getChildAt(i);
             int childHeight = child.getMeasuredHeight();
             int childWidth = child.getMeasuredWidth();
-            // The right edge passed to layout is the child's width, not x plus the width, so left
-            // padding narrows the child.
-            child.layout(x, y, childWidth, y + childHeight);
+            // The right edge passed to layout is x plus the child's width, so left padding shifts
+            // the child without narrowing it.
+            child.layout(x, y, x + childWidth, y + childHeight);
             y += childHeight;
         }
         // On a size change, a layout that was scrolled at all is moved to the new bottom.
