@@ -119,6 +119,7 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
         Tracker.onClick(v);
         // Each tab view's tag must be its Integer position, or this cast fails.
         int tag=(int)v.getTag();
+        currentPosition=tag;
         if(onTabCheckListener!=null){
             onTabCheckListener.onTabChecked(v,tag);
         }
@@ -164,21 +165,6 @@ public class CommonTabLayout extends LinearLayout implements View.OnClickListene
     }
 
 
-
-    /**
-     * Both lists are emptied on detach, so a tab bar that is attached again has no tabs until they
-     * are added back.
-     */
-    @Override
-    public void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        if(tabViews!=null){
-            tabViews.clear();
-        }
-        if(tabItems!=null){
-            tabItems.clear();
-        }
-    }
 
     /**
      * Gives each tab an equal share of the screen width, e.g. 1080 px across 4 items is 270 px
