@@ -450,9 +450,8 @@ public class ScrollLayout extends ViewGroup {
 			int childWidth = getChildAt(i).getMeasuredWidth();
 
 			int childBottom = top + childHeight;
-			// The right edge is passed as the width, so children are placed from the left padding
-			// assuming it is small.
-			getChildAt(i).layout(left, top, childWidth, childBottom);
+			// Each child spans its measured width starting at the left padding.
+			getChildAt(i).layout(left, top, left + childWidth, childBottom);
 			top = childBottom;
 		}
 
@@ -525,7 +524,7 @@ public class ScrollLayout extends ViewGroup {
 
 			if (isBeingDragged) {
 				// Scroll to follow the motion event
-				int pullDelta = (int) yDiff;
+				int pullDelta = (int) (y - lastMotionY);
 				if (clampScrollBy(pullDelta)) {
 					scrollBy(0, -pullDelta);
 				}
