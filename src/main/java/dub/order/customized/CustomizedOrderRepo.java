@@ -107,7 +107,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
 
@@ -156,7 +156,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
 
@@ -195,7 +195,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null)
@@ -235,7 +235,7 @@ public class CustomizedOrderRepo {
                     MadeVoiceItem item = selectedVoices.get(page - 1);
                     uploadResourceFile(item.id, vpId, 2, item.sourceUrl, finishCallback);
                 }
-                if (finishCallback != null && (items == null || page > getResourceItems().size())) {
+                if (finishCallback != null && (items == null || page > items.size() || result.getData() == null)) {
                     finishCallback.onFinish();
                 }
             }
@@ -243,7 +243,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 // Any failure ends the chain at once and reports finish, leaving page pointing at
@@ -279,7 +279,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null)
@@ -290,7 +290,7 @@ public class CustomizedOrderRepo {
 
     /**
      * For payType 1 the data is a JSON object whose "body" field is kept as payInfo. Any other
-     * type keeps the raw data. If that JSON cannot be parsed, finishCallback is not called.
+     * type keeps the raw data. If that JSON cannot be parsed, finishCallback is still called.
      */
     public void payOrder(int itemId, final int payType, final OnUpdateDataCallback finishCallback) {
         Map<String, Object> map = new HashMap<>();
@@ -312,6 +312,9 @@ public class CustomizedOrderRepo {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (finishCallback != null) {
+                        finishCallback.onFinish();
+                    }
                 }
 
             }
@@ -319,7 +322,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null)
@@ -335,11 +338,11 @@ public class CustomizedOrderRepo {
 
     /**
      * The vpId of the last loaded order serves as the LastId cursor for the next page. Nothing is
-     * requested while orderList is still null.
+     * requested while orderList is still null or empty.
      */
     public void loadMoreOrders(final int type, final OnUpdateDataCallback finishCallback) {
         List<DubOrderItem> dubOrderItems = orderList;
-        if (dubOrderItems == null) {
+        if (dubOrderItems == null || dubOrderItems.isEmpty()) {
             Log.d("TAG", "loadMoreOrderList: ");
         } else {
             pageCount = pageCount + 1;
@@ -399,7 +402,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
@@ -435,7 +438,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
@@ -465,7 +468,7 @@ public class CustomizedOrderRepo {
 
             @Override
             public void onFailed(Exception e) {
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
@@ -497,7 +500,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onFailed(Exception e) {
 
-                if(e.getMessage().equals(String.valueOf(401))){
+                if(String.valueOf(401).equals(e.getMessage())){
                     AccountManager.resetAccountData(null);
                 }
                 if (finishCallback != null) {
