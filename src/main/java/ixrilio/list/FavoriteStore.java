@@ -39,9 +39,9 @@ public class FavoriteStore {
      */
     public static void saveFavorite(BaseItem item, String sharedName, String key) {
         SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
-        // The set returned by getStringSet must not be changed in place. It is filled here and
+        // The set returned by getStringSet must not be changed in place. A copy is filled here and
         // written back below.
-        Set<String> fds = sharedPreferences.getStringSet(key, null);
+        Set<String> fds = new HashSet<>(sharedPreferences.getStringSet(key, new HashSet<String>()));
         if (fds == null) {
             fds = new HashSet<>();
         }
