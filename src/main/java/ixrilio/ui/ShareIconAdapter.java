@@ -149,8 +149,8 @@ public class ShareIconAdapter extends androidx.recyclerview.widget.RecyclerView.
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
                 removeApp(position);
-                // Returning false lets the long press also go on to normal handling.
-                return false;
+                // Returning true consumes the long press so that the click handler does not also run.
+                return true;
             }
         });
 
