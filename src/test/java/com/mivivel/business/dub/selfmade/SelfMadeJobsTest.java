@@ -192,6 +192,29 @@ public class SelfMadeJobsTest {
         assertTrue(row.findViewById(R.id.iv_item_self_made_vp_status).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void loadingMoreWhileTheFirstPageLoadsStillReachesTheSecondPage() {
+        SelfMadePackageManager manager = new SelfMadePackageManager(BaseApplication.getInstance());
+        for (int i = 1; i <= 11; i++) {
+            SelfMadeItem item = new SelfMadeItem();
+            item.title = "语音包" + i;
+            item.categoryId = 1;
+            AtomicBoolean made = new AtomicBoolean();
+            manager.createPackage(0, item, null, () -> made.set(true));
+            ServerForTests.waitFor(made::get);
+        }
+        AtomicBoolean first = new AtomicBoolean();
+        manager.lastPage(() -> first.set(true));
+        // the list is scrolled to its end twice before the first page (10 packages) arrives
+        manager.nextPage(() -> { });
+        manager.nextPage(() -> { });
+        ServerForTests.waitFor(first::get);
+        AtomicBoolean more = new AtomicBoolean();
+        manager.nextPage(() -> more.set(true));
+        ServerForTests.waitFor(more::get);
+        assertEquals(11, manager.getSelfMadeItems().size());
+    }
+
     private static File png() throws Exception {
         File file = File.createTempFile("cover", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
