@@ -143,6 +143,39 @@ public class SelfMadeJobsTest {
         ServerForTests.waitFor(() -> benefit.findViewById(R.id.tv_new_null).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void uploadingAnUploadedPackageWithOnlyALineDeletedLeavesTheScreenUsable() {
+        SelfMadePackageManager manager = new SelfMadePackageManager(BaseApplication.getInstance());
+        SelfMadeItem item = new SelfMadeItem();
+        item.title = "晚安问候";
+        item.categoryId = 1;
+        MadeVoiceItem first = new MadeVoiceItem();
+        first.title = "晚安";
+        first.codeName = com.app.lib.helper.utils.MD5Utils.md5(first.title);
+        MadeVoiceItem second = new MadeVoiceItem();
+        second.title = "好梦";
+        second.codeName = com.app.lib.helper.utils.MD5Utils.md5(second.title);
+        item.voiceItems = Arrays.asList(first, second);
+        AtomicBoolean made = new AtomicBoolean();
+        manager.createPackage(0, item, null, () -> made.set(true));
+        ServerForTests.waitFor(made::get);
+
+        Intent open = new Intent(BaseApplication.getInstance(), SelfMadeActivity.class)
+                .putExtra("exitType", 1).putExtra("vpid", manager.getDubResource().id)
+                .putExtra("vpName", item.title).putExtra("categoryId", 1);
+        SelfMadeActivity edit = Robolectric.buildActivity(SelfMadeActivity.class, open).setup().get();
+        RecyclerView lines = edit.findViewById(R.id.rv_self_made);
+        ServerForTests.waitFor(() -> lines.getAdapter().getItemCount() == 2);
+        tap(edit, DubJobsTest.layout(lines).getChildAt(1).findViewById(R.id.ib_item_self_made_delete));
+        ((com.mivivel.dialog.InfoTipsDialog) ShadowDialog.getLatestDialog()).tvConfirm.performClick();
+        ServerForTests.waitFor(() -> lines.getAdapter().getItemCount() == 1);
+        // no line added: the package is sent with no new line, and the spinner must go away
+        tap(edit, edit.findViewById(R.id.tv_self_made_upload));
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof app.dialog.LoadingDialog);
+        ServerForTests.waitFor(() -> !loading.isShowing());
+    }
+
     /** A list page of the self-made tab: 0 drafts, 1 uploaded. */
     private static RecyclerView page(MainActivity main, int position) {
         ViewPager pages = main.findViewById(R.id.self_made_viewpager);
