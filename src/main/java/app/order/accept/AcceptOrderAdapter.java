@@ -38,6 +38,7 @@ public class AcceptOrderAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
 
         // 默认音源地址没有可试听的录音
         if (item.sourceUrl == null || item.sourceUrl.equals("https://ixrilio.example/funnyvoice")) {
+            viewHolder.setText(R.id.tv_item_accept_order_time, "");
             viewHolder.setVisibility(R.id.ib_item_accept_order_listen, View.GONE);
         } else {
             viewHolder.setText(R.id.tv_item_accept_order_time, item.playTime);
