@@ -5,6 +5,7 @@ import static com.mivivel.business.dub.DubJobsTest.openDubTab;
 import static com.mivivel.business.dub.DubJobsTest.tap;
 import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,13 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivivel.base.BaseApplication;
+import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.audio.AudioPlayer;
 import com.mivivel.business.dub.DubJobsTest;
@@ -26,6 +30,7 @@ import com.mivivel.business.dub.benefit.DubBenefitActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptActivity;
 import com.mivivel.business.dub.customized.wantaccept.WantAcceptFormActivity;
 import com.mivivel.business.dub.customized.wantaccept.personalresult.PersonalResultActivity;
+import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderItem;
 import com.mivivel.business.dub.customized.wantcustoized.ApplyOrderListActivity;
 import com.mivivel.business.dub.customized.wantcustoized.PublishCustomizedActivity;
 import com.mivivel.business.dub.customized.wantcustoized.PublishSuccessActivity;
@@ -51,6 +56,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.order.accept.personal.PersonalResultAdapter;
+import app.order.accept.personal.PersonalResultItem;
+import app.order.detail.ApplyOrderAdapter;
 
 import ixrilio.list.FavoriteStore;
 import lib.core.config.store.AppConfig;
@@ -175,6 +186,36 @@ public class CustomizedOrderJobsTest {
                 tap(results, row(agreed, R.id.tv_item_personal_result_benefit))).setup().get();
         RecyclerView records = benefit.findViewById(R.id.rv_benefit_history);
         waitFor(() -> records.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void aRowReusedFromAnAgreedItemShowsTheNextItemsOwnState() {
+        ApplyOrderItem agreed = new ApplyOrderItem(1, 10000001, "旁白", new ArrayList<>());
+        agreed.status = 1;
+        agreed.expiredTime = "2026-12-22";
+        ApplyOrderAdapter applicants = new ApplyOrderAdapter(BaseApplication.getInstance());
+        applicants.setItems(new ArrayList<>(Arrays.asList(agreed, new ApplyOrderItem(2, 10000002, "旁白", new ArrayList<>()))));
+        RecyclerViewHolder row = applicants.onCreateViewHolder(new FrameLayout(BaseApplication.getInstance()), 0);
+        applicants.onBindViewHolder(row, 0);
+        applicants.onBindViewHolder(row, 1);
+        // the waiting applicant can be heard, agreed or rejected again, and shows no agreed badge
+        assertEquals("item_apply_status item_order_vp_name tv_item_agree tv_item_apply_user_id tv_item_reject tv_item_try",
+                shown(row.itemView));
+        assertNull(((ImageView) row.itemView.findViewById(R.id.item_apply_status)).getDrawable());
+
+        PersonalResultItem passed = new PersonalResultItem();
+        passed.status = 1;
+        PersonalResultItem open = new PersonalResultItem();
+        open.status = 2;
+        open.expiredTime = "2026-12-22";
+        PersonalResultAdapter results = new PersonalResultAdapter(BaseApplication.getInstance());
+        results.setItems(new ArrayList<>(Arrays.asList(passed, open)));
+        row = results.onCreateViewHolder(new FrameLayout(BaseApplication.getInstance()), 0);
+        results.onBindViewHolder(row, 0);
+        results.onBindViewHolder(row, 1);
+        // an unexpired result can still be made into a voice package, and has no earnings yet
+        assertEquals("ib_item_personal_result_upload iv_item_personal_result_pic tv_item_personal_result_expired_time"
+                + " tv_item_personal_result_name tv_item_personal_result_tips", shown(row.itemView));
     }
 
     /** The dub tab's "want customized": my published orders. */
