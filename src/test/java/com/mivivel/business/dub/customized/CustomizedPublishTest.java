@@ -68,6 +68,13 @@ public class CustomizedPublishTest {
         assertEquals(0, ServerForTests.unpaidOrders(server).size());
     }
 
+    @Test
+    public void aPriceWithADecimalPointReachesThePayDialog() throws Exception {
+        Activity publish = openPublishForm("周末配音", "25.00");
+        publish.findViewById(R.id.tv_confirm_publish).performClick();
+        assertEquals(com.mivivel.dialog.PayDialog.class, ShadowDialog.getLatestDialog().getClass());
+    }
+
     private Activity openPublishForm(String name, String price) throws Exception {
         DubOrderItem order = new DubOrderItem();
         order.orderIxriLio = name;
