@@ -57,6 +57,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The floating window from the app's start: the main screen attaches the bubble, whose panel
@@ -202,6 +203,31 @@ public class FloatServiceTest {
         assertEquals(processed, service.playPath);
         assertTrue(new File(processed).length() > 44);
         assertNotEquals(0, service.soundId);
+    }
+
+    /** A second recording played with the same effect is changed anew, not the first one's result. */
+    @Test
+    public void aNewRecordingPlaysItsOwnChangedVoice() throws Exception {
+        FloatService service = openPanel();
+        FloatOriginalOperationView panel = recordTone(service);
+        panel.effectChangeText.performClick();
+        String effect = panel.effectChangeText.getText().toString();
+        String first = AudioFileManager.getProcessedFilePath(service.recodeFile, effect);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(first), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        panel.playRecordLayout.performClick();
+        waitForPlayback(service);
+        assertEquals(first, service.playPath);
+
+        // Recording names go by the second.
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        recordTone(service);
+        String second = AudioFileManager.getProcessedFilePath(service.recodeFile, effect);
+        assertNotEquals(first, second);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        panel.playRecordLayout.performClick();
+        waitForPlayback(service);
+        assertEquals(second, service.playPath);
     }
 
     /** A custom voice picked on the settings' effects grid: recognised, synthesized, then played. */
