@@ -1,6 +1,7 @@
 package com.mivivel.business.autosend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,25 @@ public class AutoSendServiceTest {
         ShadowLooper.idleMainLooper(170, TimeUnit.SECONDS);
         assertEquals(0, ShadowToast.shownToastCount());
         ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** A voice sent once: the next start gives up after 180 s again. */
+    @Test
+    public void aStartAfterAPlayedVoiceGivesUpAfterThreeMinutes() throws Exception {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.wav");
+        voice.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent intent = new Intent().putExtra("filepath", voice.getAbsolutePath());
+        AutoSendService service = start(voice.getAbsolutePath());
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).setActiveRecordingConfigurations(Collections.singletonList(
+                shadowOf(audioManager).createActiveRecordingConfiguration(1, MediaRecorder.AudioSource.MIC, "com.tencent.mm")), true);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(service.audioPlayer.isPlaying());
+
+        service.onStartCommand(intent, 0, 2);
+        ShadowLooper.idleMainLooper(182, TimeUnit.SECONDS);
         assertEquals(1, ShadowToast.shownToastCount());
     }
 }
