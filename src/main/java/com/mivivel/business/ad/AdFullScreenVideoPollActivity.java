@@ -287,7 +287,7 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
         mTTAdNative = null;
         adType = AdManager.getInstance().getInsertAd(isVipShow());
         adId = getAdID();
-        Log.e(TAG, adId);
+        Log.e(TAG, String.valueOf(adId));
         // When isNeedReloadAd() is false, a timeout toast is shown and the screen is closed and
         // finished without making any request.
         if (isNeedReloadAd()) {
@@ -468,10 +468,12 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
         @Override
         public void onADReceive() {
             isLoad = true;
-            // The ad is shown only if isValid() still holds. If it does not, nothing closes the
-            // screen except the watchdog.
+            // The ad is shown only if isValid() still holds. If it does not, the failure goes to
+            // onShowAdFail.
             if (gdtVideoAd.isValid()) {
                 gdtVideoAd.showFullScreenAD(AdFullScreenVideoPollActivity.this);
+            } else {
+                onShowAdFail();
             }
         }
 
