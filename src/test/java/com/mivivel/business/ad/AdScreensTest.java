@@ -25,6 +25,7 @@ import com.mivivel.business.welcome.WelcomeActivity;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.data.items.ConfigItem;
 import com.mivivel.net.NetWork;
+import com.qq.e.comm.compliance.DownloadConfirmCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -117,6 +119,26 @@ public class AdScreensTest {
         Intent intent = new Intent().putExtra("positionId", "3009").putExtra("description", "变声器板块弹窗关闭");
         Activity ad = runUntilFinished(AdSplashActivity.class, intent);
         assertNull(shadowOf(ad).getNextStartedActivity());
+    }
+
+    /** An ad's download confirmation left with the back key: the ad hears the download is cancelled. */
+    @Test
+    public void backOnTheDownloadConfirmationCancelsTheDownload() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] cancelled = new boolean[1];
+        DownloadConfirmHelper.DOWNLOAD_CONFIRM_LISTENER.onDownloadConfirm(screen, 0, "", new DownloadConfirmCallBack() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+                cancelled[0] = true;
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled[0]);
     }
 
     private void assertUnrewarded(Class<? extends Activity> screen, Intent extras) throws Exception {
