@@ -98,7 +98,6 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Tracker.onClick(view);
-        Tracker.onClick(view);
         if (view == null) {
             return;
         }
