@@ -125,7 +125,6 @@ public class SaveNameDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         Tracker.onClick(view);
-        Tracker.onClick(view);
         // Neither button dismisses here; the listener decides whether to close. With no listener,
         // clicks are ignored.
         if (view == null) {
