@@ -207,6 +207,12 @@ public class PaymentActivity extends BaseActivity implements AdapterView.OnItemC
                         ConfigItem configItem = JSON.parseObject(baseItem.getData(), ConfigItem.class);
                         ConfigStore.saveConfigItem(configItem);
                         ConfigInfo.getInstance().setConfigItem(configItem);
+                        String fetchedMode = ConfigInfo.getInstance().getPaymentTypeConfigString();
+                        if (fetchedMode == null || fetchedMode.isEmpty()) {
+                            ToastUtils.showShort(R.string.payment_failed);
+                            finish();
+                            return;
+                        }
                         initPaymentList();
                     }
 
