@@ -336,7 +336,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
             } else {
                 // With no modes anywhere, this returns an empty list now and fetches the config.
                 // It stores the config in ConfigStore and the session, then reruns
-                // initPaymentList. A failed fetch closes the screen.
+                // initPaymentList. A failed fetch, or a config without modes, closes the screen.
                 loadingView.setVisibility(View.VISIBLE);
                 NetWork.getConfig(new TaskCallback<BaseItem>() {
                     @Override
@@ -345,6 +345,12 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                         ConfigItem configItem = JSON.parseObject(item.getData(), ConfigItem.class);
                         ConfigStore.saveConfigItem(configItem);
                         ConfigInfo.getInstance().setConfigItem(configItem);
+                        String fetchedMode = ConfigInfo.getInstance().getPaymentTypeConfigString();
+                        if (fetchedMode == null || fetchedMode.isEmpty()) {
+                            ToastUtils.showShort(R.string.payment_failed);
+                            finish();
+                            return;
+                        }
                         initPaymentList();
                     }
 
