@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +43,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.dialog.DailyFreeVipDialog;
 import app.dialog.FavoriteDialog;
@@ -193,6 +196,19 @@ public class MineFragmentTest {
         controller.pause().resume();
         waitFor(() -> "用户1234".equals(((TextView) host.findViewById(R.id.tv_mine_user_name)).getText().toString()));
         assertEquals("ID: " + AccountManager.getUserId(), ((TextView) host.findViewById(R.id.tv_mine_user_id)).getText().toString());
+    }
+
+    /** A stored VIP state the server no longer confirms, and the tab left before the state is read again. */
+    @Test
+    public void leavingTheTabRightAfterTheVipStateChangedIsSafe() {
+        AccountManager.setEtm(System.currentTimeMillis() + 86_400_000L);
+        MineFragment reopened = new MineFragment();
+        host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, reopened).commitNow();
+        waitFor(() -> !AccountManager.isVip());
+
+        host.getSupportFragmentManager().beginTransaction().remove(reopened).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(reopened.isAdded());
     }
 
     private void clickRowOfType(int list, int type) {
