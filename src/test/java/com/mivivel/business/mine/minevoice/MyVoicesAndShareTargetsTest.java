@@ -226,6 +226,14 @@ public class MyVoicesAndShareTargetsTest {
     }
 
     @Test
+    public void anHourLongVoiceShowsItsWholeLength() throws Exception {
+        save("long.wav", 1_000L, 3_723_000);
+
+        MineVoicePresenter presenter = new MineVoicePresenter(RuntimeEnvironment.getApplication());
+        assertTrue(presenter.getMineVoiceItems().get(0).getDuration().contains("62:03"));
+    }
+
+    @Test
     public void addedShareTargetsAreKeptNewestFirst() {
         ApplicationListPresent.addItemToApplicationSet(new ApplicationListItem("org.example.chat", "Chat", null));
         ApplicationListPresent.addItemToApplicationSet(new ApplicationListItem("org.example.talk", "Talk", null));
