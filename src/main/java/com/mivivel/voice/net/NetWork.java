@@ -222,7 +222,7 @@ public class NetWork
                 {
                     // A "401" message, which requestWithToken produces itself when no token is
                     // stored, clears the session. All other failures are ignored.
-                    if (e.getMessage().equals(String.valueOf(401)))
+                    if (String.valueOf(401).equals(e.getMessage()))
                         UserSession.clear(null);
                 }
             };
