@@ -77,13 +77,13 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				}catch (Throwable t){}
 
 				if(null != wherePay){
-					if(wherePay.equals("wantPublish")){
+					if(wherePay.equals("wantPublish") && WantCustomizedActivity.activity != null){
 						WantCustomizedActivity.activity.wxPayCallback(2);
 					}
-					else if(wherePay.equals("wantFormPublish")){
+					else if(wherePay.equals("wantFormPublish") && PublishCustomizedActivity.activity != null){
 						PublishCustomizedActivity.activity.wxPayCallback(2);
 					}
-					else if(wherePay.equals("wantContinuePay")){
+					else if(wherePay.equals("wantContinuePay") && PublishSuccessActivity.activity != null){
 						PublishSuccessActivity.activity.wxPayCallback(2);
 					}
 				}
@@ -103,13 +103,13 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
 				ToastUtils.showShort(R.string.payment_failed);
 
 				if(null != wherePay){
-					if(wherePay.equals("wantPublish")){
+					if(wherePay.equals("wantPublish") && WantCustomizedActivity.activity != null){
 						WantCustomizedActivity.activity.wxPayCallback(3);
 					}
-					else if(wherePay.equals("wantFormPublish")){
+					else if(wherePay.equals("wantFormPublish") && PublishCustomizedActivity.activity != null){
 						PublishCustomizedActivity.activity.wxPayCallback(3);
 					}
-					else if(wherePay.equals("wantContinuePay")){
+					else if(wherePay.equals("wantContinuePay") && PublishSuccessActivity.activity != null){
 						PublishSuccessActivity.activity.wxPayCallback(3);
 					}
 				}
