@@ -88,8 +88,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private ArrayList<VoiceEffectItem> backgroundSelectedItems;
     private ImageView ivPoint;
     /**
-     * Created only when a free trial starts at step 3. It is shown on the 1002 result and stays
-     * null before that.
+     * Created when a free trial starts at step 3, or on the 1002 result if this instance has
+     * none. It is shown on the 1002 result.
      */
     private TakeVipAdDialog successDialog;
     private LinearLayout dubPart;
@@ -256,6 +256,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         refreshIxriLioFragmentData();
                     }
                 }, 500);
+            }
+            if (successDialog == null) {
+                successDialog = new TakeVipAdDialog(this);
             }
             successDialog.show();
         }
