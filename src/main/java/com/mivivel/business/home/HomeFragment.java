@@ -350,9 +350,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // isAdded() is checked because startActivityForResult on a detached fragment
                     // throws. In that case the user is asked to reopen instead.
                     if (isAdded()) {
-                        // successDialog must be created before this request is started.
-                        // onActivityResult calls successDialog.show() for the FINAL and LAST
-                        // codes, and this is the only place that assigns it on those paths.
+                        // successDialog is created before this request is started.
+                        // onActivityResult shows it for the FINAL and LAST codes, and creates it
+                        // there if this instance has none.
                         successDialog = new TakeVipAdDialog(getActivity());
                         startActivityForResult(intent, REQUEST_CODE_UNINSTALL_REDUCE_VIP_FINAL, new Bundle());
                     } else {
@@ -851,6 +851,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             dailyDialog.show();
         } else if (requestCode == REQUEST_CODE_VIP_DAILY_DIALOG_LAST || requestCode == REQUEST_CODE_UNINSTALL_REDUCE_VIP_FINAL) {
             ((MainActivity)getActivity()).refreshIxriLioFragmentData();
+            if (successDialog == null) {
+                successDialog = new TakeVipAdDialog(getActivity());
+            }
             successDialog.show();
         }
     }
