@@ -147,8 +147,8 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
             public boolean onLongClick(View view) {
                 int index = holder.getAdapterPosition();
                 removeApp(index);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so that the click handler does not also run.
+                return true;
             }
         });
         return holder;
