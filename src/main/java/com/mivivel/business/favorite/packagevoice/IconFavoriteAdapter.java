@@ -119,11 +119,11 @@ public class IconFavoriteAdapter extends RecyclerView.Adapter<IconFavoriteAdapte
             @Override
             public boolean onLongClick(View v) {
                 int position = holder.getAdapterPosition();
-                // Only deletable positions are removed. Returning false lets the click listener
-                // also receive the event.
+                // Only deletable positions are removed. Returning true consumes the long press so
+                // that the click listener does not also run.
                 deleteData(position);
 
-                return false;
+                return true;
             }
         });
 
