@@ -107,7 +107,7 @@ public class IconIxriLioAdapter extends RecyclerView.Adapter<IconIxriLioAdapter.
                 // May be NO_POSITION (-1); deleteData ignores that value.
                 int position = holder.getAdapterPosition();
                 deleteData(position);
-                return false;
+                return true;
             }
         });
         return holder;
