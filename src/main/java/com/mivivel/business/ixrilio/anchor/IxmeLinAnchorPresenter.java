@@ -71,12 +71,17 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
                             if (newItem.list.size() > 0) {
                                 updateUnlockedStatus(newItem.list);
                                 // Page 0 or an empty current list replaces the data; later pages
-                                // append and move lid forward to the newest response.
+                                // append the items not already listed and move lid forward to the
+                                // newest response.
                                 if (anchorListItem == null || anchorListItem.list.size() <=0 || pageIndex == 0) {
                                     anchorListItem = newItem;
                                 }
                                 else {
-                                    anchorListItem.list.addAll(newItem.list);
+                                    for (IxmeLinAnchorItem anchor : newItem.list) {
+                                        if (!containsAnchor(anchor)) {
+                                            anchorListItem.list.add(anchor);
+                                        }
+                                    }
                                     anchorListItem.lid = newItem.lid;
                                 }
                                 // Renumbering runs after every merge so appended items follow on
@@ -105,6 +110,15 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
                         }
                     }
                 });
+    }
+
+    private boolean containsAnchor(IxmeLinAnchorItem candidate) {
+        for (IxmeLinAnchorItem existing : anchorListItem.list) {
+            if (existing.id == candidate.id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // 判断是否有更新内容
