@@ -2,7 +2,13 @@ package com.mivivel.business.ixrilio.detail;
 
 import static replacement.server.ServerForTests.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,5 +71,27 @@ public class IxriLioInfringeActivityTest {
 
         ShadowDialog.getLatestDialog().findViewById(R.id.rcb_dialog_infringe_button).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aReportSentOfflineStaysInTheBoxAndTheCounterFollowsTheText() throws Exception {
+        IxriLioInfringeActivity screen = Robolectric.buildActivity(IxriLioInfringeActivity.class).setup().get();
+        BaseDialog.setActivity(screen);
+        EditText input = screen.findViewById(R.id.et_infringe);
+        TextView count = screen.findViewById(R.id.tv_infringe_text_count);
+        input.setText("侵权");
+        input.setText("");
+        assertEquals("0/120", count.getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) BaseApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        input.setText("这段语音侵犯了我的权利");
+        screen.findViewById(R.id.rcb_submit_infringe).performClick();
+        waitFor(() -> input.getText().toString().equals("这段语音侵犯了我的权利"));
+        assertEquals("11/120", count.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof InfringeDialog);
+        assertFalse(screen.isFinishing());
     }
 }
