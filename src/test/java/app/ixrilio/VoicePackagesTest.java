@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.ixrilio.anchor.AnchorListLoader;
+import app.ixrilio.detail.IxmeLinDetailAdapter;
 import app.ixrilio.detail.IxmeLinDetailLoader;
 import ixrilio.list.FavoriteStore;
 import replacement.server.ReplacementServer;
@@ -144,6 +145,28 @@ public class VoicePackagesTest {
         waitFor(() -> done[0]);
         assertFalse(again.getDetailItems().get(0).isFavorite);
         assertTrue(again.getDetailItems().get(1).isFavorite);
+    }
+
+    @Test
+    public void thePlayingClipKeepsItsFlagWhenTheNextPageReloadsTheList() throws Exception {
+        IxmeLinAnchorItem anchor = new IxmeLinAnchorItem();
+        anchor.id = 100;
+        IxmeLinDetailLoader loader = new IxmeLinDetailLoader(BaseApplication.getInstance(), anchor);
+        boolean[] done = new boolean[1];
+        loader.request(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        IxmeLinDetailAdapter adapter = new IxmeLinDetailAdapter(BaseApplication.getInstance(), new ArrayList<>());
+        adapter.setItems(loader.getDetailItems());
+        // The second clip plays: its row is the playing one and the player's start flags it.
+        adapter.playingPosition = 1;
+        adapter.getItem(1).isPlay = true;
+
+        done[0] = false;
+        loader.nextPage(() -> done[0] = true);
+        waitFor(() -> done[0]);
+        adapter.setItems(loader.getDetailItems());
+        assertTrue(adapter.getItem(1).isPlay);
+        assertFalse(adapter.getItem(0).isPlay);
     }
 
     @Test
