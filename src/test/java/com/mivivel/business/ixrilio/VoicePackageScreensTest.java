@@ -13,11 +13,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
@@ -32,6 +38,7 @@ import com.mivivel.business.ixrilio.anchor.IxriLioAnchorUnlockedAdActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.business.main.MainActivity;
+import com.mivivel.business.mine.minevoice.Icon;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.net.NetWork;
@@ -52,8 +59,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import app.ixrilio.detail.IxmeLinDetailAdapter;
 import app.ixrilio.detail.IxmeLinDetailLoader;
+import app.ixrilio.detail.ShareAppAdapter;
 import ixrilio.list.FavoriteStore;
 import replacement.server.ReplacementServer;
 import replacement.server.ServerForTests;
@@ -181,6 +193,53 @@ public class VoicePackageScreensTest {
         Intent send = shadowOf(app).getNextStartedService();
         assertEquals(AutoSendService.class.getName(), send.getComponent().getClassName());
         assertEquals(path, send.getStringExtra("filepath"));
+    }
+
+    @Test
+    public void holdingAShareIconDoesNotAlsoShareToIt() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Icon> apps = new ArrayList<>();
+        apps.add(new Icon("com.tencent.mobileqq", new BitmapDrawable(screen.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888))));
+        apps.add(new Icon("more", new BitmapDrawable(screen.getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888))));
+        List<String> shared = new ArrayList<>();
+        ShareAppAdapter strip = new ShareAppAdapter(apps);
+        strip.setListener(new IxmeLinDetailAdapter.Listener() {
+            @Override
+            public void setLoading(boolean isLoading) {
+            }
+
+            @Override
+            public void deleteAPP(int position) {
+            }
+
+            @Override
+            public void onSendClick(IxmeLinDetailItem item) {
+            }
+
+            @Override
+            public void onFavoriteClick(IxmeLinDetailItem item, int position) {
+            }
+
+            @Override
+            public void onShareClick(String appname) {
+                shared.add(appname);
+            }
+        });
+        RecyclerView targets = new RecyclerView(screen);
+        targets.setLayoutManager(new LinearLayoutManager(screen, LinearLayoutManager.HORIZONTAL, false));
+        targets.setAdapter(strip);
+        screen.setContentView(targets);
+        layout(targets);
+
+        // QQ, which the strip always keeps, is held past the long-press time and let go.
+        View qq = targets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.icon_image_rec);
+        long down = SystemClock.uptimeMillis();
+        qq.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        qq.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(200);
+        assertTrue(shared.isEmpty());
+        assertEquals(2, apps.size());
     }
 
     /** An order paid at the provider (only a test may confirm one); the start then sees a VIP. */
