@@ -357,6 +357,13 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
         adapter.releasePlayer();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen closed other than by back, such as by rotation, frees its player too.
+        adapter.releasePlayer();
+        super.onDestroy();
+    }
+
     public final void showLoading(boolean isShow) {
         // The fade transition is set on every call, whether showing or hiding.
         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_fade_out);
