@@ -125,6 +125,36 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void mixKeepsAllOfAChangedVoice() throws Exception {
+        // A changed voice is a WAV alone, with no raw PCM twin beside it.
+        short[] voice = tone(440, RATE / 2, 6000);
+        String voiceWav = AudioFileManager.getProcessedFilePath("changedtake", "test");
+        writeWav(voiceWav, voice);
+        String background = AudioFileManager.getBackgroundDir() + "bg2.wav";
+        writeWav(background, tone(1000, RATE, 6000));
+        String outPcm = AudioFileManager.getBackgroundMixFilePath("changedtake", "bg2");
+
+        final String[] done = new String[1];
+        AudioMixTask task = new AudioMixTask(outPcm, voiceWav, background);
+        task.setCallback(new TaskCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                done[0] = path;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                done[0] = "failed: " + e;
+            }
+        });
+        TaskExecutor.getInstance().execute(task);
+        waitFor(done);
+
+        assertEquals(outPcm + ".wav", done[0]);
+        assertEquals(voice.length, samples(done[0]).length);
+    }
+
+    @Test
     public void recordServiceRecordsFromStartToStop() throws Exception {
         microphoneHears(tone(440, RATE, 8000));
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
