@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.Utils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.audio.AudioFileManager;
+import com.mivivel.business.effects.BaseVoiceEffectItem;
+import com.mivivel.business.effects.VoiceEffectsAdapter;
 import com.mivivel.business.effects.VoiceEffectsAdvancedView;
 import com.mivivel.business.home.HomeFragment;
 import com.mivivel.business.home.HomeTabGridAdapter;
@@ -183,6 +185,33 @@ public class SynthesizeScreensTest {
         vip.listener.onClickAd(activity);
         assertEquals(SynthesizeEffectAdActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedVipSpeakerLeavesThePresetOnTheChosenSpeaker() {
+        Intent intent = new Intent(BaseApplication.getInstance(), SynthesizeEffectActivity.class).putExtra("syn", "你好世界");
+        File recode = new File(AudioFileManager.getRecodeDir());
+        int speaker0 = wavs(recode, "0.wav"), speaker1 = wavs(recode, "1.wav");
+        SynthesizeEffectActivity activity = Robolectric.buildActivity(SynthesizeEffectActivity.class, intent).setup().get();
+        waitFor(() -> wavs(recode, "0.wav") == speaker0 + 1);
+
+        RecyclerView speakers = activity.findViewById(R.id.rv_synthesize);
+        speakers.measure(0, 0);
+        speakers.layout(0, 0, 1000, 1000);
+        speakers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> wavs(recode, "1.wav") == speaker1 + 1);
+        // The VIP speaker is tapped and its dialog closed: speaker 1 stays the one that is tuned.
+        speakers.findViewHolderForAdapterPosition(4).itemView.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        activity.onSaveButtonClick(null);
+        SaveAdjustmentEffectDialog preset = (SaveAdjustmentEffectDialog) ShadowDialog.getLatestDialog();
+        preset.etName.setText("我的男声");
+        preset.findViewById(R.id.tv_dialog_save_adjustment_done).performClick();
+        List<BaseVoiceEffectItem> items = ((VoiceEffectsAdapter) speakers.getAdapter()).effectItems;
+        BaseVoiceEffectItem saved = items.get(items.size() - 1);
+        assertEquals("我的男声", saved.getTitle());
+        assertEquals(1, saved.getProfessionalId());
     }
 
     private SynthesizeActivity openFromHome() {
