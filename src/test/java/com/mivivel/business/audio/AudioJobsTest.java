@@ -155,6 +155,33 @@ public class AudioJobsTest {
     }
 
     @Test
+    public void aBackgroundWithNoSoundFailsTheMix() throws Exception {
+        String voiceWav = AudioFileManager.getRecodeFilePathWithExtension("silenttake");
+        writeWav(voiceWav, tone(440, RATE / 2, 6000));
+        // An mp3 that holds no audio track.
+        String background = AudioFileManager.getBackgroundDir() + "nosound.mp3";
+        Files.write(new File(background).toPath(), new byte[1024]);
+
+        final String[] done = new String[1];
+        AudioMixTask task = new AudioMixTask(AudioFileManager.getBackgroundMixFilePath("silenttake", "nosound"), voiceWav, background);
+        task.setCallback(new TaskCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                done[0] = path;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                done[0] = "failed: " + e.getMessage();
+            }
+        });
+        TaskExecutor.getInstance().execute(task);
+        waitFor(done);
+
+        assertEquals("failed: " + BaseApplication.getInstance().getString(AudioMixer.MIX_ERROR_FILE_NOT_EXISTENCE), done[0]);
+    }
+
+    @Test
     public void recordServiceRecordsFromStartToStop() throws Exception {
         microphoneHears(tone(440, RATE, 8000));
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
