@@ -153,7 +153,7 @@ public class VoiceEffectsActivityTest {
         waitFor(mixed::exists);
         short[] mix = samples(mixed.getPath());
         short[] background = pcm(Files.readAllBytes(app.service.FileUtils.copyAssetToCache(screen, "汽车驶过.wav").toPath()));
-        int backgroundHz = dominant(background, 50, 4000);
+        int backgroundHz = dominant(java.util.Arrays.copyOf(background, mix.length), 50, 4000);
         assertTrue(power(mix, 440 * Math.sqrt(2)) > 0.05 * power(voice, 440 * Math.sqrt(2)));
         assertTrue(power(mix, backgroundHz) > 10 * power(voice, backgroundHz));
 
