@@ -8,7 +8,7 @@ import com.mivivel.business.ixrilio.IxriLioCategoryListItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import com.mivivel.business.account.AccountManager;
 
@@ -74,12 +74,12 @@ public class CategoryLoader {
         infoMap.put("pi", pageIndex);
 
 
-        NetWork.requestWithToken(NetWork.CATEGORY, a.n(infoMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.CATEGORY, JSON.toJSONString(infoMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
 
                 // A transport failure arrives here with its error text as data, not JSON.
-                IxriLioCategoryListItem list = baseItem.getError() != 0 ? null : a.h(baseItem.getData(), IxriLioCategoryListItem.class);
+                IxriLioCategoryListItem list = baseItem.getError() != 0 ? null : JSON.parseObject(baseItem.getData(), IxriLioCategoryListItem.class);
 
                 // A response without a list keeps the previous listItem, so buildTitles may still
                 // run on older data.

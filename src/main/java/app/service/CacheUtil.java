@@ -6,7 +6,7 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 
 import lib.core.config.store.AppConfig;
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,9 +158,9 @@ public class CacheUtil {
         synchronized (CacheUtil.class) {
             new ArrayList<>();
             String string = BaseApplication.getInstance().getSharedPreferences("savePurchaseItem", 0).getString("spiss", null);
-            // Returns null when nothing was saved; otherwise the stored string is handed to a.e
+            // Returns null when nothing was saved; otherwise the stored string is handed to JSON.parseArray
             // with PurchaseVipItem as the element type.
-            parseList = string == null ? null : a.e(string, PurchaseVipItem.class);
+            parseList = string == null ? null : JSON.parseArray(string, PurchaseVipItem.class);
         }
         return parseList;
     }
@@ -237,7 +237,7 @@ public class CacheUtil {
             new ArrayList<>();
             String string = BaseApplication.getInstance().getSharedPreferences("savePaymentList", 0).getString("splss", null);
             // Null when no list has been saved, which is distinct from an empty list.
-            parseList = string == null ? null : a.e(string, String.class);
+            parseList = string == null ? null : JSON.parseArray(string, String.class);
         }
         return parseList;
     }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.common.task.TaskCallback;
@@ -86,6 +87,6 @@ public final class ServerForTests {
             }
         });
         waitFor(() -> config.get() != null);
-        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        ConfigInfo.getInstance().setConfigItem(JSON.parseObject(config.get().getData(), ConfigItem.class));
     }
 }

@@ -1,5 +1,6 @@
 package app.dub.benefit;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.dub.benefit.TradeHistoryItem;
 import com.mivivel.common.task.TaskCallback;
@@ -46,11 +47,11 @@ public class BenefitHistoryModel {
         // page is held.
         params.put("LastId", 0);
 
-        NetWork.requestWithToken(NetWork.BENEFIT_RECORD, f.b.a.a.n(params),
+        NetWork.requestWithToken(NetWork.BENEFIT_RECORD, JSON.toJSONString(params),
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem baseItem) {
-                        List<TradeHistoryItem> items = f.b.a.a.e(baseItem.getData(), TradeHistoryItem.class);
+                        List<TradeHistoryItem> items = JSON.parseArray(baseItem.getData(), TradeHistoryItem.class);
                         // A null parse leaves the previous list in place, so a bad response never
                         // clears data already shown.
                         if (items != null) {
@@ -85,11 +86,11 @@ public class BenefitHistoryModel {
         // Same first-page-only request as the benefit record, against the cash-out endpoint.
         params.put("LastId", 0);
 
-        NetWork.requestWithToken(NetWork.CASH_OUT_RECORD, f.b.a.a.n(params),
+        NetWork.requestWithToken(NetWork.CASH_OUT_RECORD, JSON.toJSONString(params),
                 new TaskCallback<BaseItem>() {
                     @Override
                     public void onSuccess(BaseItem baseItem) {
-                        List<TradeHistoryItem> items = f.b.a.a.e(baseItem.getData(), TradeHistoryItem.class);
+                        List<TradeHistoryItem> items = JSON.parseArray(baseItem.getData(), TradeHistoryItem.class);
                         if (items != null) {
                             cashOutItems = items;
                         }

@@ -9,7 +9,7 @@ import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorListItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 import f.h.a.c.q_2;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import com.mivivel.business.account.AccountManager;
@@ -141,7 +141,7 @@ public class AnchorListLoader {
         infoMap.put("pi", page);
 
 
-        NetWork.requestWithToken(NetWork.CATEGORY, a.n(infoMap), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.CATEGORY, JSON.toJSONString(infoMap), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem baseItem) {
 
@@ -149,7 +149,7 @@ public class AnchorListLoader {
                 // a failed request.
                 loaded = true;
 
-                IxmeLinAnchorListItem item = baseItem.getError() != 0 ? null : a.h(baseItem.getData(), IxmeLinAnchorListItem.class);
+                IxmeLinAnchorListItem item = baseItem.getError() != 0 ? null : JSON.parseObject(baseItem.getData(), IxmeLinAnchorListItem.class);
                 if (item == null) {
                     q_2.k("==  请求失败 ==");
                 } else if (item.list != null) {

@@ -6,7 +6,7 @@ import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 import app.service.CacheUtil;
 
 import java.util.ArrayList;
@@ -97,7 +97,7 @@ public class VipDataManager{
                                 paymentTypes.add(payType);
                             }
                         }
-                        List<PurchaseVipItem> items = a.e(recharge.getString("list"), PurchaseVipItem.class);
+                        List<PurchaseVipItem> items = JSON.parseArray(recharge.getString("list"), PurchaseVipItem.class);
                         if (items != null && items.size() > 0) {
                             vipItems.clear();
                             vipItems.addAll(items);

@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.ToastUtils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
@@ -318,7 +319,7 @@ public class NetWork {
                 // Multipart bodies are not wrapped by getLastUrl. Instead, the customer map is
                 // encrypted with the shared key, base64 encoded and sent as the form field
                 // "query".
-                String sign = CryptoUtils.encrypt(f.b.a.a.n(getCustomerMap()), CryptoUtils.getKey());
+                String sign = CryptoUtils.encrypt(JSON.toJSONString(getCustomerMap()), CryptoUtils.getKey());
                 String queryStr = CryptoUtils.base64Encode(sign);
                 params.h("query", queryStr);
                 TaskStatus status = new NetWorkTask(url, header, params);
@@ -377,11 +378,11 @@ public class NetWork {
             Map<String, Object> querymap = new HashMap<>();
             Map<String, Object> customMap = getCustomerMap();
             querymap.put("data", content);
-            querymap.put("query", f.b.a.a.n(customMap));
+            querymap.put("query", JSON.toJSONString(customMap));
             Map<String, Object> reqMap = new HashMap<>();
-            String encryptText = CryptoUtils.encrypt(f.b.a.a.n(querymap), CryptoUtils.getKey());
+            String encryptText = CryptoUtils.encrypt(JSON.toJSONString(querymap), CryptoUtils.getKey());
             reqMap.put("data", CryptoUtils.base64Encode(encryptText));
-            return f.b.a.a.n(reqMap);
+            return JSON.toJSONString(reqMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -534,7 +535,7 @@ public class NetWork {
                 String encode = CryptoUtils.base64Encode(CryptoUtils.encrypt(json, AccountManager.getAesKey()));
                 Map<String, Object> map = new HashMap<>();
                 map.put("data", encode);
-                TaskStatus status = new NetWorkTask(url, header, getLastUrl(f.b.a.a.n(map)));
+                TaskStatus status = new NetWorkTask(url, header, getLastUrl(JSON.toJSONString(map)));
                 status.setCallback(callback);
                 TaskExecutor.getInstance().execute(status);
             } catch (Exception e) {

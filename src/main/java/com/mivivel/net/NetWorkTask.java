@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import com.mivivel.base.BaseItem;
 import com.mivivel.common.task.TaskStatus;
 
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 import f.x.a.j.b;
 import lib.core.util.CryptoUtils;
 import com.mivivel.utils.NetWorkUtil;
@@ -47,7 +47,7 @@ public class NetWorkTask extends TaskStatus {
             public void onSuccess(String str) {
                 // The reply is an outer BaseItem whose data holds an encrypted inner BaseItem.
                 // That data is decrypted with the shared key and parsed again.
-                BaseItem baseItem = a.h(str, BaseItem.class);
+                BaseItem baseItem = JSON.parseObject(str, BaseItem.class);
                 if (baseItem == null) {
                     // An unparseable outer reply is passed on as a transport error.
                     onFailed(-1, "");
@@ -55,7 +55,7 @@ public class NetWorkTask extends TaskStatus {
                 }
                 try {
                     String base64Decode = CryptoUtils.decrypt(baseItem.getData(), CryptoUtils.getKey());
-                    BaseItem content = a.h(base64Decode, BaseItem.class);
+                    BaseItem content = JSON.parseObject(base64Decode, BaseItem.class);
                     if (content != null) {
                         handleCallback(content);
                     } else {

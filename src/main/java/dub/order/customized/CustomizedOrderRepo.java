@@ -20,7 +20,7 @@ import com.mivivel.business.account.AccountManager;
 import app.order.accept.personal.PersonalResultItem;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import app.service.ToastHelper;
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 import f.h.a.c.b0;
 import f.h.a.c.f0;
 import f.h.a.c.k_2;
@@ -93,7 +93,7 @@ public class CustomizedOrderRepo {
         map.put("uid", uId);
         map.put("status", status);
 
-        NetWork.requestWithToken(NetWork.ORDER_UPDATE, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ORDER_UPDATE, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 if(finishCallback != null){
@@ -132,7 +132,7 @@ public class CustomizedOrderRepo {
         map.put("Cost", dubOrderItem.orderPrice);
         map.put("Voice", dubOrderItem.voiceTitleItems);
 
-        NetWork.requestWithToken(NetWork.UPLOAD_CUSTOMIZED, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.UPLOAD_CUSTOMIZED, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 if (result.getError() == 2) {
@@ -144,7 +144,7 @@ public class CustomizedOrderRepo {
                 } else {
                     errorMessage = "";
                 }
-                DubResourceItem dubResourceItem = a.h(result.getData(), DubResourceItem.class);
+                DubResourceItem dubResourceItem = JSON.parseObject(result.getData(), DubResourceItem.class);
                 if (dubResourceItem != null) {
                     resource = dubResourceItem;
                 }
@@ -173,10 +173,10 @@ public class CustomizedOrderRepo {
 
         // The result is kept only when the list is non-empty, so an empty reply keeps the earlier
         // voiceItems.
-        NetWork.requestWithToken(NetWork.CUSTOMIZED_VOICE, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.CUSTOMIZED_VOICE, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                List<MadeVoiceItem> madeVoiceItems = a.e(result.getData(), MadeVoiceItem.class);
+                List<MadeVoiceItem> madeVoiceItems = JSON.parseArray(result.getData(), MadeVoiceItem.class);
                 if(madeVoiceItems!=null&&madeVoiceItems.size()>0){
                     voiceItems = madeVoiceItems;
                 }
@@ -265,10 +265,10 @@ public class CustomizedOrderRepo {
         if (vpId != 0) {
             map.put("vpid", vpId);
         }
-        NetWork.requestWithToken(NetWork.PERSONAL_RESULT, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PERSONAL_RESULT, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                List<PersonalResultItem> personalResultItems = a.e(result.getData(), PersonalResultItem.class);
+                List<PersonalResultItem> personalResultItems = JSON.parseArray(result.getData(), PersonalResultItem.class);
                 if (personalResultItems != null) {
                     personalResults = personalResultItems;
                 }
@@ -297,7 +297,7 @@ public class CustomizedOrderRepo {
         map.put("id", itemId);
         map.put("ty", payType);
 
-        NetWork.requestWithToken(NetWork.ORDER_PAY, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ORDER_PAY, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 try {
@@ -377,10 +377,10 @@ public class CustomizedOrderRepo {
         map.put("LastId", lastId);
         map.put("Type", type);
 
-        NetWork.requestWithToken(NetWork.ORDER_LIST, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ORDER_LIST, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
-                List<DubOrderItem> dubOrderItems = a.e(result.getData(), DubOrderItem.class);
+                List<DubOrderItem> dubOrderItems = JSON.parseArray(result.getData(), DubOrderItem.class);
                 if (dubOrderItems != null && dubOrderItems.size() > 0) {
                     if (getOrderList() == null || getOrderList().size() <= 0) {
                         orderList = dubOrderItems;
@@ -416,13 +416,13 @@ public class CustomizedOrderRepo {
         Map<String, Object> map = new HashMap<>();
         map.put("PackageId", itemId);
         map.put("Voice", toVoiceParams(voices));
-        NetWork.requestWithToken(NetWork.APPLY_ORDER, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.APPLY_ORDER, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 // Only error 0 stores the detail and syncs ids. Any other value shows the server
                 // message, and finishCallback is still called.
                 if(result.getError() == 0) {
-                    DubResourceItem dubResourceItem = a.h(result.getData(), DubResourceItem.class);
+                    DubResourceItem dubResourceItem = JSON.parseObject(result.getData(), DubResourceItem.class);
                     if (dubResourceItem != null) {
                         resourceDetail = dubResourceItem;
                         syncVoiceIds();
@@ -453,11 +453,11 @@ public class CustomizedOrderRepo {
         map.put("LastId", 0);
         map.put("vpid", itemId);
 
-        NetWork.requestWithToken(NetWork.PUBLISH_DETAIL, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.PUBLISH_DETAIL, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 // A null parse keeps the previous applyOrderList.
-                List<ApplyOrderItem> applyOrderItems = a.e(result.getData(), ApplyOrderItem.class);
+                List<ApplyOrderItem> applyOrderItems = JSON.parseArray(result.getData(), ApplyOrderItem.class);
                 if (applyOrderItems != null) {
                     applyOrderList = applyOrderItems;
                 }
@@ -484,11 +484,11 @@ public class CustomizedOrderRepo {
         map.put("vpid", vpId);
         map.put("uid", uId);
 
-        NetWork.requestWithToken(NetWork.ORDER_DETAIL, a.n(map), new TaskCallback<BaseItem>() {
+        NetWork.requestWithToken(NetWork.ORDER_DETAIL, JSON.toJSONString(map), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem result) {
                 // A null parse keeps the previous madeVoices.
-                List<MadeVoiceItem> madeVoiceItems = a.e(result.getData(), MadeVoiceItem.class);
+                List<MadeVoiceItem> madeVoiceItems = JSON.parseArray(result.getData(), MadeVoiceItem.class);
                 if (madeVoiceItems != null) {
                     madeVoices = madeVoiceItems;
                 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
@@ -69,7 +70,7 @@ public class NetWorkTest {
 
         BaseItem item = await(cb -> NetWork.getConfig(cb));
         assertEquals(0, item.getError());
-        ConfigItem configItem = f.b.a.a.h(item.getData(), ConfigItem.class);
+        ConfigItem configItem = JSON.parseObject(item.getData(), ConfigItem.class);
         ConfigInfo.getInstance().setConfigItem(configItem);
         assertEquals(ConfigInfo.AppMode.MODE_VIP_AND_AD, ConfigInfo.getInstance().getAppMode());
         assertFalse(ConfigInfo.getInstance().isAuditMode());

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.favorite.packagevoice.PackageVoiceActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
@@ -102,7 +103,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Intent intent = new Intent(this, IxmeLinDetailActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("item", f.b.a.a.n(this.adapter.getItem(position)));
+        bundle.putString("item", JSON.toJSONString(this.adapter.getItem(position)));
         intent.putExtras(bundle);
         startActivity(intent);
     }

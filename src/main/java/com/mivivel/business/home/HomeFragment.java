@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.app.lib.c.core.VirtualCore;
 import com.app.remote.InstalledAppInfo;
 import com.bumptech.glide.Glide;
@@ -655,7 +656,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         Map<String, String> params = new HashMap<>();
         params.put("apppackagename", item.packageName);
         params.put("appversionname", installedAppInfo.getPackageInfo(0).versionName);
-        NetWork.request(NetWork.BLACKLIST, f.b.a.a.n(params), new TaskCallback<BaseItem>() {
+        NetWork.request(NetWork.BLACKLIST, JSON.toJSONString(params), new TaskCallback<BaseItem>() {
             @Override
             public void onSuccess(BaseItem response) {
                 String msg = response.getMessage();
@@ -680,7 +681,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 // app at once. Any other level shows the warning dialog first.
                 if (!TextUtils.isEmpty(response.getData())) {
                     String data = response.getData();
-                    BlackListBean blackListBean = f.b.a.a.h(data, BlackListBean.class);
+                    BlackListBean blackListBean = JSON.parseObject(data, BlackListBean.class);
                     if (blackListBean.getLevel() != 0) {
                         showWarning(blackListBean.getContent(), blackListBean.getLevel(), item);
                     } else {

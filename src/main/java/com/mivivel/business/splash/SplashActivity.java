@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.MainApplication;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.base.BaseItem;
@@ -136,7 +137,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
                     onFailed(new Exception(String.valueOf(item.getError())));
                     return;
                 }
-                ConfigItem configItem = f.b.a.a.h(item.getData(), ConfigItem.class);
+                ConfigItem configItem = JSON.parseObject(item.getData(), ConfigItem.class);
                 ConfigStore.saveConfigItem(configItem);
                 ConfigInfo.getInstance().setConfigItem(configItem);
                 CacheUtil.putIntPref("ad", "at", configItem.getAdChannel());

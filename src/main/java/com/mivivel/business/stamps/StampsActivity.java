@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.net.NetWork;
@@ -94,7 +95,7 @@ public class StampsActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mAgentWeb.k().a("adCallback", f.b.a.a.n(userInfo));
+            mAgentWeb.k().a("adCallback", JSON.toJSONString(userInfo));
             CacheUtil.setStampsReward(false);
         }
     }
@@ -116,7 +117,7 @@ public class StampsActivity extends BaseActivity {
                 f.x.a.k.c.d_2 request = f.x.a.a.l(url);
                 request.r(2);
                 f.x.a.k.c.a bodyRequest = (b) request;
-                bodyRequest.v(f.b.a.a.n(userInfo), JSONTYPE);
+                bodyRequest.v(JSON.toJSONString(userInfo), JSONTYPE);
                 ((b) bodyRequest).execute(new f.x.a.d.d_2() {
                     @Override
                     public void c(f.x.a.j.d_2<String> response) {

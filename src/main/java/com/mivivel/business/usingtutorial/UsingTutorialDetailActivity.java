@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.voice.R;
 import com.mivivel.base.BaseActivity;
 import com.mivivel.business.tutorial.TutorialItem;
@@ -36,7 +37,7 @@ public class UsingTutorialDetailActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null && bundle.containsKey("item")) {
-            detailImage.setBackgroundResource(f.b.a.a.h(bundle.getString("item"), TutorialItem.class).getContentImageId());
+            detailImage.setBackgroundResource(JSON.parseObject(bundle.getString("item"), TutorialItem.class).getContentImageId());
         } else if (bundle != null) {
             int position = bundle.getInt("position");
             // Indexes map to drawables out of numeric order; for example position 3 shows

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.base.BaseItem;
 import com.mivivel.business.account.AccountManager;
@@ -137,7 +138,7 @@ public class DubJobsTest {
         AtomicReference<BaseItem> config = new AtomicReference<>();
         NetWork.getConfig(callback(config));
         waitFor(() -> config.get() != null);
-        ConfigInfo.getInstance().setConfigItem(f.b.a.a.h(config.get().getData(), ConfigItem.class));
+        ConfigInfo.getInstance().setConfigItem(JSON.parseObject(config.get().getData(), ConfigItem.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tv_dub).performClick();
         ((ViewPager) main.findViewById(R.id.vp_dub)).setCurrentItem(page, false);

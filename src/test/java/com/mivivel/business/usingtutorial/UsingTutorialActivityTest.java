@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.tutorial.TutorialItem;
 import com.mivivel.voice.R;
@@ -39,7 +40,7 @@ public class UsingTutorialActivityTest {
         TutorialItem item = new TutorialItem();
         item.setDrawableRes(R.drawable.ic_using_tutorial_self_made);
         Bundle bundle = new Bundle();
-        bundle.putString("item", f.b.a.a.n(item));
+        bundle.putString("item", JSON.toJSONString(item));
         bundle.putBoolean("isDub", true);
         Intent intent = new Intent().putExtras(bundle);
         assertEquals(R.drawable.ic_using_tutorial_self_made, pictureOf(intent));

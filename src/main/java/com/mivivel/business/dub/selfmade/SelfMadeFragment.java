@@ -22,7 +22,7 @@ import com.mivivel.base.BaseFragment;
 import app.dub.selfmade.SelfMadePagerAdapter;
 import com.mivivel.business.tutorial.TutorialItem;
 import app.service.EventReporter;
-import f.b.a.a;
+import com.alibaba.fastjson.JSON;
 import f.h.a.c.b0;
 
 /**
@@ -167,9 +167,9 @@ public class SelfMadeFragment extends BaseFragment implements View.OnClickListen
                 TutorialItem item = new TutorialItem(R.string.dub_tab_self_made, R.drawable.ic_using_tutorial_self_made, true);
                 Intent intent = new Intent(getContext(), UsingTutorialDetailActivity.class);
                 Bundle bundle = new Bundle();
-                // The tutorial item is passed as a string produced by a.n, together with isDub
+                // The tutorial item is passed as a string produced by JSON.toJSONString, together with isDub
                 // true.
-                bundle.putString("item", a.n(item));
+                bundle.putString("item", JSON.toJSONString(item));
                 bundle.putBoolean("isDub", true);
                 intent.putExtras(bundle);
                 startActivity(intent);
