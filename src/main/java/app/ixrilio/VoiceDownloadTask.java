@@ -2,7 +2,7 @@ package app.ixrilio;
 
 import com.mivivel.common.task.TaskStatus;
 
-import f.h.a.c.j_2;
+import com.blankj.utilcode.util.FileUtils;
 import f.x.a.a;
 
 import java.io.File;
@@ -21,16 +21,16 @@ public class VoiceDownloadTask extends TaskStatus {
     public void execute() throws Exception {
         // The temporary directory and file name are both derived from the same url, so the failure
         // branch can find and remove what this call wrote.
-        String swpDirPath = j_2.t(url);
-        String fileName = j_2.o(url);
+        String swpDirPath = FileUtils.getDirName(url);
+        String fileName = FileUtils.getFileName(url);
 
         a.a(taskTag).execute(new f.x.a.d.c(swpDirPath, fileName) {
             @Override
             public void b(f.x.a.j.d_2<File> response) {
                 System.out.println("下载出错");
 //                delete the file
-                if (j_2.E(url)) {
-                    j_2.k(url);
+                if (FileUtils.isFileExists(url)) {
+                    FileUtils.delete(url);
                 }
                 // Null signals failure to the callback; success passes the url instead.
                 handleCallback(null);

@@ -2,6 +2,8 @@ package app.service;
 
 import android.content.SharedPreferences;
 
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.mine.purchasevip.PurchaseVipItem;
 
@@ -65,7 +67,7 @@ public class CacheUtil {
         // Flags are stored as int 1 or 0. Readers compare with 1, so any other stored int reads as
         // false. The s.c() call runs only after the new value is queued.
         putIntPref("FloatWindowStatus", "fws", z ? 1 : 0);
-        f.h.a.c.s.c();
+        PathUtils.getExternalDocumentsPath();
     }
 
     public static boolean isFloatWindowStatus() {
@@ -222,7 +224,7 @@ public class CacheUtil {
             SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences("savePaymentList", 0);
             // The list is serialized before the editor is opened, so a serialization failure
             // leaves the stored value untouched.
-            String json = f.h.a.c.k_2.g(arrayList);
+            String json = GsonUtils.toJson(arrayList);
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putString("splss", null);
             edit.apply();

@@ -1,6 +1,6 @@
 package app.service;
 
-import f.h.a.c.e0;
+import com.blankj.utilcode.util.TimeUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -61,13 +61,13 @@ public class DateUtil {
     //将给定时间偏移随机的小时数
     public static String getCurTimeAsChinese3(String time, int intervalCount, int intervalDuration) {
         // 3,600,000 ms is one hour.
-        return e0.f(time, getRandomOffset(intervalCount, intervalDuration), 3600000);
+        return TimeUtils.getString(time, getRandomOffset(intervalCount, intervalDuration), 3600000);
     }
 
     //获取当前的时间
     public static String getCurTimeAsChinese2() {
 
-        return e0.d();
+        return TimeUtils.getNowString();
     }
 
     //获取当天的日期

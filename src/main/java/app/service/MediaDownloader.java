@@ -4,9 +4,9 @@ import android.os.Environment;
 
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
-import f.h.a.c.c0;
-import f.h.a.c.j_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,27 +21,27 @@ public class MediaDownloader {
 
 
     public static void downloadFiles(final ArrayList<String> paths) {
-        j_2.h(downloadDir);
+        FileUtils.createOrExistsDir(downloadDir);
         if (paths != null && paths.size() > 0) {
             final AtomicInteger remaining = new AtomicInteger(0);
             for (String p : paths) {
-                if (j_2.E(new File(p).getAbsolutePath())) remaining.incrementAndGet();
+                if (FileUtils.isFileExists(new File(p).getAbsolutePath())) remaining.incrementAndGet();
             }
             for (int i = 0; i < paths.size(); i++) {
                 final File file = new File(paths.get(i));
                 final String path = file.getAbsolutePath();
-                if (j_2.E(path)) {
-                    c0.f(new c0.e_2<String>() {
+                if (FileUtils.isFileExists(path)) {
+                    ThreadUtils.executeByIo(new ThreadUtils.SimpleTask<String>() {
                         @Override
-                        public String d() throws Throwable {
-                            j_2.b(path, downloadDir + file.getName());
+                        public String doInBackground() throws Throwable {
+                            FileUtils.copy(path, downloadDir + file.getName());
                             return null;
                         }
 
                         @Override
-                        public void i(String o) {
+                        public void onSuccess(String o) {
                             if (remaining.decrementAndGet() == 0) {
-                                ToastHelper.showToast(b0.c(R.string.toast_download_sucess));
+                                ToastHelper.showToast(StringUtils.getString(R.string.toast_download_sucess));
                             }
                         }
                     });

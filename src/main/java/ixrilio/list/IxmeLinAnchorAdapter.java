@@ -10,8 +10,8 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.mivivel.base.SimpleAdapter;
 
-import f.h.a.c.a0;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -30,12 +30,12 @@ public class IxmeLinAnchorAdapter extends SimpleAdapter<IxmeLinAnchorItem> {
         // lifecycle and a recycled row cancels its earlier request.
         Glide.with(holder.getView(R.id.iv_voice_package_icon))
                 .load(item.iconURL)
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(a0.a(40.0F))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(40.0F))))
                 .into((ImageView) holder.getView(R.id.iv_voice_package_icon));
         holder.setText(R.id.tv_voice_package_name, item.title);
         // The count is formatted with the favorite_voice_count string, so that resource must take
         // exactly one integer argument.
-        holder.setText(R.id.tv_voice_package_num, String.format(b0.c(R.string.favorite_voice_count), item.packageCount));
+        holder.setText(R.id.tv_voice_package_num, String.format(StringUtils.getString(R.string.favorite_voice_count), item.packageCount));
     }
 
 

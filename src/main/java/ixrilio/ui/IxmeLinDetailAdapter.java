@@ -15,7 +15,7 @@ import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.business.mine.minevoice.Icon;
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -193,9 +193,9 @@ public class IxmeLinDetailAdapter extends SimpleAdapter<IxmeLinDetailItem> {
             int min = playTime / 60;
             int sec = playTime % 60;
             if (sec < 10) {
-                return String.format(b0.c(R.string.voice_package_play_time_short), min, sec);
+                return String.format(StringUtils.getString(R.string.voice_package_play_time_short), min, sec);
             } else {
-                return String.format(b0.c(R.string.voice_package_play_time), min, sec);
+                return String.format(StringUtils.getString(R.string.voice_package_play_time), min, sec);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mivivel.business.dub.benefit.TradeHistoryItem;
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 
@@ -49,7 +49,7 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
             // with its own title and icons.
             holder.setTextColor(R.id.tv_benefit_num, context.getResources().getColor(R.color.colorCashBenefitNum));
             holder.setText(R.id.tv_benefit_num,
-                    String.format(b0.c(R.string.format_dub_cash_out_num),
+                    String.format(StringUtils.getString(R.string.format_dub_cash_out_num),
                             " " + item.num));
 
             if (item.type == 1) {
@@ -66,13 +66,13 @@ public class TradeHistoryAdapter extends RecyclerViewAdapter<TradeHistoryItem> {
                         context.getResources().getColor(R.color.fontDiamondUp));
             }
             holder.setText(R.id.tv_item_balance_num,
-                    String.format(b0.c(R.string.format_dub_balance_num), item.balance));
+                    String.format(StringUtils.getString(R.string.format_dub_balance_num), item.balance));
         } else {
             // Earnings rows show no balance, so the amount block is centred vertically in its
             // place.
             holder.setVisibility(R.id.ll_balance_num,View.GONE);
             holder.setText(R.id.tv_benefit_num,
-                    String.format(b0.c(R.string.format_dub_benefit_num),
+                    String.format(StringUtils.getString(R.string.format_dub_benefit_num),
                             " " + item.num));
 
             ((RelativeLayout.LayoutParams) holder.getView(R.id.ll_operate_num)

@@ -15,8 +15,8 @@ import com.mivivel.base.BaseApplication;
 import com.mivivel.business.ixrilio.anchor.IxmeLinAnchorItem;
 import com.mivivel.voice.R;
 
-import f.h.a.c.a0;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import f.i.a.g.l.i_2;
 import f.i.a.g.m.b;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
@@ -31,8 +31,8 @@ public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
     public AnchorItemAdapter(Context context) {
         super(context);
 
-        // Corner radius of 5 converted by a0.a before cropping the icon.
-        cornerTransform = new RoundCornersTransform(context,a0.a(5.0F));
+        // Corner radius of 5 converted by SizeUtils.dp2px before cropping the icon.
+        cornerTransform = new RoundCornersTransform(context,SizeUtils.dp2px(5.0F));
         cornerTransform.setNeedCorner(true,true,true,true);
 
         // Called for its side effect only; the returned set is ignored.
@@ -50,7 +50,7 @@ public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
 
         holder.setText(R.id.tv_title,item.title);
         holder.setText(R.id.tv_play_count,item.playCount);
-        holder.setText(R.id.tv_content_count, String.format(b0.c(R.string.voice_package_anchor_item_count),item.packageCount));
+        holder.setText(R.id.tv_content_count, String.format(StringUtils.getString(R.string.voice_package_anchor_item_count),item.packageCount));
 
         // The lock icon depends only on the global lock setting, not on whether this item is
         // unlocked.
@@ -82,7 +82,7 @@ public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
                             BaseApplication.getInstance().getBaseContext().getResources(), resource);
 
                     // Same radius as the icon corners so the background matches.
-                    roundedBitmapDrawable.setCornerRadius(a0.a(5.0F));
+                    roundedBitmapDrawable.setCornerRadius(SizeUtils.dp2px(5.0F));
                     holder.setBackgroundResource(R.id.rl_package_info, roundedBitmapDrawable);
                 }
             });

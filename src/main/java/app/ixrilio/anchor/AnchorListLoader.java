@@ -10,7 +10,7 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.net.NetWork;
 
 import com.alibaba.fastjson.JSON;
-import f.h.a.c.q_2;
+import com.blankj.utilcode.util.LogUtils;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.business.ad.AdManager;
@@ -151,7 +151,7 @@ public class AnchorListLoader {
 
                 IxmeLinAnchorListItem item = baseItem.getError() != 0 ? null : JSON.parseObject(baseItem.getData(), IxmeLinAnchorListItem.class);
                 if (item == null) {
-                    q_2.k("==  请求失败 ==");
+                    LogUtils.e("==  请求失败 ==");
                 } else if (item.list != null) {
 
                     if (item.list.size() > 0) {

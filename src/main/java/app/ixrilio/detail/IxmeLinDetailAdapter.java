@@ -26,7 +26,7 @@ import app.ixrilio.VoiceDownloadTask;
 import app.service.EventReporter;
 import app.service.FileUtils;
 import app.service.ToastHelper;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
 
     public void bindDetail(final RecyclerViewHolder holder, final int position) {
         final IxmeLinDetailItem item = getItem(position);
-        holder.setText(R.id.tv_serial, String.format(b0.c(R.string.voice_package_serial), item.serial));
+        holder.setText(R.id.tv_serial, String.format(StringUtils.getString(R.string.voice_package_serial), item.serial));
         holder.setText(R.id.tv_package_voice_title, item.title);
         updateFavoriteIcon(holder, item);
         updatePlayIcon(holder, item);
@@ -214,14 +214,14 @@ public class IxmeLinDetailAdapter extends RecyclerView.Adapter {
      */
     public final String formatPlayTime(int playTime) {
         if (playTime == 0) {
-            return String.format(b0.c(R.string.voice_package_play_time_short), 0, 0);
+            return String.format(StringUtils.getString(R.string.voice_package_play_time_short), 0, 0);
         }
         int minute = playTime / 60;
         int second = playTime % 60;
         if (second < 10) {
-            return String.format(b0.c(R.string.voice_package_play_time_short), minute, second);
+            return String.format(StringUtils.getString(R.string.voice_package_play_time_short), minute, second);
         }
-        return String.format(b0.c(R.string.voice_package_play_time), minute, second);
+        return String.format(StringUtils.getString(R.string.voice_package_play_time), minute, second);
     }
 
 

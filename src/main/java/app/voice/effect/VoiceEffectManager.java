@@ -11,8 +11,7 @@ import com.mivivel.business.audio.TransPCMHandler;
 import com.mivivel.voice.R;
 import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import f.h.a.c.b0;
-import f.h.a.c.j_2;
+import com.blankj.utilcode.util.StringUtils;
 import lib.core.callback.RequestCallback;
 import com.mivivel.business.effects.VoiceEffectItem;
 import com.mivivel.utils.AudioPCMConvertUtils;
@@ -32,8 +31,8 @@ public class VoiceEffectManager {
      */
     public ArrayList<VoiceEffectItem> effects = new ArrayList<VoiceEffectItem>() {
         {
-            add(new VoiceEffectItem(R.string.voice_effect_title_young_women, R.drawable.voice_effects_icon_11, b0.c(R.string.default_voice), true, false, 45, 75));
-            add(new VoiceEffectItem(R.string.voice_effect_title_literary_man, R.drawable.voice_effects_icon_3, b0.c(R.string.default_voice), false, true, 40, 20));
+            add(new VoiceEffectItem(R.string.voice_effect_title_young_women, R.drawable.voice_effects_icon_11, StringUtils.getString(R.string.default_voice), true, false, 45, 75));
+            add(new VoiceEffectItem(R.string.voice_effect_title_literary_man, R.drawable.voice_effects_icon_3, StringUtils.getString(R.string.default_voice), false, true, 40, 20));
         }
     };
 
@@ -63,7 +62,7 @@ public class VoiceEffectManager {
      * Points the item at the converted file, then runs the effect with the same parameters.
      */
     private void prepareEffect(VoiceEffectItem item, String file, int pitch, int speed, String id, AudioProcesser.OnProcessCompletedListener listener) {
-        item.setDefaultEffectsFile(j_2.t(file));
+        item.setDefaultEffectsFile(com.blankj.utilcode.util.FileUtils.getDirName(file));
         processVoiceEffect(pitch, speed, id, item, listener);
     }
 
@@ -102,8 +101,8 @@ public class VoiceEffectManager {
         // processing restarts from prepareEffect.
         if (id == null || id.isEmpty()) {
             file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
-            if(j_2.r(file).equals("mp3")){
-                final String desc = j_2.q(file) + j_2.v(file) + ".wav";
+            if(com.blankj.utilcode.util.FileUtils.getFileExtension(file).equals("mp3")){
+                final String desc = com.blankj.utilcode.util.FileUtils.getDirName(file) + com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(file) + ".wav";
                 convertMp3ToWav(file, desc, new RequestCallback() {
                     @Override
                     public void onComplete() {
@@ -119,7 +118,7 @@ public class VoiceEffectManager {
         } else {
             file = AudioFileManager.getRecodeFilePathWithExtension(id);
             // Falls back to the default voice when the recording file for this id is not found.
-            if (!j_2.E(file)) {
+            if (!com.blankj.utilcode.util.FileUtils.isFileExists(file)) {
                 file = FileUtils.getVoiceFile(MainApplication.getInstance().getBaseContext(), item.getDefaultEffectsFile()).getAbsolutePath();
             }
         }
@@ -133,7 +132,7 @@ public class VoiceEffectManager {
 
         // A result already on disk is reused and the listener is called at once, without
         // reprocessing.
-        if(j_2.E(dest)){
+        if(com.blankj.utilcode.util.FileUtils.isFileExists(dest)){
             listener.onComleted(dest);
             return;
         }

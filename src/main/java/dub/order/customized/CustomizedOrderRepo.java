@@ -21,9 +21,9 @@ import app.order.accept.personal.PersonalResultItem;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
 import app.service.ToastHelper;
 import com.alibaba.fastjson.JSON;
-import f.h.a.c.b0;
-import f.h.a.c.f0;
-import f.h.a.c.k_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import f.x.a.j.b;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class CustomizedOrderRepo {
             @Override
             public void onSuccess(BaseItem result) {
                 if (result.getError() == 2) {
-                    ToastHelper.showToast(b0.c(R.string.toast_same_name));
+                    ToastHelper.showToast(StringUtils.getString(R.string.toast_same_name));
                     sameNameFound = true;
                 }
                 if (result.getError() == 1) {
@@ -183,7 +183,7 @@ public class CustomizedOrderRepo {
                 // Error 3 means the order is already completed. The listener is told, and
                 // finishCallback still runs afterwards.
                 if(result.getError() == 3){
-                    ToastHelper.showToast(b0.c(R.string.toast_order_already_completed));
+                    ToastHelper.showToast(StringUtils.getString(R.string.toast_order_already_completed));
                     if(listener!=null){
                         listener.onOrderCompleted();
                     }
@@ -221,7 +221,7 @@ public class CustomizedOrderRepo {
         // sourceType 1 treats filePath as a Uri string; every other type treats it as a plain file
         // path. Follow-up uploads always pass type 2, so they use the file path branch.
         if (sourceType == 1) {
-            body.d("file", f0.d(Uri.parse(filePath)));
+            body.d("file", UriUtils.uri2File(Uri.parse(filePath)));
         } else {
             body.d("file", new File(filePath));
         }
@@ -524,7 +524,7 @@ public class CustomizedOrderRepo {
             setSCO = getSCO;
         dubOrderItem.serial = setSCO.size() + 1;
 
-        setSCO.add(k_2.g(dubOrderItem));
+        setSCO.add(GsonUtils.toJson(dubOrderItem));
 
 
         SharedPreferences.Editor editor = pre.edit();
@@ -561,7 +561,7 @@ public class CustomizedOrderRepo {
             }
 
 
-            setSCO.add(k_2.g(dubOrderItem1));
+            setSCO.add(GsonUtils.toJson(dubOrderItem1));
         }
 
 
@@ -572,7 +572,7 @@ public class CustomizedOrderRepo {
 
         editor.putStringSet("scosk", setSCO);
         editor.commit();
-        ToastUtils.showLong(b0.c(R.string.toast_order_deleted));
+        ToastUtils.showLong(StringUtils.getString(R.string.toast_order_deleted));
     }
 
     /**
@@ -589,7 +589,7 @@ public class CustomizedOrderRepo {
             ArrayList<DubOrderItem> dubOrderItems = new ArrayList<>();
             Iterator i = getSCO.iterator();
             while (i.hasNext()) {
-                dubOrderItems.add(k_2.c((String) i.next(), DubOrderItem.class));
+                dubOrderItems.add(GsonUtils.fromJson((String) i.next(), DubOrderItem.class));
             }
 
             /**

@@ -23,7 +23,7 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialMediaListener;
 import com.qq.e.comm.util.AdError;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import app.service.CacheUtil;
 import app.service.EventReporter;
 import app.service.ToastHelper;
@@ -119,7 +119,7 @@ public class AdSplashActivity extends BaseActivity {
 
         //加载全屏视频广告
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(b0.c(R.string.ttad_poll_splash))
+                .setCodeId(StringUtils.getString(R.string.ttad_poll_splash))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1080, 1920)
                 .build();

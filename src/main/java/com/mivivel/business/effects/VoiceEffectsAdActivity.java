@@ -8,7 +8,7 @@ import com.mivivel.base.BaseActivity;
 import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.dialog.NeedVipDialog;
 import app.service.ToastHelper;
@@ -40,13 +40,13 @@ public class VoiceEffectsAdActivity extends AdPollActivity {
         // Ad types other than 1, 2 or 3 leave the id null.
         switch (AdManager.getInstance().getAdType(isVipShow())) {
             case 1:
-                pid = b0.c(R.string.ttad_reward_effect);
+                pid = StringUtils.getString(R.string.ttad_reward_effect);
                 break;
             case 2:
-                pid = b0.c(R.string.bd_reward_effect);
+                pid = StringUtils.getString(R.string.bd_reward_effect);
                 break;
             case 3:
-                pid = b0.c(R.string.gdt_reward_effect);
+                pid = StringUtils.getString(R.string.gdt_reward_effect);
                 break;
         }
         return pid;

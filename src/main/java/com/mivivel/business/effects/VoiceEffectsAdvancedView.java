@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.mivivel.voice.R;
 import com.mivivel.widget.seekbar.ShowValueSeekBar;
 
-import f.h.a.c.v;
+import com.blankj.utilcode.util.ResourceUtils;
 
 public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueSeekBar.ProgressListener, View.OnClickListener {
     public VoiceEffectItem effect;
@@ -131,7 +131,7 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
      */
     public void setItem(VoiceEffectItem item) {
         this.effect = item;
-        this.effectIcon.setImageDrawable(v.a(item.getEffectsIconId()));
+        this.effectIcon.setImageDrawable(ResourceUtils.getDrawable(item.getEffectsIconId()));
         this.effectName.setText(this.effect.getTitle());
         this.tempoSeekBar.setProgressValue(this.effect.getEffectsTempo(), false);
         this.pitchSeekBar.setProgressValue(this.effect.getEffectsPitch(), false);

@@ -17,7 +17,7 @@ import com.mivivel.business.favorite.packagevoice.PackageVoiceActivity;
 import com.mivivel.business.ixrilio.detail.IxmeLinDetailActivity;
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import ixrilio.list.IxmeLinAnchorAdapter;
 import ixrilio.list.FavoriteStore;
 
@@ -40,7 +40,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         if (FavoriteStore.getFavoriteDetails() != null) {
             cnt = FavoriteStore.getFavoriteDetails().size();
         }
-        this.tvFavoriteDetailSize.setText(String.format(b0.c(R.string.favorite_voice_count), new Object[]{Integer.valueOf(cnt)}));
+        this.tvFavoriteDetailSize.setText(String.format(StringUtils.getString(R.string.favorite_voice_count), new Object[]{Integer.valueOf(cnt)}));
     }
 
     public void onClick(View v) {

@@ -24,7 +24,7 @@ import com.mivivel.business.ixrilio.detail.IxmeLinDetailItem;
 import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import f.s.a.g.c;
 import f.s.a.g.e_2;
 import f.s.a.i.b;
@@ -381,7 +381,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             backgroundEffectText.setText(item.getTitle());
         } else {
             backgroundEffectIndex = 0;
-            backgroundEffectText.setText(b0.c(R.string.float_origin_background));
+            backgroundEffectText.setText(StringUtils.getString(R.string.float_origin_background));
             // The fallback item is built on each wrap rather than taken from the list, so it is
             // never part of backgroundEffects.
             item = new VoiceEffectItem(R.string.voice_effect_title_original
@@ -416,11 +416,11 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             effectChangeText.setText(item.getTitle());
         } else {
             effectIndex = 0;
-            effectChangeText.setText(b0.c(R.string.default_selected));
+            effectChangeText.setText(StringUtils.getString(R.string.default_selected));
             // The fallback carries the default-voice string, unlike the background fallback which
             // uses an empty string.
             item = new VoiceEffectItem(R.string.voice_effect_title_original
-                    , R.drawable.voice_effects_icon_1, b0.c(R.string.default_voice), false, false, 50, 50);
+                    , R.drawable.voice_effects_icon_1, StringUtils.getString(R.string.default_voice), false, false, 50, 50);
         }
         return item;
     }
@@ -435,7 +435,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         });
         originLayout.setVisibility(View.GONE);
         windowListLayout.setVisibility(View.VISIBLE);
-        headlineButton.setText(b0.c(R.string.float_my_favorite));
+        headlineButton.setText(StringUtils.getString(R.string.float_my_favorite));
 
         /* The list is shown only when at least one of the three sources has data */
         favoriteDetails = FavoriteStore.getFavoriteDetails();
@@ -511,7 +511,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     public void showMyVoicePanel() {
         originLayout.setVisibility(View.GONE);
         windowListLayout.setVisibility(View.VISIBLE);
-        headlineButton.setText(b0.c(R.string.float_my_voice));
+        headlineButton.setText(StringUtils.getString(R.string.float_my_voice));
         try {
             myVoiceHelper = new MineVoicePresenter(getContext());
             myVoices = myVoiceHelper.getMineVoiceItems();
@@ -827,12 +827,12 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             // flag is cleared, so the record panel stays as back left it.
             if (playbackBackPending) {
                 playbackBackPending = false;
-                playTitleText.setText(b0.c(R.string.float_play));
+                playTitleText.setText(StringUtils.getString(R.string.float_play));
                 return;
             }
             stopPlayLayout.setVisibility(View.VISIBLE);
             playRecordLayout.setVisibility(View.GONE);
-            playTitleText.setText(b0.c(R.string.float_play));
+            playTitleText.setText(StringUtils.getString(R.string.float_play));
         } else {
             // While playing, the title shows the status value passed in as plain text.
             playTitleText.setText(String.valueOf(status));

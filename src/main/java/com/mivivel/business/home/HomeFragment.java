@@ -68,7 +68,7 @@ import com.youth.banner.indicator.RoundLinesIndicator;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.util.BannerUtils;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import app.core.business.launcher.adapter.LaunchpadAdapter;
 import app.core.business.launcher.adapter.HeaderWrapperAdapter;
 import app.core.business.launcher.model.AppUpdater;
@@ -127,18 +127,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ArrayList<HomeTabGridItem> tabGridItems = new ArrayList<HomeTabGridItem>() {
         {
             add(new HomeTabGridItem(0, R.drawable.home_effects,
-                    R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_01)));
+                    R.drawable.bg_251d46_5_radius, StringUtils.getString(R.string.home_tab_title_01)));
             add(new HomeTabGridItem(1, R.drawable.home_voice_package,
-                    R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_02)));
+                    R.drawable.bg_112447_5_radius, StringUtils.getString(R.string.home_tab_title_02)));
             add(new HomeTabGridItem(3, R.drawable.home_favorite,
-                    R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_04)));
+                    R.drawable.bg_251d46_5_radius, StringUtils.getString(R.string.home_tab_title_04)));
             add(new HomeTabGridItem(5, R.drawable.home_setting_float,
-                    R.drawable.bg_132e41_5_radius, b0.c(R.string.home_tab_title_06)));
+                    R.drawable.bg_132e41_5_radius, StringUtils.getString(R.string.home_tab_title_06)));
             add(new HomeTabGridItem(4, R.drawable.home_synthesize,
-                    R.drawable.bg_251e3f_5_radius, b0.c(R.string.home_tab_title_05)));
+                    R.drawable.bg_251e3f_5_radius, StringUtils.getString(R.string.home_tab_title_05)));
             if (!ConfigInfo.getInstance().isDubHidden()) {
                 add(new HomeTabGridItem(6, R.drawable.home_dub,
-                        R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_07)));
+                        R.drawable.bg_112447_5_radius, StringUtils.getString(R.string.home_tab_title_07)));
             }
         }
     };
@@ -148,18 +148,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ArrayList<HomeTabGridItem> noVipHomeTabGridItems = new ArrayList<HomeTabGridItem>() {
         {
             add(new HomeTabGridItem(0, R.drawable.home_effects,
-                    R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_01)));
+                    R.drawable.bg_251d46_5_radius, StringUtils.getString(R.string.home_tab_title_01)));
             add(new HomeTabGridItem(1, R.drawable.home_voice_package,
-                    R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_02)));
+                    R.drawable.bg_112447_5_radius, StringUtils.getString(R.string.home_tab_title_02)));
             add(new HomeTabGridItem(3, R.drawable.home_favorite,
-                    R.drawable.bg_251d46_5_radius, b0.c(R.string.home_tab_title_04)));
+                    R.drawable.bg_251d46_5_radius, StringUtils.getString(R.string.home_tab_title_04)));
             add(new HomeTabGridItem(5, R.drawable.home_setting_float,
-                    R.drawable.bg_251e3f_5_radius, b0.c(R.string.home_tab_title_06)));
+                    R.drawable.bg_251e3f_5_radius, StringUtils.getString(R.string.home_tab_title_06)));
             add(new HomeTabGridItem(4, R.drawable.home_synthesize,
-                    R.drawable.bg_221d55_5_radius, b0.c(R.string.home_tab_title_05)));
+                    R.drawable.bg_221d55_5_radius, StringUtils.getString(R.string.home_tab_title_05)));
             if (!ConfigInfo.getInstance().isDubHidden()) {
                 add(new HomeTabGridItem(6, R.drawable.home_dub,
-                        R.drawable.bg_112447_5_radius, b0.c(R.string.home_tab_title_07)));
+                        R.drawable.bg_112447_5_radius, StringUtils.getString(R.string.home_tab_title_07)));
             }
         }
     };
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         new AlertDialog.Builder(context)
                 .setMessage(getString(R.string.download_tip, appName))
                 .setPositiveButton(context.getString(R.string.download_goto), (dialog, which) -> gotoMarket(packageName, dialog, which))
-                .setNegativeButton(b0.c(R.string.dialog_permission_tutorial_cancel), null)
+                .setNegativeButton(StringUtils.getString(R.string.dialog_permission_tutorial_cancel), null)
                 .show();
     }
 

@@ -16,7 +16,7 @@ import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import app.service.EventReporter;
 
 public class RealTimeAdActivity extends AdPollActivity {
@@ -32,11 +32,11 @@ public class RealTimeAdActivity extends AdPollActivity {
         int adType = AdManager.getInstance().getAdType(isVipShow());
         switch (adType) {
             case 1:
-                return b0.c(R.string.ttad_reward_realtime);
+                return StringUtils.getString(R.string.ttad_reward_realtime);
             case 2:
-                return b0.c(R.string.bd_reward_realtime);
+                return StringUtils.getString(R.string.bd_reward_realtime);
             case 3:
-                return b0.c(R.string.gdt_reward_realtime);
+                return StringUtils.getString(R.string.gdt_reward_realtime);
             default:
                 return null;
         }

@@ -31,7 +31,7 @@ import com.mivivel.base.Message;
 import com.mivivel.business.mine.FeedbackActivity;
 import com.mivivel.voice.R;
 
-import f.h.a.c.f_2;
+import com.blankj.utilcode.util.ColorUtils;
 import com.mivivel.base.BaseView;
 import app.core.base.LoadingHelper;
 import app.service.ToastHelper;
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements BaseView, View.OnClic
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(f_2.a(R.color.ixriLioTopBg));
+                ds.setColor(ColorUtils.getColor(R.color.ixriLioTopBg));
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements BaseView, View.OnClic
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
-                ds.setColor(f_2.a(R.color.ixriLioTopBg));
+                ds.setColor(ColorUtils.getColor(R.color.ixriLioTopBg));
                 ds.setUnderlineText(false);
                 ds.clearShadowLayer();
             }
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements BaseView, View.OnClic
         // LinkMovementMethod routes taps to the ClickableSpans, and the transparent highlight
         // hides the colour flash on tap.
         tvProtocol.setMovementMethod(LinkMovementMethod.getInstance());
-        tvProtocol.setHighlightColor(f_2.a(R.color.transparent_color));
+        tvProtocol.setHighlightColor(ColorUtils.getColor(R.color.transparent_color));
         tvProtocol.setText(spannable);
         etPhone.addTextChangedListener(phoneWatcher);
     }

@@ -40,7 +40,7 @@ import app.service.CacheUtil;
 import app.service.DeviceInfo;
 import app.service.EventReporter;
 import app.service.ToastHelper;
-import f.h.a.c.q_2;
+import com.blankj.utilcode.util.LogUtils;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity implements AgreementDialog.Agre
                 ConfigStore.saveConfigItem(configItem);
                 ConfigInfo.getInstance().setConfigItem(configItem);
                 CacheUtil.putIntPref("ad", "at", configItem.getAdChannel());
-                q_2.k(configItem.getAfterRecharge());
+                LogUtils.e(configItem.getAfterRecharge());
                 startAdActivity();
             }
 

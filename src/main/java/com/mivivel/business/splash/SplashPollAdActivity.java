@@ -9,7 +9,7 @@ import com.mivivel.voice.R;
 
 import app.service.EventReporter;
 import app.service.ToastHelper;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 public class SplashPollAdActivity extends AdSplashPollActivity {
 
@@ -33,13 +33,13 @@ public class SplashPollAdActivity extends AdSplashPollActivity {
         String adID = null;
         switch (adChannel) {
             case 1:
-                adID = b0.c(R.string.ttad_splash);
+                adID = StringUtils.getString(R.string.ttad_splash);
                 break;
             case 2:
-                adID = b0.c(R.string.bd_splash);
+                adID = StringUtils.getString(R.string.bd_splash);
                 break;
             case 3:
-                adID = b0.c(R.string.gdt_splash);
+                adID = StringUtils.getString(R.string.gdt_splash);
                 break;
         }
         return adID;

@@ -8,7 +8,7 @@ import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
 
 import app.service.EventReporter;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 public class StampsAdActivity extends AdPollActivity {
 
@@ -83,13 +83,13 @@ public class StampsAdActivity extends AdPollActivity {
         String adID = null;
         switch (adChannel){
             case 1:
-                adID = b0.c(R.string.ttad_reward_stamps);
+                adID = StringUtils.getString(R.string.ttad_reward_stamps);
                 break;
             case 2:
-                adID = b0.c(R.string.bd_reward_stamps);
+                adID = StringUtils.getString(R.string.bd_reward_stamps);
                 break;
             case 3:
-                adID = b0.c(R.string.gdt_reward_stamps);
+                adID = StringUtils.getString(R.string.gdt_reward_stamps);
                 break;
         }
         return adID;

@@ -41,9 +41,9 @@ import app.dialog.DailyFreeVipDialog;
 import app.dialog.TakeVipAdDialog;
 import app.service.EventReporter;
 import app.service.ToastHelper;
-import f.h.a.c.b0;
-import f.h.a.c.o;
-import f.h.a.c.z;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 		mEtSynthesize.addTextChangedListener(this);
 
 		mTvTextCount = findViewById(R.id.tv_text_count);
-		mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), 0));
+		mTvTextCount.setText(String.format(StringUtils.getString(R.string.synthesize_input_count), 0));
 
 		ImageButton ibCopy = findViewById(R.id.ib_copy);
 		ibCopy.setOnClickListener(this);
@@ -114,7 +114,7 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 		public void onGlobalLayout() {
 			Rect r = new Rect();
 			getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-			int screenHeight = z.c();
+			int screenHeight = ScreenUtils.getScreenHeight();
 			// Height lost below the visible frame. Example: screenHeight 2000 with r.bottom 1200
 			// gives 800, which passes the threshold of 2000 / 5 = 400 and shows the tool bar; with
 			// r.bottom 1950 only 50 is lost and the bar is hidden.
@@ -210,9 +210,9 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 					ClipboardManager cm = (ClipboardManager) BaseApplication.getInstance().getBaseContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData mClipData = ClipData.newPlainText("Label", str);
 					cm.setPrimaryClip(mClipData);
-					ToastHelper.showToast(b0.c(R.string.synthesize_copy_success));
+					ToastHelper.showToast(StringUtils.getString(R.string.synthesize_copy_success));
 				} else {
-					ToastHelper.showToast(b0.c(R.string.synthesize_copy_is_null));
+					ToastHelper.showToast(StringUtils.getString(R.string.synthesize_copy_is_null));
 				}
 				break;
 
@@ -223,15 +223,15 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 			case R.id.tv_clean:
 				// Clearing also resets the count label and the button by hand.
 				mEtSynthesize.setText("");
-				mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), 0));
+				mTvTextCount.setText(String.format(StringUtils.getString(R.string.synthesize_input_count), 0));
 				mRcbSynthesize.setEnabled(false);
-				o.c(this);
+				KeyboardUtils.hideSoftInput(this);
 				break;
 			case R.id.tv_done:
 				// Done behaves like the convert button and reports the same event.
 				EventReporter.reportEventWithUmeng("2005002", "点击进行转换按钮");
 				gotoSetSynthesize();
-				o.c(this);
+				KeyboardUtils.hideSoftInput(this);
 				break;
 		}
 	}
@@ -255,17 +255,17 @@ public class SynthesizeActivity extends BaseActivity implements TextWatcher, Vie
 		// 101 and delete(100, 101) drops it. Editing s inside afterTextChanged makes Android call
 		// this watcher again with the shorter text, which refreshes the label.
 		if (s.length() > 0) {
-			// Integer.parseInt throws NumberFormatException if the value from b0.c is not a plain
+			// Integer.parseInt throws NumberFormatException if the value from StringUtils.getString is not a plain
 			// integer.
-			int maxCount = Integer.parseInt(b0.c(R.string.synthesize_max_count));
+			int maxCount = Integer.parseInt(StringUtils.getString(R.string.synthesize_max_count));
 			if (s.length() > maxCount) {
 				s.delete(mEtSynthesize.getSelectionStart() - 1, mEtSynthesize.getSelectionEnd());
 				ToastHelper.showToastRes(R.string.synthesize_page_toast_input_too_long);
 			}
-			mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), s.length()));
+			mTvTextCount.setText(String.format(StringUtils.getString(R.string.synthesize_input_count), s.length()));
 			mRcbSynthesize.setEnabled(true);
 		} else {
-			mTvTextCount.setText(String.format(b0.c(R.string.synthesize_input_count), 0));
+			mTvTextCount.setText(String.format(StringUtils.getString(R.string.synthesize_input_count), 0));
 			mRcbSynthesize.setEnabled(false);
 		}
 	}

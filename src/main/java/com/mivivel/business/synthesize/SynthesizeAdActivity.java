@@ -12,7 +12,7 @@ import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
 import com.mivivel.voice.R;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 public class SynthesizeAdActivity extends AdPollActivity {
 
@@ -40,13 +40,13 @@ public class SynthesizeAdActivity extends AdPollActivity {
         String id = null;
         switch (adType){
             case 1:
-                id = b0.c(R.string.ttad_reward_synthesize);
+                id = StringUtils.getString(R.string.ttad_reward_synthesize);
                 break;
             case 3:
-                id = b0.c(R.string.gdt_reward_synthesize);
+                id = StringUtils.getString(R.string.gdt_reward_synthesize);
                 break;
             case 2:
-                id = b0.c(R.string.bd_reward_synthesize);
+                id = StringUtils.getString(R.string.bd_reward_synthesize);
                 break;
             default:
                 break;

@@ -29,8 +29,8 @@ import app.voice.effect.VoiceEffectManager;
 import app.common.UiUtils;
 import app.service.ToastHelper;
 import core.app.widget.recorder.WaveLineRecorder;
-import f.h.a.c.a0;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
       // Effect taps are ignored while recording, because the recording file is still being written
       // and recodeFileName has not yet been updated.
       if (mWaveLineRecoder.isRecording()) {
-        ToastHelper.showToast(b0.c(R.string.toast_free_experience_recording));
+        ToastHelper.showToast(StringUtils.getString(R.string.toast_free_experience_recording));
         return;
       }
       // The selection is marked before processing starts, so the highlight shows at once even
@@ -158,7 +158,7 @@ public class FreeExperienceActivity extends BaseActivity implements View.OnClick
       Glide.with(this)
           .load(R.drawable.free_recording)
           .placeholder(R.drawable.free_recording)
-          .override(a0.a(80.0F))
+          .override(SizeUtils.dp2px(80.0F))
           .into(ivRecord);
       // The recorder limit is 60 s, but the 30-tick counter stops recording first, so in practice
       // the 30-second limit is the one that applies.

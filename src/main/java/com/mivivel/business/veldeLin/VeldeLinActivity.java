@@ -32,8 +32,8 @@ import app.service.DeviceInfo;
 import app.service.EventReporter;
 import app.service.FileUtils;
 import app.service.ToastHelper;
-import f.h.a.c.a0;
-import f.h.a.c.z;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 public class VeldeLinActivity extends BaseActivity {
     private static final int CODE_FOR_RECHARGE = 1;
@@ -102,7 +102,7 @@ public class VeldeLinActivity extends BaseActivity {
             e.printStackTrace();
         }
         //获取屏幕的宽度
-        int mScreenWidth = z.d();
+        int mScreenWidth = ScreenUtils.getScreenWidth();
         // 计算缩放比
         float scaleW = (float) width / mScreenWidth;
         // 计算按屏幕宽度缩放后的视频高度
@@ -110,7 +110,7 @@ public class VeldeLinActivity extends BaseActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.
                 LayoutParams.MATCH_PARENT, (int) mScreenHeight);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        layoutParams.bottomMargin = a0.a(100.0F);
+        layoutParams.bottomMargin = SizeUtils.dp2px(100.0F);
         surfaceView.setLayoutParams(layoutParams);
         findViewById(R.id.privacy_policy_tv).setOnClickListener(
             new View.OnClickListener() {

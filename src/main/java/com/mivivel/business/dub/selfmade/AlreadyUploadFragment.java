@@ -24,7 +24,7 @@ import app.dub.selfmade.SelfMadePackageManager;
 import app.common.UiUtils;
 import app.service.EventReporter;
 import app.service.ToastHelper;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -118,7 +118,7 @@ public class AlreadyUploadFragment extends BaseFragment {
             // Items with status 0 or 2 have no detail page, so only a toast is shown; every other
             // status opens SelfMadeActivity.
             if (status == 0 || status == 2) {
-                ToastHelper.showToast(b0.c(R.string.toast_status_no_detail));
+                ToastHelper.showToast(StringUtils.getString(R.string.toast_status_no_detail));
             } else {
                 Intent intent = new Intent(getContext(), SelfMadeActivity.class);
                 Bundle bundle = new Bundle();

@@ -23,7 +23,7 @@ import app.dub.selfmade.SelfMadePagerAdapter;
 import com.mivivel.business.tutorial.TutorialItem;
 import app.service.EventReporter;
 import com.alibaba.fastjson.JSON;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 /**
  * @description: 个性配音
@@ -44,7 +44,7 @@ public class SelfMadeFragment extends BaseFragment implements View.OnClickListen
      * Titles follow the pager page order: index 0 is the to-upload page, index 1 the uploaded
      * page.
      */
-    private String[] tabArray = {b0.c(R.string.yet_upload_self_made), b0.c(R.string.already_upload_self_made)};
+    private String[] tabArray = {StringUtils.getString(R.string.yet_upload_self_made), StringUtils.getString(R.string.already_upload_self_made)};
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -79,8 +79,8 @@ public class SelfMadeFragment extends BaseFragment implements View.OnClickListen
         tabLayout = findViewById(R.id.tl_self_made);
         // These manual tabs are replaced once setupWithViewPager runs, which rebuilds the tabs
         // from the adapter's page titles.
-        tabLayout.addTab(tabLayout.newTab().setText(b0.c(R.string.yet_upload_self_made)));//默认选中
-        tabLayout.addTab(tabLayout.newTab().setText(b0.c(R.string.already_upload_self_made)));
+        tabLayout.addTab(tabLayout.newTab().setText(StringUtils.getString(R.string.yet_upload_self_made)));//默认选中
+        tabLayout.addTab(tabLayout.newTab().setText(StringUtils.getString(R.string.already_upload_self_made)));
 
         vpSelfMade = findViewById(R.id.self_made_viewpager);
         adapter = new SelfMadePagerAdapter(getChildFragmentManager(), tabArray);

@@ -21,7 +21,7 @@ import app.dub.selfmade.SelfMadeAdapter;
 import app.dub.selfmade.SelfMadePackageManager;
 import app.common.UiUtils;
 import app.service.EventReporter;
-import f.h.a.c.k_2;
+import com.blankj.utilcode.util.GsonUtils;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ public class YetUploadFragment extends BaseFragment {
             // exitType 0 tells SelfMadeActivity to rebuild the draft from the serialized item
             // string instead of from an id.
             bundle.putInt("exitType", 0);
-            bundle.putString("item", k_2.g(item));
+            bundle.putString("item", GsonUtils.toJson(item));
             intent.putExtras(bundle);
             startActivity(intent);
 

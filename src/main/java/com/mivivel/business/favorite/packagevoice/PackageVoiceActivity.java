@@ -31,7 +31,7 @@ import com.mivivel.common.task.TaskExecutor;
 import com.mivivel.dialog.MineShareDialog;
 import com.mivivel.utils.PackageUtil;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 import app.dub.selfmade.SelfMadePackageManager;
 import ixrilio.list.FavoriteStore;
 import ixrilio.ui.IxmeLinDetailAdapter;
@@ -115,7 +115,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             voiceCount = FavoriteStore.getFavoriteDetails().size();
         }
         // Zero is shown when the store returns null.
-        tvFavoriteCount.setText(String.format(b0.c(R.string.favorite_voice_count), voiceCount));
+        tvFavoriteCount.setText(String.format(StringUtils.getString(R.string.favorite_voice_count), voiceCount));
 
         ivLeft = (ImageView) findViewById(R.id.package_detail_left_button);
         ivIcon = (ImageView) findViewById(R.id.iv_voice_pack_icon);

@@ -12,7 +12,7 @@ import android.util.Log;
 
 import app.dialog.DailyFreeVipDialog;
 import app.service.EventReporter;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.mivivel.business.ad.AdManager;
 import com.mivivel.business.ad.AdPollActivity;
@@ -40,15 +40,15 @@ public class FloatSettingEffectAdActivity extends AdPollActivity {
         int adType = AdManager.getInstance().getAdType(isVipShow());
         switch (adType) {
             case 1: {
-                codeId = b0.c(R.string.ttad_reward_float_effect_set);
+                codeId = StringUtils.getString(R.string.ttad_reward_float_effect_set);
                 break;
             }
             case 2: {
-                codeId = b0.c(R.string.bd_reward_float_effect_set);
+                codeId = StringUtils.getString(R.string.bd_reward_float_effect_set);
                 break;
             }
             case 3: {
-                codeId = b0.c(R.string.gdt_reward_float_effect_set);
+                codeId = StringUtils.getString(R.string.gdt_reward_float_effect_set);
                 break;
             }
         }

@@ -25,7 +25,7 @@ import app.service.CacheUtil;
 import app.service.EventReporter;
 import app.service.RomUtil;
 import app.service.ToastHelper;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.bytedance.applog.tracker.Tracker;
 import com.mivivel.MainApplication;
@@ -67,7 +67,7 @@ public class FloatViewSettingActivity extends BaseActivity implements AdapterVie
         setLeftButton(R.drawable.nav_back);
 
         setTopTitle(R.string.float_view_setting_title);
-        setRightButton(b0.c(R.string.item_mine_title_05));
+        setRightButton(StringUtils.getString(R.string.item_mine_title_05));
 
         settingList = findViewById(R.id.lv_float_setting);
         adapter = new MineAdapter(R.layout.item_mine);

@@ -18,7 +18,7 @@ import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
 import app.service.EventReporter;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
 
@@ -39,13 +39,13 @@ public class IxriLioAnchorUnlockedAdActivity extends AdPollActivity {
         String vipCodeId = null;
         switch (adType) {
             case 3:
-                vipCodeId = b0.c(R.string.gdt_reward_anchor);
+                vipCodeId = StringUtils.getString(R.string.gdt_reward_anchor);
                 break;
             case 1:
-                vipCodeId = b0.c(R.string.ttad_reward_anchor);
+                vipCodeId = StringUtils.getString(R.string.ttad_reward_anchor);
                 break;
             case 2:
-                vipCodeId = b0.c(R.string.bd_reward_anchor);
+                vipCodeId = StringUtils.getString(R.string.bd_reward_anchor);
                 break;
             default:
                 break;

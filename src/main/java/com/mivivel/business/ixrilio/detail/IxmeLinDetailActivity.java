@@ -57,8 +57,8 @@ import app.ixrilio.detail.IxmeLinDetailAdapter;
 import app.ixrilio.detail.IxmeLinDetailLoader;
 import app.service.CacheUtil;
 import app.service.FileUtils;
-import f.h.a.c.a0;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import ixrilio.list.FavoriteStore;
 
@@ -286,9 +286,9 @@ public class IxmeLinDetailActivity extends BaseActivity implements View.OnClickL
                     favoriteText.setText(R.string.favorite_status_yes);
                 }
                 nameText.setText(anchorItem.title);
-                authorText.setText(String.format(b0.c(R.string.voice_package_author), anchorItem.author));
-                countText.setText(String.format(b0.c(R.string.voice_package_content_count), anchorItem.packageCount));
-                Glide.with(iconImage).load(anchorItem.iconURL).apply(RequestOptions.bitmapTransform(new RoundedCorners(a0.a(2.0F)))).into(iconImage);
+                authorText.setText(String.format(StringUtils.getString(R.string.voice_package_author), anchorItem.author));
+                countText.setText(String.format(StringUtils.getString(R.string.voice_package_content_count), anchorItem.packageCount));
+                Glide.with(iconImage).load(anchorItem.iconURL).apply(RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(2.0F)))).into(iconImage);
 
                 // First page: when the loader finishes, its items go into the adapter.
                 appreciateHelper.request(() -> {

@@ -27,7 +27,7 @@ import com.mivivel.business.account.AccountManager;
 import com.mivivel.dialog.InfringeDialog;
 import com.mivivel.utils.ToastUtil;
 
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.mivivel.voice.R;
 import com.mivivel.base.BaseActivity;
@@ -61,7 +61,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
         submitButton.setOnClickListener(this);
         countText = findViewById(R.id.tv_infringe_text_count);
         // The counter starts at 0 before any input.
-        countText.setText(String.format(b0.c(R.string.infringe_input_count), 0));
+        countText.setText(String.format(StringUtils.getString(R.string.infringe_input_count), 0));
         inputText = findViewById(R.id.et_infringe);
         inputText.addTextChangedListener(this);
 
@@ -95,7 +95,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                 ToastUtil.show("输入超过长度限制");
             }
         }
-        countText.setText(String.format(b0.c(R.string.infringe_input_count), editable.length()));
+        countText.setText(String.format(StringUtils.getString(R.string.infringe_input_count), editable.length()));
     }
 
     @Override
@@ -163,7 +163,7 @@ public class IxriLioInfringeActivity extends BaseActivity implements View.OnClic
                     }
                 });
                 inputText.setText("");
-                countText.setText(String.format(b0.c(R.string.infringe_input_count), 0));
+                countText.setText(String.format(StringUtils.getString(R.string.infringe_input_count), 0));
                 break;
             default:
                 break;

@@ -44,7 +44,7 @@ import app.dialog.DeleteDialog;
 import app.dialog.TutorialDialog;
 import app.dialog.UploadVoiceDialog;
 import app.service.CacheUtil;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,7 +99,7 @@ public class MineVoiceActivity extends BaseActivity implements MineVoiceAdapter.
             if (voiceManager.getMineVoiceItems() == null || voiceManager.getMineVoiceItems().size() == 0) {
                 listView.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
-                ((TextView) noDataView.findViewById(R.id.tv_no_data_text)).setText(b0.c(R.string.mine_voice_no_data_text));
+                ((TextView) noDataView.findViewById(R.id.tv_no_data_text)).setText(StringUtils.getString(R.string.mine_voice_no_data_text));
             }
             loadShareApps();
             adapter = new MineVoiceAdapter(voiceManager.getMineVoiceItems(), R.layout.item_mine_voice, items);

@@ -47,7 +47,7 @@ import app.service.DateUtil;
 import app.service.EventReporter;
 import app.service.QqChatHelper;
 import app.service.ToastHelper;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.ArrayList;
 
@@ -63,10 +63,10 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     public ArrayList<VipIntroduceItem> introduceItems = new ArrayList<VipIntroduceItem>();
 
     {
-        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_no_ad, b0.c(R.string.item_introduce_title_0)));
-        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_vip_game, b0.c(R.string.item_introduce_title_5)));
-        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_voice_package, b0.c(R.string.item_introduce_title_1)));
-        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_lot_effect, b0.c(R.string.item_introduce_title_6)));
+        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_no_ad, StringUtils.getString(R.string.item_introduce_title_0)));
+        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_vip_game, StringUtils.getString(R.string.item_introduce_title_5)));
+        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_voice_package, StringUtils.getString(R.string.item_introduce_title_1)));
+        introduceItems.add(new VipIntroduceItem(R.drawable.purchase_lot_effect, StringUtils.getString(R.string.item_introduce_title_6)));
     }
 
     /**
@@ -75,9 +75,9 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
     public ArrayList<VipSayItem> sayItems = new ArrayList<VipSayItem>();
 
     {
-        sayItems.add(new VipSayItem(R.drawable.ic_vip_say_avatar_01, b0.c(R.string.item_say_content_0)));
-        sayItems.add(new VipSayItem(R.drawable.ic_vip_say_avatar_02, b0.c(R.string.item_say_content_1)));
-        sayItems.add(new VipSayItem(R.drawable.ic_vip_say_avatar_03, b0.c(R.string.item_say_content_2)));
+        sayItems.add(new VipSayItem(R.drawable.ic_vip_say_avatar_01, StringUtils.getString(R.string.item_say_content_0)));
+        sayItems.add(new VipSayItem(R.drawable.ic_vip_say_avatar_02, StringUtils.getString(R.string.item_say_content_1)));
+        sayItems.add(new VipSayItem(R.drawable.ic_vip_say_avatar_03, StringUtils.getString(R.string.item_say_content_2)));
     }
     public VipSayAdapter sayAdapter;
     public RecyclerView rvSay;
@@ -240,7 +240,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
         tvDiscountDesc = findViewById(R.id.tv_discount_description);
         tvPayNow.setOnClickListener(this);
         tvUserID.setText(String.format(UiUtils.getStringById(R.string.mine_user_info_id), AccountManager.getUserId()));
-        tvUserName.setText(String.format(b0.c(R.string.mine_user_info_name), AccountManager.getUserName()));
+        tvUserName.setText(String.format(StringUtils.getString(R.string.mine_user_info_name), AccountManager.getUserName()));
         rvIntroduce = findViewById(R.id.rv_introduce);
         StaggeredGridLayoutManager introduceLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         rvIntroduce.setLayoutManager(introduceLayoutManager);
@@ -334,7 +334,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
 
 
     public void setPurchaseButtonText(String text, String discountText) {
-        String payNow = String.format(b0.c(R.string.purchase_pay_now_format), text);
+        String payNow = String.format(StringUtils.getString(R.string.purchase_pay_now_format), text);
         SpannableString spannableString = new SpannableString(payNow);
         // Shrinks the character at index 7 to 66% size; the formatted text must be at least 8
         // characters long or setSpan throws.
@@ -356,7 +356,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             tvUserID.setVisibility(View.INVISIBLE);
         } else {
             tvUserID.setText(String.format(UiUtils.getStringById(R.string.mine_user_info_id), AccountManager.getUserId()));
-            tvUserName.setText(String.format(b0.c(R.string.mine_user_info_name), AccountManager.getUserName()));
+            tvUserName.setText(String.format(StringUtils.getString(R.string.mine_user_info_name), AccountManager.getUserName()));
             tvUserID.setVisibility(View.VISIBLE);
         }
         ivVipIcon = findViewById(R.id.iv_no_vip_icon);
@@ -369,9 +369,9 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
             // label instead of a date. For example, expiry 1600000000 s from now gives the label,
             // and 1000000 s from now gives the formatted expiry date.
             if (finalTime - System.currentTimeMillis() / 1000 > 1576800000) {
-                tvExpireDate.setText(String.format(b0.c(R.string.vip_expiration_recharged), "永久会员"));
+                tvExpireDate.setText(String.format(StringUtils.getString(R.string.vip_expiration_recharged), "永久会员"));
             } else {
-                tvExpireDate.setText(String.format(b0.c(R.string.vip_expiration_recharged), AccountManager.getVipExpireDate()));
+                tvExpireDate.setText(String.format(StringUtils.getString(R.string.vip_expiration_recharged), AccountManager.getVipExpireDate()));
             }
             ivVipIcon.setVisibility(View.VISIBLE);
             // A user who turns out to be VIP no longer gets the discount dialog, so an open one is
@@ -380,7 +380,7 @@ public class PurchaseVipActivity extends BaseActivity implements View.OnClickLis
                 vipDiscountDialog.dismiss();
             }
         } else {
-            tvExpireDate.setText(b0.c(R.string.purchase_not_vip));
+            tvExpireDate.setText(StringUtils.getString(R.string.purchase_not_vip));
         }
     }
 }

@@ -54,8 +54,8 @@ import app.service.EventReporter;
 import app.service.ToastHelper;
 import app.service.VolumeUtils;
 import lib.core.callback.RequestCallback;
-import f.h.a.c.b0;
-import f.h.a.c.j_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +112,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             // is running.
             if (!canSelect) {
                 ToastHelper.cancelToast();
-                ToastHelper.showToast(b0.c(R.string.toast_professional_too_fast));
+                ToastHelper.showToast(StringUtils.getString(R.string.toast_professional_too_fast));
                 return false;
             }
             advancedView.resetSeekBars();
@@ -171,7 +171,7 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
     private void audioPlay(String path) {
         // fileSize feeds a duration estimate that is only logged: a 320044-byte file gives (320044
         // - 44) / 32000 = 10, and integer division drops any remainder.
-        long fileSize = j_2.y(path);
+        long fileSize = FileUtils.getLength(path);
         long wavDuration = (fileSize - 44) / 32000;
         Log.e("y", "audio duration: " + wavDuration);
         audioPlayer.play(path);
@@ -268,11 +268,11 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
      */
     private void processAudio(int tempo, int pitch, int volume) {
         // Nothing happens without a selected effect. The input path is taken from selectedItem's
-        // file path through j_2.v.
+        // file path through FileUtils.getFileNameNoExtension.
         if (selectedItem == null) {
             return;
         }
-        String inputAudioPath = j_2.v(selectedItem.getEffectsAudioFile());
+        String inputAudioPath = FileUtils.getFileNameNoExtension(selectedItem.getEffectsAudioFile());
         AudioProcesser processer = new AudioProcesser(inputAudioPath, selectedItem.getTitle());
         processer.setCompletedListener(new AudioProcesser.OnProcessCompletedListener() {
             @Override
@@ -301,19 +301,19 @@ public class SynthesizeEffectActivity extends BaseActivity implements View.OnCli
             @Override
             public void onYes(String name) {
                 // A null target from confirmRenameFile aborts and leaves the dialog open. Otherwise
-                // j_2.b gets the original and target paths, and only a true result adds the target
+                // FileUtils.copy gets the original and target paths, and only a true result adds the target
                 // to favorites; the dialog closes either way.
                 String targetAudioPath = presenter.confirmRenameFile(name, selectedItem.isAdd());
                 if (targetAudioPath == null) {
                     return;
                 }
-                boolean result = j_2.b(originalAudioPath, targetAudioPath);
+                boolean result = FileUtils.copy(originalAudioPath, targetAudioPath);
                 if (result) {
                     AudioFileManager.saveAudioToFavorite(targetAudioPath);
                     dialog.dismiss();
                 } else {
                     // 提示重命名失败
-                    ToastHelper.showToast(b0.c(R.string.toast_rename_error));
+                    ToastHelper.showToast(StringUtils.getString(R.string.toast_rename_error));
                     dialog.dismiss();
                 }
             }

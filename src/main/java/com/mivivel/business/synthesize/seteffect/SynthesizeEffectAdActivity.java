@@ -16,7 +16,7 @@ import com.mivivel.dialog.NeedVipDialog;
 import com.mivivel.voice.R;
 
 import app.service.EventReporter;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.StringUtils;
 
 public class SynthesizeEffectAdActivity extends SynthesizeAdActivity {
 
@@ -28,13 +28,13 @@ public class SynthesizeEffectAdActivity extends SynthesizeAdActivity {
         // Ad types 1, 2 and 3 each map to a string resource; any other type returns null.
         switch (AdManager.getInstance().getAdType(isVipShow())) {
             case 1:
-                adCode = b0.c(R.string.ttad_reward_synthesize);
+                adCode = StringUtils.getString(R.string.ttad_reward_synthesize);
                 break;
             case 2:
-                adCode = b0.c(R.string.bd_reward_synthesize);
+                adCode = StringUtils.getString(R.string.bd_reward_synthesize);
                 break;
             case 3:
-                adCode = b0.c(R.string.gdt_reward_synthesize);
+                adCode = StringUtils.getString(R.string.gdt_reward_synthesize);
                 break;
         }
         return adCode;

@@ -48,8 +48,8 @@ import app.service.ToastHelper;
 import app.service.WeChatHelper;
 import com.mivivel.common.task.TaskExecutor;
 import dub.order.customized.CustomizedOrderRepo;
-import f.h.a.c.b0;
-import f.h.a.c.k_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import java.util.Map;
 
@@ -263,7 +263,7 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
             }
             // The counter is refreshed on every change; with 12 characters the limit format string
             // is filled with 12.
-            tvLimit.setText(String.format(b0.c(R.string.publish_require_limit_count), s.length()));
+            tvLimit.setText(String.format(StringUtils.getString(R.string.publish_require_limit_count), s.length()));
         }
     };
 
@@ -283,23 +283,23 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         etRequire = (EditText) findViewById(R.id.et_publish_require);
         etPrice = (EditText) findViewById(R.id.et_publish_price);
         tvLimit = (TextView) findViewById(R.id.tv_publish_require_limit);
-        tvLimit.setText(String.format(b0.c(R.string.publish_require_limit_count), 0));
+        tvLimit.setText(String.format(StringUtils.getString(R.string.publish_require_limit_count), 0));
         etPrice.addTextChangedListener(priceWatcher);
         etRequire.addTextChangedListener(requireWatcher);
         tvConfirmPublish = (TextView) findViewById(R.id.tv_confirm_publish);
         tvName = (TextView) findViewById(R.id.tv_package_name);
 
-        // The caller must supply an "item" extra. It is passed with DubOrderItem.class to k_2.c to
+        // The caller must supply an "item" extra. It is passed with DubOrderItem.class to GsonUtils.fromJson to
         // produce orderItem, whose requirement, price and voice package name fill the form.
         String itemStr = bundle.getString("item");
-        orderItem = k_2.c(itemStr, DubOrderItem.class);
+        orderItem = GsonUtils.fromJson(itemStr, DubOrderItem.class);
         etRequire.setText(orderItem.orderRequire);
         // The watchers are attached before these setText calls, so the incoming text updates the
         // counter and an incoming price above 100000 is capped at once.
         etPrice.setText(orderItem.orderPrice);
 
         // The voice package name is put into a format string and rendered as HTML.
-        tvName.setText(Html.fromHtml(String.format(b0.c( R.string.format_publish_ixrilio_name), orderItem.orderIxriLio)));
+        tvName.setText(Html.fromHtml(String.format(StringUtils.getString( R.string.format_publish_ixrilio_name), orderItem.orderIxriLio)));
 
         tvConfirmPublish.setOnClickListener(this::onClick);
     }
@@ -327,16 +327,16 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
         InfoTipsDialog dialog = new InfoTipsDialog(this);
         if (etRequire.getText().length() <= 0 || etPrice.getText().length() <= 0) {
             dialog.picResourceId = R.drawable.ic_info_tips_warning;
-            dialog.strBtn = b0.c(R.string.tip_dialog_know);
-            dialog.strContent = b0.c(R.string.publish_info_null);
+            dialog.strBtn = StringUtils.getString(R.string.tip_dialog_know);
+            dialog.strContent = StringUtils.getString(R.string.publish_info_null);
             dialog.show();
             return;
         }
         int price = (int) Double.parseDouble(etPrice.getText().toString());
         if (price <= 0 || price > 100000) {
             dialog.picResourceId = R.drawable.ic_info_tips_warning;
-            dialog.strBtn = b0.c(R.string.tip_dialog_know);
-            dialog.strContent = b0.c(R.string.price_not_in_area);
+            dialog.strBtn = StringUtils.getString(R.string.tip_dialog_know);
+            dialog.strContent = StringUtils.getString(R.string.price_not_in_area);
             dialog.show();
             return;
         }

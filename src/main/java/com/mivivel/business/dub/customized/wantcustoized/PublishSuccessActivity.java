@@ -40,8 +40,8 @@ import app.service.ToastHelper;
 import app.service.WeChatHelper;
 import com.mivivel.common.task.TaskExecutor;
 import dub.order.customized.CustomizedOrderRepo;
-import f.h.a.c.a0;
-import f.h.a.c.b0;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.Map;
 
@@ -282,14 +282,14 @@ public class PublishSuccessActivity extends BaseActivity {
     private void setNoPayStatus() {
         setTopTitle(R.string.publish_error_title);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vBottom.getLayoutParams();
-        // The bottom view width is a0.a(50.0F) in the unpaid state and a0.a(133.0F) in the paid
+        // The bottom view width is SizeUtils.dp2px(50.0F) in the unpaid state and SizeUtils.dp2px(133.0F) in the paid
         // state.
-        params.width = a0.a(50.0F);
+        params.width = SizeUtils.dp2px(50.0F);
         vBottom.setLayoutParams(params);
-        tvStatus.setText(b0.c(R.string.publish_pay_canceled));
+        tvStatus.setText(StringUtils.getString(R.string.publish_pay_canceled));
         tvStatus.setTextColor(getResources().getColor(R.color.fontPayError));
         ivStatus.setImageResource(R.drawable.ic_publish_error);
-        tvGoInfo.setText(b0.c(R.string.publish_error_info));
+        tvGoInfo.setText(StringUtils.getString(R.string.publish_error_info));
     }
 
     /**
@@ -298,12 +298,12 @@ public class PublishSuccessActivity extends BaseActivity {
     private void setPayStatus() {
         setTopTitle(R.string.publish_success_title);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vBottom.getLayoutParams();
-        params.width = a0.a(133.0F);
+        params.width = SizeUtils.dp2px(133.0F);
         vBottom.setLayoutParams(params);
-        tvStatus.setText(b0.c(R.string.publish_success));
+        tvStatus.setText(StringUtils.getString(R.string.publish_success));
         tvStatus.setTextColor(getResources().getColor(R.color.fontPaySuccess));
         ivStatus.setImageResource(R.drawable.ic_publish_success);
-        tvGoInfo.setText(b0.c(R.string.publish_success_info));
+        tvGoInfo.setText(StringUtils.getString(R.string.publish_success_info));
     }
 
     /**
