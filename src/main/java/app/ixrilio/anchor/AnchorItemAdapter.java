@@ -17,8 +17,8 @@ import com.mivivel.voice.R;
 
 import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.StringUtils;
-import f.i.a.g.l.i_2;
-import f.i.a.g.m.b;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.mivivel.base.recyclerview.RecyclerViewAdapter;
 import com.mivivel.base.recyclerview.RecyclerViewHolder;
 import com.mivivel.business.account.AccountManager;
@@ -75,9 +75,9 @@ public class AnchorItemAdapter extends RecyclerViewAdapter<IxmeLinAnchorItem> {
             .with(BaseApplication.getInstance().getBaseContext())
             .asBitmap()
             .load(R.drawable.bg_package_title)
-            .into(new i_2<Bitmap>() {
+            .into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(@NonNull Bitmap resource, @Nullable b<? super Bitmap> transition) {
+                public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(
                             BaseApplication.getInstance().getBaseContext().getResources(), resource);
 
