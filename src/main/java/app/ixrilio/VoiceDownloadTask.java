@@ -3,7 +3,11 @@ package app.ixrilio;
 import com.mivivel.common.task.TaskStatus;
 
 import com.blankj.utilcode.util.FileUtils;
-import f.x.a.a;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.FileCallback;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.io.File;
 
@@ -24,9 +28,9 @@ public class VoiceDownloadTask extends TaskStatus {
         String swpDirPath = FileUtils.getDirName(url);
         String fileName = FileUtils.getFileName(url);
 
-        a.a(taskTag).execute(new f.x.a.d.c(swpDirPath, fileName) {
+        OkGo.<File>get(taskTag).execute(new FileCallback(swpDirPath, fileName) {
             @Override
-            public void b(f.x.a.j.d_2<File> response) {
+            public void onError(Response<File> response) {
                 System.out.println("下载出错");
 //                delete the file
                 if (FileUtils.isFileExists(url)) {
@@ -37,18 +41,18 @@ public class VoiceDownloadTask extends TaskStatus {
             }
 
             @Override
-            public void c(f.x.a.j.d_2<File> response) {
+            public void onSuccess(Response<File> response) {
                 System.out.println("下载完成");
                 handleCallback(url);
             }
 
             @Override
-            public void d(f.x.a.k.c.d_2<File, ? extends f.x.a.k.c.d_2> response) {
+            public void onStart(Request<File, ? extends Request> response) {
                 System.out.println("正在下载中");
             }
 
             @Override
-            public void e(f.x.a.j.c progress) {
+            public void downloadProgress(Progress progress) {
 
             }
         });

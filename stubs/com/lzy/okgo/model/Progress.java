@@ -1,7 +1,7 @@
 // Replacement for OkGo's Progress (library not served): how much of a download has arrived.
 package com.lzy.okgo.model;
 
-public class Progress extends f.x.a.j.c {
+public class Progress {
     /** Bytes written so far. */
     public long currentSize;
     /** Length the server announced, or -1 when it gave none. */

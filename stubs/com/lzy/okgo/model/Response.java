@@ -1,7 +1,7 @@
 // Replacement for OkGo's Response (library not served): the converted body, the HTTP code and any failure.
 package com.lzy.okgo.model;
 
-public class Response<T> extends f.x.a.j.d_2<T> {
+public class Response<T> {
     private T body;
     private int code = -1;
     private Throwable exception;

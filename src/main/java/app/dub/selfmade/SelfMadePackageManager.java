@@ -17,7 +17,7 @@ import com.mivivel.voice.R;
 import app.common.UiUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.GsonUtils;
-import f.x.a.j.b;
+import com.lzy.okgo.model.HttpParams;
 import app.service.ToastHelper;
 import app.service.CacheUtil;
 import com.mivivel.base.BasePresenter.OnUpdateDataCallback;
@@ -514,7 +514,7 @@ public class SelfMadePackageManager {
      * path.
      */
     public void uploadVoice(int resId, int vpid, int restype, String sourceUrl, final OnUpdateDataCallback callback) {
-        b paramMap = new b();
+        HttpParams paramMap = new HttpParams();
         paramMap.put("resid", resId);
         paramMap.put("vpid", vpid);
         paramMap.put("type", 1);

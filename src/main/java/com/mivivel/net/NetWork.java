@@ -16,7 +16,7 @@ import com.mivivel.common.task.TaskCallback;
 import com.mivivel.common.task.TaskStatus;
 import com.mivivel.voice.R;
 
-import f.x.a.j.b;
+import com.lzy.okgo.model.HttpParams;
 import lib.core.callback.RequestCallback;
 import com.mivivel.business.account.AccountManager;
 import lib.core.config.store.AppConfig;
@@ -308,7 +308,7 @@ public class NetWork {
      * @param params   参数
      * @param callback 回调
      */
-    public static void requestFileWithToken(String url, @NonNull b params, TaskCallback callback) {
+    public static void requestFileWithToken(String url, @NonNull HttpParams params, TaskCallback callback) {
         String tokenType = AccountManager.getTokenType();
         String token = AccountManager.getAccessToken();
         // With an empty token type or token, this fails at once with message "401" and makes no
@@ -321,7 +321,7 @@ public class NetWork {
                 // "query".
                 String sign = CryptoUtils.encrypt(JSON.toJSONString(getCustomerMap()), CryptoUtils.getKey());
                 String queryStr = CryptoUtils.base64Encode(sign);
-                params.h("query", queryStr);
+                params.put("query", queryStr);
                 TaskStatus status = new NetWorkTask(url, header, params);
                 status.setCallback(callback);
                 TaskExecutor.getInstance().execute(status);

@@ -6,7 +6,7 @@ import com.mivivel.base.BaseItem;
 import com.mivivel.common.task.TaskStatus;
 
 import com.alibaba.fastjson.JSON;
-import f.x.a.j.b;
+import com.lzy.okgo.model.HttpParams;
 import lib.core.util.CryptoUtils;
 import com.mivivel.utils.NetWorkUtil;
 
@@ -16,7 +16,7 @@ import com.mivivel.utils.NetWorkUtil;
 public class NetWorkTask extends TaskStatus {
 
     private String url;
-    private b httpParams;
+    private HttpParams httpParams;
     private String formBody;
     private String header;
     private boolean isUpload;
@@ -28,10 +28,10 @@ public class NetWorkTask extends TaskStatus {
     }
 
     /**
-     * The b constructor marks an upload, which goes through sendAuthorizedRequest with the form
+     * The HttpParams constructor marks an upload, which goes through sendAuthorizedRequest with the form
      * params. The String constructor leaves isUpload false, so the body is posted as JSON.
      */
-    public NetWorkTask(String url, @Nullable String header, b body) {
+    public NetWorkTask(String url, @Nullable String header, HttpParams body) {
         this.url = url;
         this.httpParams = body;
         this.header = header;

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.request.PostRequest;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.helper.ResourceHelper;
@@ -127,7 +128,7 @@ public class NetWorkUtil {
     /**
      * post异步请求
      */
-    public static void postFileHttp(final String url, String token, f.x.a.j.b params, final NetWorkInterface callback) {
+    public static void postFileHttp(final String url, String token, HttpParams params, final NetWorkInterface callback) {
 
         // Same offline rule as postHttp: code -2, nothing sent.
         if (!hasNet()) {

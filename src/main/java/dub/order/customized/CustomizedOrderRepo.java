@@ -24,7 +24,7 @@ import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.UriUtils;
 import com.blankj.utilcode.util.GsonUtils;
-import f.x.a.j.b;
+import com.lzy.okgo.model.HttpParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -213,17 +213,17 @@ public class CustomizedOrderRepo {
      */
     public void uploadResourceFile(int resId, final int vpId, int sourceType, String filePath, final OnUpdateDataCallback finishCallback) {
 
-        b body = new b();
-        body.c("resid", resId);
-        body.c("vpid", vpId);
-        body.c("type", 2);
-        body.c("restype", sourceType);
+        HttpParams body = new HttpParams();
+        body.put("resid", resId);
+        body.put("vpid", vpId);
+        body.put("type", 2);
+        body.put("restype", sourceType);
         // sourceType 1 treats filePath as a Uri string; every other type treats it as a plain file
         // path. Follow-up uploads always pass type 2, so they use the file path branch.
         if (sourceType == 1) {
-            body.d("file", UriUtils.uri2File(Uri.parse(filePath)));
+            body.put("file", UriUtils.uri2File(Uri.parse(filePath)));
         } else {
-            body.d("file", new File(filePath));
+            body.put("file", new File(filePath));
         }
         NetWork.requestFileWithToken(NetWork.UPLOAD_VIDEO, body, new TaskCallback<BaseItem>() {
             @Override

@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
@@ -15,11 +16,11 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 
-public abstract class Request<T, R extends Request> extends f.x.a.k.c.d_2<T, R> {
+public abstract class Request<T, R extends Request> {
     protected final String url;
     protected final String method;
     protected final LinkedHashMap<String, String> headers = new LinkedHashMap<>();
-    protected final f.x.a.j.b params = new f.x.a.j.b();
+    protected final HttpParams params = new HttpParams();
     protected Object tag;
     protected int retryCount = OkGo.getInstance().getRetryCount();
 
@@ -43,11 +44,6 @@ public abstract class Request<T, R extends Request> extends f.x.a.k.c.d_2<T, R> 
         return self();
     }
 
-    @Override
-    public R r(int retryCount) {
-        return retryCount(retryCount);
-    }
-
     /** A header with a null value is left out. */
     public R headers(String key, String value) {
         if (key != null && value != null) {
@@ -56,7 +52,7 @@ public abstract class Request<T, R extends Request> extends f.x.a.k.c.d_2<T, R> 
         return self();
     }
 
-    public R params(f.x.a.j.b params) {
+    public R params(HttpParams params) {
         if (params != null) {
             this.params.put(params);
         }

@@ -26,7 +26,12 @@ import app.service.DesCipher;
 import f.v.a.c;
 import f.v.a.h1;
 import f.v.a.y0;
-import f.x.a.k.b;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.base.BodyRequest;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -114,13 +119,13 @@ public class StampsActivity extends BaseActivity {
                 }
                 String url = NetWork.getStampsLastUrl(STAMPS_CHECK + uid, false);
                 final MediaType JSONTYPE = MediaType.parse("application/json; charset=utf-8");
-                f.x.a.k.c.d_2 request = f.x.a.a.l(url);
-                request.r(2);
-                f.x.a.k.c.a bodyRequest = (b) request;
-                bodyRequest.v(JSON.toJSONString(userInfo), JSONTYPE);
-                ((b) bodyRequest).execute(new f.x.a.d.d_2() {
+                Request request = OkGo.post(url);
+                request.retryCount(2);
+                BodyRequest bodyRequest = (PostRequest) request;
+                bodyRequest.upString(JSON.toJSONString(userInfo), JSONTYPE);
+                ((PostRequest) bodyRequest).execute(new StringCallback() {
                     @Override
-                    public void c(f.x.a.j.d_2<String> response) {
+                    public void onSuccess(Response<String> response) {
                         initAdState();
                     }
                 });
