@@ -85,21 +85,11 @@ public class LRecyclerView extends RecyclerView {
         footerChanged();
     }
 
-    /** The obfuscated name under which some callers call setFooterViewHint. */
-    public void l(String loading, String noMore, String noNetWork) {
-        setFooterViewHint(loading, noMore, noNetWork);
-    }
-
     /** Ends the refresh or page load that is running; the list may load more again. */
     public void refreshComplete(int pageSize) {
         refreshing = false;
         loadingMore = false;
         footerChanged();
-    }
-
-    /** The obfuscated name under which some callers call refreshComplete. */
-    public void k(int pageSize) {
-        refreshComplete(pageSize);
     }
 
     /** With true, the end of the list shows the no-more hint and asks for no further page. */

@@ -25,9 +25,9 @@ import com.mivivel.voice.R;
 import com.mivivel.widget.button.RoundCornerButton;
 
 import com.blankj.utilcode.util.StringUtils;
-import f.s.a.g.c;
-import f.s.a.g.e_2;
-import f.s.a.i.b;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.mivivel.business.account.AccountManager;
 import com.mivivel.data.ConfigInfo;
 import app.dub.selfmade.SelfMadePackageManager;
@@ -159,7 +159,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
     public IxmeLinDetailLoader detailRequest;
     public FloatIxriLioDetailAdapter packDetailAdapter;
     public FloatVoiceOrderDetailAdapter orderVoiceAdapter;
-    public b detailAdapter;
+    public LRecyclerViewAdapter detailAdapter;
     public IxmeLinAnchorItem selectedAnchor;
     public ArrayList<IxmeLinDetailItem> favoriteDetails;
     public ArrayList<IxmeLinAnchorItem> anchorPacks;
@@ -295,7 +295,7 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
         String loading = UiUtils.getStringById(R.string.loading_tips);
         String noData = UiUtils.getStringById(R.string.no_more_tips);
         String fail = UiUtils.getStringById(R.string.net_error_tips);
-        detailList.l(loading, noData, fail);
+        detailList.setFooterViewHint(loading, noData, fail);
 
         // Child views have their own click listeners, so drags are handled only where the touch
         // starts on the root.
@@ -543,12 +543,12 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
      * reset to 0 by the back image so a newly opened pack starts paging fresh.
      */
     public int loadedCount = 0;
-    public e_2 loadMoreListener = new e_2() {
+    public OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
         @Override
-        public void a() {
+        public void onLoadMore() {
             detailRequest.nextPage(() -> {
                 packDetailAdapter.setDataList(detailRequest.getDetailItems());
-                detailList.k(detailRequest.getPageIndex());
+                detailList.refreshComplete(detailRequest.getPageIndex());
                 // End of list is detected when a page adds nothing: if the item count equals the
                 // count after the previous load (for example 40 before and 40 now), paging stops.
                 if (loadedCount == detailRequest.getDetailItems().size()) {
@@ -586,8 +586,8 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
             // Data arrives asynchronously; the adapter is attached below before the first page is
             // loaded.
             detailRequest.request(() -> loadPackDetails());
-            detailAdapter = new b(packDetailAdapter);
-            detailAdapter.setOnItemClickListener(new c() {
+            detailAdapter = new LRecyclerViewAdapter(packDetailAdapter);
+            detailAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     IxmeLinDetailItem detailItem = packDetailAdapter.getItem(position);
@@ -608,12 +608,12 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
                 }
             }
             orderVoiceAdapter.setDataList(voiceItems);
-            detailAdapter = new b(orderVoiceAdapter);
+            detailAdapter = new LRecyclerViewAdapter(orderVoiceAdapter);
             detailList.setAdapter(detailAdapter);
 
             /* Order voices are shown at once, without paging */
             detailList.setLoadMoreEnabled(false);
-            detailAdapter.setOnItemClickListener(new c() {
+            detailAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     MadeVoiceItem voiceItem = orderVoiceAdapter.getItem(position);

@@ -488,9 +488,8 @@ public class RealTimeFloatView extends RelativeLayout {
 
         private void updatePage() {
             detailAdapter.setItems(detailLoader.getDetailItems());
-            // The loader's page index is passed on to the list widget after each page arrives; the
-            // widget's single-letter method is used as it stands.
-            detailListView.k(detailLoader.getPageIndex());
+            // The loader's page index is passed on to the list widget after each page arrives.
+            detailListView.refreshComplete(detailLoader.getPageIndex());
             // no new items since the last page means the list is complete
             if (detailPage == detailLoader.getDetailItems().size()) {
                 detailListView.setNoMore(true);
