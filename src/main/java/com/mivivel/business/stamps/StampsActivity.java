@@ -23,9 +23,9 @@ import com.mivivel.voice.R;
 
 import app.service.CacheUtil;
 import app.service.DesCipher;
-import f.v.a.c;
-import f.v.a.h1;
-import f.v.a.y0;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.WebViewClient;
+import com.just.agentweb.WebChromeClient;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
@@ -42,7 +42,7 @@ import okhttp3.MediaType;
 public class StampsActivity extends BaseActivity {
     private FrameLayout rlStamps;
 
-    private c mAgentWeb;
+    private AgentWeb mAgentWeb;
 
     public static final int AD_REWARD_REQUEST_CODE = 1001;
 
@@ -60,7 +60,7 @@ public class StampsActivity extends BaseActivity {
 
     private long timeStamp;
 
-    private h1 mWebViewClient = new h1() {
+    private WebViewClient mWebViewClient = new WebViewClient() {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -78,7 +78,7 @@ public class StampsActivity extends BaseActivity {
         }
     };
 
-    private y0 mWebChromeClient = new y0() {
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
@@ -100,7 +100,7 @@ public class StampsActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            mAgentWeb.k().a("adCallback", JSON.toJSONString(userInfo));
+            mAgentWeb.getJsAccessEntrace().quickCallJs("adCallback", JSON.toJSONString(userInfo));
             CacheUtil.setStampsReward(false);
         }
     }
@@ -149,7 +149,7 @@ public class StampsActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
 
-        if (!mAgentWeb.c())
+        if (!mAgentWeb.back())
             super.onBackPressed();
     }
 
@@ -166,19 +166,19 @@ public class StampsActivity extends BaseActivity {
 
         rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
 
-        c.c_2 commonBuilder = c.v(this).L(rlStamps,
-                new LinearLayout.LayoutParams(-1, -1)).a();
-        commonBuilder.c(mWebChromeClient);
-        commonBuilder.d(mWebViewClient);
-        commonBuilder.a(getUrl(), "Authorization", AccountManager.getTokenType() + " " + AccountManager.getToken());
+        AgentWeb.CommonBuilder commonBuilder = AgentWeb.with(this).setAgentWebParent(rlStamps,
+                new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator();
+        commonBuilder.setWebChromeClient(mWebChromeClient);
+        commonBuilder.setWebViewClient(mWebViewClient);
+        commonBuilder.additionalHttpHeader(getUrl(), "Authorization", AccountManager.getTokenType() + " " + AccountManager.getToken());
 
-        c.f_2 preparer =
-                commonBuilder.b();
-        preparer.b();
+        AgentWeb.PreAgentWeb preparer =
+                commonBuilder.createAgentWeb();
+        preparer.ready();
 
-        mAgentWeb = preparer.a(getUrl());
+        mAgentWeb = preparer.go(getUrl());
 
-        mAgentWeb.l().a("android_ad", new StampsJsInterface(mAgentWeb, this));
+        mAgentWeb.getJsInterfaceHolder().addJavaObject("android_ad", new StampsJsInterface(mAgentWeb, this));
 
         adid = UUID.randomUUID().toString();
         timeStamp = System.currentTimeMillis();
@@ -186,13 +186,13 @@ public class StampsActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-        mAgentWeb.p().onDestroy();
+        mAgentWeb.getWebLifeCycle().onDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mAgentWeb.s(keyCode, event))
+        if (mAgentWeb.handleKeyEvent(keyCode, event))
             return true;
         return super.onKeyDown(keyCode, event);
     }
@@ -205,13 +205,13 @@ public class StampsActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        mAgentWeb.p().onPause();
+        mAgentWeb.getWebLifeCycle().onPause();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        mAgentWeb.p().onResume();
+        mAgentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 
@@ -220,7 +220,7 @@ public class StampsActivity extends BaseActivity {
 
         public Activity activity;
 
-        public StampsJsInterface(c agent, Activity activity) {
+        public StampsJsInterface(AgentWeb agent, Activity activity) {
             this.activity = activity;
         }
 

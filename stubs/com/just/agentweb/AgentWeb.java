@@ -1,5 +1,5 @@
-// Replacement for AgentWeb under its obfuscated names (library not served): a WebView put into a parent view, with its clients, extra headers, JS calls and objects, back key and lifecycle.
-package f.v.a;
+// Replacement for AgentWeb (library not served): a WebView put into a parent view, with its clients, extra headers, JS calls and objects, back key and lifecycle.
+package com.just.agentweb;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -14,35 +14,32 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class c {
+public class AgentWeb {
     private final WebView webView;
     private final Map<String, Map<String, String>> headers;
-    private final JsAccessEntrace jsAccess = new JsAccessEntrace();
-    private final JsInterfaceHolder jsInterfaces = new JsInterfaceHolder();
-    private final WebLifeCycle lifeCycle = new WebLifeCycle();
+    private final JsAccessEntrace jsAccess = new JsAccess();
+    private final JsInterfaceHolder jsInterfaces = new JsInterfaces();
+    private final WebLifeCycle lifeCycle = new LifeCycle();
 
-    private c(WebView webView, Map<String, Map<String, String>> headers) {
+    private AgentWeb(WebView webView, Map<String, Map<String, String>> headers) {
         this.webView = webView;
         this.headers = headers;
     }
 
-    /** with(activity) */
-    public static AgentBuilder v(Activity activity) {
+    public static AgentBuilder with(Activity activity) {
         return new AgentBuilder(activity);
     }
 
-    /** getJsAccessEntrace() */
-    public JsAccessEntrace k() {
+    public JsAccessEntrace getJsAccessEntrace() {
         return jsAccess;
     }
 
-    /** getJsInterfaceHolder() */
-    public JsInterfaceHolder l() {
+    public JsInterfaceHolder getJsInterfaceHolder() {
         return jsInterfaces;
     }
 
-    /** back(): goes back in the page history; false when there is none. */
-    public boolean c() {
+    /** Goes back in the page history; false when there is none. */
+    public boolean back() {
         if (webView.canGoBack()) {
             webView.goBack();
             return true;
@@ -50,14 +47,13 @@ public class c {
         return false;
     }
 
-    /** getWebLifeCycle() */
-    public WebLifeCycle p() {
+    public WebLifeCycle getWebLifeCycle() {
         return lifeCycle;
     }
 
-    /** handleKeyEvent(keyCode, event): the back key goes back in the page history. */
-    public boolean s(int keyCode, KeyEvent event) {
-        return keyCode == KeyEvent.KEYCODE_BACK && c();
+    /** The back key goes back in the page history. */
+    public boolean handleKeyEvent(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK && back();
     }
 
     private static String origin(String url) {
@@ -72,56 +68,52 @@ public class c {
             this.activity = activity;
         }
 
-        /** setAgentWebParent(parent, layoutParams) */
-        public IndicatorBuilder L(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
+        public IndicatorBuilder setAgentWebParent(ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             return new IndicatorBuilder(activity, parent, layoutParams);
         }
     }
 
     public static class IndicatorBuilder {
-        private final c_2 builder;
+        private final CommonBuilder builder;
 
         IndicatorBuilder(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
-            builder = new c_2(activity, parent, layoutParams);
+            builder = new CommonBuilder(activity, parent, layoutParams);
         }
 
-        /** useDefaultIndicator(): a thin progress bar over the top of the page. */
-        public c_2 a() {
+        /** A thin progress bar over the top of the page. */
+        public CommonBuilder useDefaultIndicator() {
             builder.indicator = true;
             return builder;
         }
     }
 
-    /** CommonBuilder */
-    public static class c_2 {
+    public static class CommonBuilder {
         private final Activity activity;
         private final ViewGroup parent;
         private final ViewGroup.LayoutParams layoutParams;
         private final Map<String, Map<String, String>> headers = new HashMap<>();
         private boolean indicator;
-        private y0 chromeClient = new y0();
-        private h1 webClient = new h1();
+        private WebChromeClient chromeClient = new WebChromeClient();
+        private WebViewClient webClient = new WebViewClient();
 
-        c_2(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
+        CommonBuilder(Activity activity, ViewGroup parent, ViewGroup.LayoutParams layoutParams) {
             this.activity = activity;
             this.parent = parent;
             this.layoutParams = layoutParams;
         }
 
-        /** setWebChromeClient */
-        public c_2 c(y0 client) {
+        public CommonBuilder setWebChromeClient(WebChromeClient client) {
             chromeClient = client;
             return this;
         }
 
-        /** setWebViewClient */
-        public c_2 d(h1 client) {
+        public CommonBuilder setWebViewClient(WebViewClient client) {
             webClient = client;
             return this;
         }
 
-        /** additionalHttpHeader(url, name, value): sent with every page of that url's origin that go() loads. */
-        public c_2 a(String url, String name, String value) {
+        /** Sent with every page of that url's origin that go() loads. */
+        public CommonBuilder additionalHttpHeader(String url, String name, String value) {
             Map<String, String> forOrigin = headers.get(origin(url));
             if (forOrigin == null) {
                 forOrigin = new LinkedHashMap<>();
@@ -131,8 +123,8 @@ public class c {
             return this;
         }
 
-        /** createAgentWeb(): makes the WebView and puts it into the parent. */
-        public f_2 b() {
+        /** Makes the WebView and puts it into the parent. */
+        public PreAgentWeb createAgentWeb() {
             FrameLayout frame = new FrameLayout(activity);
             WebView webView = new WebView(activity);
             frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
@@ -146,28 +138,26 @@ public class c {
             webView.setWebChromeClient(chromeClient);
             webView.setWebViewClient(webClient);
             parent.addView(frame, layoutParams);
-            return new f_2(new c(webView, headers));
+            return new PreAgentWeb(new AgentWeb(webView, headers));
         }
     }
 
-    /** PreAgentWeb */
-    public static class f_2 {
-        private final c agent;
+    public static class PreAgentWeb {
+        private final AgentWeb agent;
 
-        f_2(c agent) {
+        PreAgentWeb(AgentWeb agent) {
             this.agent = agent;
         }
 
-        /** ready(): turns on JavaScript and DOM storage. */
-        public f_2 b() {
+        /** Turns on JavaScript and DOM storage. */
+        public PreAgentWeb ready() {
             WebSettings settings = agent.webView.getSettings();
             settings.setJavaScriptEnabled(true);
             settings.setDomStorageEnabled(true);
             return this;
         }
 
-        /** go(url) */
-        public c a(String url) {
+        public AgentWeb go(String url) {
             Map<String, String> extra = agent.headers.get(origin(url));
             if (extra == null) {
                 agent.webView.loadUrl(url);
@@ -178,9 +168,10 @@ public class c {
         }
     }
 
-    public class JsAccessEntrace {
-        /** quickCallJs(method, params): calls the page's function with the params as strings. */
-        public void a(String method, String... params) {
+    private class JsAccess implements JsAccessEntrace {
+        /** Calls the page's function with the params as strings. */
+        @Override
+        public void quickCallJs(String method, String... params) {
             StringBuilder js = new StringBuilder("javascript:").append(method).append('(');
             for (int i = 0; i < params.length; i++) {
                 if (i > 0) {
@@ -193,25 +184,29 @@ public class c {
         }
     }
 
-    public class JsInterfaceHolder {
-        /** addJavaObject(name, object): the object's @JavascriptInterface methods become window.name. */
-        public JsInterfaceHolder a(String name, Object object) {
+    private class JsInterfaces implements JsInterfaceHolder {
+        /** The object's @JavascriptInterface methods become window.name. */
+        @Override
+        public JsInterfaceHolder addJavaObject(String name, Object object) {
             webView.addJavascriptInterface(object, name);
             return this;
         }
     }
 
-    public class WebLifeCycle {
+    private class LifeCycle implements WebLifeCycle {
+        @Override
         public void onResume() {
             webView.onResume();
             webView.resumeTimers();
         }
 
+        @Override
         public void onPause() {
             webView.onPause();
             webView.pauseTimers();
         }
 
+        @Override
         public void onDestroy() {
             if (webView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) webView.getParent()).removeView(webView);

@@ -1,11 +1,11 @@
-// Replacement for AgentWeb's WebChromeClient under its obfuscated name (library not served): also moves the default progress indicator.
-package f.v.a;
+// Replacement for AgentWeb's WebChromeClient (library not served): also moves the default progress indicator.
+package com.just.agentweb;
 
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-public class y0 extends android.webkit.WebChromeClient {
+public class WebChromeClient extends android.webkit.WebChromeClient {
     ProgressBar indicator;
 
     @Override
