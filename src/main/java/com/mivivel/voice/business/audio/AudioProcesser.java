@@ -8,8 +8,8 @@ package com.mivivel.voice.business.audio;
 
 import android.util.Log;
 
-import f.a.a.a;
-import f.a.a.b;
+import lib.audio.process.VoiceProcessCallback;
+import lib.audio.process.VoiceProcessTask;
 
 /**
  * 音频处理类
@@ -57,7 +57,7 @@ public class AudioProcesser {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    b fillMp3 = new b(new a() {
+                    VoiceProcessTask fillMp3 = new VoiceProcessTask(new VoiceProcessCallback() {
                         @Override
                         public void onCompleted() {
                             // Runs on whatever thread the completion fires on, and
@@ -65,18 +65,18 @@ public class AudioProcesser {
                             completedListener.onComleted(outFileName);
                         }
                     });
-                    b.b_2 params = fillMp3.new b_2();
-                    params.a = inFileName;
-                    params.b=outFileName;
+                    VoiceProcessTask.Params params = fillMp3.new Params();
+                    params.inFilePath = inFileName;
+                    params.outFilePath=outFileName;
                     // Tempo maps linearly: 50 gives 1.0 and 100 gives 2.0, while the next line
                     // raises 0 from 0.0 to the 0.1 floor.
-                    params.c = (float) tempo * 0.01f * 2.0f;
-                    params.c = Math.max(params.c, 0.1f);
+                    params.tempo = (float) tempo * 0.01f * 2.0f;
+                    params.tempo = Math.max(params.tempo, 0.1f);
                     // Pitch maps 0 to 100 onto -12 to 12: 0 gives -12, 50 gives 0 and 100 gives
                     // 12, with both branches meeting at 50.
-                    params.d = (pitch > 50) ? (float) (pitch - 50) * 0.24f + 0.0f
+                    params.pitch = (pitch > 50) ? (float) (pitch - 50) * 0.24f + 0.0f
                             : (float) pitch * 0.24f - 12f;
-                    Log.d("AudioProcesser", "pitch Value" + params.c);
+                    Log.d("AudioProcesser", "pitch Value" + params.tempo);
                     fillMp3.execute(params);
                 }
             }).start();
