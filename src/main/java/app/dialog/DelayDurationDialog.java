@@ -116,36 +116,36 @@ public class DelayDurationDialog extends BaseDialog implements View.OnClickListe
 
         // Labels one to seven share a single format string; the number passed here has to match
         // the duration stored for the same id in onClick.
-        TextView delay_durations1 = (TextView) findViewById(R.id.tv_delay_duration_1);
+        TextView delay_durations1 = findViewById(R.id.tv_delay_duration_1);
         delay_durations1.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 1));
         delay_durations1.setOnClickListener(this);
 
-        TextView delay_durations2 = (TextView) findViewById(R.id.tv_delay_duration_2);
+        TextView delay_durations2 = findViewById(R.id.tv_delay_duration_2);
         delay_durations2.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 2));
         delay_durations2.setOnClickListener(this);
 
-        TextView delay_durations3 = (TextView) findViewById(R.id.tv_delay_duration_3);
+        TextView delay_durations3 = findViewById(R.id.tv_delay_duration_3);
         delay_durations3.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 3));
         delay_durations3.setOnClickListener(this);
 
-        TextView delay_durations4 = (TextView) findViewById(R.id.tv_delay_duration_4);
+        TextView delay_durations4 = findViewById(R.id.tv_delay_duration_4);
         delay_durations4.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 4));
         delay_durations4.setOnClickListener(this);
 
-        TextView delay_durations5 = (TextView) findViewById(R.id.tv_delay_duration_5);
+        TextView delay_durations5 = findViewById(R.id.tv_delay_duration_5);
         delay_durations5.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 5));
         delay_durations5.setOnClickListener(this);
 
-        TextView delay_durations6 = (TextView) findViewById(R.id.tv_delay_duration_6);
+        TextView delay_durations6 = findViewById(R.id.tv_delay_duration_6);
         delay_durations6.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 6));
         delay_durations6.setOnClickListener(this);
 
-        TextView delay_durations7 = (TextView) findViewById(R.id.tv_delay_duration_7);
+        TextView delay_durations7 = findViewById(R.id.tv_delay_duration_7);
         delay_durations7.setText(String.format(UiUtils.getStringById(R.string.mine_delay_duration), 7));
         delay_durations7.setOnClickListener(this);
 
         // Cancel shares the click handler and reaches the default branch.
-        TextView cancel = (TextView) findViewById(R.id.tv_delay_duration_cancel);
+        TextView cancel = findViewById(R.id.tv_delay_duration_cancel);
         cancel.setOnClickListener(this);
     }
 }

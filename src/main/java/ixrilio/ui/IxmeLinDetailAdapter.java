@@ -178,7 +178,7 @@ public class IxmeLinDetailAdapter extends SimpleAdapter<IxmeLinDetailItem> {
 
     public class FooterViewHolder {
         public FooterViewHolder(View itemView) {
-            TextView textView = (TextView) itemView.findViewById(R.id.tv_footer_show);
+            TextView textView = itemView.findViewById(R.id.tv_footer_show);
         }
     }
 

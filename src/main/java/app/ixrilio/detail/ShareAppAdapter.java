@@ -159,7 +159,7 @@ public class ShareAppAdapter extends RecyclerView.Adapter<ShareAppAdapter.IconHo
 
         public IconHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView) itemView.findViewById(R.id.icon_image_rec);
+            iconView = itemView.findViewById(R.id.icon_image_rec);
         }
     }
 

@@ -71,24 +71,24 @@ public class InfoTipsDialog extends BaseDialog implements View.OnClickListener {
         setContentView(R.layout.dialog_info_tips);
         setCancelable(false);
 
-        ivPic = (ImageView) findViewById(R.id.iv_dialog_tips_pic);
-        tvContent = (TextView) findViewById(R.id.tv_dialog_tips_content);
+        ivPic = findViewById(R.id.iv_dialog_tips_pic);
+        tvContent = findViewById(R.id.tv_dialog_tips_content);
 
         // picResourceId left at 0 passes 0 to setImageResource.
         ivPic.setImageResource(picResourceId);
         tvContent.setText(strContent);
 
-        tvBtn = (TextView) findViewById(R.id.tv_dialog_tips_btn);
+        tvBtn = findViewById(R.id.tv_dialog_tips_btn);
         // In two-button mode the title and button row are shown and the single button is hidden,
         // so strBtn is never used.
         if (doubleBtn) {
-            tvTitle = (TextView) findViewById(R.id.tv_dialog_tips_title);
+            tvTitle = findViewById(R.id.tv_dialog_tips_title);
             tvTitle.setVisibility(View.VISIBLE);
             tvContent.setGravity(Gravity.LEFT);
-            rlDoubleBtn = (RelativeLayout) findViewById(R.id.rl_double_btn);
+            rlDoubleBtn = findViewById(R.id.rl_double_btn);
             rlDoubleBtn.setVisibility(View.VISIBLE);
             tvBtn.setVisibility(View.GONE);
-            tvConfirm = (TextView) findViewById(R.id.tv_dialog_tips_double_confirm);
+            tvConfirm = findViewById(R.id.tv_dialog_tips_double_confirm);
             tvCancel = (TextView) findViewById(R.id.tv_dialog_tips_double_cancel);
             tvConfirm.setOnClickListener(this);
             tvCancel.setOnClickListener(this);

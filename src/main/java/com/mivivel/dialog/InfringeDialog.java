@@ -39,11 +39,11 @@ public class InfringeDialog extends BaseDialog {
         setContentView(R.layout.dialog_infringe);
         setCancelable(false);
 
-        rcbClose = (RoundCornerButton) findViewById(R.id.rcb_dialog_infringe_button);
+        rcbClose = findViewById(R.id.rcb_dialog_infringe_button);
 
         // With null tipsInfo the layout's own text stays in place.
         if (tipsInfo != null) {
-            textView = (TextView) findViewById(R.id.dialog_tips_info);
+            textView = findViewById(R.id.dialog_tips_info);
             textView.setText(tipsInfo);
         }
 

@@ -97,7 +97,7 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
                 }
             }
         });
-        ivClose = (ImageView) findViewById(R.id.iv_close);
+        ivClose = findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
 
         if (isEffects) {
@@ -110,12 +110,12 @@ public class NeedVipDialog extends BaseDialog implements View.OnClickListener {
             //关闭按钮左对齐
         }
 
-        button1 = (RelativeLayout) findViewById(R.id.rl_dialog_button1);
-        button2 = (TextView) findViewById(R.id.tv_dialog_button2);
-        stepText = (TextView) findViewById(R.id.tv_step_text);
-        button1ShowText = (TextView) findViewById(R.id.tv_button1_show_text);
+        button1 = findViewById(R.id.rl_dialog_button1);
+        button2 = findViewById(R.id.tv_dialog_button2);
+        stepText = findViewById(R.id.tv_step_text);
+        button1ShowText = findViewById(R.id.tv_button1_show_text);
 
-        tvFree = (TextView) findViewById(R.id.tv_free_exit);
+        tvFree = findViewById(R.id.tv_free_exit);
         tvFree.setOnClickListener(this);
 
         button1.setOnClickListener(this);

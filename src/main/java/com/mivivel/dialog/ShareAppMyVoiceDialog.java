@@ -162,8 +162,8 @@ public class ShareAppMyVoiceDialog extends BaseDialog implements View.OnClickLis
      * 初始化自定义控件
      */
     public final void initWidget() {
-        viewPager = (ViewPager) findViewById(R.id.myview_pager);
-        points = (ViewGroup) findViewById(R.id.mypage_points);
+        viewPager = findViewById(R.id.myview_pager);
+        points = findViewById(R.id.mypage_points);
     }
 
 

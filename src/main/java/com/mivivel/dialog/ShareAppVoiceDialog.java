@@ -199,8 +199,8 @@ public class ShareAppVoiceDialog extends BaseDialog implements View.OnClickListe
      * 初始化自定义控件
      */
     public final void initWidget() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        points = (ViewGroup) findViewById(R.id.page_points);
+        viewPager = findViewById(R.id.view_pager);
+        points = findViewById(R.id.page_points);
     }
 
 

@@ -43,7 +43,7 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
         View ttadAdContainer = View.inflate(activity, R.layout.dialog_take_vip_success, null);
         // This container comes from a throwaway inflation; onCreate replaces it with the one
         // actually displayed.
-        this.ttadAdContainer = (FrameLayout) ttadAdContainer.findViewById(R.id.fl_insert_ttad);
+        this.ttadAdContainer = ttadAdContainer.findViewById(R.id.fl_insert_ttad);
 
         //请求广告
         fetchTTADInsertScreenAD();
@@ -55,10 +55,10 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
 
         setContentView(R.layout.dialog_take_vip_success);
 
-        ivClose = (ImageView)findViewById(R.id.iv_close);
+        ivClose = findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
 
-        ttadAdContainer = (FrameLayout)findViewById(R.id.fl_insert_ttad);
+        ttadAdContainer = findViewById(R.id.fl_insert_ttad);
 
 
         // Rendering only starts when the ad has already loaded; a later load is bound but not

@@ -228,8 +228,8 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_full_screen_video);
-        ttadAdContainer = (FrameLayout) this.findViewById(R.id.fl_insert_ttad);
-        gdtAdContainer = (FrameLayout) this.findViewById(R.id.splash_container);
+        ttadAdContainer = this.findViewById(R.id.fl_insert_ttad);
+        gdtAdContainer = this.findViewById(R.id.splash_container);
         EventReporter.generateSessionId();
         countDownTimer.start();
 

@@ -52,7 +52,7 @@ public class ApplicationListActivity extends BaseActivity implements AdapterView
         // non-system app already in applicationItems.
         loadInstalledApps();
 
-        applicationListView = (ListView) findViewById(R.id.lv_application_list);
+        applicationListView = findViewById(R.id.lv_application_list);
         ApplicationListAdapter adapter = new ApplicationListAdapter(applicationItems,R.layout.item_application);
         applicationListView.setAdapter(adapter);
         applicationListView.setOnItemClickListener(this);

@@ -138,10 +138,10 @@ public class VoiceEffectsAdapter extends RecyclerView.Adapter<VoiceEffectsAdapte
         public GridViewHolder(View itemView) {
             super(itemView);
             item = itemView.findViewById(R.id.rl_item);
-            title = (TextView) itemView.findViewById(R.id.tv_voice_effects_title);
-            icon = (ImageView) itemView.findViewById(R.id.iv_voice_effects_icon);
-            selectedMask = (ImageView) itemView.findViewById(R.id.iv_voice_effects_selected);
-            vipTag = (ImageView) itemView.findViewById(R.id.vip_permission_effects);
+            title = itemView.findViewById(R.id.tv_voice_effects_title);
+            icon = itemView.findViewById(R.id.iv_voice_effects_icon);
+            selectedMask = itemView.findViewById(R.id.iv_voice_effects_selected);
+            vipTag = itemView.findViewById(R.id.vip_permission_effects);
         }
     }
 

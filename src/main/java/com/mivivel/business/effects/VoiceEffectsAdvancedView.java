@@ -78,19 +78,19 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
      */
     public final void initViews(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.view_voice_effects_advanced, this);
-        this.saveButton = (TextView) findViewById(R.id.tv_voice_effects_save);
+        this.saveButton = findViewById(R.id.tv_voice_effects_save);
         this.saveButton.setOnClickListener(this);
-        this.tempoSeekBar = (ShowValueSeekBar) view.findViewById(R.id.sb_voice_effects_advanced_tempo);
+        this.tempoSeekBar = view.findViewById(R.id.sb_voice_effects_advanced_tempo);
         this.tempoSeekBar.setSeekBarTitle(R.string.voice_effects_advanced_tempo);
         this.tempoSeekBar.setProgressListener(this);
-        this.pitchSeekBar = (ShowValueSeekBar) view.findViewById(R.id.sb_voice_effects_advanced_pitch);
+        this.pitchSeekBar = view.findViewById(R.id.sb_voice_effects_advanced_pitch);
         this.pitchSeekBar.setSeekBarTitle(R.string.voice_effects_advanced_pitch);
         this.pitchSeekBar.setProgressListener(this);
-        this.volumeSeekBar = (ShowValueSeekBar) view.findViewById(R.id.sb_voice_effects_advanced_volume);
+        this.volumeSeekBar = view.findViewById(R.id.sb_voice_effects_advanced_volume);
         this.volumeSeekBar.setSeekBarTitle(R.string.voice_effects_advanced_volume);
         this.volumeSeekBar.setProgressListener(this);
-        this.effectIcon = (ImageView) findViewById(R.id.iv_selected_effects_icon);
-        this.effectName = (TextView) findViewById(R.id.tv_selected_effect_name);
+        this.effectIcon = findViewById(R.id.iv_selected_effects_icon);
+        this.effectName = findViewById(R.id.tv_selected_effect_name);
     }
 
     /**

@@ -73,7 +73,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         setLeftButton(R.drawable.nav_back);
         setTopTitle(R.string.home_tab_title_04);
         this.viewDivider = findViewById(R.id.view_divider);
-        this.lvFavoritePackage = (ListView) findViewById(R.id.lv_favorite_package);
+        this.lvFavoritePackage = findViewById(R.id.lv_favorite_package);
         this.adapter = new IxmeLinAnchorAdapter(FavoriteStore.getFavoriteAnchors(), R.layout.item_favorite_package);
         this.lvFavoritePackage.setAdapter(this.adapter);
         this.lvFavoritePackage.setOnItemClickListener(this);
@@ -82,17 +82,17 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         if (this.adapter.getCount() == 0) {
             this.viewDivider.setVisibility(8);
         }
-        this.tvFavoriteDetailSize = (TextView) findViewById(R.id.tv_favorite_detail_size);
+        this.tvFavoriteDetailSize = findViewById(R.id.tv_favorite_detail_size);
         setFavoriteVoiceCount();
-        this.ivExpand = (ImageView) findViewById(R.id.iv_package_expand);
+        this.ivExpand = findViewById(R.id.iv_package_expand);
         if (!isExpandable) {
             this.lvFavoritePackage.setVisibility(8);
             this.viewDivider.setVisibility(8);
             this.ivExpand.setBackgroundResource(R.drawable.favorite_package_no_expand);
         }
-        this.rlExpandable = (RelativeLayout) findViewById(R.id.rl_expandable);
+        this.rlExpandable = findViewById(R.id.rl_expandable);
         this.rlExpandable.setOnClickListener(this);
-        this.rlFavoriteVoice = (RelativeLayout) findViewById(R.id.rl_favorite_voice);
+        this.rlFavoriteVoice = findViewById(R.id.rl_favorite_voice);
         this.rlFavoriteVoice.setOnClickListener(this);
     }
 

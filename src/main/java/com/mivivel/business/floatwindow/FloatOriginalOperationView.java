@@ -259,39 +259,39 @@ public class FloatOriginalOperationView extends RelativeLayout implements View.O
 
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
-        originLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_origin);
-        windowListLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_window_list);
-        noFileLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_window_no_file);
-        playRecordLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_play_record);
-        startRecordLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_start_record);
-        stopRecordLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_stop_record);
-        stopPlayLayout = (RelativeLayout) rootView.findViewById(R.id.rl_float_stop_play);
+        originLayout = rootView.findViewById(R.id.rl_float_origin);
+        windowListLayout = rootView.findViewById(R.id.rl_float_window_list);
+        noFileLayout = rootView.findViewById(R.id.rl_float_window_no_file);
+        playRecordLayout = rootView.findViewById(R.id.rl_float_play_record);
+        startRecordLayout = rootView.findViewById(R.id.rl_float_start_record);
+        stopRecordLayout = rootView.findViewById(R.id.rl_float_stop_record);
+        stopPlayLayout = rootView.findViewById(R.id.rl_float_stop_play);
 
-        backText = (TextView) rootView.findViewById(R.id.tv_float_back);
-        closeText = (TextView) rootView.findViewById(R.id.tv_float_close);
-        expandText = (TextView) rootView.findViewById(R.id.tv_float_expand);
-        voiceTimeText = (TextView) rootView.findViewById(R.id.tv_float_voice_time);
-        favoriteText = (TextView) rootView.findViewById(R.id.tv_float_favorite);
-        mineVoiceText = (TextView) rootView.findViewById(R.id.tv_float_mine_voice);
-        TextView voiceTitleText = (TextView) rootView.findViewById(R.id.tv_float_voice_title);
-        effectChangeText = (TextView) rootView.findViewById(R.id.tv_float_effect_change);
-        backgroundEffectText = (TextView) rootView.findViewById(R.id.tv_float_background_effect_change);
+        backText = rootView.findViewById(R.id.tv_float_back);
+        closeText = rootView.findViewById(R.id.tv_float_close);
+        expandText = rootView.findViewById(R.id.tv_float_expand);
+        voiceTimeText = rootView.findViewById(R.id.tv_float_voice_time);
+        favoriteText = rootView.findViewById(R.id.tv_float_favorite);
+        mineVoiceText = rootView.findViewById(R.id.tv_float_mine_voice);
+        TextView voiceTitleText = rootView.findViewById(R.id.tv_float_voice_title);
+        effectChangeText = rootView.findViewById(R.id.tv_float_effect_change);
+        backgroundEffectText = rootView.findViewById(R.id.tv_float_background_effect_change);
 
-        playTitleText = (TextView) rootView.findViewById(R.id.tv_float_play_title);
-        realTimeButtonLayout = (RelativeLayout) rootView.findViewById(R.id.rl_real_time_button_layout);
-        realTimeButton = (TextView) rootView.findViewById(R.id.tv_real_time_button);
+        playTitleText = rootView.findViewById(R.id.tv_float_play_title);
+        realTimeButtonLayout = rootView.findViewById(R.id.rl_real_time_button_layout);
+        realTimeButton = rootView.findViewById(R.id.tv_real_time_button);
 
-        backImage = (ImageView) rootView.findViewById(R.id.iv_float_back);
-        expandImage = (ImageView) rootView.findViewById(R.id.iv_float_expand);
-        stopSoundWaveImage = (ImageView) rootView.findViewById(R.id.iv_float_stop_sound_wave);
-        stopPlaySoundWaveImage = (ImageView) rootView.findViewById(R.id.iv_float_stop_play_sound_wave);
+        backImage = rootView.findViewById(R.id.iv_float_back);
+        expandImage = rootView.findViewById(R.id.iv_float_expand);
+        stopSoundWaveImage = rootView.findViewById(R.id.iv_float_stop_sound_wave);
+        stopPlaySoundWaveImage = rootView.findViewById(R.id.iv_float_stop_play_sound_wave);
 
-        headlineButton = (RoundCornerButton) rootView.findViewById(R.id.rcb_float_window_headline);
+        headlineButton = rootView.findViewById(R.id.rcb_float_window_headline);
 
-        listView = (ListView) rootView.findViewById(R.id.lv_float_window);
+        listView = rootView.findViewById(R.id.lv_float_window);
 
         /* Package details initialization */
-        detailList = (LRecyclerView) rootView.findViewById(R.id.lrv_float_detail);
+        detailList = rootView.findViewById(R.id.lrv_float_detail);
         String loading = UiUtils.getStringById(R.string.loading_tips);
         String noData = UiUtils.getStringById(R.string.no_more_tips);
         String fail = UiUtils.getStringById(R.string.net_error_tips);

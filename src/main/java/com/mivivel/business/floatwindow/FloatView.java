@@ -94,7 +94,7 @@ public class FloatView extends LinearLayout implements View.OnClickListener, Vie
         View v = View.inflate(context, R.layout.view_float_window, null);
 
 
-        floatImageView = (ImageView) v.findViewById(R.id.ib_float_main_image_button);
+        floatImageView = v.findViewById(R.id.ib_float_main_image_button);
         floatImageView.setOnClickListener(this);
         floatImageView.setOnTouchListener(this);
 

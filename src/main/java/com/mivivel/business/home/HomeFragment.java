@@ -264,14 +264,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initView() {
-        rvTab = (RecyclerView) findViewById(R.id.rv_home_tab);
+        rvTab = findViewById(R.id.rv_home_tab);
         // Four columns here, matching the launcher's four spans below.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         rvTab.setLayoutManager(layoutManager);
         adapter = new HomeTabGridAdapter(getContext());
-        DbVideoShow = (Button) findViewById(R.id.btn_video_show);
+        DbVideoShow = findViewById(R.id.btn_video_show);
         DbVideoShow.setOnClickListener(this);
-        DbUseTutorial = (Button) findViewById(R.id.btn_use_tutorial);
+        DbUseTutorial = findViewById(R.id.btn_use_tutorial);
         DbUseTutorial.setOnClickListener(this);
         // Free users also lose both tutorial buttons.
         if (!ConfigInfo.getInstance().isFreeUser()) {
@@ -283,13 +283,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         }
         adapter.setListener(this);
         rvTab.setAdapter(adapter);
-        banner = (Banner) findViewById(R.id.home_banner);
+        banner = findViewById(R.id.home_banner);
         BannerAdapter bannerAdapter = new BannerAdapter(bannerItems);
         banner.setAdapter(bannerAdapter).addBannerLifecycleObserver(this).setIndicator(new RoundLinesIndicator(getContext()));
         banner.setIndicatorSelectedWidth((int) BannerUtils.dp2px(15));
         banner.setOnBannerListener(this);
 
-        mLauncherView = (RecyclerView) findViewById(R.id.rl_launcher);
+        mLauncherView = findViewById(R.id.rl_launcher);
         initLauncher();
         initWeatherLayout();
     }
@@ -535,15 +535,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initWeatherLayout() {
-        weatherLayout = (LinearLayout) findViewById(R.id.ll_weather_layout);
-        weatherIcon = (ImageView) findViewById(R.id.iv_weather_icon);
-        weatherText = (TextView) findViewById(R.id.tv_weather);
+        weatherLayout = findViewById(R.id.ll_weather_layout);
+        weatherIcon = findViewById(R.id.iv_weather_icon);
+        weatherText = findViewById(R.id.tv_weather);
 
-        tvTime = (TextClock) findViewById(R.id.tc_ad_time);
+        tvTime = findViewById(R.id.tc_ad_time);
         setFormatHour(tvTime, "HH:mm");
-        tvDate = (TextClock) findViewById(R.id.tc_ad_date);
+        tvDate = findViewById(R.id.tc_ad_date);
         setFormatHour(tvDate, UiUtils.getStringById(R.string.date_format_string));
-        tvWeek = (TextClock) findViewById(R.id.tc_ad_detail_date);
+        tvWeek = findViewById(R.id.tc_ad_detail_date);
         setFormatHour(tvWeek, "EEEE");
 
         new WeatherTask(new WeatherTask.OnWeatherListener() {

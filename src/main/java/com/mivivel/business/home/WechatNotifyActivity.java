@@ -31,7 +31,7 @@ public class WechatNotifyActivity extends BaseActivity {
         setTopTitle(R.string.wechat_use_notice);
         setStatusBarWithColor(R.color.bgFavorite);
 
-        RoundCornerButton gotoDownload = (RoundCornerButton) findViewById(R.id.goto_download_wechat);
+        RoundCornerButton gotoDownload = findViewById(R.id.goto_download_wechat);
         gotoDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -47,12 +47,12 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_voice_package);
 
-        tabLayout = (TabLayout) findViewById(R.id.package_pager_tabs);
-        viewPager = (ViewPager) findViewById(R.id.vp_package);
-        openVipButton = (RoundCornerButton) findViewById(R.id.rcb_open_vip);
-        tutorialEntry = (RelativeLayout) findViewById(R.id.rl_package_tutorial);
+        tabLayout = findViewById(R.id.package_pager_tabs);
+        viewPager = findViewById(R.id.vp_package);
+        openVipButton = findViewById(R.id.rcb_open_vip);
+        tutorialEntry = findViewById(R.id.rl_package_tutorial);
 
-        openVipLayout = (RelativeLayout) findViewById(R.id.rl_voice_package_open_vip);
+        openVipLayout = findViewById(R.id.rl_voice_package_open_vip);
 
         requestCategories();
     }

@@ -55,7 +55,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
 
-        WebView mWebView = (WebView) findViewById(R.id.wv_content);
+        WebView mWebView = findViewById(R.id.wv_content);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);

@@ -38,7 +38,7 @@ public class MineComplaintActivity extends BaseActivity {
 
         setTopTitle(title);
 
-        webView = (WebView) findViewById(R.id.wv_content);
+        webView = findViewById(R.id.wv_content);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);

@@ -49,7 +49,7 @@ public class MineProtocalActivity extends BaseActivity implements DownloadListen
         String title = (String) bundle.get("title");
         setTopTitle(title);
 
-        webView = (WebView) findViewById(R.id.wv_content);
+        webView = findViewById(R.id.wv_content);
         WebSettings webSettings = webView.getSettings();
         // 支持javascript
         webSettings.setJavaScriptEnabled(true);

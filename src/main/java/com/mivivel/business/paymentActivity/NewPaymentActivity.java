@@ -226,8 +226,8 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
         Log.e("TAG","onCreate: "+String.valueOf(paymentList));
         ((TextView) findViewById(R.id.tv_recharge_type)).setText(nameStr);
         ((TextView) findViewById(R.id.tv_symbol)).setText(unitSymbolStr);
-        priceTextView = (TextView) findViewById(R.id.tv_price);
-        originalPrice = (TextView) findViewById(R.id.tv_original_price);
+        priceTextView = findViewById(R.id.tv_price);
+        originalPrice = findViewById(R.id.tv_original_price);
         loadingView= findViewById(R.id.loading);
         loadingView.setVisibility(View.GONE);
         ((ImageButton) findViewById(R.id.ib_back)).setOnClickListener(this::onBackClick);
@@ -380,7 +380,7 @@ public class NewPaymentActivity extends BaseActivity implements AdapterView.OnIt
                 adapter.notifyDataSetChanged();
             }
             adapter.setSelectedIndex(0);
-            ListView listView = (ListView) findViewById(R.id.lv_payment);
+            ListView listView = findViewById(R.id.lv_payment);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(this);
             // If the product is not one-off and the first item is type 1, the full price is struck

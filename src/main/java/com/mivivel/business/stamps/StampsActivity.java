@@ -164,7 +164,7 @@ public class StampsActivity extends BaseActivity {
         setTopBackground(R.color.colorWhite);
         setTopTitleTextColor(R.color.black);
 
-        rlStamps = (FrameLayout) findViewById(R.id.fl_stamps);
+        rlStamps = findViewById(R.id.fl_stamps);
 
         AgentWeb.CommonBuilder commonBuilder = AgentWeb.with(this).setAgentWebParent(rlStamps,
                 new LinearLayout.LayoutParams(-1, -1)).useDefaultIndicator();

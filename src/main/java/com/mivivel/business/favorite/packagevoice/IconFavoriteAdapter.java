@@ -43,7 +43,7 @@ public class IconFavoriteAdapter extends RecyclerView.Adapter<IconFavoriteAdapte
 
         public ViewHolder(View view) {
             super(view);
-            iconImage = (ImageView) view.findViewById(R.id.icon_image_rec);
+            iconImage = view.findViewById(R.id.icon_image_rec);
 
         }
     }

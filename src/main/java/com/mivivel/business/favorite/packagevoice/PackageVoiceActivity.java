@@ -106,9 +106,9 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         updateStatusBarWithTransparent();
         audioPlayer = new AudioPlayer();
 
-        tvShareApp = (TextView) findViewById(R.id.tv_share_app);
-        tvTutorial = (TextView) findViewById(R.id.tv_detail_right_button);
-        tvFavoriteCount = (TextView) findViewById(R.id.tv_voice_pack_count);
+        tvShareApp = findViewById(R.id.tv_share_app);
+        tvTutorial = findViewById(R.id.tv_detail_right_button);
+        tvFavoriteCount = findViewById(R.id.tv_voice_pack_count);
 
         int voiceCount = 0;
         if (FavoriteStore.getFavoriteDetails() != null) {
@@ -117,13 +117,13 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         // Zero is shown when the store returns null.
         tvFavoriteCount.setText(String.format(StringUtils.getString(R.string.favorite_voice_count), voiceCount));
 
-        ivLeft = (ImageView) findViewById(R.id.package_detail_left_button);
-        ivIcon = (ImageView) findViewById(R.id.iv_voice_pack_icon);
+        ivLeft = findViewById(R.id.package_detail_left_button);
+        ivIcon = findViewById(R.id.iv_voice_pack_icon);
         ivLeft.setOnClickListener(this);
         tvTutorial.setOnClickListener(this);
         tvShareApp.setOnClickListener(this);
 
-        lvPackageVoice = (ListView) findViewById(R.id.lv_package_voice);
+        lvPackageVoice = findViewById(R.id.lv_package_voice);
 
         // If an icon lookup fails, iconList keeps whatever entries were added before the failure,
         // and the adapter is still built from it.

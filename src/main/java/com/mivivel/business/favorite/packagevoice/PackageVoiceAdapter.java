@@ -210,7 +210,7 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
         private final TextView footShow;
 
         public FootHolder(View v) {
-            footShow = (TextView) v.findViewById(R.id.tv_footer_show);
+            footShow = v.findViewById(R.id.tv_footer_show);
         }
     }
 

@@ -40,7 +40,7 @@ public class FloatViewBackgroundActivity extends BaseActivity implements Adapter
 
         backgroundAdapter = new FloatViewAdapter(soundEffectLoader.getBackgroundEffectItems(), R.layout.item_float_effect);
 
-        backgroundGrid = (GridView) findViewById(R.id.gv_float_view_setting_background);
+        backgroundGrid = findViewById(R.id.gv_float_view_setting_background);
         backgroundGrid.setAdapter(backgroundAdapter);
         backgroundGrid.setOnItemClickListener(this);
 

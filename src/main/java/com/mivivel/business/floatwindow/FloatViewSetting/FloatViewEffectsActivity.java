@@ -55,7 +55,7 @@ public class FloatViewEffectsActivity extends BaseActivity implements AdapterVie
         soundEffectLoader = new FloatViewPresenter(this);
         soundEffectLoader.initEffectsItems();
 
-        effectGrid = (GridView) findViewById(R.id.gv_float_view_setting_effect);
+        effectGrid = findViewById(R.id.gv_float_view_setting_effect);
         effectAdapter = new FloatViewAdapter(soundEffectLoader.getEffectItems(), R.layout.item_float_effect);
         effectGrid.setAdapter(effectAdapter);
         effectGrid.setOnItemClickListener(this);

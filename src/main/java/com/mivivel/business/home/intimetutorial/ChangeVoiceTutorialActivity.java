@@ -34,7 +34,7 @@ public class ChangeVoiceTutorialActivity extends BaseActivity {
         setLeftButton(R.drawable.payment_back);
         updateStatusBarWithLightMode();
 
-        btnLookVideo = (Button) findViewById(R.id.btn_look_video);
+        btnLookVideo = findViewById(R.id.btn_look_video);
         btnLookVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -43,7 +43,7 @@ public class VideoTutorialActivity extends BaseActivity {
         }
 
         String url = (String) getIntent().getExtras().get("url");
-        webView = (WebView) findViewById(R.id.wv_content);
+        webView = findViewById(R.id.wv_content);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Wide viewport together with overview mode scales the page out to fit the screen width.

@@ -74,7 +74,7 @@ public class IxmeLinAnchorFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_package_anchor);
 
-        recyclerView = (LRecyclerView) findViewById(R.id.lrv_anchor);
+        recyclerView = findViewById(R.id.lrv_anchor);
         anchorAdapter = new AnchorItemAdapter(getContext());
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);

@@ -33,7 +33,7 @@ public class IconIxriLioAdapter extends RecyclerView.Adapter<IconIxriLioAdapter.
         public ImageView iconImage;
         public ViewHolder(View view) {
             super(view);
-            iconImage=(ImageView) view.findViewById(R.id.icon_image_rec);
+            iconImage = view.findViewById(R.id.icon_image_rec);
         }
     }
 

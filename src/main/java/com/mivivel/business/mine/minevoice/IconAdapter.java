@@ -40,7 +40,7 @@ public class IconAdapter extends RecyclerView.Adapter<IconAdapter.ViewHolder> im
         public ViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.icon_image_rec);
+            icon = view.findViewById(R.id.icon_image_rec);
         }
     }
 

@@ -168,7 +168,7 @@ public class AdSplashPollActivity extends BaseActivity {
     public final void loadTtAd() {
         // A container is shown only when its network is chosen. The failure callbacks hide it
         // again so it does not cover the next network's container.
-        ttContainer = (FrameLayout) findViewById(R.id.rl_ttad);
+        ttContainer = findViewById(R.id.rl_ttad);
         ttContainer.setVisibility(View.VISIBLE);
 
         ttAdNative = AdSdkManager.getInstance().createAdNative(this);
@@ -256,7 +256,7 @@ public class AdSplashPollActivity extends BaseActivity {
     // 广点通广告
     ///////////////////////////////////////////////////////////////////////////
     public final void loadGdtAd() {
-        gdtContainer = (RelativeLayout) findViewById(R.id.rl_gdt);
+        gdtContainer = findViewById(R.id.rl_gdt);
         gdtContainer.setVisibility(View.VISIBLE);
         // Recorded so that onNoAD can keep the splash visible for at least minDelayMillis before
         // retrying.

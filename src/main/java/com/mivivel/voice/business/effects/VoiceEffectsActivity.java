@@ -165,13 +165,13 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
     public void initViews() {
         // Created first because the advanced view and all three adapters take their items from it.
         effectManager = new EffectManager(this, new c.r.a.b(this));
-        advancedView = (VoiceEffectsAdvancedView) findViewById(R.id.view_adjust_attribute);
-        recordButton = (RoundCornerButton) findViewById(R.id.bcb_effects_record);
-        showRecordButton = (RoundCornerButton) findViewById(R.id.showREC);
-        saveButton = (Button) findViewById(R.id.btn_save);
-        shareButton = (Button) findViewById(R.id.btn_share);
-        maleButton = (Button) findViewById(R.id.btn_male);
-        femaleButton = (Button) findViewById(R.id.btn_female);
+        advancedView = findViewById(R.id.view_adjust_attribute);
+        recordButton = findViewById(R.id.bcb_effects_record);
+        showRecordButton = findViewById(R.id.showREC);
+        saveButton = findViewById(R.id.btn_save);
+        shareButton = findViewById(R.id.btn_share);
+        maleButton = findViewById(R.id.btn_male);
+        femaleButton = findViewById(R.id.btn_female);
         
         advancedView.setVoiceEffectsProgessListener(this); //注册播放条监听
         // Shows the effect EffectManager starts with; applyEffect replaces it on every selection.
@@ -183,10 +183,10 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
         shareButton.setOnClickListener(this); //分享点击事件
         saveButton.setOnClickListener(this); //保存点击事件
         recordButton.setOnClickListener(this); //开始录制点击事件
-        recordTimeText = (TextView) findViewById(R.id.tv_voice_effects_time);
+        recordTimeText = findViewById(R.id.tv_voice_effects_time);
         recordTimeText.setText(R.string.cleae_time_count);
         //初始化声波gif
-        soundWaveView = (ImageView) findViewById(R.id.iv_play_sound_wave);
+        soundWaveView = findViewById(R.id.iv_play_sound_wave);
         Glide.with(this)
              .load(R.drawable.play_sound_wave)
              .placeholder(R.drawable.play_sound_wave)
@@ -194,7 +194,7 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
         //初始化男声
         GridLayoutManager maleLayoutManager = new GridLayoutManager(this, 4);
         // All three grids lay items out four per row, with nested scrolling disabled.
-        maleEffectsList = (RecyclerView) findViewById(R.id.effects_male);
+        maleEffectsList = findViewById(R.id.effects_male);
         //初始化男声适配器
         maleAdapter = new EffectAdapter(this, effectManager.getMaleEffects(), maleItemListener);
         maleEffectsList.setAdapter(maleAdapter);
@@ -202,7 +202,7 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
         maleEffectsList.setNestedScrollingEnabled(false);
         //初始化女声
         GridLayoutManager femaleLayoutManager = new GridLayoutManager(this, 4);
-        femaleEffectsList = (RecyclerView) findViewById(R.id.effects_female);
+        femaleEffectsList = findViewById(R.id.effects_female);
         //初始化女声适配器
         femaleAdapter = new EffectAdapter(this, effectManager.getFemaleEffects(), femaleItemListener);
         femaleEffectsList.setAdapter(femaleAdapter);
@@ -210,7 +210,7 @@ public class VoiceEffectsActivity extends BaseActivity implements MessageHandler
         femaleEffectsList.setNestedScrollingEnabled(false);
         //初始化环境音效
         GridLayoutManager backgroundManager = new GridLayoutManager(this, 4);
-        backgroundGrid = (RecyclerView) findViewById(R.id.background_grid);
+        backgroundGrid = findViewById(R.id.background_grid);
         // Position 0 in this grid is treated everywhere else as no background.
         backgroundAdapter = new EffectAdapter(this, effectManager.getBackgroundEffects(), backgroundItemListener);
         backgroundGrid.setAdapter(backgroundAdapter);

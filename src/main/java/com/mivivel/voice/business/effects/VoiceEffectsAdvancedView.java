@@ -80,24 +80,24 @@ public class VoiceEffectsAdvancedView extends LinearLayout implements ShowValueS
         // lookups through this and through view reach the same children.
         View view = inflater.inflate(R.layout.view_voice_effects_advanced, this);
 
-        saveButton = (TextView) findViewById(R.id.tv_voice_effects_save);
+        saveButton = findViewById(R.id.tv_voice_effects_save);
         // Clicks come back to onClick, which handles only this id.
         saveButton.setOnClickListener(this);
 
-        tempoSeekBar = (ShowValueSeekBar) view.findViewById(R.id.sb_voice_effects_advanced_tempo);
+        tempoSeekBar = view.findViewById(R.id.sb_voice_effects_advanced_tempo);
         tempoSeekBar.setSeekBarTitle(R.string.voice_effects_advanced_tempo);
         tempoSeekBar.setProgressListener(this);
 
-        pitchSeekBar = (ShowValueSeekBar) view.findViewById(R.id.sb_voice_effects_advanced_pitch);
+        pitchSeekBar = view.findViewById(R.id.sb_voice_effects_advanced_pitch);
         pitchSeekBar.setSeekBarTitle(R.string.voice_effects_advanced_pitch);
         pitchSeekBar.setProgressListener(this);
 
-        volumeSeekBar = (ShowValueSeekBar) view.findViewById(R.id.sb_voice_effects_advanced_volume);
+        volumeSeekBar = view.findViewById(R.id.sb_voice_effects_advanced_volume);
         volumeSeekBar.setSeekBarTitle(R.string.voice_effects_advanced_volume);
         volumeSeekBar.setProgressListener(this);
 
-        effectIcon = (ImageView) findViewById(R.id.iv_selected_effects_icon);
-        effectName = (TextView) findViewById(R.id.tv_selected_effect_name);
+        effectIcon = findViewById(R.id.iv_selected_effects_icon);
+        effectName = findViewById(R.id.tv_selected_effect_name);
     }
 
     /**

@@ -58,7 +58,7 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         setTitleText("我的收藏");
 
         dividerView = findViewById(R.id.view_divider);
-        packageListView = (ListView) findViewById(R.id.lv_favorite_package);
+        packageListView = findViewById(R.id.lv_favorite_package);
         favoriteAdapter = new FavoritePackageAdapter(FavoriteVoiceManager.getFavoritePackages(), R.layout.item_favorite_package);
         packageListView.setAdapter(favoriteAdapter);
         packageListView.setOnItemClickListener(this);
@@ -66,13 +66,13 @@ public class FavoriteActivity extends BaseActivity implements AdapterView.OnItem
         if (favoriteAdapter.getCount() == 0) {
             dividerView.setVisibility(View.GONE);
         }
-        detailSizeText = (TextView) findViewById(R.id.tv_favorite_detail_size);
+        detailSizeText = findViewById(R.id.tv_favorite_detail_size);
         updateFavoriteCount();
 
-        expandIcon = (ImageView) findViewById(R.id.iv_package_expand);
-        expandableLayout = (RelativeLayout) findViewById(R.id.rl_expandable);
+        expandIcon = findViewById(R.id.iv_package_expand);
+        expandableLayout = findViewById(R.id.rl_expandable);
         expandableLayout.setOnClickListener(this);
-        favoriteVoiceLayout = (RelativeLayout) findViewById(R.id.rl_favorite_voice);
+        favoriteVoiceLayout = findViewById(R.id.rl_favorite_voice);
         favoriteVoiceLayout.setOnClickListener(this);
     }
 

@@ -77,7 +77,7 @@ public class AdFragment extends BaseFragment implements NativeCPUManager.CPUAdLi
 
         wrapperAdapter = new WrapperAdapter(adapter);
 
-        recyclerView = (LRecyclerView) findViewById(R.id.rv_ad_floor);
+        recyclerView = findViewById(R.id.rv_ad_floor);
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setOnLoadMoreListener(loadMoreListener);
         recyclerView.setLayoutManager(layoutManager);

@@ -143,21 +143,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void initView() {
-        tipsText = (TextView) findViewById(R.id.tv_home_show_tips);
-        weatherLayout = (LinearLayout) findViewById(R.id.ll_weather_layout);
-        weatherIcon = (ImageView) findViewById(R.id.iv_weather_icon);
-        weatherText = (TextView) findViewById(R.id.tv_weather);
+        tipsText = findViewById(R.id.tv_home_show_tips);
+        weatherLayout = findViewById(R.id.ll_weather_layout);
+        weatherIcon = findViewById(R.id.iv_weather_icon);
+        weatherText = findViewById(R.id.tv_weather);
 
-        adTimeClock = (TextClock) findViewById(R.id.tc_ad_time);
+        adTimeClock = findViewById(R.id.tc_ad_time);
         setClockFormat(adTimeClock, "HH:mm");
 
-        adDateClock = (TextClock) findViewById(R.id.tc_ad_date);
+        adDateClock = findViewById(R.id.tc_ad_date);
         setClockFormat(adDateClock, "yyyy年MM月dd日");
 
-        adDetailDateClock = (TextClock) findViewById(R.id.tc_ad_detail_date);
+        adDetailDateClock = findViewById(R.id.tc_ad_detail_date);
         setClockFormat(adDetailDateClock, "EEEE");
 
-        homeGrid = (GridView) findViewById(R.id.gv_home);
+        homeGrid = findViewById(R.id.gv_home);
         // The full grid appears only when stamps are enabled and simple mode is off. Otherwise the
         // three-item grid is used.
         if (ModeConfig.getInstance().isStampsEnabled() && !ModeConfig.getInstance().isSimpleMode()) {
@@ -168,19 +168,19 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         homeGrid.setAdapter(gridAdapter);
         homeGrid.setOnItemClickListener(this);
 
-        floatSettingLayout = (RelativeLayout) findViewById(R.id.rl_float_setting);
+        floatSettingLayout = findViewById(R.id.rl_float_setting);
         floatSettingLayout.setOnClickListener(this);
-        tutorialLayout = (RelativeLayout) findViewById(R.id.rl_home_tutorial);
+        tutorialLayout = findViewById(R.id.rl_home_tutorial);
         tutorialLayout.setOnClickListener(this);
 
-        takeBonusLayout = (RelativeLayout) findViewById(R.id.rl_take_bonus);
+        takeBonusLayout = findViewById(R.id.rl_take_bonus);
         takeBonusLayout.setOnClickListener(this);
 
-        scrollLayout = (ScrollLayout) findViewById(R.id.sl_home);
-        appBar = (AppBarLayout) findViewById(R.id.abl_home);
-        adHandleImage = (ImageView) findViewById(R.id.iv_ad_handle);
-        tabLayout = (TabLayout) findViewById(R.id.pager_tabs);
-        adViewPager = (ViewPager) findViewById(R.id.vp_ad_home);
+        scrollLayout = findViewById(R.id.sl_home);
+        appBar = findViewById(R.id.abl_home);
+        adHandleImage = findViewById(R.id.iv_ad_handle);
+        tabLayout = findViewById(R.id.pager_tabs);
+        adViewPager = findViewById(R.id.vp_ad_home);
         adViewPager.setAdapter(new AdPagerAdapter(getChildFragmentManager()));
         // Tabs are filled from the pager's adapter, so the adapter has to be set before this call.
         tabLayout.setupWithViewPager(adViewPager);
@@ -216,7 +216,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        homeAdUpButton = (ImageView) findViewById(R.id.home_ad_up);
+        homeAdUpButton = findViewById(R.id.home_ad_up);
         // Both return buttons are shown in every mode.
         homeAdUpButton.setVisibility(View.VISIBLE);
         homeAdUpButton.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
         });
 
-        backToHomeButton = (ImageView) findViewById(R.id.iv_back_to_home);
+        backToHomeButton = findViewById(R.id.iv_back_to_home);
         backToHomeButton.setVisibility(View.VISIBLE);
         backToHomeButton.setOnClickListener(v -> {
             ClickTraceUtil.trackClick((View) v);

@@ -105,7 +105,7 @@ public class StampsActivity extends BaseActivity {
         setTitleBarColor(R.color.colorWhite);
         setTitleTextColor(R.color.black);
 
-        webContainer = (FrameLayout)findViewById(R.id.fl_stamps);
+        webContainer = findViewById(R.id.fl_stamps);
 
         c_2.c_3 builder = c_2.a(this)
                 .a(webContainer, new LinearLayout.LayoutParams(-1, -1))

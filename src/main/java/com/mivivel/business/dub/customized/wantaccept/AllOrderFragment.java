@@ -46,8 +46,8 @@ public class AllOrderFragment extends BaseFragment {
             if(orderItems != null) {
                 adapter.setmList(orderItems);
             } else {
-                ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
-                TextView tv_null = (TextView) findViewById(R.id.tv_new_null);
+                ImageView iv_null = findViewById(R.id.iv_new_null);
+                TextView tv_null = findViewById(R.id.tv_new_null);
                 iv_null.setVisibility(View.VISIBLE);
                 tv_null.setVisibility(View.VISIBLE);
                 rvOrder.setVisibility(View.GONE);
@@ -85,7 +85,7 @@ public class AllOrderFragment extends BaseFragment {
         presenter = new CustomizedOrderRepo();
 
         // 配置RecycleView
-        rvOrder = (LRecyclerView) findViewById(R.id.rv_order);
+        rvOrder = findViewById(R.id.rv_order);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvOrder.setLayoutManager(linearLayoutManager);
         // The second argument selects the adapter mode: 0 here, 1 for accepted orders, 2 for

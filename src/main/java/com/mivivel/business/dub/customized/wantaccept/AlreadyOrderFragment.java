@@ -44,8 +44,8 @@ public class AlreadyOrderFragment extends BaseFragment {
             if(orderItems != null) {
                 adapter.setmList(orderItems);
             } else {
-                ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
-                TextView tv_null = (TextView) findViewById(R.id.tv_new_null);
+                ImageView iv_null = findViewById(R.id.iv_new_null);
+                TextView tv_null = findViewById(R.id.tv_new_null);
                 iv_null.setVisibility(View.VISIBLE);
                 tv_null.setVisibility(View.VISIBLE);
                 rvOrder.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class AlreadyOrderFragment extends BaseFragment {
         presenter = new CustomizedOrderRepo();
 
         // 配置RecycleView
-        rvOrder = (LRecyclerView) findViewById(R.id.rv_order);
+        rvOrder = findViewById(R.id.rv_order);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvOrder.setLayoutManager(linearLayoutManager);
         adapter = new DubOrderAdapter(getContext(), 1);

@@ -55,7 +55,7 @@ public class FavoriteOrderFragment extends BaseFragment {
         presenter = new CustomizedOrderRepo();
 
         // 配置RecycleView
-        rvOrder = (LRecyclerView) findViewById(R.id.rv_order);
+        rvOrder = findViewById(R.id.rv_order);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         rvOrder.setLayoutManager(linearLayoutManager);
         adapter = new DubOrderAdapter(getContext(), 2);
@@ -83,8 +83,8 @@ public class FavoriteOrderFragment extends BaseFragment {
             findViewById(R.id.iv_new_null).setVisibility(View.GONE);
             findViewById(R.id.tv_new_null).setVisibility(View.GONE);
         } else {
-            ImageView iv_null = (ImageView) findViewById(R.id.iv_new_null);
-            TextView tv_null = (TextView) findViewById(R.id.tv_new_null);
+            ImageView iv_null = findViewById(R.id.iv_new_null);
+            TextView tv_null = findViewById(R.id.tv_new_null);
             iv_null.setVisibility(View.VISIBLE);
             tv_null.setVisibility(View.VISIBLE);
             // The list stays hidden until a later call finds saved favorites.

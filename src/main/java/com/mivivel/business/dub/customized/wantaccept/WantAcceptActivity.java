@@ -35,7 +35,7 @@ public class WantAcceptActivity extends BaseActivity {
     private CommonTabLayout tabView;
 
     private void initTab() {
-        tabView = (CommonTabLayout) findViewById(R.id.ctl_want_accept);
+        tabView = findViewById(R.id.ctl_want_accept);
         for(int i = 0; i < tabsName.length; i++) {
             CommonTabItem tab = new CommonTabItem();
             tab.setTitle(tabsName[i]);

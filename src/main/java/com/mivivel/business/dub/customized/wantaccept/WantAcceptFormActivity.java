@@ -144,9 +144,9 @@ public class WantAcceptFormActivity extends BaseActivity implements View.OnClick
             orderItem = GsonUtils.fromJson(bundle.getString("item"), DubOrderItem.class);
         }
 
-        tvName = (TextView) findViewById(R.id.tv_want_accept_vp_name);
-        ivPic = (ImageView) findViewById(R.id.iv_want_accept_vp_pic);
-        rvAccept = (RecyclerView) findViewById(R.id.rv_want_accept);
+        tvName = findViewById(R.id.tv_want_accept_vp_name);
+        ivPic = findViewById(R.id.iv_want_accept_vp_pic);
+        rvAccept = findViewById(R.id.rv_want_accept);
         tvSubmit = (TextView) findViewById(R.id.tv_want_accept_submit);
 
         player = new AudioPlayer();

@@ -280,14 +280,14 @@ public class PublishCustomizedActivity extends BaseActivity implements View.OnCl
 
         presenter = new CustomizedOrderRepo();
 
-        etRequire = (EditText) findViewById(R.id.et_publish_require);
-        etPrice = (EditText) findViewById(R.id.et_publish_price);
-        tvLimit = (TextView) findViewById(R.id.tv_publish_require_limit);
+        etRequire = findViewById(R.id.et_publish_require);
+        etPrice = findViewById(R.id.et_publish_price);
+        tvLimit = findViewById(R.id.tv_publish_require_limit);
         tvLimit.setText(String.format(StringUtils.getString(R.string.publish_require_limit_count), 0));
         etPrice.addTextChangedListener(priceWatcher);
         etRequire.addTextChangedListener(requireWatcher);
-        tvConfirmPublish = (TextView) findViewById(R.id.tv_confirm_publish);
-        tvName = (TextView) findViewById(R.id.tv_package_name);
+        tvConfirmPublish = findViewById(R.id.tv_confirm_publish);
+        tvName = findViewById(R.id.tv_package_name);
 
         // The caller must supply an "item" extra. It is passed with DubOrderItem.class to GsonUtils.fromJson to
         // produce orderItem, whose requirement, price and voice package name fill the form.

@@ -160,9 +160,9 @@ public class PublishSuccessActivity extends BaseActivity {
         setTopBackground(R.color.colorBlack);
         activity = this;
 
-        tvStatus = (TextView) findViewById(R.id.tv_pay_status);
-        ivStatus = (ImageView) findViewById(R.id.iv_pay_status);
-        tvGoInfo = (TextView) findViewById(R.id.tv_go_info);
+        tvStatus = findViewById(R.id.tv_pay_status);
+        ivStatus = findViewById(R.id.iv_pay_status);
+        tvGoInfo = findViewById(R.id.tv_go_info);
         vBottom = findViewById(R.id.view_bottom);
 
         Intent intent = getIntent();

@@ -29,7 +29,7 @@ public class WorksDetailActivity extends BaseActivity {
         setTopBackground(R.color.colorBlack);
         setTopTitle(R.string.upload_works_detail_title);
         presenter = new WorksDetailPresenter();
-        rvWorksDetail = (RecyclerView) findViewById(R.id.rv_works_details_list);
+        rvWorksDetail = findViewById(R.id.rv_works_details_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         rvWorksDetail.setLayoutManager(linearLayoutManager);
         adapter = new WorksDetailAdapter(this);
@@ -41,9 +41,9 @@ public class WorksDetailActivity extends BaseActivity {
                 // Only a null list switches to the empty placeholder; an empty but non-null list
                 // is handed to the adapter and shows a blank list.
                 if (dataList == null) {
-                    ImageView ivNull = (ImageView) findViewById(R.id.iv_new_null);
-                    TextView tvNull = (TextView) findViewById(R.id.tv_new_null);
-                    ScrollView sv = (ScrollView) findViewById(R.id.sv_record);
+                    ImageView ivNull = findViewById(R.id.iv_new_null);
+                    TextView tvNull = findViewById(R.id.tv_new_null);
+                    ScrollView sv = findViewById(R.id.sv_record);
                     ivNull.setVisibility(View.VISIBLE);
                     tvNull.setVisibility(View.VISIBLE);
                     sv.setVisibility(View.GONE);

@@ -91,7 +91,7 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
         initView();
         this.audioPlayer = new AudioPlayer();
 
-        shareAppText = (TextView) this.findViewById(R.id.tv_share_app);
+        shareAppText = this.findViewById(R.id.tv_share_app);
         rightButton = (TextView) this.findViewById(R.id.tv_detail_right_button);
         countText = (TextView) this.findViewById(R.id.tv_voice_pack_count);
         int voiceCount = 0;
@@ -100,12 +100,12 @@ public class PackageVoiceActivity extends BaseActivity implements View.OnClickLi
             voiceCount = FavoriteVoiceManager.getFavoriteList().size();
         }
         countText.setText(String.format(a0.a(R.string.favorite_voice_count), voiceCount));
-        backButton = (ImageView) this.findViewById(R.id.package_detail_left_button);
-        ImageView ixmeLinIconView = (ImageView) this.findViewById(R.id.iv_voice_pack_icon);
+        backButton = this.findViewById(R.id.package_detail_left_button);
+        ImageView ixmeLinIconView = this.findViewById(R.id.iv_voice_pack_icon);
         backButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
         shareAppText.setOnClickListener(this);
-        voiceListView = (ListView) findViewById(R.id.lv_package_voice);
+        voiceListView = findViewById(R.id.lv_package_voice);
         // Runs before the adapter is built. If an icon lookup throws, the items already added stay
         // and the trailing more entry is not appended.
         try {
