@@ -16,7 +16,7 @@ import com.lzy.okgo.model.Response;
 import com.mivivel.base.BaseApplication;
 import com.mivivel.business.account.AccountManager;
 import app.service.DesCipher;
-import app.service.DeviceInfo2;
+import app.service.DeviceInfo;
 import lib.core.config.store.AppConfig;
 import com.mivivel.data.ConfigInfo;
 import com.mivivel.helper.ResourceHelper;
@@ -265,26 +265,26 @@ public class AnalysisReportUtil {
         // Example value: the APN type followed by "_" and an operator code from "1" to "4", such
         // as "<apn>_1".
         deviceMap.put("network", NetWork.getAPNType() + "_" + AppParametersUtil.getOperator());
-        datsDeviceMap.put("aliLastModified", DeviceInfo2.getExternalCacheSize(baseContext));
-        datsDeviceMap.put("batteryLevel", DeviceInfo2.getBatteryCapacity(baseContext));
-        datsDeviceMap.put("brightness", DeviceInfo2.getScreenBrightness(baseContext));
+        datsDeviceMap.put("aliLastModified", DeviceInfo.getExternalCacheSize(baseContext));
+        datsDeviceMap.put("batteryLevel", DeviceInfo.getBatteryCapacity(baseContext));
+        datsDeviceMap.put("brightness", DeviceInfo.getScreenBrightness(baseContext));
         Map<String, Object> cellMap = new HashMap<>();
         // The CID and LAC values are taken from whatever simInfo holds, with no null check on
         // simInfo itself.
-        DeviceInfo2.CellInfo simInfo = DeviceInfo2.getCellInfo(baseContext);
+        DeviceInfo.CellInfo simInfo = DeviceInfo.getCellInfo(baseContext);
         cellMap.put("CID", simInfo.baseStationId);
         cellMap.put("LAC", simInfo.networkId);
         datsDeviceMap.put("cell", cellMap);
-        datsDeviceMap.put("hasLocationPermission", DeviceInfo2.hasLocationPermission(baseContext));
-        datsDeviceMap.put("hasSimCard", DeviceInfo2.hasSimCard(baseContext));
-        datsDeviceMap.put("hasStoragePermission", DeviceInfo2.hasStoragePermission(baseContext));
-        datsDeviceMap.put("isCharging", DeviceInfo2.isCharging(baseContext));
-        datsDeviceMap.put("isInEmulator", DeviceInfo2.isEmulator());
-        datsDeviceMap.put("isInVirtual", DeviceInfo2.tryBindSocket(AppParametersUtil.getAppPackageName()));
-        datsDeviceMap.put("isRoot", DeviceInfo2.isDeviceRooted());
-        datsDeviceMap.put("isXposedExist", DeviceInfo2.isXposedInstalled());
-        datsDeviceMap.put("qqLastModified", DeviceInfo2.getQqCacheSize(baseContext));
-        datsDeviceMap.put("wxLastModified", DeviceInfo2.getWeChatCacheSize(baseContext));
+        datsDeviceMap.put("hasLocationPermission", DeviceInfo.hasLocationPermission(baseContext));
+        datsDeviceMap.put("hasSimCard", DeviceInfo.hasSimCard(baseContext));
+        datsDeviceMap.put("hasStoragePermission", DeviceInfo.hasStoragePermission(baseContext));
+        datsDeviceMap.put("isCharging", DeviceInfo.isCharging(baseContext));
+        datsDeviceMap.put("isInEmulator", DeviceInfo.isEmulator());
+        datsDeviceMap.put("isInVirtual", DeviceInfo.tryBindSocket(AppParametersUtil.getAppPackageName()));
+        datsDeviceMap.put("isRoot", DeviceInfo.isDeviceRooted());
+        datsDeviceMap.put("isXposedExist", DeviceInfo.isXposedInstalled());
+        datsDeviceMap.put("qqLastModified", DeviceInfo.getQqCacheSize(baseContext));
+        datsDeviceMap.put("wxLastModified", DeviceInfo.getWeChatCacheSize(baseContext));
         deviceMap.put("analysis", datsDeviceMap);
         params.put("event_id", eventId);
         params.put("event_data", depositMap);

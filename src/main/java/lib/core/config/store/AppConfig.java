@@ -11,7 +11,6 @@ import com.mivivel.net.NetWork;
 import java.security.MessageDigest;
 
 import app.service.DeviceInfo;
-import app.service.DeviceInfo2;
 
 /**
  * The device parameters sent with every request (the "query" map) and every event, read from
@@ -51,7 +50,7 @@ public class AppConfig {
         bundleId = DeviceInfo.getPackageName2();
         mac = DeviceInfo.getMacAddress();
         androidId = DeviceInfo.getAndroidId();
-        DeviceInfo2.CellInfo cell = DeviceInfo2.getCellInfo(BaseApplication.getInstance());
+        DeviceInfo.CellInfo cell = DeviceInfo.getCellInfo(BaseApplication.getInstance());
         cellId = cell == null ? "" : String.valueOf(cell.baseStationId);
         sysVersion = DeviceInfo.getOsVersionName();
         model = DeviceInfo.getDeviceModel();
