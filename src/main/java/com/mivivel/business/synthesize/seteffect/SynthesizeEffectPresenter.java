@@ -29,7 +29,7 @@ import java.util.UUID;
  */
 public class SynthesizeEffectPresenter {
     /**
-     * The built-ins carry serials 0 to 4; custom items start at 5 or more so they sort after them.
+     * The built-ins keep serial 0; custom items start at 1 so they sort after them.
      */
     public ArrayList<BaseVoiceEffectItem> effectItems = new ArrayList<BaseVoiceEffectItem>() {
         {
@@ -145,7 +145,7 @@ public class SynthesizeEffectPresenter {
         if (set == null) {
             set = new HashSet<>();
         }
-        // Serial is set size + 1, so the first custom item gets 1, the same as a built-in, and
+        // Serial is set size + 1, so the first custom item gets 1, after the built-ins' 0, and
         // entries removed from the set may repeat serials.
         item.setSerial(set.size() + 1);
         String json = GsonUtils.toJson(item);
