@@ -409,25 +409,25 @@ public class VoiceEffectsPresenter {
     public void saveCustomerItem(VoiceEffectItem customerItem, String fileName, String key) {
 
         SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        Set<String> calibration = preferences.getStringSet(key, null);
-        if (calibration == null) {
-            calibration = new HashSet<>();
+        Set<String> customItems = preferences.getStringSet(key, null);
+        if (customItems == null) {
+            customItems = new HashSet<>();
         }
         // Serial is the count of entries already stored plus one, so the first custom item gets 1
         // and the fifth gets 5; getCustomerList sorts on this to restore save order, since the
         // StringSet itself keeps none.
-        customerItem.setSerial(calibration.size() + 1);
+        customerItem.setSerial(customItems.size() + 1);
 
         // Items are stored as JSON strings in a set, so two items whose JSON is identical collapse
         // into one entry; a differing serial normally keeps them apart.
-        calibration.add(GsonUtils.toJson(customerItem));
+        customItems.add(GsonUtils.toJson(customerItem));
         SharedPreferences.Editor edit = preferences.edit();
         // Clearing the key before writing the set makes the stored value change even when the
         // platform hands back the same Set instance it holds internally; writing that instance
         // straight back could be seen as unchanged and not persisted.
         edit.putStringSet(key, null);
         edit.apply();
-        edit.putStringSet(key, calibration);
+        edit.putStringSet(key, customItems);
         edit.apply();
 
 
@@ -439,12 +439,12 @@ public class VoiceEffectsPresenter {
     public final ArrayList<VoiceEffectItem> getCustomerList(String fileName, String key) {
         ArrayList<VoiceEffectItem> customizes = new ArrayList<>();
         SharedPreferences preferences = MainApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE);
-        Set<String> calibration = preferences.getStringSet(key, null);
+        Set<String> customItems = preferences.getStringSet(key, null);
         // Items come back sorted by serial since the stored set has no order.
-        if (calibration == null) {
+        if (customItems == null) {
             return null;
         }
-        for (String specItem : calibration) {
+        for (String specItem : customItems) {
             VoiceEffectItem customizeItem = GsonUtils.fromJson(specItem, VoiceEffectItem.class);
             customizes.add(customizeItem);
         }
