@@ -518,13 +518,13 @@ public class CustomizedOrderRepo {
     public void saveOrderToPrefs(DubOrderItem dubOrderItem) {
         SharedPreferences pre = BaseApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
 
-        Set<String> getSCO = pre.getStringSet("scosk", null);
-        Set<String> setSCO = new HashSet<>();
-        if (getSCO != null)
-            setSCO = getSCO;
-        dubOrderItem.serial = setSCO.size() + 1;
+        Set<String> storedOrders = pre.getStringSet("scosk", null);
+        Set<String> savedOrders = new HashSet<>();
+        if (storedOrders != null)
+            savedOrders = storedOrders;
+        dubOrderItem.serial = savedOrders.size() + 1;
 
-        setSCO.add(GsonUtils.toJson(dubOrderItem));
+        savedOrders.add(GsonUtils.toJson(dubOrderItem));
 
 
         SharedPreferences.Editor editor = pre.edit();
@@ -532,7 +532,7 @@ public class CustomizedOrderRepo {
         editor.putStringSet("scosk", null);
         editor.apply();
 
-        editor.putStringSet("scosk", setSCO);
+        editor.putStringSet("scosk", savedOrders);
         editor.commit();
         ToastUtils.showLong("收藏成功");
     }
@@ -545,7 +545,7 @@ public class CustomizedOrderRepo {
     public void deleteOrder(DubOrderItem dubOrderItem) {
         SharedPreferences pre = BaseApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
 
-        Set<String> setSCO = new HashSet<>();
+        Set<String> savedOrders = new HashSet<>();
 
         ArrayList<DubOrderItem> oldDubOrderItems = loadSavedOrders();
         if(oldDubOrderItems == null){
@@ -561,7 +561,7 @@ public class CustomizedOrderRepo {
             }
 
 
-            setSCO.add(GsonUtils.toJson(dubOrderItem1));
+            savedOrders.add(GsonUtils.toJson(dubOrderItem1));
         }
 
 
@@ -570,7 +570,7 @@ public class CustomizedOrderRepo {
         editor.putStringSet("scosk", null);
         editor.apply();
 
-        editor.putStringSet("scosk", setSCO);
+        editor.putStringSet("scosk", savedOrders);
         editor.commit();
         ToastUtils.showLong(StringUtils.getString(R.string.toast_order_deleted));
     }
@@ -582,12 +582,12 @@ public class CustomizedOrderRepo {
     public ArrayList<DubOrderItem> loadSavedOrders() {
         SharedPreferences pre = BaseApplication.getInstance().getSharedPreferences("saveCustomizedOrder", Context.MODE_PRIVATE);
 
-        Set<String> getSCO = pre.getStringSet("scosk", null);
-        if (getSCO == null) {
+        Set<String> storedOrders = pre.getStringSet("scosk", null);
+        if (storedOrders == null) {
             return null;
         } else {
             ArrayList<DubOrderItem> dubOrderItems = new ArrayList<>();
-            Iterator i = getSCO.iterator();
+            Iterator i = storedOrders.iterator();
             while (i.hasNext()) {
                 dubOrderItems.add(GsonUtils.fromJson((String) i.next(), DubOrderItem.class));
             }
