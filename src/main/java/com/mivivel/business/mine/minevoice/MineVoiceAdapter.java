@@ -159,13 +159,13 @@ public class MineVoiceAdapter extends SimpleAdapter<MineVoiceItem> {
     public void updateShareIsVisible(MineVoiceItem item) {
         List<MineVoiceItem> data=this.getmData();
         for(int i=0;i<data.size();i++){
-            MineVoiceItem items=data.get(i);
-            String namuxml1=items.getFileName();
-            String namuxml=item.getFileName();
-            if(namuxml.equals(namuxml1)){
-                items.setShowShare(true);
+            MineVoiceItem listItem=data.get(i);
+            String listFileName=listItem.getFileName();
+            String selectedFileName=item.getFileName();
+            if(selectedFileName.equals(listFileName)){
+                listItem.setShowShare(true);
             }else{
-                items.setShowShare(false);
+                listItem.setShowShare(false);
             }
         }
         notifyDataSetChanged();
