@@ -41,14 +41,14 @@ public class FavoriteStore {
         SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
         // The set returned by getStringSet must not be changed in place. A copy is filled here and
         // written back below.
-        Set<String> fds = new HashSet<>(sharedPreferences.getStringSet(key, new HashSet<String>()));
-        if (fds == null) {
-            fds = new HashSet<>();
+        Set<String> storedItems = new HashSet<>(sharedPreferences.getStringSet(key, new HashSet<String>()));
+        if (storedItems == null) {
+            storedItems = new HashSet<>();
         }
         String serial_item = null;
         if (key.equals("fas")) {
             IxmeLinAnchorItem anchorItem = (IxmeLinAnchorItem) item;
-            anchorItem.serial = fds.size() + 1;
+            anchorItem.serial = storedItems.size() + 1;
             serial_item = JSON.toJSONString(anchorItem);
         } else if (key.equals("fds")) {
             IxmeLinDetailItem detailItem = (IxmeLinDetailItem) item;
@@ -56,25 +56,25 @@ public class FavoriteStore {
             // caller's object keeps its serial. The anchor branch writes the serial into the
             // caller's item.
             IxmeLinDetailItem detail_new = new IxmeLinDetailItem(detailItem.serial, detailItem.id, detailItem.title, detailItem.url, detailItem.isFavorite, detailItem.playTime);
-            detail_new.serial = fds.size() + 1;
+            detail_new.serial = storedItems.size() + 1;
             serial_item = JSON.toJSONString(detail_new);
         } else {
             ApplyOrderItem orderItem = (ApplyOrderItem) item;
             ApplyOrderItem order_new = new ApplyOrderItem(orderItem.id, orderItem.userId, orderItem.orderVpName, orderItem.voiceItems);
-            order_new.serial = fds.size() + 1;
+            order_new.serial = storedItems.size() + 1;
             serial_item = JSON.toJSONString(order_new);
         }
         System.out.println(serial_item);
         // Entries are distinguished only by their JSON text. The same item saved twice gets a
         // different serial each time and is stored twice.
-        fds.add(serial_item);
+        storedItems.add(serial_item);
 
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // The key is cleared first and the set is then written again. Writing back the same set
         // object that was read may not be seen as a change and persisted.
         edit.putStringSet(key, null);
         edit.apply();
-        edit.putStringSet(key, fds);
+        edit.putStringSet(key, storedItems);
         edit.apply();
     }
 
@@ -100,13 +100,13 @@ public class FavoriteStore {
             items = new ArrayList<IxmeLinAnchorItem>();
             SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 
-            Set<String> fds = sharedPreferences.getStringSet(key, null);
-            if (fds == null) {
+            Set<String> storedItems = sharedPreferences.getStringSet(key, null);
+            if (storedItems == null) {
                 // A key that has never been saved gives null, not an empty list.
                 return null;
             }
 
-            Iterator<String> iterator = fds.iterator();
+            Iterator<String> iterator = storedItems.iterator();
             while (iterator.hasNext()) {
                 String item = iterator.next();
                 IxmeLinAnchorItem anchorItem = JSON.parseObject(item, IxmeLinAnchorItem.class);
@@ -127,12 +127,12 @@ public class FavoriteStore {
             items = new ArrayList<IxmeLinDetailItem>();
             SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 
-            Set<String> fds = sharedPreferences.getStringSet(key, null);
-            if (fds == null) {
+            Set<String> storedItems = sharedPreferences.getStringSet(key, null);
+            if (storedItems == null) {
                 return null;
             }
 
-            Iterator<String> iterator = fds.iterator();
+            Iterator<String> iterator = storedItems.iterator();
             while (iterator.hasNext()) {
                 String item = iterator.next();
 
@@ -152,12 +152,12 @@ public class FavoriteStore {
             items = new ArrayList<ApplyOrderItem>();
             SharedPreferences sharedPreferences = BaseApplication.getInstance().getSharedPreferences(sharedName, Context.MODE_PRIVATE);
 
-            Set<String> fds = sharedPreferences.getStringSet(key, null);
-            if (fds == null) {
+            Set<String> storedItems = sharedPreferences.getStringSet(key, null);
+            if (storedItems == null) {
                 return null;
             }
 
-            Iterator<String> iterator = fds.iterator();
+            Iterator<String> iterator = storedItems.iterator();
             while (iterator.hasNext()) {
                 String item = iterator.next();
                 ApplyOrderItem orderItem = JSON.parseObject(item, ApplyOrderItem.class);
