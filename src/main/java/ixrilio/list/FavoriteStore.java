@@ -45,29 +45,29 @@ public class FavoriteStore {
         if (storedItems == null) {
             storedItems = new HashSet<>();
         }
-        String serial_item = null;
+        String itemJson = null;
         if (key.equals("fas")) {
             IxmeLinAnchorItem anchorItem = (IxmeLinAnchorItem) item;
             anchorItem.serial = storedItems.size() + 1;
-            serial_item = JSON.toJSONString(anchorItem);
+            itemJson = JSON.toJSONString(anchorItem);
         } else if (key.equals("fds")) {
             IxmeLinDetailItem detailItem = (IxmeLinDetailItem) item;
             // The detail and order branches copy the item before setting the serial, so the
             // caller's object keeps its serial. The anchor branch writes the serial into the
             // caller's item.
-            IxmeLinDetailItem detail_new = new IxmeLinDetailItem(detailItem.serial, detailItem.id, detailItem.title, detailItem.url, detailItem.isFavorite, detailItem.playTime);
-            detail_new.serial = storedItems.size() + 1;
-            serial_item = JSON.toJSONString(detail_new);
+            IxmeLinDetailItem detailCopy = new IxmeLinDetailItem(detailItem.serial, detailItem.id, detailItem.title, detailItem.url, detailItem.isFavorite, detailItem.playTime);
+            detailCopy.serial = storedItems.size() + 1;
+            itemJson = JSON.toJSONString(detailCopy);
         } else {
             ApplyOrderItem orderItem = (ApplyOrderItem) item;
-            ApplyOrderItem order_new = new ApplyOrderItem(orderItem.id, orderItem.userId, orderItem.orderVpName, orderItem.voiceItems);
-            order_new.serial = storedItems.size() + 1;
-            serial_item = JSON.toJSONString(order_new);
+            ApplyOrderItem orderCopy = new ApplyOrderItem(orderItem.id, orderItem.userId, orderItem.orderVpName, orderItem.voiceItems);
+            orderCopy.serial = storedItems.size() + 1;
+            itemJson = JSON.toJSONString(orderCopy);
         }
-        System.out.println(serial_item);
+        System.out.println(itemJson);
         // Entries are distinguished only by their JSON text. The same item saved twice gets a
         // different serial each time and is stored twice.
-        storedItems.add(serial_item);
+        storedItems.add(itemJson);
 
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // The key is cleared first and the set is then written again. Writing back the same set
