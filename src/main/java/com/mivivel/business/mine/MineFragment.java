@@ -343,13 +343,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener,
                         UiUtils.getStringById(R.string.mine_free_exit);
                 // The flag is true when the VIP text is unchanged, so the voice package page is
                 // refreshed only when the VIP state actually flipped.
-                final boolean neetRefreshVoice = isVipText.equals(temp);
+                final boolean vipTextUnchanged = isVipText.equals(temp);
                 if (AccountManager.isVip()) {
                     isVipText = UiUtils.getStringById(R.string.mine_already_vip);
                 } else {
                     isVipText = UiUtils.getStringById(R.string.mine_free_exit);
                 }
-                if (!neetRefreshVoice && getActivity() != null) {
+                if (!vipTextUnchanged && getActivity() != null) {
                     ((MainActivity) getActivity()).refreshIxriLioFragmentData();
                 }
             }
