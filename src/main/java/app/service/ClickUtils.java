@@ -53,8 +53,8 @@ public class ClickUtils {
     }
     // 对指定的TextView设置展开、收起功能
     public static void setExpandableText(TextView textView, final CharSequence text, final String originalText) {
-        final String humpText = originalText + "\n收起";
-        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(humpText);
+        final String labelledText = originalText + "\n收起";
+        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(labelledText);
         ClickableSpan clickableSpan = new ClickableSpan() {
 
             @Override
@@ -132,8 +132,8 @@ public class ClickUtils {
 
     // 对指定的TextView设置折叠文本，增加查看全部处理
     public static void setCollapsedText(TextView textView, final CharSequence text, final String originalText) {
-        final String humpText = text + "\n查看全部";
-        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(humpText);
+        final String labelledText = text + "\n查看全部";
+        SpannableStringBuilder spannableBuilder = new SpannableStringBuilder(labelledText);
         ClickableSpan clickableSpan = new ClickableSpan() {
 
             @Override
