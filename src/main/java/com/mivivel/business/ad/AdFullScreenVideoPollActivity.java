@@ -337,10 +337,10 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
             if (isZoomOutInAnother) {
                 next();
             } else {
-                SplashZoomOutManager demo = SplashZoomOutManager.getInstance();
+                SplashZoomOutManager zoomOutManager = SplashZoomOutManager.getInstance();
                 // The zoom-out animates the splash view into this screen's content root. splashAD
                 // is told when the animation has finished.
-                zoomOutView = demo.startZoomOut(gdtAdContainer.getChildAt(0), (ViewGroup) findViewById(android.R.id.content), (ViewGroup) findViewById(android.R.id.content),
+                zoomOutView = zoomOutManager.startZoomOut(gdtAdContainer.getChildAt(0), (ViewGroup) findViewById(android.R.id.content), (ViewGroup) findViewById(android.R.id.content),
                         new SplashZoomOutManager.AnimationCallback() {
                             @Override
                             public void animationStart(int duration) {
