@@ -122,9 +122,9 @@ public class AlreadyUploadFragment extends BaseFragment {
             } else {
                 Intent intent = new Intent(getContext(), SelfMadeActivity.class);
                 Bundle bundle = new Bundle();
-                // exitType 1 marks an uploaded pack; YetUploadFragment passes 0 and the serialized
-                // item instead.
-                bundle.putInt("exitType", 1);
+                // EXIT_UPLOADED marks an uploaded pack; YetUploadFragment passes EXIT_SAVED and
+                // the serialized item instead.
+                bundle.putInt("exitType", SelfMadeActivity.EXIT_UPLOADED);
                 bundle.putInt("vpid", item.id);
                 bundle.putString("vpName", item.title);
                 bundle.putInt("categoryId", item.categoryId);

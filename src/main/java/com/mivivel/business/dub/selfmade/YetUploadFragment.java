@@ -93,9 +93,9 @@ public class YetUploadFragment extends BaseFragment {
 
             Intent intent = new Intent(getContext(), SelfMadeActivity.class);
             Bundle bundle = new Bundle();
-            // exitType 0 tells SelfMadeActivity to rebuild the draft from the serialized item
+            // EXIT_SAVED tells SelfMadeActivity to rebuild the draft from the serialized item
             // string instead of from an id.
-            bundle.putInt("exitType", 0);
+            bundle.putInt("exitType", SelfMadeActivity.EXIT_SAVED);
             bundle.putString("item", GsonUtils.toJson(item));
             intent.putExtras(bundle);
             startActivity(intent);

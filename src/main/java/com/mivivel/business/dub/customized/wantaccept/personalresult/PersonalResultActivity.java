@@ -44,7 +44,7 @@ public class PersonalResultActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent(PersonalResultActivity.this, SelfMadeActivity.class);
-                intent.putExtra("exitType", 2);
+                intent.putExtra("exitType", SelfMadeActivity.EXIT_RESULT);
                 intent.putExtra("items", JSON.toJSONString(presenter.getMadeVoices()));
                 startActivity(intent);
             });
