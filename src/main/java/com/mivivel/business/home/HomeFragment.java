@@ -103,8 +103,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private static final int REQUEST_CODE_VIP_DAILY_DIALOG_LAST = 2024;
     private RxErrorHandler mErrorHandler;
     private RecyclerView rvTab;
-    private Button DbVideoShow;
-    private Button DbUseTutorial;
+    private Button btnVideoShow;
+    private Button btnUseTutorial;
     private ImageView backToHomeImg;
     private ImageView upTop;
     private Banner banner;
@@ -269,17 +269,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
         rvTab.setLayoutManager(layoutManager);
         adapter = new HomeTabGridAdapter(getContext());
-        DbVideoShow = findViewById(R.id.btn_video_show);
-        DbVideoShow.setOnClickListener(this);
-        DbUseTutorial = findViewById(R.id.btn_use_tutorial);
-        DbUseTutorial.setOnClickListener(this);
+        btnVideoShow = findViewById(R.id.btn_video_show);
+        btnVideoShow.setOnClickListener(this);
+        btnUseTutorial = findViewById(R.id.btn_use_tutorial);
+        btnUseTutorial.setOnClickListener(this);
         // Free users also lose both tutorial buttons.
         if (!ConfigInfo.getInstance().isFreeUser()) {
             adapter.setItems(tabGridItems);
         } else {
             adapter.setItems(noVipHomeTabGridItems);
-            DbVideoShow.setVisibility(View.GONE);
-            DbUseTutorial.setVisibility(View.GONE);
+            btnVideoShow.setVisibility(View.GONE);
+            btnUseTutorial.setVisibility(View.GONE);
         }
         adapter.setListener(this);
         rvTab.setAdapter(adapter);
