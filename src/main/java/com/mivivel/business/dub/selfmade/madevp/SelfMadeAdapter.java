@@ -178,8 +178,8 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
         notifyDataSetChanged();
     }
 
-    public void setConvertSM(boolean covertSM) {
-        isConvertSM = covertSM;
+    public void setConvertSM(boolean convertSM) {
+        isConvertSM = convertSM;
     }
 
     public void setSelfMadeListener(OnSelfMadeListener listener) {
