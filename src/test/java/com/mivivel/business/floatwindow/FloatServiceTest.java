@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +69,7 @@ import java.util.concurrent.TimeUnit;
 public class FloatServiceTest {
     private ReplacementServer server;
     private MainApplication app;
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     /** A started app: agreement accepted, config read, permissions held and the float switch on. */
@@ -95,6 +97,11 @@ public class FloatServiceTest {
     @After
     public void tearDown() {
         FloatService.getInstance().dismissWindow();
+        // The main screen goes with its test, so no late callback lays out its pager once the
+        // config below is reset.
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
         NetWork.setServer(null);
         server.stop();
         ConfigInfo.sInstance = null;
@@ -102,7 +109,8 @@ public class FloatServiceTest {
 
     /** The main screen attaches the bubble; a tap on it opens the panel in its place. */
     private FloatService openPanel() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         FloatService service = FloatService.getInstance();
         assertNotNull(service.floatView.getWindowToken());
         service.floatView.floatImageView.performClick();
