@@ -46,7 +46,7 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
         packageLoader = new IxriLioCategoryRequest(getContext());
         packageLoader.request(() -> {
             if (pagerAdapter == null) {
-                pagerAdapter = new IxriLioPagerAdapter(getActivity().getSupportFragmentManager(), packageLoader.getCategories());
+                pagerAdapter = new IxriLioPagerAdapter(getChildFragmentManager(), packageLoader.getCategories());
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -69,7 +69,7 @@ public class IxriLioFragment extends BaseFragment implements View.OnClickListene
         packageLoader = new IxriLioCategoryRequest(getContext());
         packageLoader.request(() -> {
             if (pagerAdapter == null) {
-                pagerAdapter = new IxriLioPagerAdapter(getActivity().getSupportFragmentManager(), packageLoader.getCategories());
+                pagerAdapter = new IxriLioPagerAdapter(getChildFragmentManager(), packageLoader.getCategories());
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
