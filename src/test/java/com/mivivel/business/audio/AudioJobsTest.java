@@ -99,24 +99,10 @@ public class AudioJobsTest {
         writeWav(background, tone(1000, RATE * 2, 6000));
         String outPcm = AudioFileManager.getBackgroundMixFilePath("mixtake", "bg");
 
-        final String[] done = new String[1];
-        AudioMixTask task = new AudioMixTask(outPcm, voiceWav, background);
-        task.setCallback(new TaskCallback<String>() {
-            @Override
-            public void onSuccess(String path) {
-                done[0] = path;
-            }
+        String result = mix(outPcm, voiceWav, background);
 
-            @Override
-            public void onFailed(Exception e) {
-                done[0] = "failed: " + e;
-            }
-        });
-        TaskExecutor.getInstance().execute(task);
-        waitFor(done);
-
-        assertEquals(outPcm + ".wav", done[0]);
-        short[] mixed = samples(done[0]);
+        assertEquals(outPcm + ".wav", result);
+        short[] mixed = samples(result);
         assertEquals(voice.length, mixed.length);
         double voicePower = power(mixed, 440);
         double backgroundPower = power(mixed, 1000);
@@ -134,24 +120,10 @@ public class AudioJobsTest {
         writeWav(background, tone(1000, RATE, 6000));
         String outPcm = AudioFileManager.getBackgroundMixFilePath("changedtake", "bg2");
 
-        final String[] done = new String[1];
-        AudioMixTask task = new AudioMixTask(outPcm, voiceWav, background);
-        task.setCallback(new TaskCallback<String>() {
-            @Override
-            public void onSuccess(String path) {
-                done[0] = path;
-            }
+        String result = mix(outPcm, voiceWav, background);
 
-            @Override
-            public void onFailed(Exception e) {
-                done[0] = "failed: " + e;
-            }
-        });
-        TaskExecutor.getInstance().execute(task);
-        waitFor(done);
-
-        assertEquals(outPcm + ".wav", done[0]);
-        assertEquals(voice.length, samples(done[0]).length);
+        assertEquals(outPcm + ".wav", result);
+        assertEquals(voice.length, samples(result).length);
     }
 
     @Test
@@ -162,23 +134,9 @@ public class AudioJobsTest {
         String background = AudioFileManager.getBackgroundDir() + "nosound.mp3";
         Files.write(new File(background).toPath(), new byte[1024]);
 
-        final String[] done = new String[1];
-        AudioMixTask task = new AudioMixTask(AudioFileManager.getBackgroundMixFilePath("silenttake", "nosound"), voiceWav, background);
-        task.setCallback(new TaskCallback<String>() {
-            @Override
-            public void onSuccess(String path) {
-                done[0] = path;
-            }
+        String result = mix(AudioFileManager.getBackgroundMixFilePath("silenttake", "nosound"), voiceWav, background);
 
-            @Override
-            public void onFailed(Exception e) {
-                done[0] = "failed: " + e.getMessage();
-            }
-        });
-        TaskExecutor.getInstance().execute(task);
-        waitFor(done);
-
-        assertEquals("failed: " + BaseApplication.getInstance().getString(AudioMixer.MIX_ERROR_FILE_NOT_EXISTENCE), done[0]);
+        assertEquals("failed: " + BaseApplication.getInstance().getString(AudioMixer.MIX_ERROR_FILE_NOT_EXISTENCE), result);
     }
 
     @Test
@@ -211,6 +169,26 @@ public class AudioJobsTest {
                 return size - size % 2;
             }
         });
+    }
+
+    /** Runs a mix task to its end: the mixed file's path, or "failed: " and the error. */
+    private static String mix(String outPcm, String voiceWav, String background) throws InterruptedException {
+        final String[] done = new String[1];
+        AudioMixTask task = new AudioMixTask(outPcm, voiceWav, background);
+        task.setCallback(new TaskCallback<String>() {
+            @Override
+            public void onSuccess(String path) {
+                done[0] = path;
+            }
+
+            @Override
+            public void onFailed(Exception e) {
+                done[0] = "failed: " + e.getMessage();
+            }
+        });
+        TaskExecutor.getInstance().execute(task);
+        waitFor(done);
+        return done[0];
     }
 
     private static void waitFor(String[] done) throws InterruptedException {

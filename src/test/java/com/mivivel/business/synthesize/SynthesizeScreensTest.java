@@ -157,17 +157,8 @@ public class SynthesizeScreensTest {
 
     @Test
     public void speakersPresetsAndTheVipSpeaker() {
-        Intent intent = new Intent(BaseApplication.getInstance(), SynthesizeEffectActivity.class).putExtra("syn", "你好世界");
-        File recode = new File(AudioFileManager.getRecodeDir());
-        int speaker0 = wavs(recode, "0.wav"), speaker1 = wavs(recode, "1.wav");
-        SynthesizeEffectActivity activity = Robolectric.buildActivity(SynthesizeEffectActivity.class, intent).setup().get();
-        waitFor(() -> wavs(recode, "0.wav") == speaker0 + 1);
-
+        SynthesizeEffectActivity activity = openOnTheSecondSpeaker();
         RecyclerView speakers = activity.findViewById(R.id.rv_synthesize);
-        speakers.measure(0, 0);
-        speakers.layout(0, 0, 1000, 1000);
-        speakers.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> wavs(recode, "1.wav") == speaker1 + 1);
         TextView name = activity.findViewById(R.id.tv_selected_effect_name);
         assertEquals(activity.getString(R.string.voice_effect_title_ordinary_male_voice), name.getText().toString());
 
@@ -189,17 +180,8 @@ public class SynthesizeScreensTest {
 
     @Test
     public void aRefusedVipSpeakerLeavesThePresetOnTheChosenSpeaker() {
-        Intent intent = new Intent(BaseApplication.getInstance(), SynthesizeEffectActivity.class).putExtra("syn", "你好世界");
-        File recode = new File(AudioFileManager.getRecodeDir());
-        int speaker0 = wavs(recode, "0.wav"), speaker1 = wavs(recode, "1.wav");
-        SynthesizeEffectActivity activity = Robolectric.buildActivity(SynthesizeEffectActivity.class, intent).setup().get();
-        waitFor(() -> wavs(recode, "0.wav") == speaker0 + 1);
-
+        SynthesizeEffectActivity activity = openOnTheSecondSpeaker();
         RecyclerView speakers = activity.findViewById(R.id.rv_synthesize);
-        speakers.measure(0, 0);
-        speakers.layout(0, 0, 1000, 1000);
-        speakers.findViewHolderForAdapterPosition(1).itemView.performClick();
-        waitFor(() -> wavs(recode, "1.wav") == speaker1 + 1);
         // The VIP speaker is tapped and its dialog closed: speaker 1 stays the one that is tuned.
         speakers.findViewHolderForAdapterPosition(4).itemView.performClick();
         ShadowDialog.getLatestDialog().dismiss();
@@ -247,6 +229,22 @@ public class SynthesizeScreensTest {
         slider.onStartTrackingTouch(slider.seekBar);
         slider.seekBar.setProgress(value);
         slider.onStopTrackingTouch(slider.seekBar);
+    }
+
+    /** Opens the speaker screen on the text and picks speaker 1, each speaker's sample made. */
+    private static SynthesizeEffectActivity openOnTheSecondSpeaker() {
+        Intent intent = new Intent(BaseApplication.getInstance(), SynthesizeEffectActivity.class).putExtra("syn", "你好世界");
+        File recode = new File(AudioFileManager.getRecodeDir());
+        int speaker0 = wavs(recode, "0.wav"), speaker1 = wavs(recode, "1.wav");
+        SynthesizeEffectActivity activity = Robolectric.buildActivity(SynthesizeEffectActivity.class, intent).setup().get();
+        waitFor(() -> wavs(recode, "0.wav") == speaker0 + 1);
+
+        RecyclerView speakers = activity.findViewById(R.id.rv_synthesize);
+        speakers.measure(0, 0);
+        speakers.layout(0, 0, 1000, 1000);
+        speakers.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> wavs(recode, "1.wav") == speaker1 + 1);
+        return activity;
     }
 
     private static int wavs(File dir, String end) {
