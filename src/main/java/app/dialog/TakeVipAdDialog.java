@@ -97,9 +97,14 @@ public class TakeVipAdDialog extends BaseDialog implements View.OnClickListener{
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
-                // Only the first ad is used. It is not rendered here, only in onCreate.
+                // Only the first ad is used. onCreate renders one that is already here; the first
+                // one that arrives after the dialog is shown is rendered here.
+                boolean waiting = isShowing() && expressAd == null;
                 expressAd = ads.get(0);
                 bindInteractionListener(expressAd);
+                if (waiting) {
+                    expressAd.render();
+                }
             }
         });
     }
@@ -137,7 +142,7 @@ public class TakeVipAdDialog extends BaseDialog implements View.OnClickListener{
             expressAd.render();
         } else {
             loadAd();
-            // the ad loads asynchronously, so it may not be there yet
+            // the ad loads asynchronously, so it may not be there yet; it is then rendered as it loads
             if (expressAd != null) {
                 expressAd.render();
             }

@@ -61,14 +61,14 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
         ttadAdContainer = findViewById(R.id.fl_insert_ttad);
 
 
-        // Rendering only starts when the ad has already loaded; a later load is bound but not
-        // rendered here.
+        // An ad that has already loaded is rendered here; a later one is rendered when it loads.
         if (mTTAd != null) {
             mTTAd.render();
         } else {
             //重新请求一次
             fetchTTADInsertScreenAD();
-            // the request is asynchronous, so the ad may still be missing here
+            // the request is asynchronous, so the ad may still be missing here; it is then
+            // rendered as it loads
             if (mTTAd != null) {
                 mTTAd.render();
             }
@@ -118,9 +118,14 @@ public class TakeVipSuccessDialog extends BaseDialog implements View.OnClickList
                 if (ads == null || ads.size() == 0) {
                     return;
                 }
+                // The first ad that arrives after the dialog is shown is rendered here.
+                boolean waiting = isShowing() && mTTAd == null;
                 mTTAd = ads.get(0);
                 //广告监听
                 bindAdListener(mTTAd);
+                if (waiting) {
+                    mTTAd.render();
+                }
             }
         });
     }
