@@ -94,7 +94,7 @@ public class TransPCMHandler {
     public byte[] getPcmData() {
         // Returns null until start() has run, because task is only assigned there; it also returns
         // null whenever the queue is empty.
-        return task.getRawFrame();
+        return task == null ? null : task.getRawFrame();
     }
 
     public void setListener(OnProgressListener listener) {
