@@ -31,7 +31,7 @@ public class ProfessionVoiceEffectItem extends BaseVoiceEffectItem {
     @NonNull
     @Override
     public ProfessionVoiceEffectItem clone() throws CloneNotSupportedException {
-        ProfessionVoiceEffectItem item = new ProfessionVoiceEffectItem(this.getTitle(), this.getEffectsIconId(), this.getDefaultEffectsFile(), this.isNeedVipUnlocked(), this.isMale(), this.getProfessionalId());
+        ProfessionVoiceEffectItem item = new ProfessionVoiceEffectItem(this.getTitle(), this.getEffectsIconId(), this.getDefaultEffectsFile(), this.isNeedVipUnlocked(), this.isMale(), this.getProfessionalId(), this.tempo, this.pitch, this.isAdd);
         item.setRecodeName(this.getRecodeName());
         return item;
     }
