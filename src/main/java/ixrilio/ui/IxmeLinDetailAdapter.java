@@ -31,6 +31,13 @@ public class IxmeLinDetailAdapter extends SimpleAdapter<IxmeLinDetailItem> {
 
     public IxmeLinDetailAdapter(ArrayList<IxmeLinDetailItem> items, int itemLayoutRes, List<Icon> shareApps) {
         super(items, itemLayoutRes);
+        // Every row here is a favorite when the list is given, whatever the stored flag says; the
+        // star toggles it from then on, and a rebind keeps what the user chose.
+        if (items != null) {
+            for (IxmeLinDetailItem item : items) {
+                item.isFavorite = true;
+            }
+        }
         this.layoutRes = itemLayoutRes;
         this.shareApps = shareApps;
     }
@@ -80,9 +87,6 @@ public class IxmeLinDetailAdapter extends SimpleAdapter<IxmeLinDetailItem> {
 
     @Override
     public void bindView(final ViewHolder holder, final IxmeLinDetailItem item) {
-        // Every row on this page is shown as a favorite when it is bound, whatever the stored flag
-        // says.
-        item.isFavorite = true;
         setFavoriteIcon(holder, item);
 
         holder.setText(R.id.tv_serial, String.valueOf(item.getSerial()));

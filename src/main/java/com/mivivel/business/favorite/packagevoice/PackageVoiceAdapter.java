@@ -47,15 +47,19 @@ public class PackageVoiceAdapter extends SimpleAdapter<IxmeLinDetailItem> {
 
     public PackageVoiceAdapter(ArrayList<IxmeLinDetailItem> mData, int mLayoutRes, List<Icon> iconList) {
         super(mData, mLayoutRes);
+        // Every row here is a favorite when the list is given, whatever the stored flag says; the
+        // star toggles it from then on, and a rebind keeps what the user chose.
+        if (mData != null) {
+            for (IxmeLinDetailItem item : mData) {
+                item.isFavorite = true;
+            }
+        }
         this.mLayoutRes = mLayoutRes;
         this.mIconList = iconList;
     }
 
     @Override
     public void bindView(ViewHolder holder, final IxmeLinDetailItem item) {
-        // Every row here is a favorite, so the flag is forced to true on each bind. This undoes
-        // any earlier toggle shown on the star.
-        item.isFavorite = true;
         updateFavoriteStatus(holder, item);
 
         holder.setText(R.id.tv_serial, String.valueOf(item.getSerial()));

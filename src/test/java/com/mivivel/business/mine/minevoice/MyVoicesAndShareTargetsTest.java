@@ -168,6 +168,10 @@ public class MyVoicesAndShareTargetsTest {
 
         row(list).findViewById(R.id.ib_favorite).performClick();
         assertTrue(FavoriteStore.getFavoriteDetails().isEmpty());
+        // the list redrawn by a send tap keeps it unfavourited, so the star adds it back
+        row(list).findViewById(R.id.ib_send).performClick();
+        row(list).findViewById(R.id.ib_favorite).performClick();
+        assertEquals(1, FavoriteStore.getFavoriteDetails().size());
     }
 
     @Test
