@@ -64,7 +64,7 @@ public class IxriLioPresenter implements BasePresenter {
                     public void onFailed(Exception e) {
                         // An unauthorized failure is recognised by the exception message equal to
                         // "401", which clears the account data.
-                        if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
+                        if (String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
 

@@ -55,10 +55,13 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
                     @Override
                     public void onSuccess(BaseItem item) {
                         isFirstRequestFinish = true;
-                        // An error code of -1 returns before the callback, so the caller is not
-                        // told the request finished.
+                        // An error code of -1 keeps the list as it is; the caller is still told
+                        // the request finished.
                         if (item.getError() == -1) {
                             LogUtils.e("==  请求失败 ==");
+                            if (callBack != null) {
+                                callBack.onFinish();
+                            }
                             return;
                         }
 
@@ -101,7 +104,7 @@ public class IxmeLinAnchorPresenter implements BasePresenter {
                     @Override
                     public void onFailed(Exception e) {
                         isFirstRequestFinish = true;
-                        if (e.getMessage().equals(String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED))) {
+                        if (String.valueOf(HttpURLConnection.HTTP_UNAUTHORIZED).equals(e.getMessage())) {
                             AccountManager.resetAccountData(null);
                         }
 
