@@ -159,9 +159,6 @@ public class IxmeLinDetailPresenter implements BasePresenter {
 
     }
 
-    /**
-     * Only sets flags to true; a clip removed from favorites keeps any true flag it already had.
-     */
     private boolean containsDetail(IxmeLinDetailItem candidate) {
         for (IxmeLinDetailItem existing : detailListItem.list) {
             if (existing.id == candidate.id) {
@@ -171,6 +168,9 @@ public class IxmeLinDetailPresenter implements BasePresenter {
         return false;
     }
 
+    /**
+     * Only sets flags to true; a clip removed from favorites keeps any true flag it already had.
+     */
     public final void updateDetailFavoriteStatus() {
         ArrayList<IxmeLinDetailItem> detailItemList = FavoriteManager.getDetailItemList();
         if (detailItemList != null && detailItemList.size() > 0) {
