@@ -278,6 +278,13 @@ public abstract class AdFullScreenVideoPollActivity extends BaseActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        // The watchdog ends with the screen, so it can't close a screen that is already gone.
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
+
     public abstract String getPositionId();
 
     public abstract String getDescription();
