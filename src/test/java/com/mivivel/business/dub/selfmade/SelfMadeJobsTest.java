@@ -226,6 +226,29 @@ public class SelfMadeJobsTest {
     }
 
     @Test
+    public void aLineUnderReviewReloadedIntoTheRowOfAnOpenLineShowsItsOwnTag() {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecyclerView lines = new RecyclerView(host);
+        lines.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(host));
+        SelfMadeAdapter adapter = new SelfMadeAdapter(host);
+        lines.setAdapter(adapter);
+        host.setContentView(lines);
+        MadeVoiceItem open = new MadeVoiceItem();
+        open.title = "早安";
+        open.playTime = "3";
+        open.status = 1;
+        adapter.setItems(Arrays.asList(open));
+        DubJobsTest.layout(lines);
+        MadeVoiceItem review = new MadeVoiceItem();
+        review.title = "晚安";
+        review.playTime = "2";
+        review.status = 0;
+        adapter.setItems(Arrays.asList(review));
+        TextView tag = DubJobsTest.layout(lines).getChildAt(0).findViewById(R.id.tv_item_self_made_status);
+        assertEquals(BaseApplication.getInstance().getString(R.string.status_verifying), tag.getText().toString());
+    }
+
+    @Test
     public void loadingMoreWhileTheFirstPageLoadsStillReachesTheSecondPage() {
         SelfMadePackageManager manager = new SelfMadePackageManager(BaseApplication.getInstance());
         for (int i = 1; i <= 11; i++) {

@@ -81,8 +81,8 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
     }
 
     /**
-     * Sets the status tag and button visibility from the item status: 0 shows only listen, 1 is
-     * open, 2 and 3 are deleted, 4 has no tag and all buttons. Other values leave the recycled
+     * Sets the status tag and button visibility from the item status: 0 is under review and shows
+     * only listen, 1 is open, 2 and 3 are deleted, 4 has no tag and all buttons. Other values leave the recycled
      * views as they were.
      */
     public final void statusChange(RecyclerViewHolder holder, MadeVoiceItem itemBean) {
@@ -91,6 +91,10 @@ public class SelfMadeAdapter extends RecyclerViewAdapter<MadeVoiceItem> {
                 // playTime must be a decimal integer string here; a null or non-numeric value
                 // throws NumberFormatException while binding.
                 uploadedItemModify(holder, Integer.valueOf(itemBean.playTime));
+                // the layout's own tag, also on a row that showed another status before
+                holder.setText(R.id.tv_item_self_made_status, StringUtils.getString(R.string.status_verifying));
+                holder.setTextColor(R.id.tv_item_self_made_status, context.getResources().getColor(R.color.dubText));
+                holder.setBackgroundResource(R.id.tv_item_self_made_status, 0);
                 holder.setVisibility(R.id.ib_item_self_made_rename, View.GONE);
                 holder.setVisibility(R.id.ib_item_self_made_delete, View.GONE);
                 holder.setVisibility(R.id.ib_item_self_made_listen, View.VISIBLE);
