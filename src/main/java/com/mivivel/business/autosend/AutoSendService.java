@@ -201,6 +201,24 @@ public class AutoSendService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // A stopped service waits no more: the microphone watch, its timeout and the player end
+        // with it.
+        handler.removeCallbacks(timeout);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (audioRecordingCallback != null) {
+                audioManager.unregisterAudioRecordingCallback(audioRecordingCallback);
+            }
+        } else {
+            audioManager.abandonAudioFocus(OnAudioFocusChange);
+        }
+        if (audioPlayer != null) {
+            audioPlayer.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onUnbind(Intent intent) {
         return super.onUnbind(intent);
     }

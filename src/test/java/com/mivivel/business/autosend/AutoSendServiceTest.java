@@ -2,6 +2,7 @@ package com.mivivel.business.autosend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,23 @@ public class AutoSendServiceTest {
         assertEquals(0, ShadowToast.shownToastCount());
         ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
         assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    /** Stopped while it waits: a later microphone user hears nothing, and no time-out shows. */
+    @Test
+    public void aStoppedServiceNeitherPlaysNorTimesOut() throws Exception {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.wav");
+        voice.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AutoSendService service = start(voice.getAbsolutePath());
+        service.onDestroy();
+
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).setActiveRecordingConfigurations(Collections.singletonList(
+                shadowOf(audioManager).createActiveRecordingConfiguration(1, MediaRecorder.AudioSource.MIC, "com.tencent.mm")), true);
+        ShadowLooper.idleMainLooper(182, TimeUnit.SECONDS);
+        assertNull(service.audioPlayer);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     /** A voice sent once: the next start gives up after 180 s again. */

@@ -116,6 +116,24 @@ public class AutoSendService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        // A stopped service waits no more: the microphone watch, its timeout and the player end
+        // with it.
+        handler.removeCallbacks(timeoutRunnable);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (recordingCallback != null) {
+                audioManager.unregisterAudioRecordingCallback(recordingCallback);
+            }
+        } else {
+            audioManager.abandonAudioFocus(focusListener);
+        }
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onUnbind(Intent intent) {
         return super.onUnbind(intent);
     }
