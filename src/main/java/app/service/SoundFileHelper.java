@@ -5,10 +5,11 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -152,8 +153,7 @@ public class SoundFileHelper {
             os.close();
         } catch (IOException e) {
             Log.d("PcmToWav", e.getMessage());
-            closeQuietly(is);
-            closeQuietly(os);
+            CloseUtils.closeIOQuietly(is, os);
             return false;
         }
         if (del) {
@@ -161,16 +161,6 @@ public class SoundFileHelper {
         }
         Log.i("PcmToWav", "makePCMFileToWAVFile  success!" + new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date()));
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 
     public static boolean pcmToWavDefault(String inputPath, String wavPath, boolean del) {

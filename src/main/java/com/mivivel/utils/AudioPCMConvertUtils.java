@@ -5,12 +5,12 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.blankj.utilcode.util.FileIOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -106,8 +106,7 @@ public class AudioPCMConvertUtils {
             Log.d("PcmToWav", e.getMessage());
             return false;
         } finally {
-            closeQuietly(ins);
-            closeQuietly(bos);
+            CloseUtils.closeIOQuietly(ins, bos);
         }
 
         // The source file is deleted only after a successful write.
@@ -303,16 +302,6 @@ public class AudioPCMConvertUtils {
                 decoder.release();
             }
             extractor.release();
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
         }
     }
 
